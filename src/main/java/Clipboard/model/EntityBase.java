@@ -1,0 +1,7 @@
+package Clipboard.model;
+
+/**
+ * Abstract type with no members, state or behaviour.
+ */
+public abstract class EntityBase {
+}

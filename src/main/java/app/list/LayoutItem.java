@@ -1,0 +1,40 @@
+package app.list;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import sd.NullChecks;
+
+import adapter.ItemAdapter;
+
+/**
+ * Base for list items that inflate a single layout resource and wrap the view in a holder that the
+ * subclass creates.
+ */
+public abstract class LayoutItem extends SelectableItem implements ItemAdapter {
+
+    @Override
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        NullChecks.checkParameterNotNull(parent, "parent");
+        Context context = parent.getContext();
+        NullChecks.checkExpressionNotNull(context, "parent.context");
+        return newViewHolder(inflateItemView(context, parent));
+    }
+
+    public abstract int getLayoutRes();
+
+    public abstract RecyclerView.ViewHolder newViewHolder(View view);
+
+    public View inflateItemView(Context ctx, ViewGroup parent) {
+        NullChecks.checkParameterNotNull(ctx, "ctx");
+        // attachToRoot is false, so parent only supplies layout params. The list attaches the
+        // returned view itself.
+        View view = LayoutInflater.from(ctx).inflate(getLayoutRes(), parent, false);
+        NullChecks.checkExpressionNotNull(view, "from(ctx).inflate(layoutRes, parent, false)");
+        return view;
+    }
+}

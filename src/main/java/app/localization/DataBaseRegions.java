@@ -1,0 +1,31 @@
+package app.localization;
+
+/**
+ * One row of the `DataBaseRegions` table. DataBaseRegionsAdapter reads and writes each public
+ * field under its capitalised column name.
+ */
+public class DataBaseRegions extends kb.a_2 {
+
+    public Integer id;
+
+    public Integer langId;
+
+    public Integer baseId;
+
+    public String name;
+
+    public String caption;
+
+    public String description;
+
+    @Override
+    public String toString() {
+        return "DataBaseRegions{" +
+                "Id='" + id + '\'' +
+                ", LangId='" + langId + '\'' +
+                ", Name='" + name + '\'' +
+                ", Caption='" + caption + '\'' +
+                ", Description='" + description + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,46 @@
+package app.measurement2;
+
+import app.measure.AbstractMeasurement;
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+
+public class PatStep68A extends AbstractMeasurement {
+    public static int measurementId = 68;
+    public static int groupId = 11;
+
+    public PatStep68A(String resultsDataToParse) {
+        super(resultsDataToParse, measurementId);
+    }
+
+    @Override
+    public void parseMeasurement() {
+        String[] resultDetails = resultsDataToParse.split(";");
+
+        setMeasurementId(measurementId);
+        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
+        setStatus(status);
+
+        String leakageCurrentHFH = resultDetails[4];
+        addResult("", leakageCurrentHFH, "", status);
+
+        if (resultDetails.length > 5) {
+            for (int i = 5; i < resultDetails.length; i++) {
+                String leakageCurrentHFHDifferential = resultDetails[i];
+                addResult("", leakageCurrentHFHDifferential, "", status);
+            }
+        }
+
+        if (dataSuffix != null) {
+            addProcessedResult("", 40, dataSuffix, true, groupId);
+            addProcessedResult("", 153, dataSuffix, false, groupId);
+            addProcessedResult("", 66, dataSuffix, false, groupId);
+            addProcessedResult("", 69, dataSuffix, false, groupId);
+            addProcessedResult("", 154, dataSuffix, false, groupId);
+        }
+    }
+
+    @Override
+    public void parseAlternate() {
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.measurement2;
+
+import app.measure.AbstractMeasurement;
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+
+public class PatStep78 extends AbstractMeasurement {
+    public static int measurementId = 78;
+    public static int groupId = 10;
+
+    public PatStep78(String resultsDataToParse) {
+        super(resultsDataToParse, measurementId);
+    }
+
+    @Override
+    public void parseMeasurement() {
+        String[] resultDetails = resultsDataToParse.split(";");
+
+        setMeasurementId(measurementId);
+        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
+        setStatus(status);
+
+        String gridImpedanceOhmic = resultDetails[4];
+        addResult("", gridImpedanceOhmic, "", status);
+
+        if (resultDetails.length > 5) {
+            for (int i = 5; i < resultDetails.length; i++) {
+                String gridImpedanceInductive = resultDetails[i];
+                addResult("", gridImpedanceInductive, "", status);
+            }
+        }
+
+        if (dataSuffix != null) {
+            addProcessedResult("", 42, dataSuffix, true, groupId);
+            addProcessedResult("", 69, dataSuffix, false, groupId);
+            addProcessedResult("", 154, dataSuffix, false, groupId);
+        }
+    }
+
+    @Override
+    public void parseAlternate() {
+    }
+}

@@ -1,0 +1,44 @@
+package app.measurement2;
+
+import app.measure.AbstractMeasurement;
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+
+public class PatStep98 extends AbstractMeasurement{
+
+    public static int measurementId = 98;
+    public static int groupId = 104;
+
+    public PatStep98(String resultsDataToParse, int id) {
+        super(resultsDataToParse, -1);
+        measurementId = id;
+    }
+
+    @Override
+    public void parseMeasurement() {
+        String[] resultDetails = resultsDataToParse.split(";");
+        setMeasurementId(measurementId);
+        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
+        setStatus(status);
+
+        String powerRealPowerFactor = resultDetails[4];
+        addResult("", powerRealPowerFactor, "", status);
+
+        if (resultDetails.length > 5) {
+            for (int i = 5; i < resultDetails.length; i++) {
+                String powerRealPowerFactorDetails = resultDetails[i];
+                addResult("", powerRealPowerFactorDetails, "", status);
+            }
+        }
+
+        if (dataSuffix != null) {
+            addProcessedResult("", 69, dataSuffix, true, groupId);
+            addProcessedResult("", 69, dataSuffix, false, groupId);
+            addProcessedResult("", 154, dataSuffix, false, groupId);
+        }
+    }
+
+    @Override
+    public void parseAlternate() {
+    }
+}

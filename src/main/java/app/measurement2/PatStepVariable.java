@@ -1,0 +1,47 @@
+package app.measurement2;
+
+import app.measure.AbstractMeasurement;
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+
+public class PatStepVariable extends AbstractMeasurement {
+
+    public static int measurementId = 103;
+    public static int groupId = 108;
+
+    public PatStepVariable(String resultsDataToParse, int id) {
+        super(resultsDataToParse, -1);
+        measurementId = id;
+    }
+
+    @Override
+    public void parseMeasurement() {
+        String[] resultDetails = resultsDataToParse.split(";");
+
+        setMeasurementId(measurementId);
+        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
+        setStatus(status);
+
+        String gridImpedanceOhmic = resultDetails[4];
+        addResult("", gridImpedanceOhmic, "", status);
+
+        if (resultDetails.length > 5) {
+            for (int i = 5; i < resultDetails.length; i++) {
+                String gridImpedanceInductive = resultDetails[i];
+                addResult("", gridImpedanceInductive, "", status);
+            }
+        }
+
+        if (dataSuffix != null) {
+            addProcessedResult("", 42, dataSuffix, true, groupId);
+            addProcessedResult("", 69, dataSuffix, false, groupId);
+            addProcessedResult("", 154, dataSuffix, false, groupId);
+        }
+
+    }
+
+    @Override
+    public void parseAlternate() {
+
+    }
+}

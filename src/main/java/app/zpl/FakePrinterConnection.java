@@ -1,0 +1,26 @@
+package app.zpl;
+
+import android.util.Log;
+
+public class FakePrinterConnection implements ob.a_2 {
+	public StringBuilder buffer;
+	
+	public FakePrinterConnection(){
+	}
+	
+    public String getContent(){
+    	String result = buffer.toString(); 
+    	return result;
+    }
+
+    public void open(){
+        Log.d("si.melnerix.zebraGraphicsUtils.ZebraFakeConnection", "Open fake Zebra printer");
+        buffer = new StringBuilder();
+    }
+
+    @Override
+    public void write(byte[] data) {
+        String dataToAppend = new String(data);
+        buffer.append(dataToAppend);
+    }
+}

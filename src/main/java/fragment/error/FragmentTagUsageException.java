@@ -1,0 +1,21 @@
+package fragment.error;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import sd.NullChecks;
+
+public final class FragmentTagUsageException extends FragmentException {
+    public final ViewGroup container;
+
+    /**
+     * container is not null-checked; a null container shows as "null" in the message.
+     */
+    public FragmentTagUsageException(Fragment fragment, ViewGroup container) {
+        NullChecks.checkNotNullParameter(fragment, "fragment");
+
+        super(fragment, "Attempting to use <fragment> tag to add fragment " + fragment + " to container " + container);
+        this.container = container;
+    }
+}

@@ -1,0 +1,8 @@
+package functions;
+
+import function.FunctionBase;
+
+/**
+ * Declares no methods of its own beyond those of FunctionBase.
+ */
+public interface Consumer2 extends FunctionBase { }

@@ -1,0 +1,10 @@
+package functions;
+
+import function.FunctionBase;
+
+public interface Function2 extends FunctionBase {
+    /**
+     * Named apply2, unlike apply in the other function types. Both arguments are Object.
+     */
+    Object apply2(Object t1, Object t2);
+}

@@ -1,0 +1,10 @@
+package functions;
+
+import function.FunctionBase;
+
+public interface Function3 extends FunctionBase {
+    /**
+     * Takes three Object arguments and returns an Object that callers cast.
+     */
+    Object apply(Object t1, Object t2, Object t3);
+}

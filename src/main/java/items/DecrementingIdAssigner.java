@@ -1,0 +1,17 @@
+package items;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import ua.f_2;
+
+public final class DecrementingIdAssigner extends AbstractIdentifiableProcessor {
+   /**
+    * The first id returned is -3, then -4, and so on.
+    */
+   public final AtomicLong counter = new AtomicLong(-2L);
+
+   @Override
+   public long a(f_2 identifiable) {
+      return this.counter.decrementAndGet();
+   }
+}

@@ -1,0 +1,12 @@
+package mmo.base
+
+/**
+ * Both callbacks are empty, so start and stop events have no effect.
+ */
+class NoOpTreeviewListenerA : mmo.base.TreeviewCallback {
+    override fun onStart() {
+    }
+
+    override fun onStop() {
+    }
+}

@@ -1,0 +1,14 @@
+package mmo.base
+
+/**
+ * Both callbacks are empty, so start and stop events have no effect.
+ */
+class NoOpTreeviewListenerC : mmo.base.TreeviewCallback {
+    override fun onStart() {
+
+    }
+
+    override fun onStop() {
+
+    }
+}
