@@ -29,7 +29,9 @@ import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import util.IdGenerator;
+import app.util2.IdGenerator;
+
+import checksum.HashUtil;
 
 import sigma.SigmaCodec;
 import sigma.SigmaDetail;
@@ -109,7 +111,7 @@ public class TestResultTranslator implements RecordParser {
 
         for (TestCodesDatabase.TestCodeTableRow item : multiplierFunctionsList) {
 
-            if (item.getFFid() == functionId && item.getDigitIndex().equals(digitStr) && item.getDigit().equals(digitValue + "") && item.getDigitIndexColumn() == digitColumn) {
+            if (item.getFunctionId() == functionId && item.getDigitIndex().equals(digitStr) && item.getDigit().equals(digitValue + "") && item.getDigitIndexColumn() == digitColumn) {
                 int m = 1;
                 char parameterValue = '0';
 
@@ -350,7 +352,7 @@ public class TestResultTranslator implements RecordParser {
         // before ";!" is hashed again, and the old checksum and trailing separator are discarded.
         // A line without ";!" throws here.
         String[] dataWithoutCrc = data.split(";!");
-        dataWithoutCrc[1] = util.HashUtil.hash(dataWithoutCrc[0]).toUpperCase();
+        dataWithoutCrc[1] = HashUtil.hash(dataWithoutCrc[0]).toUpperCase();
 
 
         return dataWithoutCrc[0] + ";!"+ dataWithoutCrc[1];
@@ -447,7 +449,7 @@ public class TestResultTranslator implements RecordParser {
                 if (line.contains(";!")) {
 
                     String[] dataWithoutCrc = line.split(";!");
-                    String firstPartHash = util.HashUtil.hash(dataWithoutCrc[0]);
+                    String firstPartHash = HashUtil.hash(dataWithoutCrc[0]);
                     String stringCrc = dataWithoutCrc[1];
 
                     if (stringCrc.compareToIgnoreCase(firstPartHash) != 0) {
@@ -466,7 +468,7 @@ public class TestResultTranslator implements RecordParser {
                     case 'A': { //A;00000000030314100303002;J00B90;0;1;05B90;;;0-10A1;
 
                         record.payload = new ResultDescriptor();
-                        ((ResultDescriptor) record.payload).setKey(IdGenerator.generate(24));
+                        ((ResultDescriptor) record.payload).setKey(IdGenerator.randomId(24));
                         ((ResultDescriptor) record.payload).setLabel(strings[2]);
                         ((ResultDescriptor) record.payload).setType(strings[3]);
                         ((ResultDescriptor) record.payload).setTag(strings[4]);
@@ -722,7 +724,7 @@ public class TestResultTranslator implements RecordParser {
 
             record = new ScheduleRecord();
             record.payload = new TestRecord();
-            ((TestRecord) record.payload).setLabel(IdGenerator.generate(24));
+            ((TestRecord) record.payload).setLabel(IdGenerator.randomId(24));
             ((TestRecord) record.payload).setLocation(testLocation);
             ((TestRecord) record.payload).setResult(testResult);
             ((TestRecord) record.payload).setTarget(target);
@@ -1840,7 +1842,7 @@ public class TestResultTranslator implements RecordParser {
             }
 
             //CRC is computed and appended at the end of the line
-            value = value + ";!" + util.HashUtil.hash(value).toUpperCase();
+            value = value + ";!" + HashUtil.hash(value).toUpperCase();
             rawMesustringBuilder.append(value).append("\r\n");
         }
 
@@ -1853,7 +1855,7 @@ public class TestResultTranslator implements RecordParser {
             // Only the date part is kept: "03.11.2016 10:00:00" becomes "R;03;11;2016". Without
             // parameter 257 today's date is written, so an R line is always present.
             value = "R;" + value.split(" ")[0].replace(".", ";"); //cut off time part and keep date part only
-            value = value + ";!" + util.HashUtil.hash(value).toUpperCase();
+            value = value + ";!" + HashUtil.hash(value).toUpperCase();
             rawMesustringBuilder.append(value).append("\r\n");
 
         } else { //Today date of processing
@@ -1862,7 +1864,7 @@ public class TestResultTranslator implements RecordParser {
             DateTime dateTime = new DateTime();
             String value = "R;" + dateTime.toString(formatterTest);
 
-            value = value + ";!" + util.HashUtil.hash(value).toUpperCase();
+            value = value + ";!" + HashUtil.hash(value).toUpperCase();
             rawMesustringBuilder.append(value).append("\r\n");
         }
     }
@@ -1878,7 +1880,7 @@ public class TestResultTranslator implements RecordParser {
             String version = "U;" + structureObject.getStructureParameters().getById(259)
                     .getValues().get(0).getRawValue();
 
-            version = version + ";!" + util.HashUtil.hash(version).toUpperCase();
+            version = version + ";!" + HashUtil.hash(version).toUpperCase();
             stringValue.append(version).append("\r\n");
 
 
@@ -1888,7 +1890,7 @@ public class TestResultTranslator implements RecordParser {
                 addInfo = "S;"+structureInstrument.getSerialNumber();
             }
 
-            addInfo = addInfo+";!"+ util.HashUtil.hash(addInfo).toUpperCase();
+            addInfo = addInfo+";!"+ HashUtil.hash(addInfo).toUpperCase();
 
 
             stringValue.append(addInfo).append("\r\n");
@@ -1986,7 +1988,7 @@ public class TestResultTranslator implements RecordParser {
 
         // The hash covers the whole builder, so it must be empty on entry for the checksum to
         // cover only the A line.
-        itemString = util.HashUtil.hash(itemString).toUpperCase();
+        itemString = HashUtil.hash(itemString).toUpperCase();
         stringBuilder.append(";!").append(itemString) .append("\r\n");
 
         // The line order is A, then D and R, then U and S, then the measurement lines.
@@ -2076,7 +2078,7 @@ public class TestResultTranslator implements RecordParser {
                 projectNameBuilder.append(structureObject.getName()).append(";");
                 // The hash covers "PROJECT;name" without the trailing ';', and "!" follows that
                 // ';', giving "PROJECT;name;!HASH" like the other checksummed lines.
-                String iketca = util.HashUtil.hash(projectNameBuilder.substring(0, projectNameBuilder.length() - 1));
+                String iketca = HashUtil.hash(projectNameBuilder.substring(0, projectNameBuilder.length() - 1));
 
                 recordBuilder.append(projectNameBuilder.append("!").append(iketca.toUpperCase()).append("\r\n"));
 
@@ -2085,7 +2087,7 @@ public class TestResultTranslator implements RecordParser {
                 StringBuilder locationNameBuilder = new StringBuilder();
                 locationNameBuilder.append("LOCATION;");
                 locationNameBuilder.append(structureObject.getName()).append(";");
-                String lacl = util.HashUtil.hash(locationNameBuilder.substring(0, locationNameBuilder.length() - 1));
+                String lacl = HashUtil.hash(locationNameBuilder.substring(0, locationNameBuilder.length() - 1));
 
                 recordBuilder.append(locationNameBuilder.append("!").append(lacl.toUpperCase()).append("\r\n"));
                 break;
@@ -2093,7 +2095,7 @@ public class TestResultTranslator implements RecordParser {
                 StringBuilder rootNameBuilder = new StringBuilder();
                 rootNameBuilder.append("ROOT;");
                 rootNameBuilder.append(structureObject.getName()).append(";");
-                String rk = util.HashUtil.hash(rootNameBuilder.substring(0, rootNameBuilder.length() - 1));
+                String rk = HashUtil.hash(rootNameBuilder.substring(0, rootNameBuilder.length() - 1));
                 recordBuilder.append(rootNameBuilder.append("!").append(rk.toUpperCase()).append("\r\n"));
                 break;
             default:
@@ -2111,7 +2113,7 @@ public class TestResultTranslator implements RecordParser {
 
 
             // Example: "AT;a.jpg;b.pdf;!HASH", with the hash over "AT;a.jpg;b.pdf".
-            String iktecaFile = util.HashUtil.hash(fileAttachBuilder.toString().substring(0, fileAttachBuilder.length() - 1));
+            String iktecaFile = HashUtil.hash(fileAttachBuilder.toString().substring(0, fileAttachBuilder.length() - 1));
             recordBuilder.append(fileAttachBuilder.append("!").append(iktecaFile.toUpperCase()).append("\r\n").toString());
         }
         //endregion
@@ -2194,7 +2196,7 @@ public class TestResultTranslator implements RecordParser {
             }
 
 
-            String iktecaFile = util.HashUtil.hash(fileAttachBuilder.toString().substring(0, fileAttachBuilder.length() - 1));
+            String iktecaFile = HashUtil.hash(fileAttachBuilder.toString().substring(0, fileAttachBuilder.length() - 1));
             // The hex text ends without a line break, so one is added before the AT line and again
             // before EOA.
             recordBuilder.append("\r\n");
@@ -2232,7 +2234,7 @@ public class TestResultTranslator implements RecordParser {
                 StringBuilder projectNameBuilder = new StringBuilder();
                 projectNameBuilder.append("PROJECT;");
                 projectNameBuilder.append(structureObject.getName()).append(";");
-                String iketca = util.HashUtil.hash(projectNameBuilder.substring(0, projectNameBuilder.length() - 1));
+                String iketca = HashUtil.hash(projectNameBuilder.substring(0, projectNameBuilder.length() - 1));
 
                 recordBuilder.append(projectNameBuilder.append("!").append(iketca.toUpperCase()).append("\r\n"));
 
@@ -2241,7 +2243,7 @@ public class TestResultTranslator implements RecordParser {
                 StringBuilder locationNameBuilder = new StringBuilder();
                 locationNameBuilder.append("LOCATION;");
                 locationNameBuilder.append(structureObject.getName()).append(";");
-                String lacl = util.HashUtil.hash(locationNameBuilder.substring(0, locationNameBuilder.length() - 1));
+                String lacl = HashUtil.hash(locationNameBuilder.substring(0, locationNameBuilder.length() - 1));
 
                 recordBuilder.append(locationNameBuilder.append("!").append(lacl.toUpperCase()).append("\r\n"));
                 break;
@@ -2249,7 +2251,7 @@ public class TestResultTranslator implements RecordParser {
                 StringBuilder rootNameBuilder = new StringBuilder();
                 rootNameBuilder.append("ROOT;");
                 rootNameBuilder.append(structureObject.getName()).append(";");
-                String rk = util.HashUtil.hash(rootNameBuilder.substring(0, rootNameBuilder.length() - 1));
+                String rk = HashUtil.hash(rootNameBuilder.substring(0, rootNameBuilder.length() - 1));
                 recordBuilder.append(rootNameBuilder.append("!").append(rk.toUpperCase()).append("\r\n"));
                 break;
             default:
@@ -2270,7 +2272,7 @@ public class TestResultTranslator implements RecordParser {
             }
 
 
-            String iktecaFile = util.HashUtil.hash(fileAttachBuilder.toString().substring(0, fileAttachBuilder.length() - 1));
+            String iktecaFile = HashUtil.hash(fileAttachBuilder.toString().substring(0, fileAttachBuilder.length() - 1));
             recordBuilder.append(fileAttachBuilder.append("!").append(iktecaFile.toUpperCase()).append("\r\n").toString());
         }
         //endregion

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class SigmaFunction {
 
-    public List resultList;
+    public List<SigmaDetail> resultList;
 
     public int status;
     public String functionCode;
@@ -39,7 +39,7 @@ public class SigmaFunction {
         return Byte.valueOf(bytes[0]);
     }
 
-    public List getResultList() {
+    public List<SigmaDetail> getResultList() {
         return resultList;
     }
 
@@ -47,7 +47,7 @@ public class SigmaFunction {
         return status;
     }
 
-    public void setResultList(List result) {
+    public void setResultList(List<SigmaDetail> result) {
         resultList = result;
     }
 

@@ -40,6 +40,11 @@ public final class MeasurementCursor extends Cursor<Measurement> {
         super(tx, cursorHandle, MeasurementEntityInfo.INSTANCE, boxStore);
     }
 
+    @Override
+    public long getId(Measurement entity) {
+        return entity.getId();
+    }
+
     public static final class Companion implements CursorFactory {
         @Override
         public Cursor createCursor(Transaction tx, long cursorHandle, BoxStore boxStorePointer) {

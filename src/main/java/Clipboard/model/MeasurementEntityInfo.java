@@ -66,6 +66,11 @@ public final class MeasurementEntityInfo implements EntityInfo {
         return allProperties;
     }
 
+    @Override
+    public Property getIdProperty() {
+        return primaryKeyProperty;
+    }
+
     static {
         Class propertyType = Long.TYPE;
         // Arguments are ordinal, property id, type and name; true marks this as the primary key.

@@ -70,6 +70,11 @@ public final class ObjectBoxSoCursor extends Cursor<ObjectBoxSo> {
         super(tx, cursorHandle, ObjectBoxSoEntityInfo.INSTANCE, boxStore);
     }
 
+    @Override
+    public long getId(ObjectBoxSo entity) {
+        return entity.id;
+    }
+
 
     public static final class Companion implements CursorFactory {
         @Override

@@ -72,6 +72,11 @@ public final class ObjectBoxSoEntityInfo implements EntityInfo {
     }
 
     @Override
+    public Property getIdProperty() {
+        return primaryKeyProperty;
+    }
+
+    @Override
     public IdGetter getIdGetter() {
         return idGetter;
     }

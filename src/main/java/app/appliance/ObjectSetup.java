@@ -14,9 +14,9 @@ import org.joda.time.format.DateTimeFormatter;
 import app.measurements.RegionSparseArrays;
 import app.result.StructureResultHelper;
 
-import app.storage.StorageUtils;
+import storage.StorageUtils;
 
-import app.autotest.AutotestEntries;
+import autotest.AutotestEntries;
 
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseObjects.BaseObject;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseParameters.DataBaseParameter;
@@ -117,8 +117,8 @@ public abstract class ObjectSetup {
       if (autotest != null) {
         // The copy is bound to this result's GUID and appended to the active project; calling
         // twice adds two entries.
-        AutotestEntries ate = new AutotestEntries(autotest.name, autotest.tests, autotest.settings, wrappedResult.getGuid());
-        ate.options = autotest.options;
+        AutotestEntries ate = new AutotestEntries(autotest.id, autotest.name, autotest.definition, wrappedResult.getGuid());
+        ate.standard = autotest.standard;
         InterLayerBase.getActiveProject().customAutotestEntries.add(ate);
         wrappedResult.getStructureObject().setStructureAutotest(wrappedResult.getGuid());
       }

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.event.BtEvent;
+import events.BtEvent;
 import si.melnerix.apat.R;
 
 /**
@@ -67,8 +67,8 @@ public class ProgressSmallDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // Clearing the dismiss message before super keeps view teardown from also dismissing the
-        // retained fragment. This applies only when X() holds too.
-        if (getDialog() != null && X()) {
+        // retained fragment. This applies only when the instance is retained too.
+        if (getDialog() != null && getRetainInstance()) {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();

@@ -7,7 +7,7 @@ import app.bluetooth.BluetoothService;
 
 import instrument.protocol.InstrumentException;
 
-import si.melnerix.apat.MainPagerActivity;
+import si.melnerix.apat.ProgressListener;
 
 /**
  * Contract for an instrument reached over a BluetoothService: connect, send commands, read values
@@ -40,9 +40,9 @@ public abstract class InstrumentDriver {
 
     public abstract boolean accepts(String message);
 
-    public abstract List readValues(BluetoothService btService, MainPagerActivity.ProgressListener progressUpdater) throws InstrumentException;
+    public abstract List readValues(BluetoothService btService, ProgressListener progressUpdater) throws InstrumentException;
 
-    public abstract List readResults(BluetoothService btService, MainPagerActivity.ProgressListener progressUpdater) throws InstrumentException;
+    public abstract List readResults(BluetoothService btService, ProgressListener progressUpdater) throws InstrumentException;
 
     public abstract void disconnect(BluetoothService btService)  throws InstrumentException;
 

@@ -1,10 +1,12 @@
 package app.localization;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 /**
  * One row of the AttributeValues table. AttributeValuesAdapter reads and writes each public field
  * under the capitalised column of the same name.
  */
-public class AttributeValues extends kb.a_2 {
+public class AttributeValues extends BaseModel {
 
     public Integer id;
 

@@ -1,10 +1,12 @@
 package app.localization;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 /**
  * One row of the `BaseObjects` table as mapped by BaseObjectsAdapter. Localization calls isEmpty
  * on caption, so caption must be non-null there.
  */
-public class BaseObjects2 extends kb.a_2 {
+public class BaseObjects2 extends BaseModel {
 
     public Integer id;
 

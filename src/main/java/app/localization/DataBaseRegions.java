@@ -1,10 +1,12 @@
 package app.localization;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 /**
  * One row of the `DataBaseRegions` table. DataBaseRegionsAdapter reads and writes each public
  * field under its capitalised column name.
  */
-public class DataBaseRegions extends kb.a_2 {
+public class DataBaseRegions extends BaseModel {
 
     public Integer id;
 

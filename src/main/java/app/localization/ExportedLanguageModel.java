@@ -1,11 +1,11 @@
 package app.localization;
 
-import table.TableModel;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * Row of `TableExportedLanguages`. Name and Code must be non-null when saved.
  */
-public class ExportedLanguageModel extends TableModel {
+public class ExportedLanguageModel extends BaseModel {
     public Integer id;
     public String name;
     public String caption;

@@ -1,43 +1,44 @@
 package app.localization;
 
-import column.Column;
-import column.ValueColumn;
-import database.DatabaseHandle;
-import database.RowCursor;
-import database.Statement;
-import query.Conditions;
-import query.Queries;
-import table.TableAdapter;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Maps ExportedLanguageModel to `TableExportedLanguages`, a name unlike the class's. Keep the SQL
  * strings and getTableName in step.
  */
-public final class ExportedLanguagesAdapter extends TableAdapter<ExportedLanguageModel> {
-  public static final ValueColumn idProperty =
-      new ValueColumn((Class<?>)ExportedLanguageModel.class, "Id");
+public final class ExportedLanguagesAdapter extends ModelAdapter<ExportedLanguageModel> {
+  public static final Property idProperty =
+      new Property((Class<?>)ExportedLanguageModel.class, "Id");
 
-  public static final ValueColumn nameProperty =
-      new ValueColumn((Class<?>)ExportedLanguageModel.class, "Name");
+  public static final Property nameProperty =
+      new Property((Class<?>)ExportedLanguageModel.class, "Name");
 
-  public static final ValueColumn captionProperty =
-      new ValueColumn((Class<?>)ExportedLanguageModel.class, "Caption");
+  public static final Property captionProperty =
+      new Property((Class<?>)ExportedLanguageModel.class, "Caption");
 
-  public static final ValueColumn descriptionProperty =
-      new ValueColumn((Class<?>)ExportedLanguageModel.class, "Description");
+  public static final Property descriptionProperty =
+      new Property((Class<?>)ExportedLanguageModel.class, "Description");
 
-  public static final ValueColumn codeProperty =
-      new ValueColumn((Class<?>)ExportedLanguageModel.class, "Code");
+  public static final Property codeProperty =
+      new Property((Class<?>)ExportedLanguageModel.class, "Code");
 
-  public static final ValueColumn notesProperty =
-      new ValueColumn((Class<?>)ExportedLanguageModel.class, "Notes");
+  public static final Property notesProperty =
+      new Property((Class<?>)ExportedLanguageModel.class, "Notes");
 
   /**
    * Same order as the table columns and the insert placeholders.
    */
-  public static final Column[] allProperties = { idProperty,nameProperty,captionProperty,descriptionProperty,codeProperty,notesProperty };
+  public static final IProperty[] allProperties = { idProperty,nameProperty,captionProperty,descriptionProperty,codeProperty,notesProperty };
 
-  public ExportedLanguagesAdapter(com.raizlabs.android.dbflow.config.c_2 databaseDefinition) {
+  public ExportedLanguagesAdapter(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
   }
 
@@ -52,62 +53,62 @@ public final class ExportedLanguagesAdapter extends TableAdapter<ExportedLanguag
   }
 
   /**
-   * Binds six values at start+1 to start+6, in getInsertQuery's column order. Id is bound as an
+   * Binds six values at start+1 to start+6, in getInsertStatementQuery's column order. Id is bound as an
    * Integer, the rest as strings.
    */
   @Override
-  public final void bindValues(Statement statement, ExportedLanguageModel model,
+  public final void bindToInsertStatement(DatabaseStatement statement, ExportedLanguageModel model,
       int start) {
-    statement.bindInteger(start + 1, model.id);
-    statement.bindString(start + 2, model.name);
-    statement.bindString(start + 3, model.caption);
-    statement.bindString(start + 4, model.description);
-    statement.bindString(start + 5, model.code);
-    statement.bindString(start + 6, model.notes);
+    statement.bindNumberOrNull(start + 1, model.id);
+    statement.bindStringOrNull(start + 2, model.name);
+    statement.bindStringOrNull(start + 3, model.caption);
+    statement.bindStringOrNull(start + 4, model.description);
+    statement.bindStringOrNull(start + 5, model.code);
+    statement.bindStringOrNull(start + 6, model.notes);
   }
 
   /**
    * Index 7 fills WHERE `Id`=? with the same model.id bound to SET, so the row keeps its Id.
    */
   @Override
-  public final void bindUpdateValues(Statement statement,
+  public final void bindToUpdateStatement(DatabaseStatement statement,
       ExportedLanguageModel model) {
-    statement.bindInteger(1, model.id);
-    statement.bindString(2, model.name);
-    statement.bindString(3, model.caption);
-    statement.bindString(4, model.description);
-    statement.bindString(5, model.code);
-    statement.bindString(6, model.notes);
-    statement.bindInteger(7, model.id);
+    statement.bindNumberOrNull(1, model.id);
+    statement.bindStringOrNull(2, model.name);
+    statement.bindStringOrNull(3, model.caption);
+    statement.bindStringOrNull(4, model.description);
+    statement.bindStringOrNull(5, model.code);
+    statement.bindStringOrNull(6, model.notes);
+    statement.bindNumberOrNull(7, model.id);
   }
 
   @Override
-  public final void bindIdOnly(Statement statement,
+  public final void bindToDeleteStatement(DatabaseStatement statement,
       ExportedLanguageModel model) {
-    statement.bindInteger(1, model.id);
+    statement.bindNumberOrNull(1, model.id);
   }
 
   @Override
-  public final void readFromCursor(RowCursor cursor,
+  public final void loadFromCursor(FlowCursor cursor,
       ExportedLanguageModel model) {
-    model.id = cursor.getInteger("Id", null);
-    model.name = cursor.getString("Name");
-    model.caption = cursor.getString("Caption");
-    model.description = cursor.getString("Description");
-    model.code = cursor.getString("Code");
-    model.notes = cursor.getString("Notes");
+    model.id = cursor.getIntOrDefault("Id", null);
+    model.name = cursor.getStringOrDefault("Name");
+    model.caption = cursor.getStringOrDefault("Caption");
+    model.description = cursor.getStringOrDefault("Description");
+    model.code = cursor.getStringOrDefault("Code");
+    model.notes = cursor.getStringOrDefault("Notes");
   }
 
   @Override
-  public final boolean existsById(ExportedLanguageModel model, DatabaseHandle wrapper) {
-    return Queries.selectCount().from(ExportedLanguageModel.class).where(primaryKeyCondition(model)).hasResults(wrapper);
+  public final boolean exists(ExportedLanguageModel model, DatabaseWrapper wrapper) {
+    return SQLite.selectCountOf().from(ExportedLanguageModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
-  public final Conditions primaryKeyCondition(
+  public final OperatorGroup getPrimaryConditionClause(
       ExportedLanguageModel model) {
-    Conditions clause = Conditions.create();
-    clause.add(idProperty.equalTo(model.id));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(idProperty.eq(model.id));
     return clause;
   }
 
@@ -122,17 +123,17 @@ public final class ExportedLanguagesAdapter extends TableAdapter<ExportedLanguag
   }
 
   @Override
-  public final String getInsertQuery() {
+  public final String getInsertStatementQuery() {
     return "INSERT INTO `TableExportedLanguages`(`Id`,`Name`,`Caption`,`Description`,`Code`,`Notes`) VALUES (?,?,?,?,?,?)";
   }
 
   @Override
-  public final String getUpdateQuery() {
+  public final String getUpdateStatementQuery() {
     return "UPDATE `TableExportedLanguages` SET `Id`=?,`Name`=?,`Caption`=?,`Description`=?,`Code`=?,`Notes`=? WHERE `Id`=?";
   }
 
   @Override
-  public final String getDeleteQuery() {
+  public final String getDeleteStatementQuery() {
     return "DELETE FROM `TableExportedLanguages` WHERE `Id`=?";
   }
 

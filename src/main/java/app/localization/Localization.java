@@ -1,5 +1,8 @@
 package app.localization;
 
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Select;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,7 +89,7 @@ public class Localization {
     }
 
     public final ExportedLanguageModel findLanguage(String code) {
-        return (ExportedLanguageModel) gb.m_2.a().b(ExportedLanguageModel.class).t(ExportedLanguagesAdapter.codeProperty.b(code)).s();
+        return (ExportedLanguageModel) SQLite.select().from(ExportedLanguageModel.class).where(ExportedLanguagesAdapter.codeProperty.eq(code)).querySingle();
     }
 
     /**
@@ -94,7 +97,7 @@ public class Localization {
      * at isEmpty. A missing row for this language returns null without trying the fallback.
      */
     public String getDefaultStructureName(int objectId) {
-        BaseObjects2 obj = (BaseObjects2) (new gb.n_2()).b(BaseObjects2.class).t(BaseObjectsAdapter.langIdProperty.b(this.languageId)).t(BaseObjectsAdapter.idProperty.b(objectId)).t(BaseObjectsAdapter.typeProperty.b(ObjectType.BaseBaseObjects.getValue())).s();
+        BaseObjects2 obj = (BaseObjects2) (new Select()).from(BaseObjects2.class).where(BaseObjectsAdapter.langIdProperty.eq(this.languageId)).and(BaseObjectsAdapter.idProperty.eq(objectId)).and(BaseObjectsAdapter.typeProperty.eq(ObjectType.BaseBaseObjects.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -109,7 +112,7 @@ public class Localization {
      * There is no fallback here; an empty caption is returned as is.
      */
     public String getMeasurementResultName(int objectId) {
-        BaseObjects2 obj = (BaseObjects2) (new gb.n_2()).b(BaseObjects2.class).t(BaseObjectsAdapter.langIdProperty.b(this.languageId)).t(BaseObjectsAdapter.idProperty.b(objectId)).t(BaseObjectsAdapter.typeProperty.b(ObjectType.MeasurementResult.getValue())).s();
+        BaseObjects2 obj = (BaseObjects2) (new Select()).from(BaseObjects2.class).where(BaseObjectsAdapter.langIdProperty.eq(this.languageId)).and(BaseObjectsAdapter.idProperty.eq(objectId)).and(BaseObjectsAdapter.typeProperty.eq(ObjectType.MeasurementResult.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -118,7 +121,7 @@ public class Localization {
     }
 
     public String getMeasurementName(int objectId) {
-        BaseObjects2 obj = (BaseObjects2) (new gb.n_2()).b(BaseObjects2.class).t(BaseObjectsAdapter.langIdProperty.b(this.languageId)).t(BaseObjectsAdapter.idProperty.b(objectId)).t(BaseObjectsAdapter.typeProperty.b(ObjectType.Measurements.getValue())).s();
+        BaseObjects2 obj = (BaseObjects2) (new Select()).from(BaseObjects2.class).where(BaseObjectsAdapter.langIdProperty.eq(this.languageId)).and(BaseObjectsAdapter.idProperty.eq(objectId)).and(BaseObjectsAdapter.typeProperty.eq(ObjectType.Measurements.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -130,7 +133,7 @@ public class Localization {
      * Always queries langId 0, whatever languageId this instance holds.
      */
     public String getDefaultBaseObjectName(int objectId) {
-        BaseObjects2 obj = (BaseObjects2) (new gb.n_2()).b(BaseObjects2.class).t(BaseObjectsAdapter.langIdProperty.b(0)).t(BaseObjectsAdapter.idProperty.b(objectId)).t(BaseObjectsAdapter.typeProperty.b(ObjectType.BaseBaseObjects.getValue())).s();
+        BaseObjects2 obj = (BaseObjects2) (new Select()).from(BaseObjects2.class).where(BaseObjectsAdapter.langIdProperty.eq(0)).and(BaseObjectsAdapter.idProperty.eq(objectId)).and(BaseObjectsAdapter.typeProperty.eq(ObjectType.BaseBaseObjects.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -139,7 +142,7 @@ public class Localization {
     }
 
     public String getDefaultMeasurementLimit(int parameterId) {
-        Parameters obj = (Parameters) (new gb.n_2()).b(Parameters.class).t(ParametersAdapter.langIdProperty.b(0)).t(ParametersAdapter.idProperty.b(parameterId)).t(ParametersAdapter.typeProperty.b(ParameterType.MEASUREMENT_LIMIT.getValue())).s();
+        Parameters obj = (Parameters) (new Select()).from(Parameters.class).where(ParametersAdapter.langIdProperty.eq(0)).and(ParametersAdapter.idProperty.eq(parameterId)).and(ParametersAdapter.typeProperty.eq(ParameterType.MEASUREMENT_LIMIT.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -148,7 +151,7 @@ public class Localization {
     }
 
     public String getDefaultMeasurementParameter(int parameterId) {
-        Parameters obj = (Parameters) (new gb.n_2()).b(Parameters.class).t(ParametersAdapter.langIdProperty.b(0)).t(ParametersAdapter.idProperty.b(parameterId)).t(ParametersAdapter.typeProperty.b(ParameterType.MEASUREMENT_PARAMETERS.getValue())).s();
+        Parameters obj = (Parameters) (new Select()).from(Parameters.class).where(ParametersAdapter.langIdProperty.eq(0)).and(ParametersAdapter.idProperty.eq(parameterId)).and(ParametersAdapter.typeProperty.eq(ParameterType.MEASUREMENT_PARAMETERS.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -157,7 +160,7 @@ public class Localization {
     }
 
     public String getDefaultParameter(int parameterId) {
-        Parameters obj = (Parameters) (new gb.n_2()).b(Parameters.class).t(ParametersAdapter.langIdProperty.b(0)).t(ParametersAdapter.idProperty.b(parameterId)).t(ParametersAdapter.typeProperty.b(ParameterType.PARAMETERS.getValue())).s();
+        Parameters obj = (Parameters) (new Select()).from(Parameters.class).where(ParametersAdapter.langIdProperty.eq(0)).and(ParametersAdapter.idProperty.eq(parameterId)).and(ParametersAdapter.typeProperty.eq(ParameterType.PARAMETERS.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -169,7 +172,7 @@ public class Localization {
      * Filters LangId 0 and sets BaseId to the argument, despite the argument's name.
      */
     public List getDefaultParameterValues(int languageId) {
-        return (new gb.n_2()).b(AttributeValues.class).t(AttributeValuesAdapter.langIdProperty.b(0)).t(AttributeValuesAdapter.baseIdProperty.b(languageId)).t(AttributeValuesAdapter.typeProperty.b(ParameterType.PARAMETERS.getValue())).w(AttributeValuesAdapter.idProperty, true).r();
+        return (new Select()).from(AttributeValues.class).where(AttributeValuesAdapter.langIdProperty.eq(0)).and(AttributeValuesAdapter.baseIdProperty.eq(languageId)).and(AttributeValuesAdapter.typeProperty.eq(ParameterType.PARAMETERS.getValue())).orderBy(AttributeValuesAdapter.idProperty, true).queryList();
     }
 
     /**
@@ -177,7 +180,7 @@ public class Localization {
      * null.
      */
     public String getMeasurementLimit(int parameterId) {
-        Parameters obj = (Parameters) (new gb.n_2()).b(Parameters.class).t(ParametersAdapter.langIdProperty.b(this.languageId)).t(ParametersAdapter.idProperty.b(parameterId)).t(ParametersAdapter.typeProperty.b(ParameterType.MEASUREMENT_LIMIT.getValue())).s();
+        Parameters obj = (Parameters) (new Select()).from(Parameters.class).where(ParametersAdapter.langIdProperty.eq(this.languageId)).and(ParametersAdapter.idProperty.eq(parameterId)).and(ParametersAdapter.typeProperty.eq(ParameterType.MEASUREMENT_LIMIT.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -187,7 +190,7 @@ public class Localization {
     }
 
     public String getMeasurementParameter(int parameterId) {
-        Parameters obj = (Parameters) (new gb.n_2()).b(Parameters.class).t(ParametersAdapter.langIdProperty.b(this.languageId)).t(ParametersAdapter.idProperty.b(parameterId)).t(ParametersAdapter.typeProperty.b(ParameterType.MEASUREMENT_PARAMETERS.getValue())).s();
+        Parameters obj = (Parameters) (new Select()).from(Parameters.class).where(ParametersAdapter.langIdProperty.eq(this.languageId)).and(ParametersAdapter.idProperty.eq(parameterId)).and(ParametersAdapter.typeProperty.eq(ParameterType.MEASUREMENT_PARAMETERS.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -200,7 +203,7 @@ public class Localization {
      * A missing row yields "???" rather than null.
      */
     public String getMeasurementParameterCaption(int baseId, String typeId) {
-        AttributeValues attributeValue = (AttributeValues) (new gb.n_2()).b(AttributeValues.class).t(AttributeValuesAdapter.langIdProperty.b(this.languageId)).t(AttributeValuesAdapter.baseIdProperty.b(baseId)).t(AttributeValuesAdapter.typeProperty.b(ParameterType.MEASUREMENT_PARAMETERS.getValue())).t(AttributeValuesAdapter.nameProperty.b(typeId)).s();
+        AttributeValues attributeValue = (AttributeValues) (new Select()).from(AttributeValues.class).where(AttributeValuesAdapter.langIdProperty.eq(this.languageId)).and(AttributeValuesAdapter.baseIdProperty.eq(baseId)).and(AttributeValuesAdapter.typeProperty.eq(ParameterType.MEASUREMENT_PARAMETERS.getValue())).and(AttributeValuesAdapter.nameProperty.eq(typeId)).querySingle();
         if(attributeValue != null) {
             return attributeValue.caption;
         } else {
@@ -209,11 +212,11 @@ public class Localization {
     }
 
     public List getMeasurementParameterValues(int languageId) {
-        return (new gb.n_2()).b(AttributeValues.class).t(AttributeValuesAdapter.langIdProperty.b(this.languageId)).t(AttributeValuesAdapter.baseIdProperty.b(languageId)).t(AttributeValuesAdapter.typeProperty.b(ParameterType.MEASUREMENT_PARAMETERS.getValue())).w(AttributeValuesAdapter.idProperty, true).r();
+        return (new Select()).from(AttributeValues.class).where(AttributeValuesAdapter.langIdProperty.eq(this.languageId)).and(AttributeValuesAdapter.baseIdProperty.eq(languageId)).and(AttributeValuesAdapter.typeProperty.eq(ParameterType.MEASUREMENT_PARAMETERS.getValue())).orderBy(AttributeValuesAdapter.idProperty, true).queryList();
     }
 
     public String getParameter(int parameterId) {
-        Parameters obj = (Parameters) (new gb.n_2()).b(Parameters.class).t(ParametersAdapter.langIdProperty.b(this.languageId)).t(ParametersAdapter.idProperty.b(parameterId)).t(ParametersAdapter.typeProperty.b(ParameterType.PARAMETERS.getValue())).s();
+        Parameters obj = (Parameters) (new Select()).from(Parameters.class).where(ParametersAdapter.langIdProperty.eq(this.languageId)).and(ParametersAdapter.idProperty.eq(parameterId)).and(ParametersAdapter.typeProperty.eq(ParameterType.PARAMETERS.getValue())).querySingle();
         if(obj == null) {
             return null;
         } else {
@@ -226,7 +229,7 @@ public class Localization {
      * The argument filters BaseId; the language always comes from this.languageId.
      */
     public List getParameterValues(int languageId) {
-        return (new gb.n_2()).b(AttributeValues.class).t(AttributeValuesAdapter.langIdProperty.b(this.languageId)).t(AttributeValuesAdapter.baseIdProperty.b(languageId)).t(AttributeValuesAdapter.typeProperty.b(ParameterType.PARAMETERS.getValue())).w(AttributeValuesAdapter.idProperty, true).r();
+        return (new Select()).from(AttributeValues.class).where(AttributeValuesAdapter.langIdProperty.eq(this.languageId)).and(AttributeValuesAdapter.baseIdProperty.eq(languageId)).and(AttributeValuesAdapter.typeProperty.eq(ParameterType.PARAMETERS.getValue())).orderBy(AttributeValuesAdapter.idProperty, true).queryList();
     }
 
     /**

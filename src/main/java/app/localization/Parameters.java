@@ -1,10 +1,12 @@
 package app.localization;
 
+import com.raizlabs.android.dbflow.structure.BaseModel;
+
 /**
  * One row queried in Localization through ParametersAdapter properties. Localization calls isEmpty
  * on caption, so caption must be non-null.
  */
-public class Parameters extends kb.a_2 {
+public class Parameters extends BaseModel {
 
     public Integer id;
 

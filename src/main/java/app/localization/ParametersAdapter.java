@@ -1,43 +1,44 @@
 package app.localization;
 
-import column.Column;
-import column.ValueColumn;
-import database.DatabaseHandle;
-import database.RowCursor;
-import database.Statement;
-import query.Conditions;
-import query.Queries;
-import table.TableAdapter;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
- * Maps Parameters objects to the `Parameters` table. Column names in the ValueColumns, the SQL
- * strings and readFromCursor must match exactly.
+ * Maps Parameters objects to the `Parameters` table. Column names in the Properties, the SQL
+ * strings and loadFromCursor must match exactly.
  */
-public final class ParametersAdapter extends TableAdapter<Parameters> {
-  public static final ValueColumn idProperty =
-      new ValueColumn((Class<?>)Parameters.class, "Id");
+public final class ParametersAdapter extends ModelAdapter<Parameters> {
+  public static final Property idProperty =
+      new Property((Class<?>)Parameters.class, "Id");
 
-  public static final ValueColumn langIdProperty =
-      new ValueColumn((Class<?>)Parameters.class, "LangId");
+  public static final Property langIdProperty =
+      new Property((Class<?>)Parameters.class, "LangId");
 
-  public static final ValueColumn typeProperty =
-      new ValueColumn((Class<?>)Parameters.class, "Type");
+  public static final Property typeProperty =
+      new Property((Class<?>)Parameters.class, "Type");
 
-  public static final ValueColumn nameProperty =
-      new ValueColumn((Class<?>)Parameters.class, "Name");
+  public static final Property nameProperty =
+      new Property((Class<?>)Parameters.class, "Name");
 
-  public static final ValueColumn captionProperty =
-      new ValueColumn((Class<?>)Parameters.class, "Caption");
+  public static final Property captionProperty =
+      new Property((Class<?>)Parameters.class, "Caption");
 
-  public static final ValueColumn descriptionProperty =
-      new ValueColumn((Class<?>)Parameters.class, "Description");
+  public static final Property descriptionProperty =
+      new Property((Class<?>)Parameters.class, "Description");
 
   /**
    * Listed in table column order, which is also the order of the insert placeholders.
    */
-  public static final Column[] allProperties = { idProperty,langIdProperty,typeProperty,nameProperty,captionProperty,descriptionProperty };
+  public static final IProperty[] allProperties = { idProperty,langIdProperty,typeProperty,nameProperty,captionProperty,descriptionProperty };
 
-  public ParametersAdapter(com.raizlabs.android.dbflow.config.c_2 databaseDefinition) {
+  public ParametersAdapter(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
   }
 
@@ -52,17 +53,17 @@ public final class ParametersAdapter extends TableAdapter<Parameters> {
   }
 
   /**
-   * Binds in the column order of getInsertQuery. The start value shifts every index when earlier
+   * Binds in the column order of getInsertStatementQuery. The start value shifts every index when earlier
    * placeholders come before these six.
    */
   @Override
-  public final void bindValues(Statement statement, Parameters model, int start) {
-    statement.bindInteger(start + 1, model.id);
-    statement.bindInteger(start + 2, model.langId);
-    statement.bindString(start + 3, model.type);
-    statement.bindString(start + 4, model.name);
-    statement.bindString(start + 5, model.caption);
-    statement.bindString(start + 6, model.description);
+  public final void bindToInsertStatement(DatabaseStatement statement, Parameters model, int start) {
+    statement.bindNumberOrNull(start + 1, model.id);
+    statement.bindNumberOrNull(start + 2, model.langId);
+    statement.bindStringOrNull(start + 3, model.type);
+    statement.bindStringOrNull(start + 4, model.name);
+    statement.bindStringOrNull(start + 5, model.caption);
+    statement.bindStringOrNull(start + 6, model.description);
   }
 
   /**
@@ -70,40 +71,40 @@ public final class ParametersAdapter extends TableAdapter<Parameters> {
    * row is found by its current id and its Id is not changed.
    */
   @Override
-  public final void bindUpdateValues(Statement statement, Parameters model) {
-    statement.bindInteger(1, model.id);
-    statement.bindInteger(2, model.langId);
-    statement.bindString(3, model.type);
-    statement.bindString(4, model.name);
-    statement.bindString(5, model.caption);
-    statement.bindString(6, model.description);
-    statement.bindInteger(7, model.id);
+  public final void bindToUpdateStatement(DatabaseStatement statement, Parameters model) {
+    statement.bindNumberOrNull(1, model.id);
+    statement.bindNumberOrNull(2, model.langId);
+    statement.bindStringOrNull(3, model.type);
+    statement.bindStringOrNull(4, model.name);
+    statement.bindStringOrNull(5, model.caption);
+    statement.bindStringOrNull(6, model.description);
+    statement.bindNumberOrNull(7, model.id);
   }
 
   @Override
-  public final void bindIdOnly(Statement statement, Parameters model) {
-    statement.bindInteger(1, model.id);
+  public final void bindToDeleteStatement(DatabaseStatement statement, Parameters model) {
+    statement.bindNumberOrNull(1, model.id);
   }
 
   @Override
-  public final void readFromCursor(RowCursor cursor, Parameters model) {
-    model.id = cursor.getInteger("Id", null);
-    model.langId = cursor.getInteger("LangId", null);
-    model.type = cursor.getString("Type");
-    model.name = cursor.getString("Name");
-    model.caption = cursor.getString("Caption");
-    model.description = cursor.getString("Description");
+  public final void loadFromCursor(FlowCursor cursor, Parameters model) {
+    model.id = cursor.getIntOrDefault("Id", null);
+    model.langId = cursor.getIntOrDefault("LangId", null);
+    model.type = cursor.getStringOrDefault("Type");
+    model.name = cursor.getStringOrDefault("Name");
+    model.caption = cursor.getStringOrDefault("Caption");
+    model.description = cursor.getStringOrDefault("Description");
   }
 
   @Override
-  public final boolean existsById(Parameters model, DatabaseHandle wrapper) {
-    return Queries.selectCount().from(Parameters.class).where(primaryKeyCondition(model)).hasResults(wrapper);
+  public final boolean exists(Parameters model, DatabaseWrapper wrapper) {
+    return SQLite.selectCountOf().from(Parameters.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
-  public final Conditions primaryKeyCondition(Parameters model) {
-    Conditions clause = Conditions.create();
-    clause.add(idProperty.equalTo(model.id));
+  public final OperatorGroup getPrimaryConditionClause(Parameters model) {
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(idProperty.eq(model.id));
     return clause;
   }
 
@@ -117,17 +118,17 @@ public final class ParametersAdapter extends TableAdapter<Parameters> {
   }
 
   @Override
-  public final String getInsertQuery() {
+  public final String getInsertStatementQuery() {
     return "INSERT INTO `Parameters`(`Id`,`LangId`,`Type`,`Name`,`Caption`,`Description`) VALUES (?,?,?,?,?,?)";
   }
 
   @Override
-  public final String getUpdateQuery() {
+  public final String getUpdateStatementQuery() {
     return "UPDATE `Parameters` SET `Id`=?,`LangId`=?,`Type`=?,`Name`=?,`Caption`=?,`Description`=? WHERE `Id`=?";
   }
 
   @Override
-  public final String getDeleteQuery() {
+  public final String getDeleteStatementQuery() {
     return "DELETE FROM `Parameters` WHERE `Id`=?";
   }
 

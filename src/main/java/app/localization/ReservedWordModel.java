@@ -1,12 +1,12 @@
 package app.localization;
 
-import table.TableModel;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
  * Row of the `ReservedWords` table. Field names mirror its columns and are filled by
  * ReservedWordsAdapter.
  */
-public class ReservedWordModel extends TableModel {
+public class ReservedWordModel extends BaseModel {
     public Integer id;
 
     public Integer langId;

@@ -1,37 +1,38 @@
 package app.localization;
 
-import column.Column;
-import column.ValueColumn;
-import database.DatabaseHandle;
-import database.RowCursor;
-import database.Statement;
-import query.Conditions;
-import query.Queries;
-import table.TableAdapter;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
 /**
  * Maps ReservedWordModel to the `ReservedWords` table. It has the same layout as ParametersAdapter
  * without a Type column, so five columns.
  */
-public final class ReservedWordsAdapter extends TableAdapter<ReservedWordModel> {
-  public static final ValueColumn idProperty =
-      new ValueColumn((Class<?>)ReservedWordModel.class, "Id");
+public final class ReservedWordsAdapter extends ModelAdapter<ReservedWordModel> {
+  public static final Property idProperty =
+      new Property((Class<?>)ReservedWordModel.class, "Id");
 
-  public static final ValueColumn langIdProperty =
-      new ValueColumn((Class<?>)ReservedWordModel.class, "LangId");
+  public static final Property langIdProperty =
+      new Property((Class<?>)ReservedWordModel.class, "LangId");
 
-  public static final ValueColumn nameProperty =
-      new ValueColumn((Class<?>)ReservedWordModel.class, "Name");
+  public static final Property nameProperty =
+      new Property((Class<?>)ReservedWordModel.class, "Name");
 
-  public static final ValueColumn captionProperty =
-      new ValueColumn((Class<?>)ReservedWordModel.class, "Caption");
+  public static final Property captionProperty =
+      new Property((Class<?>)ReservedWordModel.class, "Caption");
 
-  public static final ValueColumn descriptionProperty =
-      new ValueColumn((Class<?>)ReservedWordModel.class, "Description");
+  public static final Property descriptionProperty =
+      new Property((Class<?>)ReservedWordModel.class, "Description");
 
-  public static final Column[] allProperties = { idProperty,langIdProperty,nameProperty,captionProperty,descriptionProperty };
+  public static final IProperty[] allProperties = { idProperty,langIdProperty,nameProperty,captionProperty,descriptionProperty };
 
-  public ReservedWordsAdapter(com.raizlabs.android.dbflow.config.c_2 databaseDefinition) {
+  public ReservedWordsAdapter(DatabaseDefinition databaseDefinition) {
     super(databaseDefinition);
   }
 
@@ -46,61 +47,61 @@ public final class ReservedWordsAdapter extends TableAdapter<ReservedWordModel> 
   }
 
   /**
-   * Indexes start+1 to start+5 must follow getInsertQuery's column list. A swapped pair would put
+   * Indexes start+1 to start+5 must follow getInsertStatementQuery's column list. A swapped pair would put
    * values in the wrong columns.
    */
   @Override
-  public final void bindValues(Statement statement, ReservedWordModel model,
+  public final void bindToInsertStatement(DatabaseStatement statement, ReservedWordModel model,
       int start) {
-    statement.bindInteger(start + 1, model.id);
-    statement.bindInteger(start + 2, model.langId);
-    statement.bindString(start + 3, model.name);
-    statement.bindString(start + 4, model.caption);
-    statement.bindString(start + 5, model.description);
+    statement.bindNumberOrNull(start + 1, model.id);
+    statement.bindNumberOrNull(start + 2, model.langId);
+    statement.bindStringOrNull(start + 3, model.name);
+    statement.bindStringOrNull(start + 4, model.caption);
+    statement.bindStringOrNull(start + 5, model.description);
   }
 
   /**
    * Index 6 is the WHERE Id. It repeats model.id, so updates never move a row to a new Id.
    */
   @Override
-  public final void bindUpdateValues(Statement statement,
+  public final void bindToUpdateStatement(DatabaseStatement statement,
       ReservedWordModel model) {
-    statement.bindInteger(1, model.id);
-    statement.bindInteger(2, model.langId);
-    statement.bindString(3, model.name);
-    statement.bindString(4, model.caption);
-    statement.bindString(5, model.description);
-    statement.bindInteger(6, model.id);
+    statement.bindNumberOrNull(1, model.id);
+    statement.bindNumberOrNull(2, model.langId);
+    statement.bindStringOrNull(3, model.name);
+    statement.bindStringOrNull(4, model.caption);
+    statement.bindStringOrNull(5, model.description);
+    statement.bindNumberOrNull(6, model.id);
   }
 
   @Override
-  public final void bindIdOnly(Statement statement, ReservedWordModel model) {
-    statement.bindInteger(1, model.id);
+  public final void bindToDeleteStatement(DatabaseStatement statement, ReservedWordModel model) {
+    statement.bindNumberOrNull(1, model.id);
   }
 
   @Override
-  public final void readFromCursor(RowCursor cursor,
+  public final void loadFromCursor(FlowCursor cursor,
       ReservedWordModel model) {
-    model.id = cursor.getInteger("Id", null);
-    model.langId = cursor.getInteger("LangId", null);
-    model.name = cursor.getString("Name");
-    model.caption = cursor.getString("Caption");
-    model.description = cursor.getString("Description");
+    model.id = cursor.getIntOrDefault("Id", null);
+    model.langId = cursor.getIntOrDefault("LangId", null);
+    model.name = cursor.getStringOrDefault("Name");
+    model.caption = cursor.getStringOrDefault("Caption");
+    model.description = cursor.getStringOrDefault("Description");
   }
 
   @Override
-  public final boolean existsById(ReservedWordModel model, DatabaseHandle wrapper) {
-    return Queries.selectCount().from(ReservedWordModel.class).where(primaryKeyCondition(model)).hasResults(wrapper);
+  public final boolean exists(ReservedWordModel model, DatabaseWrapper wrapper) {
+    return SQLite.selectCountOf().from(ReservedWordModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   /**
-   * Rows are identified by Id alone. existsById counts rows matching this condition.
+   * Rows are identified by Id alone. exists counts rows matching this condition.
    */
   @Override
-  public final Conditions primaryKeyCondition(ReservedWordModel
+  public final OperatorGroup getPrimaryConditionClause(ReservedWordModel
       model) {
-    Conditions clause = Conditions.create();
-    clause.add(idProperty.equalTo(model.id));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(idProperty.eq(model.id));
     return clause;
   }
 
@@ -114,17 +115,17 @@ public final class ReservedWordsAdapter extends TableAdapter<ReservedWordModel> 
   }
 
   @Override
-  public final String getInsertQuery() {
+  public final String getInsertStatementQuery() {
     return "INSERT INTO `ReservedWords`(`Id`,`LangId`,`Name`,`Caption`,`Description`) VALUES (?,?,?,?,?)";
   }
 
   @Override
-  public final String getUpdateQuery() {
+  public final String getUpdateStatementQuery() {
     return "UPDATE `ReservedWords` SET `Id`=?,`LangId`=?,`Name`=?,`Caption`=?,`Description`=? WHERE `Id`=?";
   }
 
   @Override
-  public final String getDeleteQuery() {
+  public final String getDeleteStatementQuery() {
     return "DELETE FROM `ReservedWords` WHERE `Id`=?";
   }
 

@@ -9,7 +9,7 @@ public class QrObject
     public static String label = "A:";
 
     public int structureObjectId;
-    public List translatorObjects = new ArrayList();
+    public List<QrTranslatorObject> translatorObjects = new ArrayList<QrTranslatorObject>();
     public QrObjectType qrType;
 
     public QrObject(int baseObjectId, QrObjectType type)
@@ -28,7 +28,7 @@ public class QrObject
         return structureObjectId;
     }
 
-    public List getTranslatorObjects()
+    public List<QrTranslatorObject> getTranslatorObjects()
     {
         return translatorObjects;
     }

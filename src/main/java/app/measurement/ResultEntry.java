@@ -30,11 +30,12 @@ public class ResultEntry {
   }
 
   /**
-   * Unit values are shared by reference with the copy. meta is copied only when present.
+   * String values go into a new list; unit values are shared by reference with the copy. meta is
+   * copied only when present.
    */
   public ResultEntry copy(){
 	ResultEntry entCopy = new ResultEntry(getIndex(),getKind());
-	stringValues=new ArrayList <String> () ;
+	entCopy.stringValues=new ArrayList <String> (stringValues) ;
 	for(UnitInfo unValue:(List <UnitInfo>)unitValues)
 	  entCopy.addUnitValue(unValue);
 	if(meta != null) entCopy.setMeta(meta.copy());

@@ -1,8 +1,8 @@
 package app.measurement;
 
 /**
- * Supplies a value on demand. Callers cast the Object they get.
+ * Supplies a value on demand. Raw users cast the Object they get.
  */
-public interface ValueProvider {
-  Object get();
+public interface ValueProvider<T> {
+  T get();
 }

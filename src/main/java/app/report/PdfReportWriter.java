@@ -4,18 +4,17 @@ import android.content.Context;
 
 import company.CompanyForm;
 
-import pdf.PdfCell;
-import pdf.PdfFont;
-import pdf.PdfFontType;
-import pdf.PdfRectangle;
-import pdf.PdfRowTable;
-import pdf.PdfStrings;
-import pdf.PdfTable;
-import pdf.PdfTableRow;
-import pdf.PdfTextLine;
-import pdf.DrawingCanvas;
-import pdf.PageSize;
-import pdf.PdfDocument;
+import com.pdfjet.Cell;
+import com.pdfjet.Font;
+import com.pdfjet.CoreFont;
+import com.pdfjet.Box;
+import com.pdfjet.Form;
+import com.pdfjet.Table;
+import com.pdfjet.Field;
+import com.pdfjet.TextLine;
+import com.pdfjet.Page;
+import com.pdfjet.A4;
+import com.pdfjet.PDF;
 
 import autotest.AutotestEntries;
 
@@ -62,7 +61,7 @@ public abstract class PdfReportWriter {
      * Stays null until writePdfReport runs and holds the font of the latest document, so two
      * reports written at once share it.
      */
-    public static PdfFont boldFont = null;
+    public static Font boldFont = null;
 
 
     /**
@@ -73,7 +72,7 @@ public abstract class PdfReportWriter {
 
         if (StorageUtils.exists(file)) {
             if (!StorageUtils.delete(file)) {
-                AppLogger.error("writeSimplePdf: Error deleting file ");
+                AppLogger.getInstance().error("writeSimplePdf: Error deleting file ");
             }
         }
         // Each of these fixed pauses adds 100 ms to every call.
@@ -94,39 +93,38 @@ public abstract class PdfReportWriter {
 
         if (objects == null) return false;
 
-        PdfDocument doc = new PdfDocument( new BufferedOutputStream(new FileOutputStream(file)) , 3);
+        PDF doc = new PDF( new BufferedOutputStream(new FileOutputStream(file)) , 3);
 
-        DrawingCanvas cc = new DrawingCanvas(doc, PageSize.A4);
+        Page cc = new Page(doc, A4.PORTRAIT);
 
         // fonts
-        InputStream is=context.getAssets().open("DejaVuSans.ttf");
-        PdfFont fontCaptionName = new PdfFont(doc, is);
+        InputStream is=context.getAssets().open("DejaVuSans.ttf.stream");
+        Font fontCaptionName = new Font(doc, is, Font.STREAM);
         fontCaptionName.setSize(8);
 
 
-        InputStream stream = context.getAssets().open("DejaVuSans.ttf");
-        PdfFont fontPName = new PdfFont(doc, stream);
+        InputStream stream = context.getAssets().open("DejaVuSans.ttf.stream");
+        Font fontPName = new Font(doc, stream, Font.STREAM);
         fontPName.setSize(10);
 
 
         // The bold font goes into the static field here, before the objects build their rows, so
         // that addParameterRows can use it during the same pass.
-        boldFont = new PdfFont(doc, PdfFontType.HELVETICA_BOLD);
+        boldFont = new Font(doc, CoreFont.HELVETICA_BOLD);
         fontPName.setSize(9);
 
-        InputStream stream1 = context.getAssets().open("DejaVuSans.ttf");
-        PdfFont fontPValue = new PdfFont(doc, stream1);
+        InputStream stream1 = context.getAssets().open("DejaVuSans.ttf.stream");
+        Font fontPValue = new Font(doc, stream1, Font.STREAM);
         fontPValue.setSize(9);
 
 
         float y = drawReportHeader(doc, cc, projectInfo, instruments, companyForm, context, fontCaptionName, fontCaptionName, fontPValue);
 
         // empty table
-        PdfTable table = new PdfTable();
+        Table table = new Table();
 
-        List<List<PdfCell>> records = new ArrayList<List<PdfCell>>();
+        List<List<Cell>> records = new ArrayList<List<Cell>>();
 
-        table.setCellMargin(0);
         int i = 0;
         // Each object appends its rows to records, given its zero-based index.
         for (Object object : objects) {
@@ -134,12 +132,12 @@ public abstract class PdfReportWriter {
             i++;
         }
 
-        List<PdfCell> row;
+        List<Cell> row;
 
-        row = new ArrayList<PdfCell>();
-        PdfCell pdfCell = new PdfCell(fontCaptionName,"");
-        PdfCell z = new PdfCell(fontCaptionName,"");
-        PdfCell x = new PdfCell(fontCaptionName,"");
+        row = new ArrayList<Cell>();
+        Cell pdfCell = new Cell(fontCaptionName,"");
+        Cell z = new Cell(fontCaptionName,"");
+        Cell x = new Cell(fontCaptionName,"");
 
         row.add(pdfCell);
         row.add(z);
@@ -151,7 +149,7 @@ public abstract class PdfReportWriter {
         // has at least one row, even when no object added any.
         table.setData(records, 0);
 
-        table.setLineWidth(0.2f);
+        table.setCellBordersWidth(0.2f);
 
         // place the table below the header
         table.setPosition(30, y + 20);
@@ -163,7 +161,7 @@ public abstract class PdfReportWriter {
         table.setColumnWidth(1, 0.65f *width);
         table.setColumnWidth(2, 0.2f *width);
         writePages(doc, table, cc);
-        if (debugEnabled) AppLogger.debug("Wrote: " + file.getAbsolutePath());
+        if (debugEnabled) AppLogger.getInstance().debug("Wrote: " + file.getAbsolutePath());
 
         return true;
     }
@@ -173,7 +171,7 @@ public abstract class PdfReportWriter {
      * Draws the table page after page until it has no data left. Every page after the first
      * continues at (30, 30). This closes the document, so nothing can be drawn on it afterwards.
      */
-    public static void writePages(PdfDocument doc, PdfTable table, DrawingCanvas c) throws Exception {
+    public static void writePages(PDF doc, Table table, Page c) throws Exception {
         while (true) {
             // draw the table on the current page
             table.drawOn(c);
@@ -183,7 +181,7 @@ public abstract class PdfReportWriter {
                 break;
             }
             // create a new page with the same settings as the first page
-            c = new DrawingCanvas(doc, PageSize.A4);
+            c = new Page(doc, A4.PORTRAIT);
 
             // continue the table at the top of the new page
             table.setPosition(30, 30);
@@ -199,7 +197,7 @@ public abstract class PdfReportWriter {
      * of 13 units plus a 20-unit gap put the instruments section at 40 + 52 + 20 = 112. Returns
      * the y below the last instrument.
      */
-    public static float drawReportHeader(PdfDocument doc, DrawingCanvas cc, PadfProjectInfo projectInfo, List instruments, CompanyForm companyForm, Context context, PdfFont fontCaptionName, PdfFont fontPName, PdfFont fontPValue) {
+    public static float drawReportHeader(PDF doc, Page cc, PadfProjectInfo projectInfo, List instruments, CompanyForm companyForm, Context context, Font fontCaptionName, Font fontPName, Font fontPValue) throws Exception {
         float y = 30;
         float x = 20;
 
@@ -221,18 +219,18 @@ public abstract class PdfReportWriter {
 
 
         List records2 = new ArrayList();
-        records2.add(new PdfTableRow(0, new String[] {PdfStrings.sanitize(context.getString(R.string.report_company)), PdfStrings.sanitize(companyForm.getCompany())}));
-        records2.add(new PdfTableRow(0, new String[]{PdfStrings.sanitize(context.getString(R.string.report_user)), PdfStrings.sanitize(companyForm.getUser())}));
+        records2.add(new Field(0, new String[] {PdfStrings.sanitize(context.getString(R.string.report_company)), PdfStrings.sanitize(companyForm.getCompanyName())}));
+        records2.add(new Field(0, new String[]{PdfStrings.sanitize(context.getString(R.string.report_user)), PdfStrings.sanitize(companyForm.getUser())}));
         // Only the date row gets boxWidth / 2 as its first argument, the same value the third
         // instrument row uses to go aside.
-        records2.add(new PdfTableRow(boxWidth / 2, new String[]{PdfStrings.sanitize(context.getString(R.string.report_date)), dateTimeStr}));
-        records2.add(new PdfTableRow(0, new String[]{PdfStrings.sanitize(context.getString(R.string.report_location)), PdfStrings.sanitize(companyForm.getLocation())}));
+        records2.add(new Field(boxWidth / 2, new String[]{PdfStrings.sanitize(context.getString(R.string.report_date)), dateTimeStr}));
+        records2.add(new Field(0, new String[]{PdfStrings.sanitize(context.getString(R.string.report_location)), PdfStrings.sanitize(companyForm.getLocation())}));
 
         boxHeightPX += (records2.size() * 13);
 
-        PdfRowTable st = new PdfRowTable(records2).setLabelFont(fontCaptionName).setValueFont(fontPName);
+        Form st = new Form(records2).setLabelFont(fontCaptionName).setValueFont(fontPName);
 
-        st.setLocation(x + 10, y).setWidth(boxWidth * 0.9f).setRowHeight(13).drawOn(cc);
+        st.setLocation(x + 10, y).setRowLength(boxWidth * 0.9f).setRowHeight(13).drawOn(cc);
 
         float startingY = y + boxHeightPX + 20;
 
@@ -248,7 +246,7 @@ public abstract class PdfReportWriter {
      * Each instrument box takes (3 + 2) * 13 = 65 units, and the heading takes 35. Two instruments
      * move startingY down by 35 + 130 = 165. toFormArray must return at least three entries.
      */
-    public static float drawInstrumentsSection(PdfDocument doc, DrawingCanvas cc, List instruments, Context context, float x, float startingY, PdfFont fontCaptionName, PdfFont fontPName, PdfFont fontPValue) {
+    public static float drawInstrumentsSection(PDF doc, Page cc, List instruments, Context context, float x, float startingY, Font fontCaptionName, Font fontPName, Font fontPValue) throws Exception {
         float boxHeightPX;
         float boxWidth;
         //Draw instruments header
@@ -267,14 +265,14 @@ public abstract class PdfReportWriter {
             boxWidth = cc.getWidth();
             List records2 = new ArrayList();
 
-            records2.add(new PdfTableRow(0, labelValues.get(0)));
-            records2.add(new PdfTableRow(0, labelValues.get(1)));
-            records2.add(new PdfTableRow(boxWidth / 2, labelValues.get(2))); // field 2 goes aside
+            records2.add(new Field(0, labelValues.get(0)));
+            records2.add(new Field(0, labelValues.get(1)));
+            records2.add(new Field(boxWidth / 2, labelValues.get(2))); // field 2 goes aside
 
             boxHeightPX += (records2.size() + 2) * 13;
 
-            PdfRowTable st = new PdfRowTable(records2).setLabelFont(fontCaptionName).setValueFont(fontPName);
-            st.setLocation(30, startingY).setWidth(boxWidth * 0.9f).setRowHeight(13).drawOn(cc);
+            Form st = new Form(records2).setLabelFont(fontCaptionName).setValueFont(fontPName);
+            st.setLocation(30, startingY).setRowLength(boxWidth * 0.9f).setRowHeight(13).drawOn(cc);
 
             float v = startingY + boxHeightPX;
             startingY = v;
@@ -300,12 +298,12 @@ public abstract class PdfReportWriter {
      * Builds a three-cell row to match the table's three columns, with the caption and comment in
      * the middle cell.
      */
-    public static void addCommentRows(List rows, PdfFont fontTitle, PdfFont fontValue, String comment, Context context) {
+    public static void addCommentRows(List rows, Font fontTitle, Font fontValue, String comment, Context context) {
         List row = new ArrayList(3);
-        PdfCell cell;
+        Cell cell;
 
         // Name
-        cell = new PdfCell(fontTitle);
+        cell = new Cell(fontTitle);
         cell.setPadding(0f);
         cell.setBorder(65536,false);
         cell.setBorder(524288,true);
@@ -313,7 +311,7 @@ public abstract class PdfReportWriter {
         row.add(cell);
 
         // Caption
-        cell = new PdfCell(fontTitle, PdfStrings.sanitize(context.getString(R.string.report_comment_caption)) + " " + PdfStrings.sanitize(comment));
+        cell = new Cell(fontTitle, PdfStrings.sanitize(context.getString(R.string.report_comment_caption)) + " " + PdfStrings.sanitize(comment));
         cell.setBgColor(0xADFF2F);
         cell.setPadding(0f);
         cell.setBorder(524288, true);
@@ -321,7 +319,7 @@ public abstract class PdfReportWriter {
         row.add(cell);
 
         // Value
-        cell = new PdfCell(fontValue, "");
+        cell = new Cell(fontValue, "");
         cell.setPadding(0f);
         cell.setBorder(131072, false);
         row.add(cell);
@@ -355,7 +353,7 @@ public abstract class PdfReportWriter {
      * Rows are added in this order: header, comment (only if non-empty), results heading, results,
      * limits, sub-results, sub-limits, parameters heading, then the parameters line.
      */
-    public static void addMeasurementObjectRows(List rows, PdfFont fontTitle, PdfFont fontValue, Context context, StructureMeasurementObject smo, Map strings) {
+    public static void addMeasurementObjectRows(List rows, Font fontTitle, Font fontValue, Context context, StructureMeasurementObject smo, Map strings) {
         String obpn;
         String obpv;
         // Two plain spaces that indent the limit rows.
@@ -373,7 +371,7 @@ public abstract class PdfReportWriter {
             List<BaseStructureValueWithUnit> vl = smr.getValuesListWithUnit();
             for (BaseStructureValueWithUnit vwu: vl) {
                 // Each value of a result gets its own row under the same caption.
-                addSimpleRow(rows, fontTitle, fontValue, new PdfCell(fontTitle, PdfStrings.sanitize(smr.getBaseObject().getCaption()) + " : " + vwu.getValueUnitForView()), false, null, 10f);
+                addSimpleRow(rows, fontTitle, fontValue, new Cell(fontTitle, PdfStrings.sanitize(smr.getBaseObject().getCaption()) + " : " + vwu.getValueUnitForView()), false, null, 10f);
             }
         }
 
@@ -388,14 +386,14 @@ public abstract class PdfReportWriter {
             } else {
                 obpv = "";
             }
-            addSimpleRow(rows, fontTitle, fontValue, new PdfCell(fontTitle, nbsp + obpn  + " : " + obpv), false, null, 10f);
+            addSimpleRow(rows, fontTitle, fontValue, new Cell(fontTitle, nbsp + obpn  + " : " + obpv), false, null, 10f);
         }
 
         // sub-measurement results
         for (StructureMeasurementResult smr : smo.getSubMeasurementResults()) {
               List<BaseStructureValueWithUnit> vl = smr.getValuesListWithUnit();
               for (BaseStructureValueWithUnit vwu: vl) {
-                 addSimpleRow(rows, fontTitle, fontValue, new PdfCell(fontTitle, PdfStrings.sanitize(smr.getBaseObject().getCaption()) + " : " + vwu.getValueUnitForView()), false, null, 10f);
+                 addSimpleRow(rows, fontTitle, fontValue, new Cell(fontTitle, PdfStrings.sanitize(smr.getBaseObject().getCaption()) + " : " + vwu.getValueUnitForView()), false, null, 10f);
               }
             }
 
@@ -408,7 +406,7 @@ public abstract class PdfReportWriter {
      } else {
               obpv = "";
      }
-              addSimpleRow(rows, fontTitle, fontValue, new PdfCell(fontTitle, nbsp + obpn  + " : " + obpv), false, null, 10f);
+              addSimpleRow(rows, fontTitle, fontValue, new Cell(fontTitle, nbsp + obpn  + " : " + obpv), false, null, 10f);
            }
 
         // Parametri
@@ -424,7 +422,7 @@ public abstract class PdfReportWriter {
                     paramSb.append(PdfStrings.sanitize(smp.getBaseObject().getCaption()) + " : " + smp.getValue() + " | ");
                 }
             } catch (Exception ex){
-                AppLogger.error("toPDF2: Error in parameters section " + smp.getBaseObject().getName());
+                AppLogger.getInstance().error("toPDF2: Error in parameters section " + smp.getBaseObject().getName());
             }
         }
 
@@ -441,21 +439,21 @@ public abstract class PdfReportWriter {
      * Shows the value of parameter id 1 after the object caption, or nothing if it is absent. The
      * status must be non-null. An instrument row follows only when the object has an instrument.
      */
-    public static void addObjectHeaderRows(List rows, PdfFont fontTitle, PdfFont fontValue, StructureMeasurementObject smo, String instrumentCaption, Map strings) {
+    public static void addObjectHeaderRows(List rows, Font fontTitle, Font fontValue, StructureMeasurementObject smo, String instrumentCaption, Map strings) {
         List row;
 
-        PdfCell pName;
+        Cell pName;
         StructureMeasurementParameter pnt = smo.getMeasurementParameters().getById(1);
         String nameParameterValue = "";
         if (pnt != null) {
             nameParameterValue = (pnt.getValue()).toString();
         }
-        pName = new PdfCell(fontTitle, nameParameterValue);
+        pName = new Cell(fontTitle, nameParameterValue);
         pName.setPadding(0f);
         pName.setBgColor(0xADD8E6);
         pName.setBorder(65536, false);
 
-        PdfCell cRow = new PdfCell(fontTitle, PdfStrings.sanitize(smo.getBaseObject().getCaption()) + "          " + nameParameterValue);
+        Cell cRow = new Cell(fontTitle, PdfStrings.sanitize(smo.getBaseObject().getCaption()) + "          " + nameParameterValue);
         cRow.setBgColor(0xADD8E6);
         cRow.setPadding(0f);
 
@@ -463,8 +461,8 @@ public abstract class PdfReportWriter {
         // Create row
         row = new ArrayList(3);
 
-        PdfCell cell;
-        cell = new PdfCell(fontTitle);
+        Cell cell;
+        cell = new Cell(fontTitle);
         cell.setPadding(0f);
         cell.setBorder(524288, false);
         cell.setBorder(131072, false);
@@ -476,7 +474,7 @@ public abstract class PdfReportWriter {
 
         // Status
         StatusEnum status = smo.getStatus();
-        cell = new PdfCell(fontValue, status.getStatusString(strings).toUpperCase());
+        cell = new Cell(fontValue, status.getStatusString(strings).toUpperCase());
         cell.setPadding(0f);
         cell.setFgColor(getStatusColor(status, 0));
         cell.setBgColor(0xADD8E6);
@@ -489,7 +487,7 @@ public abstract class PdfReportWriter {
             return;
         // Passing "" rather than null as the unit gives this row's third cell the background and
         // alignment.
-        pName = new PdfCell(fontTitle, instrumentCaption + " : " + smo.getStructureInstrument().getSerialNumber());
+        pName = new Cell(fontTitle, instrumentCaption + " : " + smo.getStructureInstrument().getSerialNumber());
         pName.setPadding(0f);
         pName.setBgColor(0xADD8E6);
         pName.setBorder(65536, false);
@@ -539,16 +537,16 @@ public abstract class PdfReportWriter {
 
         // Rows print in the order serial, custom 1, inventory, custom 2, which differs from the
         // lookup order above.
-        PdfCell z = new PdfCell(boldFont, PdfStrings.sanitize(serialNumberParameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(serialNumber));
+        Cell z = new Cell(boldFont, PdfStrings.sanitize(serialNumberParameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(serialNumber));
         addTextRow(rows, boldFont, boldFont, z , false, null, 10f);
 
-        z = new PdfCell(boldFont, PdfStrings.sanitize(customParameter1Parameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(customParameter1));
+        z = new Cell(boldFont, PdfStrings.sanitize(customParameter1Parameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(customParameter1));
         addTextRow(rows, boldFont, boldFont, z , false, null, 10f);
 
-        z = new PdfCell(boldFont, PdfStrings.sanitize(inventoryNumberParameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(inventoryNumber));
+        z = new Cell(boldFont, PdfStrings.sanitize(inventoryNumberParameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(inventoryNumber));
         addTextRow(rows, boldFont, boldFont, z , false, null, 10f);
 
-        z = new PdfCell(boldFont, PdfStrings.sanitize(customParameter2Parameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(customParameter2));
+        z = new Cell(boldFont, PdfStrings.sanitize(customParameter2Parameter.getBaseObject().getCaption()) + ": " + PdfStrings.sanitize(customParameter2));
         addTextRow(rows, boldFont, boldFont, z , false, null, 10f);
 
     }
@@ -557,15 +555,15 @@ public abstract class PdfReportWriter {
      * Unlike the other row builders, this one gives the third cell the background even when the
      * unit is null.
      */
-    public static void addDetailRow(List rows, PdfFont fontTitle, PdfFont fontValue, PdfCell cMain, boolean lastRow, String unit, float margin) {
+    public static void addDetailRow(List rows, Font fontTitle, Font fontValue, Cell cMain, boolean lastRow, String unit, float margin) {
 
         List row;
-        PdfCell cell;
+        Cell cell;
 
         // Create row
         row = new ArrayList(3);
 
-        cell = new PdfCell(fontTitle);
+        cell = new Cell(fontTitle);
         cell.setPadding(0f);
         cell.setBorder(65536, false);
         cell.setBorder(524288, false);
@@ -576,11 +574,11 @@ public abstract class PdfReportWriter {
         cMain.setBorder(65536, true);
         cMain.setBorder(524288, false);
         cMain.setBorder(131072, lastRow);
-        cMain.setMargin(margin);
+        cMain.setLeftPadding(margin);
         row.add(cMain);
 
         // A null unit gives empty text. A non-null unit, even "", also gets the alignment.
-        cMain = new PdfCell(fontValue, unit != null ? unit : "");
+        cMain = new Cell(fontValue, unit != null ? unit : "");
         cMain.setBgColor(0xADD8E6);
         if(unit!= null)
             cMain.setTextAlignment(1048576);
@@ -596,15 +594,15 @@ public abstract class PdfReportWriter {
      * Its body matches addTextRow and addSimpleRow. A change to one of these layouts does not
      * carry over to the others.
      */
-    public static void addKeyValueRow(List rows, PdfFont fontTitle, PdfFont fontValue, PdfCell cMain, boolean lastRow, String unit, float margin) {
+    public static void addKeyValueRow(List rows, Font fontTitle, Font fontValue, Cell cMain, boolean lastRow, String unit, float margin) {
 
         List row;
-        PdfCell cell;
+        Cell cell;
 
         // Create row
         row = new ArrayList(3);
 
-        cell = new PdfCell(fontTitle);
+        cell = new Cell(fontTitle);
         cell.setPadding(0f);
         cell.setBorder(65536, false);
         cell.setBorder(524288, false);
@@ -614,13 +612,13 @@ public abstract class PdfReportWriter {
         cMain.setBorder(65536, true);
         cMain.setBorder(524288, false);
         cMain.setBorder(131072, lastRow);
-        cMain.setMargin(margin);
         cMain.setPadding(0f);
+        cMain.setLeftPadding(margin);
         row.add(cMain);
 
         // The background and alignment are set only for a non-null unit, so a null unit leaves the
         // third cell plain.
-        cMain = new PdfCell(fontValue, unit != null ? unit : "");
+        cMain = new Cell(fontValue, unit != null ? unit : "");
         if(unit!= null){
             cMain.setBgColor(0xADD8E6);
             cMain.setTextAlignment(1048576);
@@ -633,15 +631,15 @@ public abstract class PdfReportWriter {
     }
 
 
-    public static void addTextRow(List rows, PdfFont fontTitle, PdfFont fontValue, PdfCell cMain, boolean lastRow, String unit, float margin) {
+    public static void addTextRow(List rows, Font fontTitle, Font fontValue, Cell cMain, boolean lastRow, String unit, float margin) {
 
         List row;
-        PdfCell cell;
+        Cell cell;
 
         // Create row
         row = new ArrayList(3);
 
-        cell = new PdfCell(fontTitle);
+        cell = new Cell(fontTitle);
         cell.setPadding(0f);
         cell.setBorder(65536, false);
         cell.setBorder(524288, false);
@@ -651,11 +649,11 @@ public abstract class PdfReportWriter {
         cMain.setBorder(65536, true);
         cMain.setBorder(524288, false);
         cMain.setBorder(131072, lastRow);
-        cMain.setMargin(margin);
         cMain.setPadding(0f);
+        cMain.setLeftPadding(margin);
         row.add(cMain);
 
-        cMain = new PdfCell(fontValue, unit != null ? unit : "");
+        cMain = new Cell(fontValue, unit != null ? unit : "");
         if(unit!= null){
             cMain.setBgColor(0xADD8E6);
             cMain.setTextAlignment(1048576);
@@ -666,15 +664,15 @@ public abstract class PdfReportWriter {
         row.add(cMain);
         rows.add(row);
     }
-    public static void addSimpleRow(List rows, PdfFont fontTitle, PdfFont fontValue, PdfCell cMain, boolean lastRow, String unit, float margin) {
+    public static void addSimpleRow(List rows, Font fontTitle, Font fontValue, Cell cMain, boolean lastRow, String unit, float margin) {
 
         List row;
-        PdfCell cell;
+        Cell cell;
 
         // Create row
         row = new ArrayList(3);
 
-        cell = new PdfCell(fontTitle);
+        cell = new Cell(fontTitle);
         cell.setPadding(0f);
         cell.setBorder(65536, false);
         cell.setBorder(524288, false);
@@ -684,11 +682,11 @@ public abstract class PdfReportWriter {
         cMain.setBorder(65536, true);
         cMain.setBorder(524288, false);
         cMain.setBorder(131072, lastRow);
-        cMain.setMargin(margin);
         cMain.setPadding(0f);
+        cMain.setLeftPadding(margin);
         row.add(cMain);
 
-        cMain = new PdfCell(fontValue, unit != null ? unit : "");
+        cMain = new Cell(fontValue, unit != null ? unit : "");
         if(unit!= null){
            cMain.setBgColor(0xADD8E6);
            cMain.setTextAlignment(1048576);
@@ -702,8 +700,8 @@ public abstract class PdfReportWriter {
     /**
      * Passes a null unit, so the third cell of a heading row stays plain.
      */
-    public static void addSectionHeading(List rows, PdfFont fontTitle, final PdfFont fontValue, String text) {
-        final PdfCell cHeader = new PdfCell(fontTitle, text);
+    public static void addSectionHeading(List rows, Font fontTitle, final Font fontValue, String text) {
+        final Cell cHeader = new Cell(fontTitle, text);
         cHeader.setPadding(0f);
         cHeader.setBorder(262144, true);
         cHeader.setBorder(65536, true);
@@ -734,16 +732,16 @@ public abstract class PdfReportWriter {
      * The bar is as tall as the font and 90% of the canvas wide. For a font height of 10, x = 20
      * and y = 30, the text offsets are 29 and 32.
      */
-    public static void drawHeaderBar(PdfFont item, DrawingCanvas cc, String text, float x, float y) {
+    public static void drawHeaderBar(Font item, Page cc, String text, float x, float y) throws Exception {
         float barFontHeightPX = item.getHeight();
         float vertOffsetPX = 2;
         float topY = y + vertOffsetPX;
         float leftX = x + barFontHeightPX - 0.1f * barFontHeightPX;
-        PdfTextLine ptl = new PdfTextLine(item, text);
-        PdfRectangle headerRect = new PdfRectangle();
+        TextLine ptl = new TextLine(item, text);
+        Box headerRect = new Box();
         headerRect.setPosition(y, x);
         headerRect.setSize(cc.getWidth()*0.9, barFontHeightPX);
-        headerRect.setFilled(true);
+        headerRect.setFillShape(true);
         headerRect.setColor(0xADD8E6);
         headerRect.drawOn(cc);
 

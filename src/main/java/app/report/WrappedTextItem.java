@@ -1,14 +1,16 @@
 package app.report;
 
-import g.d_2;
-import g.l_2;
-import g.z_2;
+import com.pdfjet.Cell;
+import com.pdfjet.Font;
+import com.pdfjet.Page;
 
-public class WrappedTextItem extends d_2 {
+import java.io.IOException;
+
+public class WrappedTextItem extends Cell {
 
     public final int wrapWidth;
 
-    public WrappedTextItem(l_2 font, String value, int wrapWidth) {
+    public WrappedTextItem(Font font, String value, int wrapWidth) {
         super(font, value);
         this.wrapWidth = wrapWidth;
     }
@@ -18,74 +20,76 @@ public class WrappedTextItem extends d_2 {
      * wrapped lines.
      */
     @Override
-    public String j() {
-        return TextWrapper.wrap(super.j(), wrapWidth);
+    public String getText() {
+        return TextWrapper.wrap(super.getText(), wrapWidth);
     }
 
     /**
-     * Height is a.b() per line plus g and h. For example, three lines give 3 * a.b() + g + h. Null
+     * Height is the font's body height per line plus the top and bottom padding. For example,
+     * three lines give 3 * body height + top_padding + bottom_padding. Null
      * or single-line text counts as one line.
      */
     @Override
-    public float g() {
-        String text = j();
-        if (text == null) return a.b() + g + h;
+    public float getHeight() {
+        String text = getText();
+        if (text == null) return font.getBodyHeight() + top_padding + bottom_padding;
 
         // The line count relies on the wrapped text using the system line separator.
         String values[] = text.split(System.getProperty("line.separator"));
         if (values.length > 1) {
-            return ((a.b()) * values.length) + g + h;
+            return ((font.getBodyHeight()) * values.length) + top_padding + bottom_padding;
         } else {
-            return a.b() + g + h;
+            return font.getBodyHeight() + top_padding + bottom_padding;
         }
     }
 
-    public final void drawTextLines(z_2 dc, float x, float y, float row_size) {
-        String values[] = TextWrapper.wrap(super.j(), wrapWidth).split(System.getProperty("line.separator"));
-        // The first line is offset by a.a() plus g, and each following line moves down by a.b().
-        float ty = y + a.a() + g;
-        float tx = x + i;
+    public final void drawTextLines(Page dc, float x, float y, float row_size) throws IOException {
+        String values[] = TextWrapper.wrap(super.getText(), wrapWidth).split(System.getProperty("line.separator"));
+        // The first line is offset by the ascent plus the top padding, and each following line
+        // moves down by the body height.
+        float ty = y + font.getAscent() + top_padding;
+        float tx = x + left_padding;
         for (String value : values) {
-            dc.w(a, value, tx, ty);
-            ty += a.b();
+            dc.drawString(font, value, tx, ty);
+            ty += font.getBodyHeight();
         }
     }
 
     // border flags: 65536 top, 131072 bottom, 262144 left, 524288 right
-    public final void drawBorders(z_2 dc, float x, float y, float drow_nr_width, float row_size) {
+    public final void drawBorders(Page dc, float x, float y, float drow_nr_width, float row_size) throws IOException {
         // With all four flags set, one rectangle call replaces the four separate lines.
-        if (d(65536) && d(131072) && d(262144) && d(524288)) {
-            dc.s(x, y,
+        if (getBorder(65536) && getBorder(131072) && getBorder(262144) && getBorder(524288)) {
+            dc.drawRect(x, y,
                     drow_nr_width, row_size);
             return;
         }
 
-        if (d(65536)) {
-            dc.G(x, y);
-            dc.E(x + drow_nr_width, y);
-            dc.S();
+        if (getBorder(65536)) {
+            dc.moveTo(x, y);
+            dc.lineTo(x + drow_nr_width, y);
+            dc.strokePath();
         }
-        if (d(131072)) {
-            dc.G(x, y + row_size);
-            dc.E(x + drow_nr_width, y + row_size);
-            dc.S();
+        if (getBorder(131072)) {
+            dc.moveTo(x, y + row_size);
+            dc.lineTo(x + drow_nr_width, y + row_size);
+            dc.strokePath();
         }
-        if (d(262144)) {
-            dc.G(x, y);
-            dc.E(x, y + row_size);
-            dc.S();
+        if (getBorder(262144)) {
+            dc.moveTo(x, y);
+            dc.lineTo(x, y + row_size);
+            dc.strokePath();
         }
-        if (d(524288)) {
-            dc.G(x + drow_nr_width, y);
-            dc.E(x + drow_nr_width, y + row_size);
-            dc.S();
+        if (getBorder(524288)) {
+            dc.moveTo(x + drow_nr_width, y);
+            dc.lineTo(x + drow_nr_width, y + row_size);
+            dc.strokePath();
         }
     }
 
     @Override
-    public void n(z_2 dc, float x, float y, float drow_nr_width, float row_size) {
-        dc.N(h());
-        dc.O(l);
+    public void paint(Page dc, float x, float y, float drow_nr_width, float row_size) throws Exception {
+        dc.setPenColor(getPenColor());
+        dc.setPenWidth(lineWidth);
 
         // Borders are drawn before the text lines.
         drawBorders(dc, x, y, drow_nr_width, row_size);

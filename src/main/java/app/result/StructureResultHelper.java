@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.appliance.RegionHelper;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
 import java.util.List;
 import java.util.Locale;
@@ -16,7 +16,7 @@ import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import app.identity.IdGenerator;
+import app.util2.IdGenerator;
 
 import app.util.LogTag;
 
@@ -63,7 +63,7 @@ public class StructureResultHelper implements IStructureObjectHelper {
         if (structureObject == null) {
             // Without a structure object, the helper still gets its own 24-character id so that
             // getGuid and toString have a value.
-            guid = IdGenerator.generateId(24);
+            guid = IdGenerator.randomId(24);
         } else {
             guid = structureObject.getGuId();
         }
@@ -76,7 +76,7 @@ public class StructureResultHelper implements IStructureObjectHelper {
             }
             int resIconId = 0;
             for (BaseObjectType type : BaseObjectType.values()) {
-                if (type.getBaseObjectId() == structureObject.getBaseObjectId()) {
+                if (type.getId() == structureObject.getBaseObjectId()) {
                     resIconId = type.getIconResId();
                     break;
                 }
@@ -120,7 +120,7 @@ public class StructureResultHelper implements IStructureObjectHelper {
      */
     public static StructureResultHelper fromBaseObject(BaseObject baseObject) {
         // create Result BaseObject
-        StructureObject structureObject = new StructureObject(IdGenerator.generateId(24));
+        StructureObject structureObject = new StructureObject(IdGenerator.randomId(24));
         structureObject.setBaseObjectId(baseObject.getId());
         structureObject.setName(baseObject.getCaption());
         //add current time to new result

@@ -14,7 +14,7 @@ import java.util.List;
 
 import logging.AppLogger;
 
-import si.melnerix.apat.MainPagerActivity;
+import si.melnerix.apat.ProgressListener;
 import si.melnerix.apat.PatApplication;
 import si.melnerix.apat.R;
 
@@ -122,7 +122,7 @@ public class ChecksumProtocol extends InstrumentDriver {
      * Gets the number of measurements and then reads the measurements one by one.
      */
     @Override
-    public List readValues(BluetoothService bluetooth, MainPagerActivity.ProgressListener progress) throws InstrumentException {
+    public List readValues(BluetoothService bluetooth, ProgressListener progress) throws InstrumentException {
         // Ignore cancel event at this point.
         cancelled = false;
         List toReturn = new ArrayList();
@@ -276,7 +276,7 @@ public class ChecksumProtocol extends InstrumentDriver {
     }
 
     @Override
-    public List readResults(BluetoothService bluetooth, MainPagerActivity.ProgressListener progress) throws InstrumentException{
+    public List readResults(BluetoothService bluetooth, ProgressListener progress) throws InstrumentException{
         List toReturn = new ArrayList();
 
         String res = null;

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import si.melnerix.apat.MainPagerActivity;
+import si.melnerix.apat.ProgressListener;
 import si.melnerix.apat.PatApplication;
 import si.melnerix.apat.R;
 
@@ -290,7 +290,7 @@ public class SigmaProtocol extends InstrumentDriver {
      * @return the list with the record read from instrument.
      */
     @Override
-    public List readResults(BluetoothService bluetooth, MainPagerActivity.ProgressListener progress) throws InstrumentException  
+    public List readResults(BluetoothService bluetooth, ProgressListener progress) throws InstrumentException  
     {
         List toReturn = new ArrayList();
         String response;
@@ -324,7 +324,7 @@ public class SigmaProtocol extends InstrumentDriver {
      * Gets the number of measurements and then reads the measurements one by one.
      */
     @Override
-    public List readValues(BluetoothService bluetooth, MainPagerActivity.ProgressListener progress) throws InstrumentException
+    public List readValues(BluetoothService bluetooth, ProgressListener progress) throws InstrumentException
     {
         cancelled = false;
         List toReturn = new ArrayList();

@@ -28,7 +28,7 @@ import app.localization.LocalizationException;
 import parser.RecordParser;
 import parser.TestResultTranslator;
 
-import identifiers.IdGenerator;
+import app.util2.IdGenerator;
 
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.AffiliationFromFile.AffiliationFromFile;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.AffiliationFromFile.AffiliationFromFileValue;
@@ -343,7 +343,7 @@ public class InterLayerBase {
         SQLiteBaseManipulator sqLiteBaseManipulator = new SQLiteBaseManipulator(getSingletonContext(), flDb.getAbsolutePath());
         // add header first
         Map<String, String> map = new HashMap<>();
-        String guuid = IdGenerator.generate();
+        String guuid = IdGenerator.randomPrefixedUuid();
         map.put("GuId", String.format("%s", guuid));
         map.put("ParameterFamilyId", String.format("%s", affiliationFromFile.getParameterFamilyId()));
         map.put("ParameterId", String.format("%s", affiliationFromFile.getParameterId()));

@@ -108,7 +108,7 @@ public class DataLoadFragment extends Fragment {
         public void onAttach(Activity activity)
         {
             super.onAttach(activity);
-            X1(true);
+            setRetainInstance(true);
         }
 
         public Double getResult()

@@ -15,10 +15,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import bc.StorageUtils
+import storage.StorageUtils
 import dashboard.DashboardActivity
 import app.appliance.ObjectSetup
-import i7.AppLogger
+import logging.AppLogger
 import java.io.File
 import java.io.IOException
 import java.util.Timer
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
         // every device.
         if (installedLogosVersion < logosVersion) {
             Log.d(LogTag.getLogTag(), "Copying new logos")
-            AssetHelpers.installSampleLogos(assetManager,contentResolver)
+            AssetHelpers.installer.installSampleLogos(assetManager,contentResolver)
             editor.putInt("version_of_logos", logosVersion)
             // commit writes synchronously; the same editor is then reused by upgradeLangDatabase.
             editor.commit()
@@ -120,9 +120,9 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
 
     private fun copyFirstRunAssets(assetManager: AssetManager) {
         try {
-            AssetHelpers.installXmlTemplates(assetManager)
-            AssetHelpers.installDemoProjects(assetManager)
-            AssetHelpers.installLogos(assetManager)
+            AssetHelpers.installer.installXmlTemplates(assetManager)
+            AssetHelpers.installer.installDemoProjects(assetManager)
+            AssetHelpers.installer.installLogos(assetManager)
         } catch (bug: IOException) {
             bug.printStackTrace()
         }
@@ -151,7 +151,7 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
      * Load saved data or open new project if there is no previous one saved
      */
     private fun initializeData() {
-        val assetManager = PatApplication.getResources().assets
+        val assetManager = PatApplication.getAppResources().assets
         checkFirstRun(assetManager)
         upgradeAssets(assetManager)
         // initializeData returns before the move finishes, so showSplashOrDashboard runs while it
@@ -374,7 +374,7 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
         private fun unzipProject(padfFile: File, projectPath: String): Boolean {
             val projectDirFilePath = InterLayerBase.PROJECT_DIRECTORY + '/' + projectPath
             val projDir = StorageUtils.getFile(PatApplication.getContext(),projectDirFilePath, true)
-            return UnzipPadf.UnzipFiles(projDir, padfFile.absolutePath)
+            return UnzipPadf.UnzipFiles(projDir.absolutePath, padfFile.absolutePath)
         }
 
     }

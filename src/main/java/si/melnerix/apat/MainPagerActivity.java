@@ -3479,10 +3479,6 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         }
     }
 
-    public interface ProgressListener {
-        void onProgressMessage(String message);
-    }
-
     /**
      * The guid is what the breadcrumb listener sends with TREE_MOVE_TO_ELEMENT_WITH_GUID.
      */

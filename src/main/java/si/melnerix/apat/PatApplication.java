@@ -48,8 +48,12 @@ public class PatApplication extends MultiDexApplication {
         dataManager = new DataManager(this);
 
         // boxStore is an instance field, so it is reachable only through the application object,
-        // not statically.
-        boxStore = SchemaBuilder.createModel().addMeasurementEntity(this).build();
+        // not statically. Where ObjectBox has no native library for the machine, the store stays null.
+        try {
+            boxStore = SchemaBuilder.createModel().androidContext(this).build();
+        } catch (LinkageError | RuntimeException e) {
+            android.util.Log.e("PatApplication", "ObjectBox store not opened", e);
+        }
 
         // Set interlayer context
         InterLayerBase.setContext(this);

@@ -2,7 +2,7 @@ package si.melnerix.aPATInterLayerLibrary.BaseBlocks.AffiliationFromFile;
 
 import android.util.Log;
 
-import annotations.ExposedField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Groups the values of one parameter family and parameter id. Equality compares those two ids and
@@ -14,7 +14,7 @@ public class AffiliationFromFile {
     String parameterFamilyId;
     int parameterId;
 
-    @ExposedField
+    @Expose
     AffiliationsFromFileValues valueList = new AffiliationsFromFileValues();
 
     public AffiliationFromFile(String paramFamilyId, int paramId) {

@@ -1,15 +1,15 @@
 package si.melnerix.aPATInterLayerLibrary.BaseBlocks.AffiliationFromFile;
 
-import annotations.ExposedField;
+import com.google.gson.annotations.Expose;
 
 /**
  * One attribute id and value pair. The family and parameter ids come from
  * AffiliationFromFile.addValue, or are set directly when read from the database.
  */
 public class AffiliationFromFileValue {
-    @ExposedField
+    @Expose
     public String attributeValue;
-    @ExposedField
+    @Expose
     public int attributeId;
 
     String familyId;

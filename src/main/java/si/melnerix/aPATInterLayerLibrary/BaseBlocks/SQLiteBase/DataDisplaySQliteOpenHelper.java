@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import pg.WrappedText;
+import app.util2.TestEnvironment;
 
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.IOModule.FileHelpers;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
@@ -54,7 +54,7 @@ public class DataDisplaySQliteOpenHelper extends SQLiteOpenHelper {
                 return null;
             }
 
-            if (WrappedText.isRobolectric()) {
+            if (TestEnvironment.isRobolectric()) {
                 instance =  getRobolectricInstance();
             } else {
                 if (instance == null )   {

@@ -1,12 +1,12 @@
 package si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon;
 
 import logging.AppLogger;
-import serialization.ExposedField;
+import com.google.gson.annotations.Expose;
 
 public class DataValue {
 	private static final String TAG = "aPAT>DataValue";
 
-	@ExposedField
+	@Expose
     public String value;
 
     public BaseStructureValueWithUnit valueWithUnit;
@@ -56,7 +56,7 @@ public class DataValue {
             if (valWProxy != null)
                 retval.setValueWithUnit(valWProxy);
         } catch (Exception ex) {
-            AppLogger.error ("Error Creating BaseStructureValueWithUnit" );
+            AppLogger.getInstance().error ("Error Creating BaseStructureValueWithUnit" );
         }
 
         return  retval;

@@ -3,7 +3,7 @@ package si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.BaseCommonClasses.RawBaseDataSetObject;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.CommonInterfaces.IBaseGenericList;
 
-import serialization.ExposedField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Only baseObjectId is serialized. The object itself is looked up again from the list on demand.
@@ -12,7 +12,7 @@ public class StructureBaseCommon <T extends RawBaseDataSetObject<T>, Tlist exten
 
     private transient T baseObject;
 
-    @ExposedField
+    @Expose
     protected int baseObjectId;
 
 
@@ -25,7 +25,7 @@ public class StructureBaseCommon <T extends RawBaseDataSetObject<T>, Tlist exten
         this.baseObjectId = baseObjectId;
     }
 
-    @ExposedField
+    @Expose
     protected String oldRawString;
 
     public String getOldRawString() {

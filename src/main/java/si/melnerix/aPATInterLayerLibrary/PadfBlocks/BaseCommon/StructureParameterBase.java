@@ -6,7 +6,7 @@ import java.util.List;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.BaseCommonClasses.RawBaseDataSetObject;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.CommonInterfaces.IBaseGenericList;
 
-import serialization.ExposedField;
+import com.google.gson.annotations.Expose;
 
 /**
  * Values and GenericValues are created lazily. Every setter marks the parameter as set, even when
@@ -14,7 +14,7 @@ import serialization.ExposedField;
  */
 public class StructureParameterBase<T extends RawBaseDataSetObject<T>, TList extends IBaseGenericList<T>> extends StructureBaseCommon<T, TList> {
 
-    @ExposedField
+    @Expose
     private List<DataValue> Values;
 
     private List<Object> GenericValues;

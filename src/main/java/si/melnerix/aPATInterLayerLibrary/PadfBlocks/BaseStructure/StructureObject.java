@@ -14,10 +14,10 @@ import app.report.WrappedTextItem;
 
 import autotest2.AutotestDefinitions;
 
-import customautotest.AutotestEntries;
+import autotest.AutotestEntries;
 
-import pdf.PdfCell;
-import pdf.PdfFont;
+import com.pdfjet.Cell;
+import com.pdfjet.Font;
 
 import icons.IconSets;
 
@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import parser.RecordParser;
 
-import ids.IdGenerator;
+import app.util2.IdGenerator;
 
 import sigma.SigmaCodec;
 
@@ -62,7 +62,7 @@ import si.melnerix.aPATInterLayerLibrary.PadfBlocks.MeasurementStructure.Structu
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.XmlManipulation.XMLWriter.StructureObjectWriter;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.XmlManipulation.XmlParser.StructureObjectParserPartial;
 
-import serialization.ExposedField;
+import com.google.gson.annotations.Expose;
 
 import logging.AppLogger;
 
@@ -75,25 +75,25 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	 * , - and .; space, ':', '/' and '$' pass through as they are.
 	 */
 	private static final String pattern = "[^a-zA-Z0-9:/ \\$+*-\\.]";
-	@ExposedField
+	@Expose
 	private String Comment;
-	@ExposedField
+	@Expose
 	private String guid;
-	@ExposedField
+	@Expose
 	private String name;
-	@ExposedField
+	@Expose
 	private String parentId;
-	@ExposedField
+	@Expose
 	private StructureParameters structureParameters;
-	@ExposedField
+	@Expose
 	private StructureMeasurementObjects structureMeasurements;
-	@ExposedField
+	@Expose
 	private String structureAutotest;
 
 
 
 
-	@ExposedField
+	@Expose
 	private List<String> fileAttachments;
 
 	public StructureObject(String guid) {
@@ -264,7 +264,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 
 	}
 
-	@ExposedField
+	@Expose
 	private DateTime dt;
 
 	/**
@@ -338,7 +338,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	 */
 	public StructureObject CloneRaw(){
 		try {
-			StructureObject newSo = new StructureObject(IdGenerator.generate(24));
+			StructureObject newSo = new StructureObject(IdGenerator.randomId(24));
 			newSo.setBaseObjectId(this.getBaseObjectId());
 			newSo.setName(this.getName());
 			newSo.setOldRawString(this.getOldRawString());
@@ -388,7 +388,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	 */
 	public StructureObject CloneRawEmpty(){
 		try {
-			StructureObject newSo = new StructureObject(IdGenerator.generate(24));
+			StructureObject newSo = new StructureObject(IdGenerator.randomId(24));
 			newSo.setBaseObjectId(this.getBaseObjectId());
 			newSo.setName(this.getName());
 			newSo.parentId = null;
@@ -604,7 +604,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 			basestring = rawString.substring(4, subobject);
 		}
 
-		retVal = new StructureObject(IdGenerator.generate(24));
+		retVal = new StructureObject(IdGenerator.randomId(24));
 		if(parseStructureObjectFromQr(basestring,retVal) == false){
 			return null;
 
@@ -723,7 +723,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 		qo.sortTranslatorObjects();
 		for (QrTranslatorObject item : qo.getTranslatorObjects()) {
 			if (item.getType() == QrType.Parameter) {
-				StructureParameterBase spb;
+				StructureParameterBase<?, ?> spb;
 				spb = this.getStructureParameters().getById(item.getBaseObjectId());
 				if (spb.isSet()) {
 					String valueToSend  ="";
@@ -793,7 +793,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 		qo.sortTranslatorObjects();
 		for (QrTranslatorObject item : qo.getTranslatorObjects()) {
 			if (item.getType() == QrType.Parameter) {
-				StructureParameterBase spb;
+				StructureParameterBase<?, ?> spb;
 				spb = this.getStructureParameters().getById(item.getBaseObjectId());
 				if (spb.isSet()) {
 					String valueToSend = "";
@@ -869,7 +869,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	 * empty values become the "00-00-0000" placeholder.
 	 */
 	private String getValueToSendForParameterID(int id){
-		StructureParameterBase spb;
+		StructureParameterBase<?, ?> spb;
 		String mets = "";
 		spb = this.getStructureParameters().getById(id);
 		if (spb.isSet()) {
@@ -1041,36 +1041,36 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	/**
 	 * Writes the header row and then rows for each measurement. Errors are logged and rethrown.
 	 */
-	public void toPDF2(int count, List<List<PdfCell>> allRows, PdfFont numbersFont, PdfFont valuesFont, PdfFont redFont, Context context, Map<StatusEnum, String> statusStringMap){
+	public void toPDF2(int count, List<List<Cell>> allRows, Font numbersFont, Font valuesFont, Font redFont, Context context, Map<StatusEnum, String> statusStringMap){
 
 		try {
 			toPDFStructureObjectHeader(count, allRows, numbersFont, valuesFont, redFont, context, statusStringMap);
 		} catch (Exception e){
-			AppLogger.logError("Error creating PDF header " + String.valueOf(count));
+			AppLogger.getInstance().logError("Error creating PDF header " + String.valueOf(count));
 			throw e;
 		}
 		for(StructureMeasurementObject item : this.getStructureMeasurements()){
 			try {
 				PdfReportWriter.addMeasurementObjectRows(allRows, numbersFont, valuesFont, context, item,statusStringMap);
 			}catch (Exception e){
-				AppLogger.logError("Error creating item measurement " + item.getBaseObject().getName());
+				AppLogger.getInstance().logError("Error creating item measurement " + item.getBaseObject().getName());
 				throw e;
 			}
 		}
 	}
-	public void toPDFStructureObjectHeader(int count, List<List<PdfCell>> allRows, PdfFont numbersFont, PdfFont valuesFont, PdfFont redFont, Context context, Map<StatusEnum, String> statusStringMap) {
+	public void toPDFStructureObjectHeader(int count, List<List<Cell>> allRows, Font numbersFont, Font valuesFont, Font redFont, Context context, Map<StatusEnum, String> statusStringMap) {
 
-		List<PdfCell> row = new ArrayList<>();
-		row.add(new PdfCell(numbersFont, "" + count));
-		row.get(0).setBackgroundColor(16776960); // yellow
+		List<Cell> row = new ArrayList<>();
+		row.add(new Cell(numbersFont, "" + count));
+		row.get(0).setBgColor(16776960); // yellow
 
 		row.add(new WrappedTextItem(redFont, this.getPathToRootString(), 90));
 
-		row.get(1).setPaddingTop(2);
-		row.get(1).setPaddingBottom(2);
-		row.get(1).setPaddingLeft(2);
-		row.get(1).setPaddingRight(2);
-		row.get(1).setBackgroundColor(16776960);
+		row.get(1).setTopPadding(2);
+		row.get(1).setBottomPadding(2);
+		row.get(1).setLeftPadding(2);
+		row.get(1).setRightPadding(2);
+		row.get(1).setBgColor(16776960);
 
 		String statusText = this.getOverAllStatus().getStatusString(statusStringMap).toUpperCase();
 
@@ -1086,14 +1086,14 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 				statusText = "";
 		}
 
-		row.add(new PdfCell(valuesFont, statusText));
-		row.get(2).setOption(131072, true);
-		row.get(2).setStyle(1048576);
-		row.get(2).setPaddingTop(2);
-		row.get(2).setPaddingBottom(2);
-		row.get(2).setPaddingLeft(2);
-		row.get(2).setPaddingRight(2);
-		row.get(2).setBackgroundColor(PdfReportWriter.getStatusColor(this.getOverAllStatus(), 16776960));
+		row.add(new Cell(valuesFont, statusText));
+		row.get(2).setBorder(131072, true);
+		row.get(2).setTextAlignment(1048576);
+		row.get(2).setTopPadding(2);
+		row.get(2).setBottomPadding(2);
+		row.get(2).setLeftPadding(2);
+		row.get(2).setRightPadding(2);
+		row.get(2).setBgColor(PdfReportWriter.getStatusColor(this.getOverAllStatus(), 16776960));
 		allRows.add(row);
 
 		switch (this.getBaseObjectId()) {
@@ -1101,7 +1101,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 			case 35:
 			case 42:
 				String at = this.getStructureAutotest();
-				AutotestEntries atd = InterLayerBase.getActiveProject().customAutotestEntries.getEntry(at);
+				AutotestEntries atd = InterLayerBase.getActiveProject().customAutotestEntries.find(at);
 
 
 				PdfReportWriter.addParameterRows(allRows, this.getStructureParameters(),atd);
@@ -1137,7 +1137,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	}
 
 	public String toRawDataFromInstrument(Map<String, StructureInstrument> instruments, RecordParser parser) {
-		return parser.createRawData(instruments, this);
+		return parser.buildObjectExport(instruments, this);
 	}
 
 

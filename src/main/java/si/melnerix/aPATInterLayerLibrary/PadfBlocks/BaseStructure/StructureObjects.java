@@ -2,7 +2,7 @@ package si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure;
 
 import android.util.Log;
 
-import util.StorageUtils;
+import storage.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;

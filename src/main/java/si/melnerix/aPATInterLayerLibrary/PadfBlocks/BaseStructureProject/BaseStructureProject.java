@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import files.MimeTypes;
+import app.util2.MimeTypes;
 
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon.DataValue;
@@ -1283,7 +1283,7 @@ public class BaseStructureProject {
 		for (File f : filesToCopy) {
 			try {
 				if (f.isDirectory()) {
-					MimeTypes.copyDirectory(f, new File(newProjectDir + "/" + f.getName()));//new folder name
+					MimeTypes.copyRecursively(f, new File(newProjectDir + "/" + f.getName()));//new folder name
 				} else {
 					//If file is .padf, do not copy it
 					File newFileInFolderCopy = new File(newProjectDir + "/" + f.getName()); //new file name

@@ -1,5 +1,7 @@
 package si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject;
 
+import com.google.gson.internal.LinkedTreeMap;
+
 import java.util.ArrayList;
 
 /**
@@ -11,8 +13,8 @@ public class JsonData {
     int baseObjectId;
     String parentId;
 
-    ArrayList structureParameters;
-    ArrayList structureMeasurements;
+    ArrayList<LinkedTreeMap> structureParameters;
+    ArrayList<LinkedTreeMap> structureMeasurements;
     ArrayList fileAttachments;
 
     public JsonData() {

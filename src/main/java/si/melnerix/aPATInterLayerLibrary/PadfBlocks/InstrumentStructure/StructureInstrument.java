@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
-import pdf.PdfStrings;
+import app.report.PdfStrings;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -22,9 +22,9 @@ import util.HexUtil;
 
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.XmlManipulation.XMLWriter.StructureObjectWriter;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.XmlManipulation.XmlParser.InstrumentParser;
-import si.melnerix.aPATInterLayerLibrary.R;
+import si.melnerix.apat.R;
 
-import annotations.ExposedField;
+import com.google.gson.annotations.Expose;
 
 //region ------------------- Instrument ----------------------------
 public class StructureInstrument 
@@ -32,34 +32,34 @@ implements Serializable{
 	private static final String TAG = "StructureInstrument >";
 	private static String TEXT_EMPTY = "";
 
-	@ExposedField
+	@Expose
 	private String User = "";
 
 	private String RawInstrumentResponse = "";
 	
-	@ExposedField
+	@Expose
 	public String GuId;
 
 
-	@ExposedField
+	@Expose
 	private String Producer;
-	@ExposedField
+	@Expose
 	private String Name;
-	@ExposedField
+	@Expose
 	private String MiName;
-	@ExposedField
+	@Expose
 	private String InstrumentCode;
-	@ExposedField
+	@Expose
 	private String CalibrationDate = "";
-	@ExposedField
+	@Expose
 	public String SerialNumber;
-	@ExposedField
+	@Expose
 	private String SwVersion;
-	@ExposedField
+	@Expose
 	private String HwVersion = "";
-	@ExposedField
+	@Expose
 	private String Language = "";
-	@ExposedField
+	@Expose
 	private String FirmData = "";
 	private String UserData;
 	private String DocVersion;
@@ -273,10 +273,10 @@ implements Serializable{
 	//Other
 	public  ArrayList<String []> toFormArray(Context context){
 		ArrayList<String []> formInstrumentArray = new ArrayList<>();
-		// Captions pass through PdfStrings.normalize, but of the values only the user data does.
-		formInstrumentArray.add(new String[]{PdfStrings.normalize(context.getString(R.string.instrument_model_caption)),getMiName()});
-		formInstrumentArray.add(new String[]{PdfStrings.normalize(context.getString(R.string.instrument_serial_caption)),getSerialNumber()});
-		formInstrumentArray.add(new String[]{PdfStrings.normalize(context.getString(R.string.instrument_user_caption)),PdfStrings.normalize(getUserData())});
+		// Captions pass through PdfStrings.sanitize, but of the values only the user data does.
+		formInstrumentArray.add(new String[]{PdfStrings.sanitize(context.getString(R.string.instrument_model_caption)),getMiName()});
+		formInstrumentArray.add(new String[]{PdfStrings.sanitize(context.getString(R.string.instrument_serial_caption)),getSerialNumber()});
+		formInstrumentArray.add(new String[]{PdfStrings.sanitize(context.getString(R.string.instrument_user_caption)),PdfStrings.sanitize(getUserData())});
 		
 		return formInstrumentArray;
 	}
@@ -534,7 +534,7 @@ implements Serializable{
 		User=ri.getGroup();
 	}
 
-	@ExposedField
+	@Expose
 	private String profile;
 	public String getProfile() {
 		return profile;

@@ -24,7 +24,7 @@ import app.measurement.QrType;
 import org.xmlpull.v1.XmlSerializer;
 
 import util.HexUtil;
-import util.IdGenerator;
+import app.util2.IdGenerator;
 
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.MeasurementObjects.Meauserements.Measurement;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.MeasurementObjects.Meauserements.Measurements;
@@ -40,7 +40,7 @@ import si.melnerix.aPATInterLayerLibrary.PadfBlocks.InstrumentStructure.Structur
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.XmlManipulation.XMLWriter.StructureObjectWriter;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.XmlManipulation.XmlParser.StructureMeasurementObjectParserPartial;
 
-import annotations.ExposedField;
+import com.google.gson.annotations.Expose;
 
 public class StructureMeasurementObject extends StructureBaseCommon<Measurement, Measurements>
 {
@@ -56,7 +56,7 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 	 */
 	private StatusEnum                                  status              = StatusEnum.No_Result;
 
-	@ExposedField
+	@Expose
 	private String                                      guid;
 	private StructureMeasurementParameters              measurementParameters;
 	private StructureMeasurementLimits                  measurementLimits;
@@ -65,7 +65,7 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 	private StructureMeasurementLimits                  subMeasurementLimits;
 	                                                   
 	private StructureInstrument                         structureInstrument;
-	@ExposedField
+	@Expose
 	private String                                      structureInstrumentGuId;
 
 	private String convertToQrObject(AutotestDefinitions autotestDefinitions, String version)
@@ -289,7 +289,7 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 			
 			int             measurementObjectId = Integer.parseInt(fields[1]);
 
-			result = new StructureMeasurementObject(IdGenerator.generate(24), measurementObjectId);
+			result = new StructureMeasurementObject(IdGenerator.randomId(24), measurementObjectId);
 
 			QrObject qrObject = QrObjectRegistry.getMeasurementObject(result.getBaseObjectId());
 
@@ -471,7 +471,7 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 	{
 		try
 		{
-			String guid = IdGenerator.generate(24);
+			String guid = IdGenerator.randomId(24);
 			
 			StructureMeasurementObject clone = new StructureMeasurementObject(guid, getBaseObjectId());
 
@@ -490,12 +490,12 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 
 			for (StructureMeasurementResult r : getMeasurementResults())
 			{
-				clone.getMeasurementResults().add(app.dialog.CloneRaw());
+				clone.getMeasurementResults().add(r.CloneRaw());
 			}
 
 			for (StructureMeasurementResult r : getSubMeasurementResults())
 			{
-				clone.getSubMeasurementResults().add(app.dialog.CloneRaw());
+				clone.getSubMeasurementResults().add(r.CloneRaw());
 			}
 			
 			for (StructureMeasurementLimit l : getResultLimits())
@@ -786,11 +786,11 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 
 		for (StructureMeasurementResult r : getMeasurementResults())
 		{
-			app.dialog.ToXml(serializer);
+			r.ToXml(serializer);
 		}
 		for (StructureMeasurementResult r : getSubMeasurementResults())
 		{
-			app.dialog.ToXml(serializer);
+			r.ToXml(serializer);
 		}
 
 		serializer.endTag("", "Rs");
@@ -799,11 +799,11 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 		
 		for (StructureMeasurementLimit l : getResultLimits())
 		{
-			app.database.ToXml(serializer);
+			l.ToXml(serializer);
 		}
 		for (StructureMeasurementLimit l : getSubResultLimits())
 		{
-			app.database.ToXml(serializer);
+			l.ToXml(serializer);
 		}
 		
 		serializer.endTag("", "Ls");
@@ -1134,11 +1134,11 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 
         for (StructureMeasurementResult r : getMeasurementResults())
         {
-            app.dialog.ToXml(serializer);
+            r.ToXml(serializer);
         }		
 		for (StructureMeasurementResult r : getSubMeasurementResults())
 		{
-			app.dialog.ToXml(serializer);
+			r.ToXml(serializer);
 		}
 	
 		serializer.endTag("", "Rs");
@@ -1146,11 +1146,11 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 		
 		for (StructureMeasurementLimit l : getResultLimits())
 		{
-			app.database.ToXml(serializer);
+			l.ToXml(serializer);
 		}
 		for (StructureMeasurementLimit l : getSubResultLimits())
 		{
-			app.database.ToXml(serializer);
+			l.ToXml(serializer);
 		}
 		
 		serializer.endTag("", "Ls");

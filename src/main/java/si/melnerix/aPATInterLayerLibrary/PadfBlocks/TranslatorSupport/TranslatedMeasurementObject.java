@@ -13,7 +13,7 @@ import app.measurement.ResultEntry;
 import app.measurement.ResultStatus;
 import app.measurement.UnitInfo;
 
-import ids.IdGenerator;
+import app.util2.IdGenerator;
 
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.MeasurementObjects.Meauserements.Measurement;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
@@ -82,7 +82,7 @@ public class TranslatedMeasurementObject {
             return null;
         }
         // new deviceObject structure object
-        StructureMeasurementObject newObject = new StructureMeasurementObject(IdGenerator.nextId(24), newMs.getId());
+        StructureMeasurementObject newObject = new StructureMeasurementObject(IdGenerator.randomId(24), newMs.getId());
         TranslatedMeasurementObject ret = new TranslatedMeasurementObject(newObject, oldObj);
 
         // Status is read only when the function object has exactly one link. Its first value must
@@ -143,7 +143,7 @@ public class TranslatedMeasurementObject {
                         if (link.getFirstUnitValue() != null) {
                             String baseUnit = link.getFirstUnitValue().getName();
                             if (link.getMeta() != null) {
-                                baseUnit = link.getMeta().getName();
+                                baseUnit = link.getMeta().join();
                             } else if (curParam.getBaseObject() != null && curParam.getBaseObject().getUnitAndPrefix() != null) {
                                 baseUnit = baseUnit + curParam.getBaseObject().getUnitAndPrefix().getUnit().getName();
                             } else {
@@ -160,7 +160,7 @@ public class TranslatedMeasurementObject {
                         if (link.getFirstUnitValue() != null) {
                             String baseUnit = link.getFirstUnitValue().getName();
                             if (link.getMeta() != null) {
-                                baseUnit = link.getMeta().getName();
+                                baseUnit = link.getMeta().join();
                             } else if (result.getBaseObject() != null && result.getBaseObject().getUnitAndPrefix() != null) {
                                 baseUnit = baseUnit + result.getBaseObject().getUnitAndPrefix().getUnit().getName();
                             } else {
@@ -178,7 +178,7 @@ public class TranslatedMeasurementObject {
                         if (link.getFirstUnitValue() != null) {
                             String baseUnit = link.getFirstUnitValue().getName();
                             if (link.getMeta() != null) {
-                                baseUnit = link.getMeta().getName();
+                                baseUnit = link.getMeta().join();
                             } else if (limit.getBaseObject() != null && limit.getBaseObject().getUnitAndPrefix() != null) {
                                 baseUnit = baseUnit + limit.getBaseObject().getUnitAndPrefix().getUnit().getName();
                             } else {
@@ -213,7 +213,7 @@ public class TranslatedMeasurementObject {
             return null;
         }
         // new deviceObject structure object
-        StructureMeasurementObject newObject = new StructureMeasurementObject(IdGenerator.nextId(24), newMs.getId());
+        StructureMeasurementObject newObject = new StructureMeasurementObject(IdGenerator.randomId(24), newMs.getId());
         TranslatedMeasurementObject ret = new TranslatedMeasurementObject(newObject, oldObj);
         // Status is read only from a single-link function object, and parseInt throws on
         // non-numeric text, as in the Delta path.

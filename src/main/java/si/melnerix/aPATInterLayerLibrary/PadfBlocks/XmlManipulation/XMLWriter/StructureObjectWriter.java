@@ -34,8 +34,8 @@ import org.xmlpull.v1.XmlSerializer;
 
 import checksum.HashUtil;
 
-import s8.e_2;
-import s8.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.SmartHelpers.Tuple;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon.DataValue;
@@ -229,14 +229,14 @@ public class StructureObjectWriter {
 
         StructureParameterTypeAdapter dataSerializer= new StructureParameterTypeAdapter();
         dataSerializer.setTimeDateFix(timeDateFix);
-        e_2 gson = new f_2()
-                .g().e().c()
-                .f(DataValue.class, new DataValueGsonSerializer())
-                .f(StructureParameter.class, dataSerializer)
-                .b();
+        Gson gson = new GsonBuilder()
+                .setPrettyPrinting().excludeFieldsWithoutExposeAnnotation().disableHtmlEscaping()
+                .registerTypeAdapter(DataValue.class, new DataValueGsonSerializer())
+                .registerTypeAdapter(StructureParameter.class, dataSerializer)
+                .create();
 
 
-        String filedata = gson.l(sos);
+        String filedata = gson.toJson(sos);
         FileWriter fw=new FileWriter(exportFile);
         fw.write(filedata);
         fw.flush();
@@ -244,7 +244,7 @@ public class StructureObjectWriter {
 
 
         //now add list of instruments
-        gson=new f_2().g().e().c().b();
+        gson=new GsonBuilder().setPrettyPrinting().excludeFieldsWithoutExposeAnnotation().disableHtmlEscaping().create();
         // The default instrument stays in the shared map until the next XML export clears it, so
         // later JSON exports reuse it.
         if (_usedInstruments.size()==0){
@@ -255,7 +255,7 @@ public class StructureObjectWriter {
 
 
         // Only the map's values are passed, not the GuId keys.
-        filedata = gson.l(_usedInstruments.values());
+        filedata = gson.toJson(_usedInstruments.values());
         fw=new FileWriter(exportUsedInstrumentsFile);
         fw.write(filedata);
         fw.flush();

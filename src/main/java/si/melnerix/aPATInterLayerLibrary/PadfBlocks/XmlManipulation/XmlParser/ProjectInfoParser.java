@@ -47,7 +47,7 @@ public class ProjectInfoParser {
         }
         catch(Exception e)
         {
-            AppLogger.error(String.format("XML parsing exc: " + e.getMessage()));
+            AppLogger.getInstance().error(String.format("XML parsing exc: " + e.getMessage()));
         }
 
         return new PadfProjectInfo();
@@ -71,7 +71,7 @@ public class ProjectInfoParser {
         }
         catch(Exception e)
         {
-            AppLogger.error(String.format("XML parsing exception: " + e.getMessage()));
+            AppLogger.getInstance().error(String.format("XML parsing exception: " + e.getMessage()));
         }
 
         return new PadfProjectInfo();

@@ -1,0 +1,20 @@
+package dashboard;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import si.melnerix.apat.R;
+
+/**
+ * The hub MainActivity opens once the data is loaded: the way into the project shell and the
+ * screens nothing else starts.
+ */
+public class DashboardActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dashboard);
+    }
+}

@@ -1,0 +1,5 @@
+package si.melnerix.apat;
+
+public interface ProgressListener {
+    void onProgressMessage(String message);
+}
