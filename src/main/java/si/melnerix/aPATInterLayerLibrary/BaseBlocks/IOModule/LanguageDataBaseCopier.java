@@ -47,6 +47,7 @@ public class LanguageDataBaseCopier {
         // target file, e.g. "LangTranslatorsSQL3.db".
         InputStream is = context.getAssets().open(file.getName());
         File destination= FileHelpers.GetDatabasesPath(FileHelpers.FileSelected.LAnguageTranslatoFile);
+        destination.getParentFile().mkdirs();
         OutputStream os=new FileOutputStream(destination.getAbsolutePath());
         StorageUtils.copy(is, os);
     }
