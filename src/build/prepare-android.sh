@@ -37,7 +37,8 @@ for dir in "$T"/aar/*/; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
     -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
-    -e 's#(<attr name="android:[^"]*")[[:space:]]+format="[^"]*"#\1#g' {} +
+    -e 's#(<attr name="android:[^"]*")[[:space:]]+format="[^"]*"#\1#g' \
+    -e 's#<attr format="[^"]*"[[:space:]]+(name="android:[^"]*")#<attr \1#g' {} +
   RES_ARGS+=(-S "$dir/res")
   PACKAGES+=("$pkg")
 done

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import files.MimeTypes;
+import app.util2.MimeTypes;
 
-import i7.AppLogger;
+import logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,7 +31,7 @@ import si.melnerix.apat.R;
 import app.util.Dialogs;
 import app.util.LogTag;
 
-import v4.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists attachment files. paths, files and types are parallel lists built once in the constructor,
@@ -48,9 +48,9 @@ public class AttachmentsAdapter extends ArrayAdapter {
 	public final List files;
 	public final String basePath;
 	public final RequestOptions thumbnailOptions = new RequestOptions()
-			.j(70)
+			.encodeQuality(70)
 			.override(400, 400)
-			.e().k();
+			.centerCrop().dontAnimate();
 	
 	public boolean enabled;
 	

@@ -272,7 +272,7 @@ public class AbleBluetoothService extends Service {
 		}
 	}
 
-	public interface ResponseMatcher {
+	public interface ResponseMatcher extends BluetoothConnection.ReplyMatcher {
 		boolean matches(byte[] r);
 	}
 

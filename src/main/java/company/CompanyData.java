@@ -1,8 +1,8 @@
 package company;
 
-import sd.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CompanyData {
     public String CompanyName;
@@ -34,7 +34,7 @@ public final class CompanyData {
     }
 
     // Only for constructor with default arguments
-    public CompanyData(String CompanyName, String User, String Location, int Selected, int defaultsMask, ConstructorMarker constructorMarker) {
+    public CompanyData(String CompanyName, String User, String Location, int Selected, int defaultsMask, DefaultConstructorMarker constructorMarker) {
         this((defaultsMask & 1) != 0 ? "" : CompanyName, (defaultsMask & 2) != 0 ? "" : User, (defaultsMask & 4) != 0 ? "" : Location, (defaultsMask & 8) != 0 ? 0 : Selected);
     }
 
@@ -72,13 +72,13 @@ public final class CompanyData {
             return false;
         }
         CompanyData other = (CompanyData)obj;
-        if (!NullChecks.areEqual(this.CompanyName, other.CompanyName)) {
+        if (!Intrinsics.areEqual(this.CompanyName, other.CompanyName)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.User, other.User)) {
+        if (!Intrinsics.areEqual(this.User, other.User)) {
             return false;
         }
-        if (!NullChecks.areEqual(this.Location, other.Location)) {
+        if (!Intrinsics.areEqual(this.Location, other.Location)) {
             return false;
         }
         if (this.Selected != other.Selected) {

@@ -1,53 +1,54 @@
 package company;
 
-import adapter.TableAdapter;
+import com.raizlabs.android.dbflow.config.DatabaseDefinition;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
 
-import database.BindableStatement;
-import database.DatabaseHandle;
-import database.RowCursor;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
+import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 
-import property.BaseProperty;
-import property.Property;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+import com.raizlabs.android.dbflow.sql.language.property.Property;
 
-import query.ConditionGroup;
-import query.Queries;
+import com.raizlabs.android.dbflow.sql.language.OperatorGroup;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
-import saver.AutoIncrementSaver;
-import saver.ModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.AutoIncrementModelSaver;
+import com.raizlabs.android.dbflow.sql.saveable.ModelSaver;
 
-public final class CompanyDataAdapter extends TableAdapter {
+public final class CompanyDataAdapter extends ModelAdapter {
     public static final Property  companyNameProperty;
     public static final Property  userProperty;
     public static final Property  locationProperty;
     public static final Property  selectedProperty;
     public static final Property  idProperty;
-    public static final BaseProperty[]  allProperties;
+    public static final IProperty[]  allProperties;
 
-    public CompanyDataAdapter(com.raizlabs.android.dbflow.config.c_2 databaseDefinition) {
+    public CompanyDataAdapter(DatabaseDefinition databaseDefinition) {
         super(databaseDefinition);
     }
 
     /**
      * Binds the single placeholder of the DELETE statement.
      */
-    public final void bindIdOnly(BindableStatement statement, CompanyData model) {
+    public final void bindIdOnly(DatabaseStatement statement, CompanyData model) {
         statement.bindLong(1, model.getId());
     }
 
     /**
-     * id goes to position 1 and the four fields follow at 2 to 5, because bindValues is offset by
-     * 1.
+     * The four fields go to positions 1 to 4 and id to 5, in the column order of
+     * getCompiledStatementQuery.
      */
-    public final void bindInsertValues(BindableStatement statement, CompanyData model) {
-        statement.bindLong(1, model.getId());
-        this.bindValues(statement, model, 1);
+    public final void bindInsertValues(DatabaseStatement statement, CompanyData model) {
+        this.bindValues(statement, model, 0);
+        statement.bindLong(5, model.getId());
     }
 
     /**
      * Positions 1 to 4 are the fields, 5 sets id and 6 is the WHERE key; binding the same id to
      * both keeps the row's key unchanged.
      */
-    public final void bindUpdateValues(BindableStatement statement, CompanyData model) {
+    public final void bindUpdateValues(DatabaseStatement statement, CompanyData model) {
         statement.bindStringOrNull(1, model.getCompanyName());
         statement.bindStringOrNull(2, model.getUser());
         statement.bindStringOrNull(3, model.getLocation());
@@ -60,7 +61,7 @@ public final class CompanyDataAdapter extends TableAdapter {
      * Fields go to order + 1 through order + 4; with order 0 they fill the four placeholders of
      * the INSERT without id.
      */
-    public final void bindValues(BindableStatement statement, CompanyData model, int order) {
+    public final void bindValues(DatabaseStatement statement, CompanyData model, int order) {
         statement.bindStringOrNull(order + 1, model.getCompanyName());
         statement.bindStringOrNull(order + 2, model.getUser());
         statement.bindStringOrNull(order + 3, model.getLocation());
@@ -71,10 +72,10 @@ public final class CompanyDataAdapter extends TableAdapter {
      * An id of 0 or below, such as the -1 of a new object, counts as not stored and skips the
      * query.
      */
-    public final boolean existsRecord(CompanyData model, DatabaseHandle handle) {
+    public final boolean existsRecord(CompanyData model, DatabaseWrapper handle) {
         boolean exists;
         if (model.getId() > 0L) {
-            exists = Queries.selectCount().from(CompanyData.class).where(this.createIdCondition(model)).hasData(handle);
+            exists = SQLite.selectCountOf().from(CompanyData.class).where(this.createIdCondition(model)).hasData(handle);
         } else {
             exists = false;
         }
@@ -86,8 +87,8 @@ public final class CompanyDataAdapter extends TableAdapter {
         return model.getId();
     }
 
-    public final ConditionGroup createIdCondition(CompanyData model) {
-        ConditionGroup condition = ConditionGroup.clause();
+    public final OperatorGroup createIdCondition(CompanyData model) {
+        OperatorGroup condition = OperatorGroup.clause();
         condition.and(idProperty.eq(model.getId()));
         return condition;
     }
@@ -95,12 +96,12 @@ public final class CompanyDataAdapter extends TableAdapter {
     /**
      * Column names must match those in the creation query.
      */
-    public final void loadFromCursor(RowCursor cursor, CompanyData model) {
-        model.setCompanyName(cursor.getStringColumn("CompanyName"));
-        model.setUser(cursor.getStringColumn("User"));
-        model.setLocation(cursor.getStringColumn("Location"));
-        model.setSelected(cursor.getIntColumn("Selected"));
-        model.setId(cursor.getLongColumn("id"));
+    public final void loadFromCursor(FlowCursor cursor, CompanyData model) {
+        model.setCompanyName(cursor.getStringOrDefault("CompanyName"));
+        model.setUser(cursor.getStringOrDefault("User"));
+        model.setLocation(cursor.getStringOrDefault("Location"));
+        model.setSelected(cursor.getIntOrDefault("Selected"));
+        model.setId(cursor.getLongOrDefault("id"));
     }
 
     @Override
@@ -119,22 +120,22 @@ public final class CompanyDataAdapter extends TableAdapter {
     }
 
     @Override
-    public void bindToInsertValues(BindableStatement statement, Object model, int order) {
+    public void bindToInsertStatement(DatabaseStatement statement, Object model, int order) {
         this.bindValues(statement, (CompanyData)model, order);
     }
 
     @Override
-    public void bindToUpdateStatement(BindableStatement statement, Object model) {
+    public void bindToUpdateStatement(DatabaseStatement statement, Object model) {
         this.bindUpdateValues(statement, (CompanyData)model);
     }
 
     @Override
-    public void bindToDeleteStatement(BindableStatement statement, Object model) {
+    public void bindToDeleteStatement(DatabaseStatement statement, Object model) {
         this.bindIdOnly(statement, (CompanyData)model);
     }
 
     @Override
-    public boolean exists(Object model, DatabaseHandle handle) {
+    public boolean exists(Object model, DatabaseWrapper handle) {
         return this.existsRecord((CompanyData)model, handle);
     }
 
@@ -145,28 +146,28 @@ public final class CompanyDataAdapter extends TableAdapter {
 
 
     @Override
-    public ConditionGroup getPrimaryConditions(Object model) {
+    public OperatorGroup getPrimaryConditionClause(Object model) {
         return this.createIdCondition((CompanyData)model);
     }
 
 
     @Override
-    public void loadModel(RowCursor cursor, Object model) {
+    public void loadFromCursor(FlowCursor cursor, Object model) {
         this.loadFromCursor(cursor, (CompanyData)model);
     }
 
     @Override
-    public void bindToInsertStatement(BindableStatement statement, Object model) {
+    public void bindToStatement(DatabaseStatement statement, Object model) {
         this.bindInsertValues(statement, (CompanyData)model);
     }
 
     /**
      * The auto-increment saver lets the database choose id and writes it back through
-     * assignAutoIncrementId.
+     * updateAutoIncrement.
      */
     @Override
-    public final ModelSaver createModelSaver() {
-        return (ModelSaver)(new AutoIncrementSaver());
+    public final ModelSaver createSingleModelSaver() {
+        return (ModelSaver)(new AutoIncrementModelSaver());
     }
 
     @Override
@@ -175,7 +176,7 @@ public final class CompanyDataAdapter extends TableAdapter {
     }
 
     @Override
-    public void assignAutoIncrementId(Object model, Number id) {
+    public void updateAutoIncrement(Object model, Number id) {
         this.setIdFromNumber((CompanyData)model, id);
     }
 
@@ -214,6 +215,6 @@ public final class CompanyDataAdapter extends TableAdapter {
         selectedProperty = new Property(CompanyData.class, "Selected");
         idProperty = new Property(CompanyData.class, "id");
         // Same order as the columns in the creation query.
-        allProperties = new BaseProperty[]{(BaseProperty)companyNameProperty, (BaseProperty) userProperty, (BaseProperty)locationProperty, (BaseProperty)selectedProperty, (BaseProperty)idProperty};
+        allProperties = new IProperty[]{(IProperty)companyNameProperty, (IProperty) userProperty, (IProperty)locationProperty, (IProperty)selectedProperty, (IProperty)idProperty};
     }
 }

@@ -2,15 +2,16 @@ package company;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import database.DatabaseHandle;
+import com.raizlabs.android.dbflow.structure.ModelAdapter;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
-import db.CursorList;
+import com.raizlabs.android.dbflow.list.FlowCursorList;
 
-import query.Queries;
-import query.Select;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.raizlabs.android.dbflow.sql.language.Select;
 
-import sd.ConstructorMarker;
-import sd.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CompanyDataRepository {
     public static final CompanyDataRepository INSTANCE = new CompanyDataRepository();
@@ -20,24 +21,24 @@ public final class CompanyDataRepository {
      * Looks the row up first, so an unknown id deletes nothing and does not fail.
      */
     public final void deleteById(long id) {
-        CompanyData company = (CompanyData)Queries.select().from(CompanyData.class).where(CompanyDataAdapter.idProperty.eq(id)).querySingle();
+        CompanyData company = (CompanyData)SQLite.select().from(CompanyData.class).where(CompanyDataAdapter.idProperty.eq(id)).querySingle();
         if (company != null) {
-            DatabaseHandle database = FlowManager.getWritableDatabaseForTable(CompanyData.class);
-            NullChecks.checkExpressionValueIsNotNull(database, "writableDatabaseForTable<T>()");
+            DatabaseWrapper database = FlowManager.getWritableDatabaseForTable(CompanyData.class);
+            Intrinsics.checkExpressionValueIsNotNull(database, "writableDatabaseForTable<T>()");
             FlowManager.getModelAdapter(CompanyData.class).delete(company, database);
         }
 
     }
 
-    public final CursorList getAllCompanies() {
-        CursorList companies = Queries.select().from(CompanyData.class).cursorList();
-        NullChecks.checkNotNullExpressionValue(companies, "cursorList(...)");
+    public final FlowCursorList getAllCompanies() {
+        FlowCursorList companies = SQLite.select().from(CompanyData.class).cursorList();
+        Intrinsics.checkNotNullExpressionValue(companies, "cursorList(...)");
         return companies;
     }
 
 
     public final CompanyData getById(long id) {
-        return (CompanyData)Queries.select().from(CompanyData.class).where(CompanyDataAdapter.idProperty.eq(id)).querySingle();
+        return (CompanyData)SQLite.select().from(CompanyData.class).where(CompanyDataAdapter.idProperty.eq(id)).querySingle();
     }
 
     /**
@@ -48,8 +49,8 @@ public final class CompanyDataRepository {
         // With no selected row, falls back to the first row, and on an empty table to an unsaved
         // default with empty strings, Selected 0 and id -1.
         if (selected == null || selected.getSelected() != 1) {
-            CompanyData first = (CompanyData)(new Select()).from(CompanyData.class).whereAll().querySingle();
-            return first != null ? first : new CompanyData((String)null, (String)null, (String)null, 0, 15, (ConstructorMarker)null);
+            CompanyData first = (CompanyData)(new Select()).from(CompanyData.class).where().querySingle();
+            return first != null ? first : new CompanyData((String)null, (String)null, (String)null, 0, 15, (DefaultConstructorMarker)null);
         }
         return selected;
     }
@@ -59,12 +60,12 @@ public final class CompanyDataRepository {
      * match exists, otherwise what insert returns.
      */
     public final long insertIfAbsent(CompanyData data) {
-        NullChecks.checkNotNullParameter(data, "data");
-        long count = Queries.select().from(CompanyData.class).where(CompanyDataAdapter.companyNameProperty.eq(data.getCompanyName())).where(CompanyDataAdapter.userProperty.eq(data.getUser())).where(CompanyDataAdapter.locationProperty.eq(data.getLocation())).count();
+        Intrinsics.checkNotNullParameter(data, "data");
+        long count = SQLite.select().from(CompanyData.class).where(CompanyDataAdapter.companyNameProperty.eq(data.getCompanyName())).and(CompanyDataAdapter.userProperty.eq(data.getUser())).and(CompanyDataAdapter.locationProperty.eq(data.getLocation())).count();
         long insertedId = 0L;
         if (count <= 0L) {
-            DatabaseHandle database = FlowManager.getWritableDatabaseForTable(CompanyData.class);
-            NullChecks.checkExpressionValueIsNotNull(database, "writableDatabaseForTable<T>()");
+            DatabaseWrapper database = FlowManager.getWritableDatabaseForTable(CompanyData.class);
+            Intrinsics.checkExpressionValueIsNotNull(database, "writableDatabaseForTable<T>()");
             insertedId = FlowManager.getModelAdapter(CompanyData.class).insert(data, database);
         }
 
@@ -72,11 +73,32 @@ public final class CompanyDataRepository {
     }
 
     /**
+     * Makes the company with this id the one for the report: its Selected becomes 1 and that of
+     * every other selected row 0. Returns false when no row has this id.
+     */
+    public final boolean selectCompany(long id) {
+        CompanyData company = getById(id);
+        if (company == null) {
+            return false;
+        }
+        ModelAdapter<CompanyData> adapter = FlowManager.getModelAdapter(CompanyData.class);
+        DatabaseWrapper database = FlowManager.getWritableDatabaseForTable(CompanyData.class);
+        for (CompanyData other : SQLite.select().from(CompanyData.class).where(CompanyDataAdapter.selectedProperty.eq(1)).queryList()) {
+            if (other.getId() != id) {
+                other.setSelected(0);
+                adapter.update(other, database);
+            }
+        }
+        company.setSelected(1);
+        return adapter.update(company, database);
+    }
+
+    /**
      * Returns null when no row has this id, otherwise the update result. A null form sets user,
      * location and name to null; Selected is left as it is.
      */
     public final Boolean updateCompany(long id, CompanyForm form) {
-        CompanyData company = (CompanyData)Queries.select().from(CompanyData.class).where(CompanyDataAdapter.idProperty.eq(id)).querySingle();
+        CompanyData company = (CompanyData)SQLite.select().from(CompanyData.class).where(CompanyDataAdapter.idProperty.eq(id)).querySingle();
         if (company != null) {
             company.setUser(form != null ? form.getUser() : null);
         }
@@ -91,8 +113,8 @@ public final class CompanyDataRepository {
 
         if (company != null) {
             boolean updated;
-            DatabaseHandle database = FlowManager.getWritableDatabaseForTable(CompanyData.class);
-            NullChecks.checkExpressionValueIsNotNull(database, "writableDatabaseForTable<T>()");
+            DatabaseWrapper database = FlowManager.getWritableDatabaseForTable(CompanyData.class);
+            Intrinsics.checkExpressionValueIsNotNull(database, "writableDatabaseForTable<T>()");
             updated = FlowManager.getModelAdapter(CompanyData.class).update(company, database);
             return updated;
         } else {

@@ -17,7 +17,7 @@ import java.util.List;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseObjects.BaseObject;
 import si.melnerix.apat.R;
 
-import app.objecttypes.BaseObjectType;
+import app.tree.BaseObjectType;
 
 public class BaseObjectAdapter extends ArrayAdapter {
 

@@ -14,10 +14,10 @@ public abstract class ObjectTypes {
   }
 
   /**
-   * Reads getBaseObjectId2 of the helper, not the structure object's id.
+   * Reads the base object id of the helper's structure object.
    */
   public static boolean isWrapperType42Or54(StructureResultHelper result) {
-    return (result.getBaseObjectId2() == 42 || result.getBaseObjectId2() == 54);
+    return (result.getBaseObjectId() == 42 || result.getBaseObjectId() == 54);
   }
 
   public static boolean isType36Or37(StructureObject structure) {
@@ -25,6 +25,6 @@ public abstract class ObjectTypes {
   }
 
   public static boolean isWrapperType36Or37(StructureResultHelper result) {
-    return (result.getBaseObjectId2() == 36 || result.getBaseObjectId2() == 37);
+    return (result.getBaseObjectId() == 36 || result.getBaseObjectId() == 37);
   }
 }

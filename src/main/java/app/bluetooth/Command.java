@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import hex.HexUtil;
+import util.HexUtil;
 
 /**
  * A command string with its codec. The parameter is set separately and may still be null when

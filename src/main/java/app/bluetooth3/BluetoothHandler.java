@@ -57,12 +57,14 @@ public class BluetoothHandler extends android.os.Handler{
                 break;
             case 2:
                 String message = (String) msg.obj;
+                BtReceivers.BtReceiver receiver;
                 try{
-                    BtReceivers.cast(activity);
+                    receiver = BtReceivers.cast(activity);
                 }catch(ClassCastException e){
                     throw new ClassCastException(activity.toString() + " must implement BTreceiverInterface");
                 }
-                throw null;
+                receiver.onBtReceive(message);
+                break;
             case 4:
                 Context context = activity.getApplicationContext();
                 String connectedTo = "Connected to " + msg.getData().getString("device_name");
@@ -83,7 +85,7 @@ public class BluetoothHandler extends android.os.Handler{
             case 6:
                 if (btManager.getMode() != 5) {
                     if (msg.getData().getLong("error") == 1L) {
-                        callback.onConnectionLost();
+                        callback.onConnectionError();
                     }
                     if (msg.getData().getLong("error") == 0L) {
                         Dialogs.showAlert(R.string.not_connected, this.activity);
@@ -96,12 +98,13 @@ public class BluetoothHandler extends android.os.Handler{
             case 9:
                 if (msg.arg1 != -1) {
                     String res = (String)msg.obj;
+                    BtReceivers.BtReceiver resultReceiver;
                     try {
-                        BtReceivers.cast(activity);
+                        resultReceiver = BtReceivers.cast(activity);
                     } catch (ClassCastException e) {
                         throw new ClassCastException(activity.toString() + " must implement BTreceiverInterface");
                     }
-                    throw null;
+                    resultReceiver.onBtReceive(res);
                 } else {
                     if (retryCount > 0 ){
                         // Insert 2s wait before retrying
@@ -109,12 +112,13 @@ public class BluetoothHandler extends android.os.Handler{
                             public void run() {
                                 // decrement retry count
                                 retryCount--;
+                                BtReceivers.BtReceiver receiver;
                                 try {
-                                    BtReceivers.cast(activity);
+                                    receiver = BtReceivers.cast(activity);
                                 } catch (ClassCastException e) {
                                     throw new ClassCastException(activity.toString() + " must implement BTreceiverInterface");
                                 }
-                                throw null;
+                                receiver.onBtRetry();
                             }
                         }, 2000);
                     }

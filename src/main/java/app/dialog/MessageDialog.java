@@ -39,7 +39,7 @@ public class MessageDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("message", message);
-        frag.P1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -49,8 +49,8 @@ public class MessageDialog extends DialogFragment {
 
     // applies the dialog style when the fragment is created
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DefaultDialogStyle);
     }
 
@@ -58,9 +58,9 @@ public class MessageDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pdf_message_fragment_dialog, container, false);
-        String title = t().getString("title");
-        String message = t().getString("message");
-        n2().setTitle(title);
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        getDialog().setTitle(title);
 
         ((TextView)view.findViewById(R.id.message)).setText(message);
 
@@ -73,7 +73,7 @@ public class MessageDialog extends DialogFragment {
                 if (MessageDialog.getListener() != null) {
                     MessageDialog.getListener().onShare();
                 }
-                n2().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -84,7 +84,7 @@ public class MessageDialog extends DialogFragment {
                 if (MessageDialog.getListener() != null) {
                     MessageDialog.getListener().onView();
                 }
-                n2().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -95,7 +95,7 @@ public class MessageDialog extends DialogFragment {
                 if (MessageDialog.getListener() != null) {
                     MessageDialog.getListener().onCancel();
                 }
-                n2().dismiss();
+                getDialog().dismiss();
             }
         });
 

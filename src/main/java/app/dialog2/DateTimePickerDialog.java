@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import androidx.fragment.app.DialogFragment;
 
-import i7.h_2;
+import logging.AppLogger;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -68,7 +68,7 @@ public class DateTimePickerDialog extends DialogFragment {
             date = formatter.parse(stringDateTime);
         } catch (ParseException e) {
             e.printStackTrace();
-            h_2.b().d("Wrong date parsing, trying to parse:" + stringDateTime + "Exception>" + e.getMessage());
+            AppLogger.getInstance().log("Wrong date parsing, trying to parse:" + stringDateTime + "Exception>" + e.getMessage());
             // When parsing fails, the pickers are not updated and keep their own initial values.
             date = null;
         }

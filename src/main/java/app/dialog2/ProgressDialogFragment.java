@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.event.BtEvent;
+import events.BtEvent;
 import si.melnerix.apat.R;
 
 /**
@@ -25,10 +25,9 @@ public class ProgressDialogFragment extends DialogFragment {
     public CancelListener cancelListener = null;
 
     /**
-     * Message comes before title in this signature. If cancelButton is false, the button is
-     * hidden.
+     * If cancelButton is false, the button is hidden.
      */
-    public static ProgressDialogFragment newInstance(String message, String title, boolean cancelButton) {
+    public static ProgressDialogFragment newInstance(String title, String message, boolean cancelButton) {
         ProgressDialogFragment dialog_fragment = new ProgressDialogFragment();
         Bundle args = new Bundle();
         args.putString("message", message);
@@ -105,8 +104,8 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // Clearing the dismiss message before super keeps view teardown of the retained dialog
-        // from also dismissing the fragment. This applies only when X() holds as well.
-        if (getDialog() != null && X()) {
+        // from also dismissing the fragment. This applies only when the instance is retained as well.
+        if (getDialog() != null && getRetainInstance()) {
             getDialog().setDismissMessage(null);
         }
         super.onDestroyView();

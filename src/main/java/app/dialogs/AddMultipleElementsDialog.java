@@ -66,8 +66,10 @@ import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObjec
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObjects;
 import si.melnerix.apat.PatApplication;
 import si.melnerix.apat.R;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
+public class AddMultipleElementsDialog extends  androidx.fragment.app.DialogFragment{
 
 	private static int applianceType;
 
@@ -94,21 +96,21 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
         AddMultipleElementsDialog frag = new AddMultipleElementsDialog();
         Bundle args = new Bundle();
         args.putString("location", id);
-        // "location" is the key read back in J0 to prefill parameter 212.
-        frag.P1(args);
+        // "location" is the key read back in onCreateView to prefill parameter 212.
+        frag.setArguments(args);
         return frag;
     }
 
     private int dpToPx(float dp) {
         // Adding 0.5 before the cast rounds to the nearest pixel. For example, 20 dp at density
         // 2.0 gives 40.5, which becomes 40.
-        return (int)(dp * W().getDisplayMetrics().density + 0.5f);
+        return (int)(dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override
-    public void A0(int requestCode, int resultCode, Intent data){
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
 
-        super.A0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 456 is the request code passed with the selection dialog in showAutotestSelectionDialog,
         // and the two values must stay equal. The fields looked up here only exist for appliance
@@ -136,10 +138,10 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        zf.c_2.c().p(this);
-        v2(0, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        setStyle(0, 0);
     }
 
 
@@ -264,24 +266,24 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         View v = inflater.inflate(R.layout.add_multiple_fragment_dialog, container, false);
 
         // Integer division comes first. For example, a width of 1080 gives 1080 / 100 * 98 = 980.
-        v.setMinimumWidth(ElementListDialog.screenWidth(J1()) / 100 * 98);
+        v.setMinimumWidth(ElementListDialog.screenWidth(requireContext()) / 100 * 98);
 
         progressBar = (ProgressBar)v.findViewById(R.id.listViewProgress);
 
 
-        final String id = t().getString("location");
+        final String id = getArguments().getString("location");
         final EditText numEdit = (EditText) v.findViewById(R.id.NumMultipleElements);
         final EditText aPrefix = (EditText) v.findViewById(R.id.AppliancePrefix);
         final TextView aPrefix_tView = (TextView) v.findViewById(R.id.textViewMultiplePrefix);
 
         // The spinner position is persisted under "App_digit_format". It defaults to position 1
         // and is written back on Create.
-        final int digitFmt = PreferenceManager.getDefaultSharedPreferences(p()).getInt("App_digit_format", 1);
+        final int digitFmt = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("App_digit_format", 1);
         final Spinner spinner = (Spinner)v.findViewById(R.id.numberOfDigits);
         spinner.setSelection(digitFmt);
 
@@ -329,7 +331,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
                 if(searchTask != null){
                     searchTask.cancel(true);
                 }
-                n2().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -349,7 +351,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
                     int num = 1;
                     int start_num = 0;
 
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     final int spinnerValue = spinner.getSelectedItemPosition();
                     // commit() writes synchronously, so the saved position is on disk before the
                     // event is posted.
@@ -393,7 +395,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
                                     }
 
                                     ElementEntry item = new ElementEntry();
-                                    item.index = paramViews.indexOfValue(autoCompleteTextView);
+                                    item.index = paramViews.keyAt(i);
                                     item.value = sValue;
                                     parameters.add(item);
                                 }
@@ -409,9 +411,9 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
                     event.startNumber = start_num;
                     event.digitFormat = spinnerValue;
                     event.autotest = selectedAutotest;
-                    zf.c_2.c().l(event);
+                    EventBus.getDefault().post(event);
 
-                    n2().dismiss();
+                    getDialog().dismiss();
 
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -425,7 +427,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
             }
         });
 
-        n2().setTitle(R.string.add_multiple_elements);
+        getDialog().setTitle(R.string.add_multiple_elements);
 
         return v;
     }
@@ -436,27 +438,27 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
      */
     private LinearLayout addParameterCaption(LinearLayout lineParams, DataBaseParameter param){
 
-        TextView paramCaption = new TextView(p());
-        paramCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, W().getDimension(R.dimen.parameters_caption_text_size));
+        TextView paramCaption = new TextView(getActivity());
+        paramCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parameters_caption_text_size));
         paramCaption.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
         paramCaption.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         paramCaption.setText(param.getCaption().toUpperCase());
         if(param.isNamingParameter()){
-            paramCaption.setTextColor(W().getColor(R.color.fail_red));
+            paramCaption.setTextColor(getResources().getColor(R.color.fail_red));
         }else{
-            paramCaption.setTextColor(W().getColor(R.color.ics_blue));
+            paramCaption.setTextColor(getResources().getColor(R.color.ics_blue));
         }
 
         paramCaption.setBackgroundResource(R.color.parameters_background_color);
-        paramCaption.setPadding(0,W().getDimensionPixelSize(R.dimen.parameters_caption_padding_top),0,0);
+        paramCaption.setPadding(0,getResources().getDimensionPixelSize(R.dimen.parameters_caption_padding_top),0,0);
 
         paramCaption.setTag("ParameterCaption");
 
 
         lineParams.addView(paramCaption);
 
-        LinearLayout lineSeparator = new LinearLayout(p());
+        LinearLayout lineSeparator = new LinearLayout(getActivity());
         lineSeparator.setOrientation(LinearLayout.VERTICAL);
         lineSeparator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 5));
         lineSeparator.setBackgroundResource(R.color.ics_blue);
@@ -472,39 +474,39 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
     private void addCustomTestLayout(final Integer paramId, final String tag){
         if(paramId == 255){
 
-            final LinearLayout autoTestContainer = new LinearLayout(p());
+            final LinearLayout autoTestContainer = new LinearLayout(getActivity());
             autoTestContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             autoTestContainer.setOrientation(LinearLayout.VERTICAL);
             autoTestContainer.setTag("shortest_custom_layout");
             autoTestContainer.setPadding(5, 2,5,2);
 
-            LinearLayout lineSeparator = new LinearLayout(p());
+            LinearLayout lineSeparator = new LinearLayout(getActivity());
             lineSeparator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3));
             lineSeparator.setBackgroundResource(R.color.ics_blue);
             lineSeparator.setTag("bluelineCustomTest");
 
             autoTestContainer.addView(lineSeparator);
 
-            final TextView customAutotest = new TextView(p());
+            final TextView customAutotest = new TextView(getActivity());
 
-            customAutotest.setTextSize(TypedValue.COMPLEX_UNIT_PX, W().getDimension(R.dimen.parameters_values_text_size));
+            customAutotest.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parameters_values_text_size));
             customAutotest.setBackgroundResource(R.drawable.params_edit_text_background);
-            customAutotest.setHint(e0(R.string.select_custom_autotest_hint));
-            customAutotest.setLayoutParams(new LinearLayout.LayoutParams((int)W().getDimension(R.dimen.parameters_custom_autotest_textview_width), LinearLayout.LayoutParams.WRAP_CONTENT));
+            customAutotest.setHint(getString(R.string.select_custom_autotest_hint));
+            customAutotest.setLayoutParams(new LinearLayout.LayoutParams((int)getResources().getDimension(R.dimen.parameters_custom_autotest_textview_width), LinearLayout.LayoutParams.WRAP_CONTENT));
 
             // This tag is how both the result handling and the parameter 255 watcher find the
             // label.
             customAutotestTag = "customAutotestTextViewTag";
             customAutotest.setTag(customAutotestTag);
 
-            final LinearLayout buttonLayout = new LinearLayout(p());
+            final LinearLayout buttonLayout = new LinearLayout(getActivity());
             buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
             buttonLayout.setTag("shortest_custom_button_layout");
             buttonLayout.setPadding(5, 2,5,2);
             buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            final Button autoBtn = new Button(p());
+            final Button autoBtn = new Button(getActivity());
 
             LinearLayout.LayoutParams autotestBtnLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
             autotestBtnLayoutParams.weight = 1;
@@ -512,7 +514,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
             autoBtn.setMaxLines(2);
             autoBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             autoBtn.setEllipsize(TextUtils.TruncateAt.END);
-            autoBtn.setText(W().getString(R.string.custom_test_button));
+            autoBtn.setText(getResources().getString(R.string.custom_test_button));
             autoBtn.setBackgroundResource(R.drawable.blue_button);
             autoBtn.setLayoutParams(autotestBtnLayoutParams);
 
@@ -541,11 +543,11 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
 
 
     private void showAutotestSelectionDialog(int applianceType, boolean asSigmaTest) {
-        final FragmentManager fm = p().C0();
+        final FragmentManager fm = getActivity().getSupportFragmentManager();
         final AutotestSelectionDialog dialog = AutotestSelectionDialog.newInstance(
                 applianceType, asSigmaTest, true);
-        dialog.Z1(this,456);
-        dialog.y2(fm, "autotest_selection_dialog");
+        dialog.setTargetFragment(this,456);
+        dialog.show(fm, "autotest_selection_dialog");
 
     }
 
@@ -559,7 +561,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
             showAutotestSelectionDialog(86, false);
         }
         if (applianceType == 54) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.autotest_editor)
                     .setItems(R.array.autotest_sigma_selection,
                             new DialogInterface.OnClickListener() {
@@ -587,12 +589,12 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
 
 
     @Override
-    public void K0() {
-        super.K0();
-        zf.c_2.c().r(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
-    @zf.m_2
+    @Subscribe
     public void onEvent(BtEvent event){
 
     }
@@ -602,9 +604,9 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
                                         final SimpleNode node, final boolean useOnlyFirstWord,
                                         final UnitAndPrefix unitAndPrefix, final int applianceType, int parameterIcon) {
         AutoCompleteTextView field;
-        final List<SimpleNode> options = new ArrayList<>(values);
+        final ArrayList<SimpleNode> options = new ArrayList<>(values);
 
-        final LinearLayout acLayout = new LinearLayout(p());
+        final LinearLayout acLayout = new LinearLayout(getActivity());
         acLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         acLayout.setOrientation(LinearLayout.HORIZONTAL);
         acLayout.setTag("AutocompleteTextView_spinner_combo");
@@ -614,11 +616,11 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
         // early. Position 0 is a blank entry, so nothing is preselected. Because options is a
         // copy, inserting it leaves the caller's list unchanged.
         if (options.size() > 0 && !editable) {
-            final Spinner mappingSpinner = new Spinner(p());
+            final Spinner mappingSpinner = new Spinner(getActivity());
 
             mappingSpinner.setBackgroundResource(R.drawable.btn_dropdown);
             options.add(0, new SimpleNode(0, ""));
-            final SimpleNodeAdapter adapter = new SimpleNodeAdapter(p(),
+            final SimpleNodeAdapter adapter = new SimpleNodeAdapter(getActivity(),
                     R.layout.autosuggestion_list_item, options);
             mappingSpinner.setAdapter(adapter);
             mappingSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -629,7 +631,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
         }
 
         field = (AutoCompleteTextView) inflater.inflate(R.layout.parameters_autocomplete_text_view, null);
-        field.setTextSize(TypedValue.COMPLEX_UNIT_PX, W().getDimension(R.dimen.parameters_values_text_size));
+        field.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.parameters_values_text_size));
         field.setSingleLine(true);
 
         field.setTag(tagId);
@@ -649,18 +651,18 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
                 for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
                     if (applianceType == 54) {
-                        if (SigmaProtocol.isAllowedChar(c)) {
+                        if (SigmaProtocol.isInCharList(c)) {
                             builder.append(c);
                         } else {
-                            Toast.makeText(p(), e0(R.string.character_not_allowed)
+                            Toast.makeText(getActivity(), getString(R.string.character_not_allowed)
                                     , Toast.LENGTH_SHORT).show();
                             keepOriginal = false;
                         }
                     } else {
-                        if (ChecksumProtocol.isAllowedChar(c)) {
+                        if (ChecksumProtocol.isInCharList(c)) {
                             builder.append(c);
                         } else {
-                            Toast.makeText(p(), e0(R.string.character_not_allowed)
+                            Toast.makeText(getActivity(), getString(R.string.character_not_allowed)
                                     , Toast.LENGTH_SHORT).show();
                             keepOriginal = false;
                         }
@@ -689,7 +691,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
         field.setFilters(filters);
         field.setCursorVisible(true);
 
-        final ImageButton clearButton = new ImageButton(p());
+        final ImageButton clearButton = new ImageButton(getActivity());
         clearButton.setBackgroundResource(R.drawable.ic_content_clear);
 
         // The button is 20 dp square and pulled 25 dp to the left so it overlaps the right end of
@@ -724,10 +726,10 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
             field.setText(prText.split(" ")[0]);
         }
 
-        field.setTextColor(W().getColor(R.color.parameters_values_text_color));
+        field.setTextColor(getResources().getColor(R.color.parameters_values_text_color));
         // Suggestions open after the first typed character.
         field.setThreshold(1);
-        final SimpleNodeAdapter adapter = new SimpleNodeAdapter(p(),
+        final SimpleNodeAdapter adapter = new SimpleNodeAdapter(getActivity(),
                 R.layout.autosuggestion_list_item, options);
         field.setAdapter(adapter);
         field.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -762,9 +764,9 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
 
         // The dropdown button is only added when there are options to show.
         if (options.size() > 0) {
-            final ImageButton dropdownButton = new ImageButton(p());
+            final ImageButton dropdownButton = new ImageButton(getActivity());
             final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    W().getDimensionPixelSize(R.dimen.parameter_dropdown_button_width),
+                    getResources().getDimensionPixelSize(R.dimen.parameter_dropdown_button_width),
                     LinearLayout.LayoutParams.MATCH_PARENT);
             params.leftMargin = 2;
             params.gravity = Gravity.CENTER;
@@ -794,7 +796,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
 
     /**
      * One value sent with ElementsCreateEvent. Index 0 holds the prefix, and the other entries
-     * hold the default parameter fields.
+     * hold the default parameter fields, with the parameter id as index.
      */
     public static class ElementEntry {
 
@@ -893,8 +895,8 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
             // The progress bar shown on the search click is hidden here when results arrive.
             progressBar.setVisibility(View.GONE);
             final CharSequence[] names = (CharSequence[]) idsList.toArray(new CharSequence[idsList.size()]);
-            final AlertDialog.Builder builder = new AlertDialog.Builder(p());
-            builder.setTitle(AddMultipleElementsDialog.this.e0(R.string.existing_ids));
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(AddMultipleElementsDialog.this.getString(R.string.existing_ids));
             builder.setItems(names, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -906,7 +908,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.c_2{
                     dialog.dismiss();
                 }
             });
-            builder.setPositiveButton(AddMultipleElementsDialog.this.e0(R.string.OK), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(AddMultipleElementsDialog.this.getString(R.string.OK), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -8,14 +8,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import events.BtEvent;
+import events.BtEventType;
 import si.melnerix.apat.R;
-import zf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Each button posts exactly one BtEvent type and then closes, so whoever posted this dialog learns
  * the choice only from which type arrives.
  */
-public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
+public class ApplianceMismatchDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * Create a new instance.
@@ -27,15 +29,15 @@ public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
      * @return new instance of appliance mismatch dialog
      */
     public static ApplianceMismatchDialog newInstance(String title, String message, boolean appliancesDontMatch) {
-        // Build through newInstance so that J0 finds all three keys in the Bundle.
+        // Build through newInstance so that onCreateView finds all three keys in the Bundle.
         ApplianceMismatchDialog applianceMissmatchDialog = new ApplianceMismatchDialog();
         Bundle args = new Bundle();
-        // These keys must match the strings J0 reads back; a mismatched key reads as null or
+        // These keys must match the strings onCreateView reads back; a mismatched key reads as null or
         // false.
         args.putString("title", title);
         args.putString("message", message);
         args.putBoolean("appliancesDontMatch", appliancesDontMatch);
-        applianceMissmatchDialog.P1(args);
+        applianceMissmatchDialog.setArguments(args);
 
         return applianceMissmatchDialog;
     }
@@ -46,26 +48,26 @@ public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
     // -------------------------------------------------------------------------
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Event bus
-        zf.c_2.c().p(this);
+        EventBus.getDefault().register(this);
 
         // Style
-        v2(1, 0);
+        setStyle(1, 0);
     }
 
     @Override
-    public View J0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view ids used below all come from this layout; a missing id would make findViewById
         // return null and setOnClickListener throw.
         final View view = inflater.inflate(R.layout.appliance_missmatch_fragment_dialog, container, false);
 
-        String title = t().getString("title");
-        String message = t().getString("message");
-        boolean appliancesDontMatch = t().getBoolean("appliancesDontMatch");
+        String title = getArguments().getString("title");
+        String message = getArguments().getString("message");
+        boolean appliancesDontMatch = getArguments().getBoolean("appliancesDontMatch");
 
         // Title
         TextView titleTextView = view.findViewById(R.id.title);
@@ -83,9 +85,9 @@ public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
                 // The event is posted before dismiss, so a receiver sees the choice even though
                 // the dialog is already closing.
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.MISSMATCH_CANCEL_ACTION);
-                zf.c_2.c().l(btEvent);
-                n2().dismiss();
+                btEvent.setType(BtEventType.MISSMATCH_CANCEL_ACTION);
+                EventBus.getDefault().post(btEvent);
+                getDialog().dismiss();
             }
         });
 
@@ -97,9 +99,9 @@ public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
                 BtEvent btEvent = new BtEvent();
                 // Each button sends a different type; receivers tell the three choices apart only
                 // by this value.
-                btEvent.setType(BtEvent.BtEventType.MISSMATCH_CREATE_NEW_APPLIANCE_FROM_DOWNLOAD);
-                zf.c_2.c().l(btEvent);
-                n2().dismiss();
+                btEvent.setType(BtEventType.MISSMATCH_CREATE_NEW_APPLIANCE_FROM_DOWNLOAD);
+                EventBus.getDefault().post(btEvent);
+                getDialog().dismiss();
             }
         });
 
@@ -109,9 +111,9 @@ public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
             @Override
             public void onClick(View view) {
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.MISSMATCH_UPDATE_CURRENT_APPLIANCE);
-                zf.c_2.c().l(btEvent);
-                n2().dismiss();
+                btEvent.setType(BtEventType.MISSMATCH_UPDATE_CURRENT_APPLIANCE);
+                EventBus.getDefault().post(btEvent);
+                getDialog().dismiss();
             }
         });
 
@@ -120,12 +122,12 @@ public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void K0() {
-        // This passes the same object that F0 passed to p, keeping the two calls paired.
-        super.K0();
+    public void onDestroy() {
+        // This passes the same object that onCreate registered, keeping the two calls paired.
+        super.onDestroy();
 
         // Event bus
-        zf.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // ------------------------------ SUBSCRIPTIONS ---------------------------------------------------------
@@ -134,7 +136,7 @@ public class ApplianceMismatchDialog extends androidx.fragment.app.c_2 {
      *
      * @param event
      */
-    @m_2
+    @Subscribe
     public void onEvent(BtEvent event) {
 
 

@@ -11,17 +11,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import events.BtEvent;
+import events.BtEventType;
 import app.measurements.ActivityCommunicator;
 import app.result.StructureResultHelper;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseObjects.BaseObject;
 import si.melnerix.apat.R;
 
-import zf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Edit name dialog class.
  */
-public class EditNameDialog extends androidx.fragment.app.c_2 {
+public class EditNameDialog extends androidx.fragment.app.DialogFragment {
 
     // Activity's communicator
     public ActivityCommunicator communicator;
@@ -48,21 +50,21 @@ public class EditNameDialog extends androidx.fragment.app.c_2 {
     // ------------------------------------------------------------------------------
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Style
-        v2(0, R.style.FullHeightDialog);
+        setStyle(0, R.style.FullHeightDialog);
 
         // Event bus
-        zf.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * @return inflated layout
      */
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate layout resource
         View view = inflater.inflate(R.layout.object_edit_comment_name, container, false);
 
@@ -79,7 +81,7 @@ public class EditNameDialog extends androidx.fragment.app.c_2 {
         nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 
         // Comment field
-        StructureResultHelper structureResultHelper = (StructureResultHelper)communicator.getSelectedResult();
+        StructureResultHelper structureResultHelper = (StructureResultHelper)communicator.getSelectedElement();
 
         // Handle enter button
         commentField.setOnKeyListener(new View.OnKeyListener() {
@@ -117,8 +119,8 @@ public class EditNameDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void B0(Activity activity) {
-        super.B0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Check event communicator
         if (activity instanceof ActivityCommunicator) {
@@ -132,30 +134,30 @@ public class EditNameDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
 
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregister in event bus
-        zf.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // K0 makes this same r(this) call.
-        zf.c_2.c().r(this);
+        // onDestroy makes this same unregister call.
+        EventBus.getDefault().unregister(this);
     }
 
     // Handle results
@@ -176,7 +178,7 @@ public class EditNameDialog extends androidx.fragment.app.c_2 {
      */
     public final void saveAndClose() {
         // Send result to adapter through activity
-        StructureResultHelper structureResultHelper = (StructureResultHelper)communicator.getSelectedResult();
+        StructureResultHelper structureResultHelper = (StructureResultHelper)communicator.getSelectedElement();
         // With no selected result nothing is stored, but the tree refresh is still posted and the
         // dialog still closes.
         if (structureResultHelper != null)  {
@@ -186,11 +188,11 @@ public class EditNameDialog extends androidx.fragment.app.c_2 {
 
         // Post change to tree
         BtEvent btEvent = new BtEvent();
-        btEvent.setType(BtEvent.BtEventType.TREE_REFRESH);
-        zf.c_2.c().l(btEvent);
+        btEvent.setType(BtEventType.TREE_REFRESH);
+        EventBus.getDefault().post(btEvent);
 
         // Close dialog
-        j2();
+        dismiss();
     }
 
     // Subscriptions
@@ -200,7 +202,7 @@ public class EditNameDialog extends androidx.fragment.app.c_2 {
      * Handle base objects events.
      * @param event
      */
-    @m_2
+    @Subscribe
     public void onEvent(BaseObject event) {
 
     }

@@ -20,17 +20,19 @@ import java.util.List;
 import app.appliance.BaseObjectAdapter;
 import app.appliance.RegionHelper;
 import events.BtEvent;
+import events.BtEventType;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseObjects.BaseObject;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.apat.PatApplication;
 import si.melnerix.apat.R;
 
-import zf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List dialog
  */
-public class ElementListDialog extends androidx.fragment.app.c_2 {
+public class ElementListDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * 4912 is none of the four ids loadElements keeps, so the QR entry cannot be confused with a
@@ -69,7 +71,7 @@ public class ElementListDialog extends androidx.fragment.app.c_2 {
         ElementListDialog fragment = new ElementListDialog();
         Bundle args = new Bundle();
         args.putInt("objectId", objectId);
-        fragment.P1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -144,31 +146,31 @@ public class ElementListDialog extends androidx.fragment.app.c_2 {
     // ------------------------------------------------------
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Style
-        v2(0, 0);
+        setStyle(0, 0);
 
         // Event Bus
-        zf.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * @return layout view
      */
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Project id
-        int objectId = t().getInt("objectId");
+        int objectId = getArguments().getInt("objectId");
 
         // Inflate layout resource
         View view = inflater.inflate(R.layout.element_list_fragment_dialog, container, false);
 
         // Title
-        n2().setTitle(R.string.element_dialog_list_title);
+        getDialog().setTitle(R.string.element_dialog_list_title);
 
         // Set min width to 98%
-        view.setMinimumWidth((screenWidth(J1()) / 100) * 98);
+        view.setMinimumWidth((screenWidth(requireContext()) / 100) * 98);
 
 
         // A fresh list is loaded on every view creation, so the QR entry below is appended only
@@ -177,13 +179,13 @@ public class ElementListDialog extends androidx.fragment.app.c_2 {
 
         // Add download button - qr
         BaseObject downloadQRObject = new BaseObject(qrBaseObjectId, "QR");
-        downloadQRObject.setCaption(e0(R.string.appliance_from_qr));
+        downloadQRObject.setCaption(getString(R.string.appliance_from_qr));
         // The QR entry is always last, after the filtered elements.
         elementList.add(downloadQRObject);
 
         // The adapter gets the same list the click handler indexes, so a row position maps
         // straight to its BaseObject.
-        adapter = new BaseObjectAdapter(p(), elementList);
+        adapter = new BaseObjectAdapter(getActivity(), elementList);
 
         ListView listView = (ListView)view.findViewById(R.id.element_list);
 
@@ -204,17 +206,17 @@ public class ElementListDialog extends androidx.fragment.app.c_2 {
                 // If the row has no checkbox, the event is posted with no type set.
                 if (addMultipleCheckbox != null) {
                     if (addMultipleCheckbox.isChecked()) {
-                        btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_ADD_MULTIPLE_DIALOG);
+                        btEvent.setType(BtEventType.TREE_ELEMENT_ADD_MULTIPLE_DIALOG);
                     } else {
-                        btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_ADDED);
+                        btEvent.setType(BtEventType.TREE_ELEMENT_ADDED);
                     }
                 }
 
                 // Send event
-                zf.c_2.c().l(btEvent);
+                EventBus.getDefault().post(btEvent);
 
                 // Close dialog
-                j2();
+                dismiss();
             }
         });
 
@@ -224,16 +226,16 @@ public class ElementListDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void z0(Bundle outState) {
-        super.z0(outState);
+    public void onActivityCreated(Bundle outState) {
+        super.onActivityCreated(outState);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unregister event bus
-        zf.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -244,7 +246,7 @@ public class ElementListDialog extends androidx.fragment.app.c_2 {
      * Handle on event fpr base object
      * @param event
      */
-    @m_2
+    @Subscribe
     public void onEvent(BaseObject event) {
 
     }

@@ -11,9 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
-import viewcompat.ViewHelper;
 
 /**
  * Drawer listener that drives a sliding action-bar glyph and keeps the home button's content
@@ -43,7 +43,7 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
         this.closeDescResId = openDrawerContentDescRes;
         this.openDescResId = closeDrawerContentDescRes;
         this.themeIndicator = getThemeUpIndicator();
-        this.drawerImage = contentcompat.ContextHelper.getDrawable(activity, drawerImageRes);
+        this.drawerImage = ContextCompat.getDrawable(activity, drawerImageRes);
         this.slideDrawable = new SlideDrawable(this.drawerImage);
         // A non-zero parallax shifts the glyph by up to a third of its width. Example: a 48 px
         // glyph with the drawer fully open moves 16 px; 0 keeps it still.
@@ -110,7 +110,7 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
         if (!this.indicatorOverridden) {
             this.themeIndicator = getThemeUpIndicator();
         }
-        this.drawerImage = contentcompat.ContextHelper.getDrawable(this.activity, this.drawerImageResId);
+        this.drawerImage = ContextCompat.getDrawable(this.activity, this.drawerImageResId);
         syncState();
     }
 
@@ -134,13 +134,13 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
      * bar is touched only while the indicator is enabled.
      */
     public void syncState() {
-        if (this.drawerLayout.A(8388611)) {
+        if (this.drawerLayout.isDrawerOpen(8388611)) {
             this.slideDrawable.setSlideOffset(1.0f);
         } else {
             this.slideDrawable.setSlideOffset(0.0f);
         }
         if (this.indicatorEnabled) {
-            setActionBarUpIndicator(this.slideDrawable, this.drawerLayout.A(8388611) ? this.openDescResId : this.closeDescResId);
+            setActionBarUpIndicator(this.slideDrawable, this.drawerLayout.isDrawerOpen(8388611) ? this.openDescResId : this.closeDescResId);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class DrawerToggle implements DrawerLayout.DrawerListener {
             // Save and restore keep the translation from leaking into later draws on the same
             // canvas.
             canvas.save();
-            int direction = ViewHelper.getLayoutDirection(activity.getWindow().getDecorView());
+            int direction = ViewCompat.getLayoutDirection(activity.getWindow().getDecorView());
             // A layout direction of 1 is treated as right-to-left, which reverses the shift.
             boolean isRtl = direction == 1;
             int flipRtl = isRtl ? -1 : 1;

@@ -25,10 +25,12 @@ import app.util.LogTag;
 import si.melnerix.apat.PatApplication;
 import si.melnerix.apat.R;
 
+import events.BtCommand;
 import events.BtEvent;
+import events.BtEventType;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dialog with instrument key buttons. Each press is turned into a BtEvent and posted on the
@@ -93,12 +95,12 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
-        // Paired with the unregister in K0. Keep the two together.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with the unregister in onDestroy. Keep the two together.
         EventBus.getDefault().register(this);
-        v2(1, 0);
-        u2(false);
+        setStyle(1, 0);
+        setCancelable(false);
     }
 
     public enum KeyCommand {
@@ -161,7 +163,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // With no instrument, one is rebuilt from the status of the driver returned by
-        // PatApplication.getSyncState. With no driver, j2 is called and no view is returned.
+        // PatApplication.getSyncState. With no driver, dismiss is called and no view is returned.
         if(instrument == null) {
             Log.e("InstrumetnControl", "instrument is null 1");
             InstrumentDriver driver = PatApplication.getSyncState();
@@ -169,7 +171,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
                 instrument = new InstrumentDetector(driver.getStatus(), null);
             } else {
                 Log.e("InstrumetnControl", "instrument is null 2");
-                j2();
+                dismiss();
                 return null;
             }
         }
@@ -187,7 +189,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
             default:
                 // Only unrecognised status codes get a transparent window background. They still
                 // use the gamma layout.
-                n2().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
                 v = inflater.inflate(R.layout.main_gamma, container, false);
                 break;
@@ -197,20 +199,20 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        n2().setOnKeyListener(new DialogInterface.OnKeyListener() {
+    public void onResume() {
+        super.onResume();
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The back key is consumed. All other keys are left to default handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    j2();
+                    dismiss();
                     return true;
                 }
                 return false;
@@ -220,13 +222,13 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
 
     /**
      * Used by the save button and by the delayed save in print-and-save. btnPrint and btnUnlock
-     * are dereferenced without checks, so c1 must have bound them first. With disableOkAfterSave
+     * are dereferenced without checks, so onStart must have bound them first. With disableOkAfterSave
      * set, OK and start/stop stay disabled until the unlock button is pressed.
      */
     public final String prepareSave(BtEvent event) {
         String command = KeyCommand.SAVE.getCommand();
-        event.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
-        event.setCommand(BtEvent.BtCommand.BT_SAVE_MEASUREMENT);
+        event.setType(BtEventType.BT_INSTRUMENT_COMMAND);
+        event.setCommand(BtCommand.BT_SAVE_MEASUREMENT);
         btnPrint.setEnabled(true);
         if ((null != btnOk) && (disableOkAfterSave == true)) btnOk.setEnabled(false);
         if ((null != btnStartStop) && (disableOkAfterSave == true)) btnStartStop.setEnabled(false);
@@ -240,8 +242,8 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
      */
     public final String prepareDownload(BtEvent event) {
         String command = KeyCommand.SAVE.getCommand();
-        event.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
-        event.setCommand(BtEvent.BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT);
+        event.setType(BtEventType.BT_INSTRUMENT_COMMAND);
+        event.setCommand(BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT);
         btnPrint.setEnabled(true);
         if ((null != btnOk) && (disableOkAfterSave == true)) btnOk.setEnabled(false);
         if ((null != btnStartStop) && (disableOkAfterSave == true)) btnStartStop.setEnabled(false);
@@ -250,10 +252,10 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The two save options and label printing default to on. The print-and-save options and
         // disabling OK after a save default to off.
         saveToDevice = preferences.getBoolean("enable_save_to_device", true);
@@ -266,14 +268,14 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
 
         // The additional-controls row is hidden unless the caller asked for it.
         if(showAdditionalControls == false) {
-            LinearLayout additionalControls = (LinearLayout) k0().findViewById(R.id.gamma_layout_additional_controls);
+            LinearLayout additionalControls = (LinearLayout) getView().findViewById(R.id.gamma_layout_additional_controls);
             additionalControls.setVisibility(View.GONE);
         }
 
-        ActionItem reconnectAction = new ActionItem(reconnectId, e0(R.string.reconnect), W().getDrawable(R.drawable.ic_action_communication));
-        ActionItem disconnectAction = new ActionItem(disconnectId, e0(R.string.disconnect), W().getDrawable(R.drawable.ic_action_communication));
+        ActionItem reconnectAction = new ActionItem(reconnectId, getString(R.string.reconnect), getResources().getDrawable(R.drawable.ic_action_communication));
+        ActionItem disconnectAction = new ActionItem(disconnectId, getString(R.string.disconnect), getResources().getDrawable(R.drawable.ic_action_communication));
 
-        final QuickAction quickAction = new QuickAction(p());
+        final QuickAction quickAction = new QuickAction(getActivity());
         quickAction.inflateLayout(R.layout.quickaction_bt);
         quickAction.addActionItem(reconnectAction);
         quickAction.addActionItem(disconnectAction);
@@ -283,18 +285,18 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
                 source.getActionItem(pos);
                 if (actionId == getReconnectId(ControlFragment.this)) {
                     BtEvent event = new BtEvent();
-                    event.setType(BtEvent.BtEventType.BT_RECONNECT);
+                    event.setType(BtEventType.BT_RECONNECT);
                     EventBus.getDefault().post(event);
                 }
                 if (actionId == getDisconnectId(ControlFragment.this)) {
                     BtEvent event = new BtEvent();
-                    event.setType(BtEvent.BtEventType.BT_DISCONNECT);
+                    event.setType(BtEventType.BT_DISCONNECT);
                     EventBus.getDefault().post(event);
                 }
             }
         });
 
-        btnBt = (ImageButton) k0().findViewById(R.id.bt_button);
+        btnBt = (ImageButton) getView().findViewById(R.id.bt_button);
         btnBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -307,35 +309,35 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
         // Status 85/86 and status 22 bind different button sets. Buttons of the other set stay
         // null, which is why btnOk and btnStartStop are null-checked wherever they are used.
         if ((instrument.getStatus() == 85) || (instrument.getStatus() == 86)) {
-            btnUp = (ImageButton) k0().findViewById(R.id.button_up);
+            btnUp = (ImageButton) getView().findViewById(R.id.button_up);
             btnUp.setOnClickListener(this);
-            btnDown = (ImageButton) k0().findViewById(R.id.button_down);
+            btnDown = (ImageButton) getView().findViewById(R.id.button_down);
             btnDown.setOnClickListener(this);
-            btnTab = (ImageButton) k0().findViewById(R.id.button_tab);
+            btnTab = (ImageButton) getView().findViewById(R.id.button_tab);
             btnTab.setOnClickListener(this);
-            btnOk = (Button) k0().findViewById(R.id.button_ok);
+            btnOk = (Button) getView().findViewById(R.id.button_ok);
             // Among these buttons, only btnOk is null-checked before use.
             if (null != btnOk) {
                 btnOk.setOnClickListener(this);
             }
-            btnMem = (Button) k0().findViewById(R.id.button_mem);
+            btnMem = (Button) getView().findViewById(R.id.button_mem);
             btnMem.setOnClickListener(this);
-            btnEsc = (Button) k0().findViewById(R.id.button_esc);
+            btnEsc = (Button) getView().findViewById(R.id.button_esc);
             btnEsc.setOnClickListener(this);
         }
 
         if (instrument.getStatus() == 22) {
-            btnStartStop = (Button) k0().findViewById(R.id.button_start_stop);
+            btnStartStop = (Button) getView().findViewById(R.id.button_start_stop);
             btnStartStop.setOnClickListener(this);
-            btnEscSigma = (Button) k0().findViewById(R.id.button_esc_sigma);
+            btnEscSigma = (Button) getView().findViewById(R.id.button_esc_sigma);
             btnEscSigma.setOnClickListener(this);
-            btnPass = (Button) k0().findViewById(R.id.button_pass);
+            btnPass = (Button) getView().findViewById(R.id.button_pass);
             btnPass.setOnClickListener(this);
-            btnFail = (Button) k0().findViewById(R.id.button_fail);
+            btnFail = (Button) getView().findViewById(R.id.button_fail);
             btnFail.setOnClickListener(this);
         }
 
-        btnPrintAndSave = (Button) k0().findViewById(R.id.button_print_and_save);
+        btnPrintAndSave = (Button) getView().findViewById(R.id.button_print_and_save);
         btnPrintAndSave.setOnClickListener(this);
         if(printSaveButtonState == false) {
             btnPrintAndSave.setVisibility(View.GONE);
@@ -345,7 +347,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
 
         // Starts invisible. prepareSave and prepareDownload reveal it. A tap re-enables whichever
         // of OK and start/stop exist.
-        btnUnlock = (ImageButton) k0().findViewById(R.id.controls_unlock_button);
+        btnUnlock = (ImageButton) getView().findViewById(R.id.controls_unlock_button);
         btnUnlock.setOnClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
@@ -357,7 +359,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
                                          }
         );
         btnUnlock.setVisibility(View.INVISIBLE);
-        btnSave = (Button) k0().findViewById(R.id.button_save);
+        btnSave = (Button) getView().findViewById(R.id.button_save);
         btnSave.setOnClickListener(this);
         // Save to instrument follows its preference.
         if(saveToInstrument == false) {
@@ -365,24 +367,24 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
         } else {
             btnSave.setEnabled(true);
         }
-        btnUpdate = (Button) k0().findViewById(R.id.button_update_measurements);
+        btnUpdate = (Button) getView().findViewById(R.id.button_update_measurements);
         btnUpdate.setOnClickListener(this);
         if(saveToDevice == false) {
             btnUpdate.setEnabled(false);
         } else {
             btnUpdate.setEnabled(true);
         }
-        btnPrint = (Button) k0().findViewById(R.id.button_print);
+        btnPrint = (Button) getView().findViewById(R.id.button_print);
         btnPrint.setOnClickListener(this);
         // Print is only disabled here. Otherwise it keeps its layout state until a save or
         // download enables it.
         if(printLabelBeforeSaving == false) btnPrint.setEnabled(false);
 
-        btnDismiss = (ImageButton) k0().findViewById(R.id.dismissButton);
+        btnDismiss = (ImageButton) getView().findViewById(R.id.dismissButton);
         btnDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j2();
+                dismiss();
             }
         });
     }
@@ -394,29 +396,29 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
         BtEvent event = new BtEvent();
         if (v.getId() == R.id.button_up) {
             command = KeyCommand.UP.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_down) {
             command = KeyCommand.DOWN.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_ok) {
             if(v.isEnabled() == false) {
-                Toast.makeText(p(), "Unlock button using unlock button", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unlock button using unlock button", Toast.LENGTH_SHORT).show();
             }
             command = KeyCommand.OK.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_mem) {
             command = KeyCommand.MEM.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_tab) {
             command = KeyCommand.TAB.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_esc) {
             command = KeyCommand.ESC.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_print) {
             command = KeyCommand.PRINT.getCommand();
-            event.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
-            event.setCommand(BtEvent.BtCommand.BT_PRINT_MEASUREMENT);
+            event.setType(BtEventType.BT_INSTRUMENT_COMMAND);
+            event.setCommand(BtCommand.BT_PRINT_MEASUREMENT);
         } else if (v.getId() == R.id.button_save) {
             command = prepareSave(event);
         } else if (v.getId() == R.id.button_update_measurements) {
@@ -425,8 +427,8 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
             // Print-and-save posts the print right away, then optionally a delayed save and a
             // download. It returns early, so the shared post at the end is skipped.
             command = KeyCommand.PRINT.getCommand();
-            event.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
-            event.setCommand(BtEvent.BtCommand.BT_PRINT_MEASUREMENT);
+            event.setType(BtEventType.BT_INSTRUMENT_COMMAND);
+            event.setCommand(BtCommand.BT_PRINT_MEASUREMENT);
             event.setData(command);
             EventBus.getDefault().post(event);
             if (printSaveToInstrument == true) {
@@ -458,19 +460,19 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
             return;
         } else if (v.getId() == R.id.button_esc_sigma) {
             command = SigmaKey.ESC.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_start_stop) {
             command = SigmaKey.START.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_pass) {
             command = SigmaKey.PASS.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else if (v.getId() == R.id.button_fail) {
             command = SigmaKey.FAIL.getCommand();
-            event.setType(BtEvent.BtEventType.BT_CONTROL_COMMAND);
+            event.setType(BtEventType.BT_CONTROL_COMMAND);
         } else {
             Log.e(LogTag.getLogTag(), "Unknown key ID");
-            Toast.makeText(p().getApplicationContext(), "Unknown key ID", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Unknown key ID", Toast.LENGTH_LONG).show();
         }
         // An unknown id leaves command null, so nothing is posted.
         if (command == null)

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.bluetooth.BluetoothService;
 import app.bluetooth.ResponseMatcher;
 
-import app.log.AppLogger;
+import logging.AppLogger;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class InstrumentDetector {
 
             type = Integer.parseInt(response[index].replace("01.", "").replace("01:", "").replace("1:", "").trim());
         } catch(NumberFormatException x) {
-            AppLogger.getInstance().error(x);
+            AppLogger.getInstance().logException(x);
             AppLogger.getInstance().debug(String.valueOf(response));
             x.printStackTrace();
             return -1;

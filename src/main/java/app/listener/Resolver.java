@@ -1,6 +1,6 @@
 package app.listener;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Maps a KEY to a VALUE, both through get and as a Function1.

@@ -1,10 +1,10 @@
 package app.listener;
 
-import functions.ValueSupplier;
+import kotlin.jvm.functions.Function0;
 
 /**
- * A Source that also supplies its current value through get().
+ * A Source that also supplies its current value through get() (and invoke()).
  */
-public interface ValueHolder<SUBJECT, VALUE> extends Source<SUBJECT>, ValueSupplier<VALUE> {
+public interface ValueHolder<SUBJECT, VALUE> extends Source<SUBJECT>, Function0<VALUE> {
     VALUE get();
 }

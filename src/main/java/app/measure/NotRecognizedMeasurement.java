@@ -21,7 +21,7 @@ public class NotRecognizedMeasurement extends AbstractMeasurement {
     */
    @Override
    public void parseMeasurement() {
-      this.setFunctionName(PatApplication.getAppContext().getString(R.string.not_recognized));
+      this.setFunctionName(PatApplication.getContext().getString(R.string.not_recognized));
       MeasurementStatus status = MeasurementStatus.Fail;
       this.setStatus(status);
       this.addRecordItem("", "", "", status);

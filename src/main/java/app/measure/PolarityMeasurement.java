@@ -29,49 +29,49 @@ public class PolarityMeasurement extends AbstractMeasurement {
       if (code != null) {
          switch(code) {
             case 0:
-               text = PatApplication.getAppContext().getString(R.string.not_tested);
+               text = PatApplication.getContext().getString(R.string.not_tested);
                return text;
             case 1:
-               text = PatApplication.getAppContext().getString(R.string.polarity_ok);
+               text = PatApplication.getContext().getString(R.string.polarity_ok);
                return text;
             case 2:
-               text = PatApplication.getAppContext().getString(R.string.polariti_l_open);
+               text = PatApplication.getContext().getString(R.string.polariti_l_open);
                return text;
             case 3:
-               text = PatApplication.getAppContext().getString(R.string.polarity_n_open);
+               text = PatApplication.getContext().getString(R.string.polarity_n_open);
                return text;
             case 4:
-               text = PatApplication.getAppContext().getString(R.string.polarity_p_open);
+               text = PatApplication.getContext().getString(R.string.polarity_p_open);
                return text;
             case 5:
-               text = PatApplication.getAppContext().getString(R.string.polarity_ln_cross);
+               text = PatApplication.getContext().getString(R.string.polarity_ln_cross);
                return text;
             case 6:
-               text = PatApplication.getAppContext().getString(R.string.polarity_adapter);
+               text = PatApplication.getContext().getString(R.string.polarity_adapter);
                return text;
             case 7:
-               text = PatApplication.getAppContext().getString(R.string.polarity_lpe_cross);
+               text = PatApplication.getContext().getString(R.string.polarity_lpe_cross);
                return text;
             case 8:
-               text = PatApplication.getAppContext().getString(R.string.polarity_npe_cross);
+               text = PatApplication.getContext().getString(R.string.polarity_npe_cross);
                return text;
             case 9:
-               text = PatApplication.getAppContext().getString(R.string.polarity_ln_short);
+               text = PatApplication.getContext().getString(R.string.polarity_ln_short);
                return text;
             case 10:
-               text = PatApplication.getAppContext().getString(R.string.polarity_lpe_short);
+               text = PatApplication.getContext().getString(R.string.polarity_lpe_short);
                return text;
             case 11:
-               text = PatApplication.getAppContext().getString(R.string.polarity_npe_short);
+               text = PatApplication.getContext().getString(R.string.polarity_npe_short);
                return text;
             // Codes 12 to 14, and anything above 15, fall through to the unknown text.
             case 15:
-               text = PatApplication.getAppContext().getString(R.string.polarity_multiple_faults);
+               text = PatApplication.getContext().getString(R.string.polarity_multiple_faults);
                return text;
          }
       }
 
-      text = PatApplication.getAppContext().getString(R.string.polarity_unknown);
+      text = PatApplication.getContext().getString(R.string.polarity_unknown);
       return text;
    }
 
@@ -92,7 +92,7 @@ public class PolarityMeasurement extends AbstractMeasurement {
 
       this.setStatus(status);
       String statusString = parts[4];
-      String statusLabel = PatApplication.getAppContext().getString(R.string.status_string);
+      String statusLabel = PatApplication.getContext().getString(R.string.status_string);
       // The suffix is never read, so no result items are added.
       this.addRecordItem(statusLabel, getPolarityText(statusString), "", status);
    }

@@ -19,19 +19,19 @@ public class PolarityStatusMeasurement extends AbstractMeasurement {
       String text;
       switch(Integer.parseInt(statusCode)) {
          case 0:
-            text = PatApplication.getAppContext().getString(R.string.polarity_ok);
+            text = PatApplication.getContext().getString(R.string.polarity_ok);
             break;
          case 1:
-            text = PatApplication.getAppContext().getString(R.string.visual_no_results);
+            text = PatApplication.getContext().getString(R.string.visual_no_results);
             break;
          case 2:
-            text = PatApplication.getAppContext().getString(R.string.visual_fail);
+            text = PatApplication.getContext().getString(R.string.visual_fail);
             break;
          case 3:
-            text = PatApplication.getAppContext().getString(R.string.visual_cancel);
+            text = PatApplication.getContext().getString(R.string.visual_cancel);
             break;
          default:
-            text = PatApplication.getAppContext().getString(R.string.visual_unknown);
+            text = PatApplication.getContext().getString(R.string.visual_unknown);
       }
 
       return text;
@@ -53,7 +53,7 @@ public class PolarityStatusMeasurement extends AbstractMeasurement {
       this.setStatus(status);
       // Field 3 is decoded twice: once into the status and once into the shown status text.
       String statusCode = parts[3];
-      String statusLabel = PatApplication.getAppContext().getString(R.string.status_string);
+      String statusLabel = PatApplication.getContext().getString(R.string.status_string);
       // The unit is empty because the value is a text, not a number.
       this.addRecordItem(statusLabel, getStatusText(statusCode), "", status);
       if (this.dataSuffix != null) {

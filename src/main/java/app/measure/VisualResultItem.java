@@ -27,15 +27,15 @@ public class VisualResultItem extends AbstractMeasurement
         switch (MeasResult)
         {
             case  0:
-                return PatApplication.getAppContext().getString(R.string.polarity_ok);
+                return PatApplication.getContext().getString(R.string.polarity_ok);
             case  1:
-                return PatApplication.getAppContext().getString(R.string.visual_no_results);
+                return PatApplication.getContext().getString(R.string.visual_no_results);
             case  2:
-                return PatApplication.getAppContext().getString(R.string.visual_fail);
+                return PatApplication.getContext().getString(R.string.visual_fail);
             case  3:
-                return PatApplication.getAppContext().getString(R.string.visual_cancel);
+                return PatApplication.getContext().getString(R.string.visual_cancel);
             default:
-                return PatApplication.getAppContext().getString(R.string.visual_unknown);
+                return PatApplication.getContext().getString(R.string.visual_unknown);
         }
     }
 
@@ -49,11 +49,11 @@ public class VisualResultItem extends AbstractMeasurement
         setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId2).getCaption());
 
         MeasurementStatus ms = statusFromCode(Integer.parseInt(itemDatas[3]));
-        setMeasurementStatus(ms);
+        setStatus(ms);
 
         // Field 3 is parsed a second time here for the text, so it is read as a code and as a
         // label.
-        addResult(PatApplication.getAppContext().getString(R.string.status_string), statusText(itemDatas[3]), "", ms);
+        addRecordItem(PatApplication.getContext().getString(R.string.status_string), statusText(itemDatas[3]), "", ms);
     }
 
     @Override

@@ -23,12 +23,12 @@ public class VoltageFrequencyItem extends AbstractMeasurement
         setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId3).getCaption());
 
         MeasurementStatus ms = statusFromCode(Integer.parseInt(itemDatas[3]));
-        setMeasurementStatus(ms);
+        setStatus(ms);
 
-        addResult("Uln", itemDatas[4], "V   ", ms);
-        addResult("Ulpe", itemDatas[5], "V   ", ms);
-        addResult("Unpe", itemDatas[6], "V   ", ms);
-        addResult("f", itemDatas[7], "Hz", ms);
+        addRecordItem("Uln", itemDatas[4], "V   ", ms);
+        addRecordItem("Ulpe", itemDatas[5], "V   ", ms);
+        addRecordItem("Unpe", itemDatas[6], "V   ", ms);
+        addRecordItem("f", itemDatas[7], "Hz", ms);
     }
 
     @Override

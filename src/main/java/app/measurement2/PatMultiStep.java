@@ -20,32 +20,32 @@ public class PatMultiStep extends AbstractMeasurement {
         if (resultDetails[2].equalsIgnoreCase("0")) {
             String pubIn = resultDetails[4];
             String pubOut = resultDetails[5];
-            this.addResult("", pubOut, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", pubOut, "", AbstractMeasurement.MeasurementStatus.NoResults);
         } else if (resultDetails[2].equalsIgnoreCase("1")) {
             String pubIn = resultDetails[4];
             String pubOut = resultDetails[5];
-            this.addResult("", pubOut, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", pubOut, "", AbstractMeasurement.MeasurementStatus.NoResults);
         } else if (resultDetails[2].equalsIgnoreCase("2")) {
             String sc = resultDetails[4];
             String currentMax = resultDetails[5];
-            this.addResult("", currentMax, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", currentMax, "", AbstractMeasurement.MeasurementStatus.NoResults);
             String frequency = resultDetails[6];
-            this.addResult("", frequency, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", frequency, "", AbstractMeasurement.MeasurementStatus.NoResults);
         } else if (resultDetails[2].equalsIgnoreCase("3")) {
             String gridImpOhmic = resultDetails[4];
-            this.addResult("", gridImpOhmic, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", gridImpOhmic, "", AbstractMeasurement.MeasurementStatus.NoResults);
             String gridImpInductive = resultDetails[5];
-            this.addResult("", gridImpInductive, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", gridImpInductive, "", AbstractMeasurement.MeasurementStatus.NoResults);
             String gridImpImpedance = resultDetails[6];
-            this.addResult("", gridImpImpedance, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", gridImpImpedance, "", AbstractMeasurement.MeasurementStatus.NoResults);
             String gridImpCosFi = resultDetails[7];
-            this.addResult("", gridImpCosFi, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", gridImpCosFi, "", AbstractMeasurement.MeasurementStatus.NoResults);
             String gridImpPowerFactor = resultDetails[8];
-            this.addResult("", gridImpPowerFactor, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", gridImpPowerFactor, "", AbstractMeasurement.MeasurementStatus.NoResults);
             String gridImpPhaseAngle = resultDetails[9];
-            this.addResult("", gridImpPhaseAngle, "", AbstractMeasurement.MeasurementStatus.NoResults);
+            this.addRecordItem("", gridImpPhaseAngle, "", AbstractMeasurement.MeasurementStatus.NoResults);
         }
-        this.setName(caption);
+        this.setFunctionName(caption);
         this.setStatus(this.statusFromCode(Integer.parseInt(resultDetails[3])));
         if (this.dataSuffix != null) {
             this.addProcessedResult("", 75, this.dataSuffix, false, this.groupId);

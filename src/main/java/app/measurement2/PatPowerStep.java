@@ -15,12 +15,12 @@ public class PatPowerStep extends AbstractMeasurement {
     @Override
     public void parseMeasurement() {
         String[] resultDetails = resultsDataToParse.split(";");
-        this.setName(PatApplication.getContext().getString(R.string.power));
+        this.setFunctionName(PatApplication.getContext().getString(R.string.power));
         AbstractMeasurement.MeasurementStatus status = this.statusFromCode(Integer.parseInt(resultDetails[3]));
         setStatus(status);
 
         String powerValue = resultDetails[4];
-        addResult("", powerValue, "", status);
+        addRecordItem("", powerValue, "", status);
 
     }
 

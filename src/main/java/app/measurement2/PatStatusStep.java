@@ -42,12 +42,12 @@ public class PatStatusStep extends AbstractMeasurement {
     public void parseMeasurement() {
         String[] resultDetails = resultsDataToParse.split(";");
         setMeasurementId(measurementId);
-        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
         AbstractMeasurement.MeasurementStatus status = this.statusFromCode(Integer.parseInt(resultDetails[3]));
         this.setStatus(status);
 
         String stringStatus = resultDetails[3];
-        this.addResult(PatApplication.getContext().getString(R.string.status_string), this.getReturnMessage(stringStatus), "", status);
+        this.addRecordItem(PatApplication.getContext().getString(R.string.status_string), this.getReturnMessage(stringStatus), "", status);
 
         if (this.dataSuffix != null) {
             char[] strVal = this.dataSuffix.toCharArray();

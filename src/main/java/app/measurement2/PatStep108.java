@@ -16,23 +16,23 @@ public class PatStep108 extends AbstractMeasurement {
         String[] resultDetails = resultsDataToParse.split(";");
 
         setMeasurementId(measurementId);
-        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
         setStatus(statusFromCode(Integer.parseInt(resultDetails[3])));
 
         String pRealActive = resultDetails[4];
         pRealActive = pRealActive.replace("", "");
-        addResult("", pRealActive, "", MeasurementStatus.NoResults);
+        addRecordItem("", pRealActive, "", MeasurementStatus.NoResults);
 
         String pRealReactive = resultDetails[5];
         pRealReactive = pRealReactive.replace("", "");
-        addResult("", pRealReactive, "", MeasurementStatus.NoResults);
+        addRecordItem("", pRealReactive, "", MeasurementStatus.NoResults);
 
         String pRealCosFi = resultDetails[6];
         pRealCosFi = pRealCosFi.replace("kvar", "");
-        addResult("", pRealCosFi, "kvar", MeasurementStatus.NoResults);
+        addRecordItem("", pRealCosFi, "kvar", MeasurementStatus.NoResults);
 
         String pRealPowerFactor = resultDetails[7];
-        addResult("", pRealPowerFactor, "", MeasurementStatus.NoResults);
+        addRecordItem("", pRealPowerFactor, "", MeasurementStatus.NoResults);
 
         if (dataSuffix != null) {
             addProcessedResult("", 69, dataSuffix, false, groupId);

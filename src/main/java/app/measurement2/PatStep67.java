@@ -16,29 +16,29 @@ public class PatStep67 extends AbstractMeasurement {
         String[] resultDetails = resultsDataToParse.split(";");
 
         setMeasurementId(measurementId);
-        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
         MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
         setStatus(status);
 
         if (resultDetails[2].equalsIgnoreCase("0")) {
             String leakageCurrent = resultDetails[4];
             leakageCurrent = leakageCurrent.replace("", "");
-            addResult("", leakageCurrent, "", status);
+            addRecordItem("", leakageCurrent, "", status);
         } else if (resultDetails[2].equalsIgnoreCase("1")) {
             String powerRealActiveValue = resultDetails[4];
             powerRealActiveValue = powerRealActiveValue.replace("", "");
-            addResult("", powerRealActiveValue, "", MeasurementStatus.NoResults);
+            addRecordItem("", powerRealActiveValue, "", MeasurementStatus.NoResults);
 
             String powerRealReactiveValue = resultDetails[5];
             powerRealReactiveValue = powerRealReactiveValue.replace("", "");
-            addResult("", powerRealReactiveValue, "", MeasurementStatus.NoResults);
+            addRecordItem("", powerRealReactiveValue, "", MeasurementStatus.NoResults);
 
             String powerRealCosFi = resultDetails[6];
             powerRealCosFi = powerRealCosFi.replace("kvar", "");
-            addResult("", powerRealCosFi, "kvar", MeasurementStatus.NoResults);
+            addRecordItem("", powerRealCosFi, "kvar", MeasurementStatus.NoResults);
 
             String powerRealPowerFactor = resultDetails[7];
-            addResult("", powerRealPowerFactor, "", MeasurementStatus.NoResults);
+            addRecordItem("", powerRealPowerFactor, "", MeasurementStatus.NoResults);
         }
         if (dataSuffix != null) {
             char[] strVal = dataSuffix.toCharArray();

@@ -16,17 +16,17 @@ public class PatStep68A extends AbstractMeasurement {
         String[] resultDetails = resultsDataToParse.split(";");
 
         setMeasurementId(measurementId);
-        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
         MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
         setStatus(status);
 
         String leakageCurrentHFH = resultDetails[4];
-        addResult("", leakageCurrentHFH, "", status);
+        addRecordItem("", leakageCurrentHFH, "", status);
 
         if (resultDetails.length > 5) {
             for (int i = 5; i < resultDetails.length; i++) {
                 String leakageCurrentHFHDifferential = resultDetails[i];
-                addResult("", leakageCurrentHFHDifferential, "", status);
+                addRecordItem("", leakageCurrentHFHDifferential, "", status);
             }
         }
 

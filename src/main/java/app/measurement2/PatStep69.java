@@ -16,17 +16,17 @@ public class PatStep69 extends AbstractMeasurement {
         String[] resultDetails = this.resultsDataToParse.split(";");
 
         this.setMeasurementId(measurementId);
-        this.setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(this.measurementId).getCaption());
+        this.setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(this.measurementId).getCaption());
         MeasurementStatus status = this.statusFromCode(Integer.parseInt(resultDetails[3]));
         this.setStatus(status);
 
         String powerRealActiveMaxArithmetic = resultDetails[4];
-        this.addResult("", powerRealActiveMaxArithmetic, "", status);
+        this.addRecordItem("", powerRealActiveMaxArithmetic, "", status);
 
         if(resultDetails.length > 5) {
             for(int i=5;i < resultDetails.length; i++) {
                 String powerRealActiveMaxLogic = resultDetails[i];
-                this.addResult("", powerRealActiveMaxLogic, "", status);
+                this.addRecordItem("", powerRealActiveMaxLogic, "", status);
             }
         }
 

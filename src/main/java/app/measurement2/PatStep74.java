@@ -16,17 +16,17 @@ public class PatStep74 extends AbstractMeasurement {
         String[] resultDetails = this.resultsDataToParse.split(";");
 
         this.setMeasurementId(measurementId);
-        this.setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(this.measurementId).getCaption());
+        this.setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(this.measurementId).getCaption());
         AbstractMeasurement.MeasurementStatus status = this.statusFromCode(Integer.parseInt(resultDetails[3]));
         this.setStatus(status);
 
         String mainsVoltageRMS = resultDetails[4];
-        this.addResult("", mainsVoltageRMS, "", status);
+        this.addRecordItem("", mainsVoltageRMS, "", status);
 
         if (resultDetails.length > 5) {
             for (int i = 5; i < resultDetails.length; i++) {
                 String mainsVoltageRMSDetails = resultDetails[i];
-                this.addResult("", mainsVoltageRMSDetails, "", status);
+                this.addRecordItem("", mainsVoltageRMSDetails, "", status);
             }
         }
 

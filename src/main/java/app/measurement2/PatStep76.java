@@ -16,17 +16,17 @@ public class PatStep76 extends AbstractMeasurement {
         String[] resultDetails = this.resultsDataToParse.split(";");
 
         this.setMeasurementId(measurementId);
-        this.setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(this.measurementId).getCaption());
+        this.setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(this.measurementId).getCaption());
         MeasurementStatus status = this.statusFromCode(Integer.parseInt(resultDetails[3]));
         this.setStatus(status);
 
         String resistanceOfIsolation = resultDetails[4];
-        this.addResult("", resistanceOfIsolation, "", status);
+        this.addRecordItem("", resistanceOfIsolation, "", status);
 
         if(resultDetails.length > 5) {
             for(int i=5;i < resultDetails.length; i++) {
                 String resistanceOfIsolationStepChange = resultDetails[i];
-                this.addResult("", resistanceOfIsolationStepChange, "", status);
+                this.addRecordItem("", resistanceOfIsolationStepChange, "", status);
             }
 
         }

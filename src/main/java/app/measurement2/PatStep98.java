@@ -17,17 +17,17 @@ public class PatStep98 extends AbstractMeasurement{
     public void parseMeasurement() {
         String[] resultDetails = resultsDataToParse.split(";");
         setMeasurementId(measurementId);
-        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
         MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
         setStatus(status);
 
         String powerRealPowerFactor = resultDetails[4];
-        addResult("", powerRealPowerFactor, "", status);
+        addRecordItem("", powerRealPowerFactor, "", status);
 
         if (resultDetails.length > 5) {
             for (int i = 5; i < resultDetails.length; i++) {
                 String powerRealPowerFactorDetails = resultDetails[i];
-                addResult("", powerRealPowerFactorDetails, "", status);
+                addRecordItem("", powerRealPowerFactorDetails, "", status);
             }
         }
 

@@ -18,17 +18,17 @@ public class PatStepRouted extends AbstractMeasurement {
         String[] resultDetails = resultsDataToParse.split(";");
         setMeasurementId(measurementId);
         AbstractMeasurement.MeasurementStatus status;
-        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
         status = this.statusFromCode(Integer.parseInt(resultDetails[3]));
         setStatus(status);
 
         String stringStatus = resultDetails[4];
-        addResult("", stringStatus, "", status);
+        addRecordItem("", stringStatus, "", status);
 
         if(resultDetails.length > 5) {
             for(int i=5; i < resultDetails.length; i++) {
                 String powerRealActiveMaxLogic = resultDetails[i];
-                this.addResult("", powerRealActiveMaxLogic, "", status);
+                this.addRecordItem("", powerRealActiveMaxLogic, "", status);
             }
         }
 

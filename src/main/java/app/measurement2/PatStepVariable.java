@@ -18,17 +18,17 @@ public class PatStepVariable extends AbstractMeasurement {
         String[] resultDetails = resultsDataToParse.split(";");
 
         setMeasurementId(measurementId);
-        setName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
+        setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());
         MeasurementStatus status = statusFromCode(Integer.parseInt(resultDetails[3]));
         setStatus(status);
 
         String gridImpedanceOhmic = resultDetails[4];
-        addResult("", gridImpedanceOhmic, "", status);
+        addRecordItem("", gridImpedanceOhmic, "", status);
 
         if (resultDetails.length > 5) {
             for (int i = 5; i < resultDetails.length; i++) {
                 String gridImpedanceInductive = resultDetails[i];
-                addResult("", gridImpedanceInductive, "", status);
+                addRecordItem("", gridImpedanceInductive, "", status);
             }
         }
 

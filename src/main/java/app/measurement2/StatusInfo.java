@@ -25,7 +25,7 @@ public class StatusInfo extends AbstractMeasurement{
         setStatus(status);
 
         String statusCode = chunkedData[3];
-        addResult(PatApplication.getAppContext().getString(R.string.status_string), statusMessage(statusCode), "",status);
+        addRecordItem(PatApplication.getContext().getString(R.string.status_string), statusMessage(statusCode), "",status);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class StatusInfo extends AbstractMeasurement{
     public static String statusMessage(String statusCode){
         switch (Integer.parseInt(statusCode)){
             case 0:
-                return PatApplication.getAppContext().getString(R.string.polarity_ok);
+                return PatApplication.getContext().getString(R.string.polarity_ok);
             case 1:
-                return PatApplication.getAppContext().getString(R.string.visual_no_results);
+                return PatApplication.getContext().getString(R.string.visual_no_results);
             case 2:
-                return PatApplication.getAppContext().getString(R.string.visual_fail);
+                return PatApplication.getContext().getString(R.string.visual_fail);
             case 3:
-                return PatApplication.getAppContext().getString(R.string.visual_cancel);
+                return PatApplication.getContext().getString(R.string.visual_cancel);
             default:
-                return PatApplication.getAppContext().getString(R.string.visual_unknown);
+                return PatApplication.getContext().getString(R.string.visual_unknown);
         }
     }
 }

@@ -26,22 +26,22 @@ public class VoltageReport extends AbstractMeasurement {
 
         if(dataIsAC){
             // The unit text is stripped from the value and passed separately as the unit.
-            addResult("Uac",chunkedData[4].replace("Vpac", ""),"Vpac",status);
-            addResult("Urms",chunkedData[5].replace("Vrms", ""),"Vrms",status);
+            addRecordItem("Uac",chunkedData[4].replace("Vpac", ""),"Vpac",status);
+            addRecordItem("Urms",chunkedData[5].replace("Vrms", ""),"Vrms",status);
 
             if(chunkedData.length > 6){//Remaining values come in Uac/Urms pairs
                 // Each pass reads two fields, so the field count from index 6 on must be even. For
                 // example, length 10 gives pairs 6/7 and 8/9.
                 for (int i = 6; i < chunkedData.length; i+=2) {
-                    addResult("Uac",chunkedData[i].replace("Vpac", ""),"Vpac",status);
-                    addResult("Urms",chunkedData[i+1].replace("Vrms", ""),"Vrms",status);
+                    addRecordItem("Uac",chunkedData[i].replace("Vpac", ""),"Vpac",status);
+                    addRecordItem("Urms",chunkedData[i+1].replace("Vrms", ""),"Vrms",status);
                 }
             }
         } else  if(chunkedData[2].equalsIgnoreCase("1")){
-            addResult("Udc",chunkedData[4]," ",status);
+            addRecordItem("Udc",chunkedData[4]," ",status);
             if(chunkedData.length > 5){
                 for (int i = 5; i < chunkedData.length; i++) {
-                    addResult("Udc",chunkedData[i], " ",status);
+                    addRecordItem("Udc",chunkedData[i], " ",status);
                 }
             }
         }

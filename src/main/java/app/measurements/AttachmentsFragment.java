@@ -38,6 +38,7 @@ import project.ProjectFiles;
 import mmo.base.attachments.CommentEnterActivity;
 import mime.MimeTypes;
 import events.BtEvent;
+import events.BtEventType;
 
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.apat.MainPagerActivity;
@@ -79,7 +80,7 @@ public class AttachmentsFragment extends Fragment {
         // Registration lasts for the fragment's whole life and must stay paired with the
         // unregister in onDestroy.
         EventBus.getDefault().register(this);
-        R1(true);
+        setHasOptionsMenu(true);
         // The key must match the one written in onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.containsKey("atachmentsFragment:Content"))
             contentText = savedInstanceState.getString("atachmentsFragment:Content");
@@ -88,7 +89,7 @@ public class AttachmentsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.atachments_layout, container, false);
-        X1(true);
+        setRetainInstance(true);
         return rootView;
     }
 
@@ -277,12 +278,12 @@ public class AttachmentsFragment extends Fragment {
     @Subscribe
     public void onEvent(BtEvent event) {
 
-        if (event.getType() == BtEvent.BtEventType.CLOSE_PROJECT) {
+        if (event.getType() == BtEventType.CLOSE_PROJECT) {
             clearAttachments();
         }
 
         // A null selection leaves the list as it is.
-        if (event.getType() == BtEvent.BtEventType.TREE_ELEMENT_SELECTED) {
+        if (event.getType() == BtEventType.TREE_ELEMENT_SELECTED) {
             selectedElement = (StructureResultHelper) communicator.getSelectedElement();
 
             if (selectedElement != null) {

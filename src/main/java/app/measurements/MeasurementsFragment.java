@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import java.util.List;
 
 import events.BtEvent;
+import events.BtEventType;
 import app.localization.Localization;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -109,7 +110,7 @@ public class MeasurementsFragment extends Fragment{
         // The selection is re-read from the host on every resume, so a selection made while this
         // fragment was not resumed is still shown. With no selection, the current view is left as
         // it is.
-        selectedItem = (StructureResultHelper) activityCommunicator.getSelectedItem();
+        selectedItem = (StructureResultHelper) activityCommunicator.getSelectedElement();
 
         if (selectedItem == null) {
             return;
@@ -482,7 +483,7 @@ public class MeasurementsFragment extends Fragment{
      */
     @Subscribe
     public void onEvent(BtEvent event){
-        if(event.getType() == BtEvent.BtEventType.TREE_ELEMENT_SELECTED){
+        if(event.getType() == BtEventType.TREE_ELEMENT_SELECTED){
             // The field is overwritten even when the event carries no data. The view then keeps
             // its previous content until the next selection or resume.
             selectedItem = (StructureResultHelper) event.getData();
@@ -491,7 +492,7 @@ public class MeasurementsFragment extends Fragment{
             }
         }
 
-        if (event.getType() == BtEvent.BtEventType.CLOSE_PROJECT) {
+        if (event.getType() == BtEventType.CLOSE_PROJECT) {
             clearMeasurementsView();
         }
     }

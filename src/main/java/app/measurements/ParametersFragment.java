@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.appliance.RegionHelper;
 import app.autotest2.DrateRexFragment;
@@ -52,6 +52,8 @@ import app.util2.IdGenerator;
 import autotest.AutotestEntries;
 import bluetooth.scanner.ScanResult;
 import events.BtEvent;
+import events.BtCommand;
+import events.BtEventType;
 import quariLia.externalBtQRdialog;
 import helper.ScannerHelper;
 import instrument.protocol.ChecksumProtocol;
@@ -59,8 +61,8 @@ import instrument.protocol.SigmaProtocol;
 import logging.AppLogger;
 import payload.VersionedPayloadParser;
 import selection.AutotestSelectionDialog;
-import zf.c_2;
-import zf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -151,7 +153,7 @@ public class ParametersFragment extends Fragment {
         super.onStart();
         // Reloads from the activity's current selection each time the fragment starts, because the
         // selection may have changed while it was stopped.
-        StructureResultHelper selectedItem = (StructureResultHelper) communicator.getSelectedItem();
+        StructureResultHelper selectedItem = (StructureResultHelper) communicator.getSelectedElement();
         this.selectedItem = selectedItem;
         if (selectedItem != null) {
             loadParameters(selectedItem);
@@ -171,7 +173,7 @@ public class ParametersFragment extends Fragment {
         super.onResume();
         // Read on every resume so that a preference change made elsewhere takes effect on return.
         btScannerEnabled = PreferenceManager
-                .getDefaultSharedPreferences(p()).getBoolean(
+                .getDefaultSharedPreferences(getActivity()).getBoolean(
                         "bt_scanner", false);
     }
 
@@ -210,7 +212,7 @@ public class ParametersFragment extends Fragment {
                     applyQrData(payloadParser);
                     refreshParameters(null, false,false);
                 } else {
-                    Toast.makeText(p(), "scanned: " + contents, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "scanned: " + contents, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -257,7 +259,7 @@ public class ParametersFragment extends Fragment {
                         // The new entry is keyed by the selected object's guid, and the object's
                         // structure autotest is set to that same guid. This is what lets
                         // buildParameterViews and the check button find it again.
-                        AutotestEntries newEntry = new AutotestEntries(entry.id, entry.name, entry.shortCode, selectedItem.getGuid());
+                        AutotestEntries newEntry = new AutotestEntries(entry.id, entry.name, entry.definition, selectedItem.getGuid());
                         newEntry.standard = entry.standard;
                         InterLayerBase.getActiveProject().customAutotestEntries.add(newEntry);
                         selectedItem.getStructureObject().setStructureAutotest(selectedItem.getGuid());
@@ -288,25 +290,25 @@ public class ParametersFragment extends Fragment {
 
                 switch (id) {
                     case 194:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getApplianceId());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getIdentifier());
                         break;
                     case 195:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getParameter195());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getSerial());
                         break;
                     case 212:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getParameter212());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getLocation());
                         break;
                     case 215:
                         ((AutoCompleteTextView) view).setText(payloadParser.getRetestPeriod());
                         break;
                     case 255:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getAutotestCode());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getSequence());
                         break;
                     case 308:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getParameter308());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getNote());
                         break;
                     case 331:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getParameter331());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getLabel());
                         break;
                     default:
                         break;
@@ -334,8 +336,8 @@ public class ParametersFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.c().p(this);
-        R1(true);
+        EventBus.getDefault().register(this);
+        setHasOptionsMenu(true);
 
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("ParametersFragment:Content")) {
@@ -348,7 +350,7 @@ public class ParametersFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -419,7 +421,7 @@ public class ParametersFragment extends Fragment {
 
         final ViewGroup root = (ViewGroup) inflater.inflate(R.layout.parameters_layout, container, false);
 
-        X1(true);
+        setRetainInstance(true);
 
         return root;
     }
@@ -495,21 +497,21 @@ public class ParametersFragment extends Fragment {
 
                                 if (PreferenceManager
                                         .getDefaultSharedPreferences(
-                                                PatApplication.c())
+                                                PatApplication.getContext())
                                         .getBoolean("add_visual_test_new_to_service", false)) {
                                     addNewToServiceMeasurement(selectedItem);
                                 }
 
                                 BtEvent btEvent = new BtEvent();
                                 btEvent.setBaseObjectId(selectedItem.getBaseObjectId());
-                                btEvent.setType(BtEvent.BtEventType.BT_PRINT_QR_LABEL_NEW_TO_SERVICE);
-                                c_2.c().l(btEvent);
+                                btEvent.setType(BtEventType.BT_PRINT_QR_LABEL_NEW_TO_SERVICE);
+                                EventBus.getDefault().post(btEvent);
 
                             } else {
-                                Toast.makeText(p(), "Cant print \"New to service label\" for appliance with measurements", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Cant print \"New to service label\" for appliance with measurements", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(p(), W().
+                            Toast.makeText(getActivity(), getResources().
 
                                     getString(R.string.starting_without_retest_period), Toast.LENGTH_LONG
                             ).
@@ -519,7 +521,7 @@ public class ParametersFragment extends Fragment {
                     } else
 
                     {
-                        Toast.makeText(p(), W().
+                        Toast.makeText(getActivity(), getResources().
 
                                 getString(R.string.starting_without_retest_period), Toast.LENGTH_LONG
                         ).
@@ -539,12 +541,12 @@ public class ParametersFragment extends Fragment {
                     // in onActivityResult.
                     if (PreferenceManager
                             .getDefaultSharedPreferences(
-                                    p().getApplicationContext())
+                                    getActivity().getApplicationContext())
                             .getBoolean("external_QR_hid_scanner", false)) {
-                        Intent ex_scannerIntent = new Intent(p(),
+                        Intent ex_scannerIntent = new Intent(getActivity(),
                                 externalBtQRdialog.class);
 
-                        d2(ex_scannerIntent,
+                        startActivityForResult(ex_scannerIntent,
                                 9999);
                     } else {
                         Intent scannerIntent = new Intent(
@@ -554,19 +556,19 @@ public class ParametersFragment extends Fragment {
                         // If launching the scanner throws, for example because no app handles the
                         // intent, the user is told to install the barcode scanner.
                         try {
-                            d2(
+                            startActivityForResult(
                                     scannerIntent, scanRequestCode);
                         } catch (Exception e) {
 
-                            Dialogs.showAlertDialog(e0(
+                            Dialogs.showAlertDialog(getString(
                                     R.string.alert_title),
-                                    W().
+                                    getResources().
                                             getString(R.string.must_install_barcode), this);
                         }
                     }
 
                 } else if (locked) {
-                    Toast.makeText(p(), "This item is locked and already contains appliance data, unlock to scan and apply changes. Not to be used for retest. ", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "This item is locked and already contains appliance data, unlock to scan and apply changes. Not to be used for retest. ", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -586,11 +588,11 @@ public class ParametersFragment extends Fragment {
                         if (values.size() > 0) {
                             if (values.get(0).getRawValue().length() > 0) {
                                 BtEvent btEvent = new BtEvent();
-                                btEvent.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
-                                btEvent.setCommand(BtEvent.BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE_OR_CUSTOM);
-                                c_2.c().l(btEvent);
+                                btEvent.setType(BtEventType.BT_INSTRUMENT_COMMAND);
+                                btEvent.setCommand(BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE_OR_CUSTOM);
+                                EventBus.getDefault().post(btEvent);
                             } else {
-                                Toast.makeText(p(), W().
+                                Toast.makeText(getActivity(), getResources().
 
                                         getString(R.string.starting_without_retest_period), Toast.LENGTH_LONG
                                 ).
@@ -598,7 +600,7 @@ public class ParametersFragment extends Fragment {
                                         show();
                             }
                         } else {
-                            Toast.makeText(p(), W().
+                            Toast.makeText(getActivity(), getResources().
 
                                     getString(R.string.starting_without_retest_period), Toast.LENGTH_LONG
                             ).
@@ -606,7 +608,7 @@ public class ParametersFragment extends Fragment {
                                     show();
                         }
                     } else {
-                        Toast.makeText(p(), W().
+                        Toast.makeText(getActivity(), getResources().
 
                                 getString(R.string.measurement_shortcode_startd_notice), Toast.LENGTH_LONG
                         ).
@@ -616,7 +618,7 @@ public class ParametersFragment extends Fragment {
 
 
                 } else {
-                    Toast.makeText(p(), W().
+                    Toast.makeText(getActivity(), getResources().
 
                             getString(R.string.measurement_shortcode_startd_notice), Toast.LENGTH_LONG
                     ).show();
@@ -631,7 +633,7 @@ public class ParametersFragment extends Fragment {
                 // at the end.
                 lockAllowed = false;
                 locked = false;
-                ScannerHelper.refreshState(p());
+                ScannerHelper.refreshState(getActivity());
 
                 loadParameters(selectedItem);
 
@@ -648,7 +650,7 @@ public class ParametersFragment extends Fragment {
     //region event handling
 
 
-    @m_2
+    @Subscribe
     public void onEventMainThread(ScanResult event) {
 
         if (event.type == ScanResult.TYPE_INFO) {
@@ -657,10 +659,10 @@ public class ParametersFragment extends Fragment {
     }
 
 
-    @m_2
+    @Subscribe
     public void onEvent(final BtEvent event) {
         // A null selection clears the frame. Any other selection rebuilds it completely.
-        if (event.getType() == BtEvent.BtEventType.TREE_ELEMENT_SELECTED) {
+        if (event.getType() == BtEventType.TREE_ELEMENT_SELECTED) {
 
             StructureResultHelper selectedItem = (StructureResultHelper) event.getObject();
             this.selectedItem = selectedItem;
@@ -674,16 +676,16 @@ public class ParametersFragment extends Fragment {
             }
         }
 
-        if (event.getType() == BtEvent.BtEventType.CLOSE_PROJECT) {
+        if (event.getType() == BtEventType.CLOSE_PROJECT) {
             clearParametersView();
         }
 
         // Saving and starting a measurement write every field back together with virtual values.
         // SAVE_PARAMETERS writes the fields back without them.
-        if (event.getType() == BtEvent.BtEventType.SAVE_PROJECT) {
+        if (event.getType() == BtEventType.SAVE_PROJECT) {
             refreshParameters(null, true, false);
         }
-        if (event.getType() == BtEvent.BtEventType.BT_INSTRUMENT_COMMAND) {
+        if (event.getType() == BtEventType.BT_INSTRUMENT_COMMAND) {
             switch (event.getCommand()) {
                 case BT_START_MEASUREMENT_USING_SHORTCODE_OR_CUSTOM:
                     refreshParameters(null, true, false);
@@ -693,7 +695,7 @@ public class ParametersFragment extends Fragment {
             }
         }
 
-        if (event.getType() == BtEvent.BtEventType.SAVE_PARAMETERS) {
+        if (event.getType() == BtEventType.SAVE_PARAMETERS) {
             refreshParameters(null, false, false);
         }
     }
@@ -703,7 +705,7 @@ public class ParametersFragment extends Fragment {
      */
     public final void clearParametersView() {
 
-        parametersFrame = (LinearLayout) p().findViewById(R.id.parameters_frame);
+        parametersFrame = (LinearLayout) getActivity().findViewById(R.id.parameters_frame);
         parametersFrame.removeAllViews();
         if (viewTags != null) {
             viewTags.clear();
@@ -726,7 +728,7 @@ public class ParametersFragment extends Fragment {
         // locked again. So after an unlock, the QR scan menu is refused again as soon as any field
         // is written back to the model.
         locked = true;
-        ScannerHelper.refreshState(p());
+        ScannerHelper.refreshState(getActivity());
 
         if (tag != null) {
             View view = parametersFrame.findViewWithTag(tag);
@@ -745,7 +747,7 @@ public class ParametersFragment extends Fragment {
             // aborts the rest without crashing.
             try {
                 if (parametersFrame != null && selectedItem != null
-                        && !selectedItem.isReadOnly()) {
+                        && !selectedItem.locked) {
                     if (viewTags != null && viewTags.size() > 0) {
                         Iterator it = viewTags.values().
                                 iterator();
@@ -876,7 +878,7 @@ public class ParametersFragment extends Fragment {
                     .get(0);
             item.getStructureObject().setName(value.getRawValue());
             if (rememberApplianceId) {
-                PreferenceManager.getDefaultSharedPreferences(p()).edit()
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
                         .putString("last_added_appliance_id", value.getRawValue()).commit();
             }
         }
@@ -915,7 +917,7 @@ public class ParametersFragment extends Fragment {
      */
     public final void loadParameters(StructureResultHelper selectedItem) {
 
-        parametersFrame = (LinearLayout) p().findViewById(R.id.parameters_frame);
+        parametersFrame = (LinearLayout) getActivity().findViewById(R.id.parameters_frame);
         parametersFrame.removeAllViews();
         if (viewTags != null) {
             viewTags.clear();
@@ -925,14 +927,14 @@ public class ParametersFragment extends Fragment {
         }
 
         parametersFrame.invalidate();
-        p().
+        getActivity().
 
-                I0();
+                supportInvalidateOptionsMenu();
     }
 
     public final void buildParameterViews(StructureObject structureObject, LinearLayout parametersFrame, int slot) {
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         final String region = prefs.getString("region", RegionHelper.defaultRegion);
 
         //max input lengths for the parameters of this object
@@ -988,10 +990,10 @@ public class ParametersFragment extends Fragment {
                 // The retest period (215) gets a risk calculator button. riskCalcTag remembers the
                 // field so the result of request 123 goes back into it.
                 if (dataBaseParameter.getId() == 215) {
-                    Button b = new Button(p());
+                    Button b = new Button(getActivity());
                     LinearLayout.LayoutParams layoutParamsBtn = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParamsBtn.gravity = Gravity.CENTER;
-                    b.setText(W().getString(R.string.risk_calc));
+                    b.setText(getResources().getString(R.string.risk_calc));
                     b.setBackgroundResource(R.drawable.blue_button);
                     b.setLayoutParams(layoutParamsBtn);
                     b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -1011,7 +1013,7 @@ public class ParametersFragment extends Fragment {
                 // the code field itself.
                 if (dataBaseParameter.getId() == 255) {
 
-                    LinearLayout container = new LinearLayout(p());
+                    LinearLayout container = new LinearLayout(getActivity());
                     container.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1020,7 +1022,7 @@ public class ParametersFragment extends Fragment {
                     container.setPadding(5, 2, 5, 2);
 
                     final LinearLayout blueLine = new LinearLayout(
-                            p());
+                            getActivity());
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     blueLine.setLayoutParams(new android.view.ViewGroup.LayoutParams(
                             android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1030,18 +1032,18 @@ public class ParametersFragment extends Fragment {
                     );
 
                     container.addView(blueLine);
-                    final TextView autotextTextView = new TextView(p());
+                    final TextView autotextTextView = new TextView(getActivity());
                     autotextTextView.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
-                            W().getDimension(
+                            getResources().getDimension(
                                     R.dimen.parameters_values_text_size));
 
                     autotextTextView.setBackgroundResource(R.drawable.params_edit_text_background);
-                    autotextTextView.setHint(e0(R.string.select_custom_autotest_hint));
+                    autotextTextView.setHint(getString(R.string.select_custom_autotest_hint));
 
                     autotextTextView.setLayoutParams(new LinearLayout.
                             LayoutParams(
-                            (int) W().getDimension(R.dimen.parameters_custom_autotest_textview_width), ViewGroup.LayoutParams.WRAP_CONTENT));
+                            (int) getResources().getDimension(R.dimen.parameters_custom_autotest_textview_width), ViewGroup.LayoutParams.WRAP_CONTENT));
 
                     autotestViewTag = "customAutotestTextViewTag";
                     autotextTextView.setTag("customAutotestTextViewTag");
@@ -1060,7 +1062,7 @@ public class ParametersFragment extends Fragment {
                         }
                     }
 
-                    LinearLayout buttonLayout = new LinearLayout(p());
+                    LinearLayout buttonLayout = new LinearLayout(getActivity());
                     buttonLayout.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1069,7 +1071,7 @@ public class ParametersFragment extends Fragment {
                     buttonLayout.setPadding(5, 2, 5, 2);
                     buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                    Button customAutotest = new Button(p());
+                    Button customAutotest = new Button(getActivity());
 
                     LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                     btnParams.weight = 1;
@@ -1077,7 +1079,7 @@ public class ParametersFragment extends Fragment {
                     customAutotest.setMaxLines(2);
                     customAutotest.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     customAutotest.setEllipsize(TextUtils.TruncateAt.END);
-                    customAutotest.setText(W().getString(R.string.custom_test_button));
+                    customAutotest.setText(getResources().getString(R.string.custom_test_button));
                     customAutotest.setBackgroundResource(R.drawable.blue_button);
                     customAutotest.setLayoutParams(btnParams);
                     customTestTag = tag;
@@ -1088,7 +1090,7 @@ public class ParametersFragment extends Fragment {
                         }
                     });
 
-                    Button checkAutotest = new Button(p());
+                    Button checkAutotest = new Button(getActivity());
 
                     LinearLayout.LayoutParams btnParams2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                     btnParams2.weight = 1;
@@ -1096,7 +1098,7 @@ public class ParametersFragment extends Fragment {
                     checkAutotest.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     checkAutotest.setMaxLines(2);
                     checkAutotest.setEllipsize(TextUtils.TruncateAt.END);
-                    checkAutotest.setText(e0(R.string.check_autotest_button));
+                    checkAutotest.setText(getString(R.string.check_autotest_button));
                     checkAutotest.setBackgroundResource(R.drawable.blue_button);
                     checkAutotest.setLayoutParams(btnParams2);
                     checkAutotest.setOnClickListener(new View.OnClickListener() {
@@ -1110,7 +1112,7 @@ public class ParametersFragment extends Fragment {
                                         .customAutotestEntries.find(structureObject.getStructureAutotest());
 
                                 if (entry != null) {
-                                    triggerAutotestCheck(ParametersFragment.this, structureObject.getBaseObjectId(), entry.shortCode, entry.standard);
+                                    triggerAutotestCheck(ParametersFragment.this, structureObject.getBaseObjectId(), entry.definition, entry.standard);
                                 }
                             }
                         }
@@ -1227,7 +1229,7 @@ public class ParametersFragment extends Fragment {
         final ArrayList<SimpleNode> options = new ArrayList<>(simpleNodes);
         final String val = resolveDisplayValue(value, defValue, isSet);
 
-        LinearLayout container = new LinearLayout(p());
+        LinearLayout container = new LinearLayout(getActivity());
         container.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1239,12 +1241,12 @@ public class ParametersFragment extends Fragment {
         // Otherwise an editable field is used, with the options offered as suggestions.
         if (!options.isEmpty() && !allowCustomValues) {
 
-            Spinner spinner = new Spinner(p());
+            Spinner spinner = new Spinner(getActivity());
             spinner.setBackgroundResource(R.drawable.btn_dropdown);
 
             options.add(0, new SimpleNode(0, ""));
 
-            spinner.setAdapter(new SimpleNodeAdapter(p(),
+            spinner.setAdapter(new SimpleNodeAdapter(getActivity(),
                     R.layout.autosuggestion_list_item, options));
 
             spinner.setLayoutParams(new ViewGroup.LayoutParams(
@@ -1286,7 +1288,7 @@ public class ParametersFragment extends Fragment {
 
             input.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    W().getDimension(
+                    getResources().getDimension(
                             R.dimen.parameters_values_text_size));
 
             input.setSingleLine(true);
@@ -1309,20 +1311,20 @@ public class ParametersFragment extends Fragment {
 
                         if (selectedItem.getBaseObjectId() == 54) {
 
-                            if (SigmaProtocol.isAllowedChar(c)) {
+                            if (SigmaProtocol.isInCharList(c)) {
                                 sb.append(c);
                             } else {
                                 keepOriginal = false;
-                                Toast.makeText(p(), "Character not allowed", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Character not allowed", Toast.LENGTH_SHORT).show();
                             }
 
 
                         } else {
-                            if (ChecksumProtocol.isAllowedChar(c)) {
+                            if (ChecksumProtocol.isInCharList(c)) {
                                 sb.append(c);
                             } else {
                                 keepOriginal = false;
-                                Toast.makeText(p(), "Character not allowed", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Character not allowed", Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -1345,7 +1347,7 @@ public class ParametersFragment extends Fragment {
 
             registerViewTag(tag);
 
-            final ImageButton fsButton = new ImageButton(p());
+            final ImageButton fsButton = new ImageButton(getActivity());
             fsButton.setBackgroundResource(R.drawable.ic_content_clear);
             LinearLayout.LayoutParams clearLayout = new LinearLayout.LayoutParams(
                     dpToPx(20), dpToPx(20));
@@ -1383,12 +1385,12 @@ public class ParametersFragment extends Fragment {
                 input.setText(split[0]);
             }
 
-            input.setTextColor(W().getColor(R.color.parameters_values_text_color));
+            input.setTextColor(getResources().getColor(R.color.parameters_values_text_color));
 
             // Suggestions appear after the first typed character.
             input.setThreshold(1);
 
-            input.setAdapter(new SimpleNodeAdapter(p(),
+            input.setAdapter(new SimpleNodeAdapter(getActivity(),
                     R.layout.autosuggestion_list_item, options));
 
             input.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1432,7 +1434,7 @@ public class ParametersFragment extends Fragment {
 
                     if (getCommunicator(ParametersFragment.this) != null) {
                         InterLayerBase.getActiveProject().set_projectHasChanged(true);
-                        getCommunicator(ParametersFragment.this).notifyProjectChanged();
+                        getCommunicator(ParametersFragment.this).saveChanges();
                         if (isDebugLogging(ParametersFragment.this)) {
                             Log.d(LogTag.getLogTag(),
                                     "Setting save flag for tag:"
@@ -1457,9 +1459,9 @@ public class ParametersFragment extends Fragment {
             }
             if (options.size() > 0) {
 
-                final ImageButton dropdownSelectionButton = new ImageButton(p());
+                final ImageButton dropdownSelectionButton = new ImageButton(getActivity());
                 LinearLayout.LayoutParams imageButtonLayoutParams2 = new LinearLayout.LayoutParams(
-                        W()
+                        getResources()
                                 .getDimensionPixelSize(R.dimen.parameter_dropdown_button_width),
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -1486,7 +1488,7 @@ public class ParametersFragment extends Fragment {
 
             }
 
-            final ImageButton scanImageButton = new ImageButton(p());
+            final ImageButton scanImageButton = new ImageButton(getActivity());
             scanImageButton.setTag("barcodeScanButton");
             LinearLayout.LayoutParams imageButtonLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1519,10 +1521,10 @@ public class ParametersFragment extends Fragment {
                             if (isBtScannerEnabled(ParametersFragment.this)) {
 
                                 getCommunicator(ParametersFragment.this).
-                                        showConnectingDialog(e0(R.string.connecting), e0(R.string.connect_bt_title), true, ScanResult.TYPE_INFO);
+                                        openChooser(getString(R.string.connecting), getString(R.string.connect_bt_title), true, ScanResult.TYPE_INFO);
                                 return;
                             }
-                            d2(
+                            startActivityForResult(
                                     intent, 6700);
 
                         }
@@ -1530,7 +1532,7 @@ public class ParametersFragment extends Fragment {
                     });
 
             if (hasUnit) {
-                final TextView unitTextView = new TextView(p());
+                final TextView unitTextView = new TextView(getActivity());
 
                 if (unitAndPrefix != null) {
                     unitTextView.setText(unitAndPrefix.getCodedUnitPrefixStr());
@@ -1548,7 +1550,7 @@ public class ParametersFragment extends Fragment {
 
                 unitTextView.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        W().getDimension(
+                        getResources().getDimension(
                                 R.dimen.parameters_values_text_size));
                 unitTextView.setTypeface(Typeface.DEFAULT_BOLD);
 
@@ -1596,7 +1598,7 @@ public class ParametersFragment extends Fragment {
      * (int) 30.5 = 30.
      */
     public int dpToPx(float dp) {
-        final float scale = W().getDisplayMetrics().density;
+        final float scale = getResources().getDisplayMetrics().density;
         int px = (int) (dp * scale + 0.5f);
         return px;
     }
@@ -1678,7 +1680,7 @@ public class ParametersFragment extends Fragment {
 
         } catch (ParseException ex) {
             formatter.getCalendar();
-            Dialogs.showError2(e0(R.string.error_parsing_date_fields) + "\n" + ex.getMessage(), p());
+            Dialogs.showError2(getString(R.string.error_parsing_date_fields) + "\n" + ex.getMessage(), getActivity());
             ex.printStackTrace();
             date = null;
         }
@@ -1739,7 +1741,7 @@ public class ParametersFragment extends Fragment {
         affiliation_spinner.setTag(tag);
         registerViewTag(tag);
 
-        affiliation_spinner.setAdapter(new AffiliationAdapter(p(),
+        affiliation_spinner.setAdapter(new AffiliationAdapter(getActivity(),
                 R.layout.affiliation_spinner_item, affiliationsFromFile));
 
         root.addView(affiliation_spinner);
@@ -1765,7 +1767,7 @@ public class ParametersFragment extends Fragment {
 
     public final void showAutotestCheckDialog(int baseObjectId, String shortCode, String standard) {
 
-        FragmentManager fm = p().C0();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
 
         DrateRexFragment drateRexDialog;
 
@@ -1782,7 +1784,7 @@ public class ParametersFragment extends Fragment {
             drateRexDialog = DrateRexFragment.newInstance(shortCode, 86, false, true, 1.227);
         }
 
-        drateRexDialog.y2(fm, "autotest_check_dialog");
+        drateRexDialog.show(fm, "autotest_check_dialog");
     }
 
 
@@ -1798,7 +1800,7 @@ public class ParametersFragment extends Fragment {
 
         if (selectedItem.getBaseObjectId() == 54) {
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             builder.setTitle(R.string.autotest_editor);
             builder.setItems(R.array.autotest_sigma_selection, new DialogInterface.OnClickListener() {
@@ -1827,11 +1829,11 @@ public class ParametersFragment extends Fragment {
     }
 
     private void showAutotestSelection(int instrument, boolean customAutotest) {
-        FragmentManager fm = p().C0();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         // The code 456 passed below is the one onActivityResult handles for a chosen autotest.
         AutotestSelectionDialog drateRexDialog = AutotestSelectionDialog.newInstance(instrument, customAutotest, true);
-        drateRexDialog.Z1(ParametersFragment.this, 456);
-        drateRexDialog.y2(fm, "autotest_selection_dialog");
+        drateRexDialog.setTargetFragment(ParametersFragment.this, 456);
+        drateRexDialog.show(fm, "autotest_selection_dialog");
     }
 
     /**
@@ -1864,10 +1866,10 @@ public class ParametersFragment extends Fragment {
     }
 
     public final void showRiskDialog() {
-        FragmentManager fm = this.p().C0();
+        FragmentManager fm = this.getActivity().getSupportFragmentManager();
         RiskFragment riskDialog = RiskFragment.newInstance();
-        riskDialog.Z1(ParametersFragment.this, 123);
-        riskDialog.y2(fm, "risk_dialog");
+        riskDialog.setTargetFragment(ParametersFragment.this, 123);
+        riskDialog.show(fm, "risk_dialog");
     }
 
     /**
@@ -1994,15 +1996,15 @@ public class ParametersFragment extends Fragment {
 
         // A single existing measurement can only be an earlier synthetic one, since printing
         // requires isNewToService, so it is replaced rather than duplicated.
-        if (item.getMeasurements().size() == 1) {
-            item.getMeasurements().set(0, structureMeasurementObject);
+        if (item.getStructureMeasurements().size() == 1) {
+            item.getStructureMeasurements().set(0, structureMeasurementObject);
         } else {
-            item.getMeasurements().add(structureMeasurementObject);
+            item.getStructureMeasurements().add(structureMeasurementObject);
         }
 
         //mark the project as changed
         InterLayerBase.getActiveProject().set_projectHasChanged(true);
-        communicator.notifyProjectChanged();
+        communicator.saveChanges();
 
     }
 
@@ -2012,14 +2014,14 @@ public class ParametersFragment extends Fragment {
      */
     public final boolean isNewToService() {
 
-        if (selectedItem.getMeasurements() != null && selectedItem.getMeasurements().size() == 0) {
+        if (selectedItem.getStructureMeasurements() != null && selectedItem.getStructureMeasurements().size() == 0) {
             return true;
         }
 
-        if (selectedItem.getMeasurements() != null && selectedItem.getMeasurements().size() == 1) {
+        if (selectedItem.getStructureMeasurements() != null && selectedItem.getStructureMeasurements().size() == 1) {
 
-            if (selectedItem.getMeasurements().get(0).getBaseObjectId() == 66 &&
-                    selectedItem.getMeasurements().get(0).getGuid().startsWith("M")) {
+            if (selectedItem.getStructureMeasurements().get(0).getBaseObjectId() == 66 &&
+                    selectedItem.getStructureMeasurements().get(0).getGuid().startsWith("M")) {
                 return true;
             } else {
                 return false;
@@ -2091,14 +2093,14 @@ public class ParametersFragment extends Fragment {
             case Date:
 
 
-                AutoCompleteTextView timeValueTextView = new AutoCompleteTextView(p());
+                AutoCompleteTextView timeValueTextView = new AutoCompleteTextView(getActivity());
 
                 timeValueTextView.setTag(tag);
                 registerViewTag(tag);
 
                 timeValueTextView.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        W().getDimension(
+                        getResources().getDimension(
                                 R.dimen.parameters_values_text_size));
                 timeValueTextView
                         .setInputType(InputType.TYPE_CLASS_DATETIME
@@ -2117,14 +2119,14 @@ public class ParametersFragment extends Fragment {
                 break;
             case Time:
 
-                AutoCompleteTextView timeValueTimeTextView = new AutoCompleteTextView(p());
+                AutoCompleteTextView timeValueTimeTextView = new AutoCompleteTextView(getActivity());
 
                 timeValueTimeTextView.setTag(tag);
                 registerViewTag(tag);
 
                 timeValueTimeTextView.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        W().getDimension(
+                        getResources().getDimension(
                                 R.dimen.parameters_values_text_size));
                 timeValueTimeTextView
                         .setInputType(InputType.TYPE_CLASS_DATETIME
@@ -2198,10 +2200,10 @@ public class ParametersFragment extends Fragment {
                         allowCustomValues, isSet, defaultValue, false, unitAndPrefix));
                 break;
             case SelectionFromFile:
-                Spinner spinner = new Spinner(p());
+                Spinner spinner = new Spinner(getActivity());
                 spinner.setTag(tag);
                 registerViewTag(tag);
-                spinner.setAdapter(new SimpleNodeAdapter(p(),
+                spinner.setAdapter(new SimpleNodeAdapter(getActivity(),
                         R.layout.autosuggestion_list_item, (ArrayList) values));
 
                 spinner.setLayoutParams(new ViewGroup.LayoutParams(
@@ -2221,14 +2223,14 @@ public class ParametersFragment extends Fragment {
      * when custom values are allowed, and processButton false leaves it disabled.
      */
     public final LinearLayout createDateTimeRow(String rawValue, final String tag, SimpleNode defaultValue, boolean isSet, boolean allowCustomValues, boolean processButton) {
-        LinearLayout dateTimeLayout = new LinearLayout(p());
+        LinearLayout dateTimeLayout = new LinearLayout(getActivity());
         dateTimeLayout.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         dateTimeLayout.setOrientation(LinearLayout.HORIZONTAL);
         dateTimeLayout.setTag("DateTime_linearLayout");
 
-        final AutoCompleteTextView timeValueTextView = new AutoCompleteTextView(p());
+        final AutoCompleteTextView timeValueTextView = new AutoCompleteTextView(getActivity());
 
         timeValueTextView.setTag(tag);
         registerViewTag(tag);
@@ -2237,7 +2239,7 @@ public class ParametersFragment extends Fragment {
 
         timeValueTextView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                W().getDimension(
+                getResources().getDimension(
                         R.dimen.parameters_values_text_size));
 
         timeValueTextView
@@ -2284,7 +2286,7 @@ public class ParametersFragment extends Fragment {
         dateTimeLayout.addView(timeValueTextView);
 
         if (allowCustomValues) {
-            ImageButton calendarButton = new ImageButton(p());
+            ImageButton calendarButton = new ImageButton(getActivity());
             LinearLayout.LayoutParams calButtonParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2298,14 +2300,14 @@ public class ParametersFragment extends Fragment {
             calendarButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentManager fm = ParametersFragment.this.p().C0();
-                    z_2 ft = fm.q();
+                    FragmentManager fm = ParametersFragment.this.getActivity().getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
 
-                    Fragment prev = ParametersFragment.this.p().C0().k0("datetime_dialog");
+                    Fragment prev = ParametersFragment.this.getActivity().getSupportFragmentManager().findFragmentByTag("datetime_dialog");
                     if (prev != null) {
-                        ft.q(prev);
+                        ft.remove(prev);
                     }
-                    ft.g(null);
+                    ft.addToBackStack(null);
 
                     // The picker starts from the text currently shown in the field.
                     DateTimePickerDialog datePicker = DateTimePickerDialog.newInstance(String.valueOf(timeValueTextView.getText()));
@@ -2320,9 +2322,9 @@ public class ParametersFragment extends Fragment {
                             timeValueTextView.setText(newDate);
                         }
                     });
-                    ft.e(datePicker, "datetime_dialog");
+                    ft.add(datePicker, "datetime_dialog");
 
-                    ft.j();
+                    ft.commit();
 
                 }
             });
@@ -2359,25 +2361,25 @@ public class ParametersFragment extends Fragment {
      * is not registered in viewTags, so a full refresh does not write it back.
      */
     public final LinearLayout createBooleanRow(String rawValue, final String tag, SimpleNode defaultValue, boolean isSet, boolean allowCustom) {
-        LinearLayout linearLayout = new LinearLayout(p());
+        LinearLayout linearLayout = new LinearLayout(getActivity());
         linearLayout.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setTag("Boolean_linearLayout");
 
-        TextView booleanTextView = new TextView(p());
+        TextView booleanTextView = new TextView(getActivity());
         booleanTextView.setTag(tag);
         booleanTextView.setEnabled(false);
 
         booleanTextView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                W().getDimension(
+                getResources().getDimension(
                         R.dimen.parameters_values_text_size));
 
         booleanTextView.setGravity(Gravity.LEFT);
 
-        CheckBox checkBox = new CheckBox(p());
+        CheckBox checkBox = new CheckBox(getActivity());
         checkBox.setEnabled(false);
         checkBox.setChecked(false);
         if (rawValue.equals("true")) {
@@ -2394,10 +2396,10 @@ public class ParametersFragment extends Fragment {
     }
 
     private LinearLayout addCaptionView(LinearLayout parametersFrame, DataBaseParameter dataBaseParameter) {
-        TextView parameterNameTextView = new TextView(p());
+        TextView parameterNameTextView = new TextView(getActivity());
         parameterNameTextView.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
-                W().getDimension(
+                getResources().getDimension(
                         R.dimen.parameters_caption_text_size));
         parameterNameTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC));
 
@@ -2410,20 +2412,20 @@ public class ParametersFragment extends Fragment {
 
         // Naming parameters get a red caption so they stand out from the others.
         if (dataBaseParameter.isNamingParameter()){
-            parameterNameTextView.setTextColor(W().getColor(R.color.fail_red));
+            parameterNameTextView.setTextColor(getResources().getColor(R.color.fail_red));
 
         }else{
-            parameterNameTextView.setTextColor(W().getColor(R.color.ics_blue));
+            parameterNameTextView.setTextColor(getResources().getColor(R.color.ics_blue));
         }
         parameterNameTextView.setBackgroundResource(R.color.parameters_background_color);
         parameterNameTextView.setPadding(0,
-                W().getDimensionPixelSize(R.dimen.parameters_caption_padding_top), 0, 0);
+                getResources().getDimensionPixelSize(R.dimen.parameters_caption_padding_top), 0, 0);
 
         parameterNameTextView.setTag("ParameterCaption");
         parametersFrame.addView(parameterNameTextView);
 
         final LinearLayout blueLine = new LinearLayout(
-                p());
+                getActivity());
         blueLine.setOrientation(LinearLayout.VERTICAL);
         blueLine.setLayoutParams(new android.view.ViewGroup.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,

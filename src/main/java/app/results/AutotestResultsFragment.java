@@ -57,8 +57,8 @@ import si.melnerix.aPATInterLayerLibrary.PadfBlocks.MeasurementStructure.Structu
 import instrument.protocol.SigmaProtocol;
 import instrument.protocol.ChecksumProtocol;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import payload.VersionedPayloadParser;
 
@@ -73,6 +73,7 @@ import app.measure.AbstractMeasurement;
 import app.bluetooth.BluetoothService;
 
 import events.BtEvent;
+import events.BtEventType;
 
 import codec.ValueCodec;
 
@@ -180,8 +181,8 @@ public class AutotestResultsFragment extends DialogFragment {
      * Registers for BtEvent on the event bus; K0 unregisters.
      */
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setStyle(1, android.R.style.Theme_Holo_Light);
     }
@@ -260,12 +261,12 @@ public class AutotestResultsFragment extends DialogFragment {
 
         // This check must come after populate, because the shortcode text is only filled there.
         if (shortcodeInput.getText().toString().endsWith("*")) {
-            Dialogs.showAlertDialogSafe(e0(R.string.info_title), e0(R.string.warning_shortcode_delta_warning), p());
+            Dialogs.showAlertDialogSafe(getString(R.string.info_title), getString(R.string.warning_shortcode_delta_warning), getActivity());
         }
 
-        final ActionItem scanItem = new ActionItem(1, e0(R.string.scan), W().getDrawable(R.drawable.ic_menu_search));
-        final ActionItem connectItem = new ActionItem(2, e0(R.string.connect), W().getDrawable(R.drawable.ic_action_communication));
-        final QuickAction quickAction = new QuickAction(p());
+        final ActionItem scanItem = new ActionItem(1, getString(R.string.scan), getResources().getDrawable(R.drawable.ic_menu_search));
+        final ActionItem connectItem = new ActionItem(2, getString(R.string.connect), getResources().getDrawable(R.drawable.ic_action_communication));
+        final QuickAction quickAction = new QuickAction(getActivity());
         quickAction.addActionItem(scanItem);
         quickAction.addActionItem(connectItem);
         quickAction.setListener(new QuickAction.OnActionItemClickListener() {
@@ -274,11 +275,11 @@ public class AutotestResultsFragment extends DialogFragment {
 
                 // Action 1 opens the device list. Any other action posts a connect-to-last event.
                 if (actionId == 1) { // Scan
-                    Intent serverIntent = new Intent(p(), DeviceListActivity.class);
-                    p().startActivityForResult(serverIntent, 101);
+                    Intent serverIntent = new Intent(getActivity(), DeviceListActivity.class);
+                    getActivity().startActivityForResult(serverIntent, 101);
                 } else {
                     BtEvent btEvent = new BtEvent();
-                    btEvent.setType(BtEvent.BtEventType.BT_CONNECT_TO_LAST);
+                    btEvent.setType(BtEventType.BT_CONNECT_TO_LAST);
                     EventBus.getDefault().post(btEvent);
                 }
             }
@@ -290,7 +291,7 @@ public class AutotestResultsFragment extends DialogFragment {
                 // Check if connected -> send disconnect signal
                 if (BluetoothService.peekInstance().getState() == 3) {
                     BtEvent btEvent = new BtEvent();
-                    btEvent.setType(BtEvent.BtEventType.BT_DISCONNECT);
+                    btEvent.setType(BtEventType.BT_DISCONNECT);
                     EventBus.getDefault().post(btEvent);
                 } else {
                     quickAction.setAnimateTrack(false);
@@ -431,7 +432,7 @@ public class AutotestResultsFragment extends DialogFragment {
         Button cancelButton = rootView.findViewById(R.id.qr_results_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AutotestResultsFragment.this.n2().dismiss();
+                AutotestResultsFragment.this.getDialog().dismiss();
             }
         });
 
@@ -439,7 +440,7 @@ public class AutotestResultsFragment extends DialogFragment {
         remoteControls.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.BT_SHOW_REMOTE_CONTROLS);
+                btEvent.setType(BtEventType.BT_SHOW_REMOTE_CONTROLS);
                 EventBus.getDefault().post(btEvent);
             }
         });
@@ -448,10 +449,10 @@ public class AutotestResultsFragment extends DialogFragment {
     }
 
     public final void showShortcodeOrCustomDialog(final String customAutotest) {
-        AlertDialog.Builder n = new AlertDialog.Builder(p());
-        n.setTitle(e0(R.string.shortcode_or_custom_title));
-        n.setMessage(e0(R.string.shortcode_or_custom_message));
-        n.setPositiveButton(e0(R.string.shortcode_start_retest), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder n = new AlertDialog.Builder(getActivity());
+        n.setTitle(getString(R.string.shortcode_or_custom_title));
+        n.setMessage(getString(R.string.shortcode_or_custom_message));
+        n.setPositiveButton(getString(R.string.shortcode_start_retest), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 String modelStr = (getCurrentQrCode() == null)? String.valueOf(currentObject.getBaseObjectId()): getCurrentQrCode().getModel();
                 // The shortcode path always uses an empty custom autotest. The "+" suffix is added
@@ -459,12 +460,12 @@ public class AutotestResultsFragment extends DialogFragment {
                 startMeasurement(AutotestResultsFragment.this, "", true, false, modelStr);
             }
         });
-        n.setNegativeButton(e0(R.string.Cancel), new DialogInterface.OnClickListener() {
+        n.setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 arg0.dismiss();
             }
         });
-        n.setNeutralButton(e0(R.string.custom_test_restart), new DialogInterface.OnClickListener() {
+        n.setNeutralButton(getString(R.string.custom_test_restart), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
                 String modelStr = (getCurrentQrCode() == null)? String.valueOf(currentObject.getBaseObjectId()): getCurrentQrCode().getModel();
                 // The custom path passes startMeasurement false, so the shortcode slot is sent as
@@ -500,7 +501,7 @@ public class AutotestResultsFragment extends DialogFragment {
                     if (allowed) {
                         builder.append(c);
                     } else {
-                        Toast.makeText(p(), "Character not allowed", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Character not allowed", Toast.LENGTH_SHORT).show();
                         allAllowed = false;
                     }
                 }
@@ -601,13 +602,13 @@ public class AutotestResultsFragment extends DialogFragment {
     }
 
     /**
-     * Registers a back-key handler only when n2() returns a dialog.
+     * Registers a back-key handler only when getDialog() returns a dialog.
      */
     @Override
-    public void c1() {
-        super.c1();
-        if (n2() != null) {
-            n2().setOnKeyListener(new DialogInterface.OnKeyListener() {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
+            getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(android.content.DialogInterface dialog, int keyCode, android.view.KeyEvent event) {
                     // Only the key-up is consumed. The key-down passes through with false.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -903,7 +904,7 @@ public class AutotestResultsFragment extends DialogFragment {
         }
 
         // Create and set list
-        TestResultAdapter structureAdapter = new TestResultAdapter(p(), R.layout.qr_result_list_item, items);
+        TestResultAdapter structureAdapter = new TestResultAdapter(getActivity(), R.layout.qr_result_list_item, items);
         resultsList.setAdapter(structureAdapter);
     }
 
@@ -999,7 +1000,7 @@ public class AutotestResultsFragment extends DialogFragment {
 
         // qrResultItems is static and is replaced each time a QR dialog is filled.
         qrResultItems = qrCode.getMeasurementData().getResultItems();
-        ResultListAdapter qrResultsAdapter = new ResultListAdapter(p(), qrResultItems, R.layout.qr_result_list_item, rowKeys, rowViewIds, resultStatus);
+        ResultListAdapter qrResultsAdapter = new ResultListAdapter(getActivity(), qrResultItems, R.layout.qr_result_list_item, rowKeys, rowViewIds, resultStatus);
         resultsList.setAdapter(qrResultsAdapter);
     }
 
@@ -1112,7 +1113,7 @@ public class AutotestResultsFragment extends DialogFragment {
                 } else {
                     shortcodeMeasurement.setData(paramFields.toString());
                 }
-                shortcodeMeasurement.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
+                shortcodeMeasurement.setType(BtEventType.BT_INSTRUMENT_COMMAND);
                 shortcodeMeasurement.setCommand(BtEvent.BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE);
                 EventBus.getDefault().post(shortcodeMeasurement);
             } else { // Don't use shortcode
@@ -1120,7 +1121,7 @@ public class AutotestResultsFragment extends DialogFragment {
                 // A custom start always appends "+" and the autotest, even when customAutotest is
                 // empty.
                 cMeasurement.setData(paramFields.toString() + "+" + customAutotest);
-                cMeasurement.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
+                cMeasurement.setType(BtEventType.BT_INSTRUMENT_COMMAND);
                 cMeasurement.setCommand(BtEvent.BtCommand.BT_START_MEASUREMENT_USING_CUSTOM_AUTOTEST);
                 EventBus.getDefault().post(cMeasurement);
             }
@@ -1131,9 +1132,9 @@ public class AutotestResultsFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Allows dismissal by back press and by touching outside the dialog.
-        if (n2() != null) {
-            n2().setCancelable(true);
-            n2().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCancelable(true);
+            getDialog().setCanceledOnTouchOutside(true);
             Log.d(TAG, "Set dialog cancelable true");
         }
     }
@@ -1170,16 +1171,16 @@ public class AutotestResultsFragment extends DialogFragment {
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * Unregisters from the event bus; pairs with the registration in F0.
      */
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -1188,8 +1189,8 @@ public class AutotestResultsFragment extends DialogFragment {
      * was not visible.
      */
     @Override
-    public void a1() {
-        super.a1();
+    public void onResume() {
+        super.onResume();
         updateConnectButton();
     }
 

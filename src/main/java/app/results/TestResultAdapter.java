@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.results.TestResults.ResultGroup;
-import app.results.TestResults.ResultRow;
+import app.results.AutotestResultsFragment.ResultGroup;
+import app.results.AutotestResultsFragment.ResultRow;
 import app.util.HtmlUtil;
 
 import java.util.ArrayList;

@@ -45,8 +45,8 @@ import si.melnerix.apat.MainPagerActivity;
 import si.melnerix.apat.PatApplication;
 import si.melnerix.apat.R;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Upcoming retest dialog.
@@ -86,11 +86,11 @@ public class UpcomingRetestDialog extends DialogFragment {
      * Subscribe to all events needed.
      */
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Normal style with the full-screen theme.
-        v2(0, R.style.Dialog_FullScreen);
+        setStyle(0, R.style.Dialog_FullScreen);
         // Register on the event bus once.
         if (!EventBus.getDefault().j(this)) {
             EventBus.getDefault().p(this);
@@ -102,10 +102,10 @@ public class UpcomingRetestDialog extends DialogFragment {
     }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.upcomming_big_retests_fragment_dialog, container, false);
-        n2().setTitle(R.string.upcoming_retest_dialog_title);
-        locale = W().getConfiguration().locale;
+        getDialog().setTitle(R.string.upcoming_retest_dialog_title);
+        locale = getResources().getConfiguration().locale;
         Button dateRangeDialogButton = (Button) view.findViewById(R.id.upcoming_retest_dialog_period_selection_button);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         dateFromText =  (TextView) view.findViewById(R.id.dateFromText);
@@ -116,7 +116,7 @@ public class UpcomingRetestDialog extends DialogFragment {
         progressBar.setVisibility(View.GONE);
         // The adapter holds the same list object as retestItems, so showResults refills it in
         // place.
-        adapter =  new RetestModuleAdapter(p(), retestItems);
+        adapter =  new RetestModuleAdapter(getActivity(), retestItems);
         ListView list = (ListView) view.findViewById(R.id.upcomming_retest_element_list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -124,10 +124,10 @@ public class UpcomingRetestDialog extends DialogFragment {
                 RetestItem item = (RetestItem) adapter.getItem(position);
                 // Open the project of the clicked item, unless it is the empty placeholder.
                 if (!item.guid.equals("-1")) {
-                    Intent i = new Intent(p(), MainPagerActivity.class);
+                    Intent i = new Intent(getActivity(), MainPagerActivity.class);
                     i.putExtra("project_to_open", item.projectGuid);
                     b2(i);
-                    j2();
+                    dismiss();
                 }
             }
         });
@@ -166,13 +166,13 @@ public class UpcomingRetestDialog extends DialogFragment {
 
         // Integer division comes first: a width of 1080 gives 1080 / 100 = 10, then 10 * 90 = 900,
         // not 972.
-        view.setMinimumWidth((ElementListDialog.screenWidth(J1()) / 100) * 90);
+        view.setMinimumWidth((ElementListDialog.screenWidth(requireContext()) / 100) * 90);
         return view;
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().r(this);
         retestItems=null;
     }
@@ -263,10 +263,10 @@ public class UpcomingRetestDialog extends DialogFragment {
                                     final String msg = "Error parsing project: " + project.getProjectName() + "/" + project.get_GuId() + "/ " + "Element name: " + obj.getName() + " /Error: " + e.getMessage();
                                     Log.e(logTag, msg);
                                     if (debugEnabled)
-                                        p().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Toast.makeText(p(), msg, Toast.LENGTH_LONG).show();
+                                                Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                                             }
                                         });
                                 }
@@ -295,7 +295,7 @@ public class UpcomingRetestDialog extends DialogFragment {
             @Override
             public void onFailure(Exception e) {
                 Log.e(logTag, "Error parsing projects" + e.getMessage());
-                Toast.makeText(p(), "Error parsing projects: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Error parsing projects: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 // On failure the shown list is left as it is, and only the progress bar is hidden.
                 progressBar.setVisibility(View.GONE);
             }
@@ -303,7 +303,7 @@ public class UpcomingRetestDialog extends DialogFragment {
             public void handleResults(List result) {
                 if (result.size() == 0) {
                     // Add custom item to List view.
-                    Toast.makeText(p(), R.string.nothing_found_in_time_period, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.nothing_found_in_time_period, Toast.LENGTH_SHORT).show();
                     // The placeholder uses guid "-1" with isProject true. It shows as a section
                     // row with a blank name and date, and clicks on it are ignored.
                     result.add(new RetestItem("-1", "Empty", new LocalDate(), "-1", true));
@@ -311,7 +311,7 @@ public class UpcomingRetestDialog extends DialogFragment {
                         DebugLog.log(result.toString(), true);
                 }
                 if (debugEnabled)
-                    Toast.makeText(p(), ("Found" + result), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), ("Found" + result), Toast.LENGTH_LONG).show();
 
                 showResults(result);
                 progressBar.setVisibility(View.GONE);
@@ -333,10 +333,10 @@ public class UpcomingRetestDialog extends DialogFragment {
     }
 
     public final void showDateRangeDialog() {
-        FragmentTransaction  ft = p().C0().q();
+        FragmentTransaction  ft = getActivity().C0().q();
         // The same tag is used for this lookup and for the add at the end, so an earlier instance
         // of this dialog can be found.
-        Fragment prev = p().C0().k0("datetime_filter_dialog");
+        Fragment prev = getActivity().C0().k0("datetime_filter_dialog");
         if (prev != null) {
             ft.q(prev);
         }
@@ -406,7 +406,7 @@ public class UpcomingRetestDialog extends DialogFragment {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -28,9 +28,10 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.apat.R;
 
 import app.dialog2.DateFilterDialog;
-import event.BtEvent;
-import zf.EventBus;
-import zf.Subscribe;
+import events.BtEvent;
+import events.BtEventType;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Dialog listing project elements whose retest date falls in a chosen day range, sorted by date.
@@ -58,7 +59,7 @@ public class UpcomingRetestsFragment extends DialogFragment
   public static UpcomingRetestsFragment newInstance()
   {
     UpcomingRetestsFragment fragment = new UpcomingRetestsFragment();
-    fragment.P1(new Bundle());
+    fragment.setArguments(new Bundle());
     return fragment;
   }
 
@@ -142,18 +143,18 @@ public class UpcomingRetestsFragment extends DialogFragment
   }
 
   @Override
-  public int o2()
+  public int getTheme()
   {
     return R.style.Dialog_FullScreen;
   }
 
   @Override
-  public void F0( Bundle savedInstanceState )
+  public void onCreate( Bundle savedInstanceState )
   {
-    super.F0( savedInstanceState );
-    if (!EventBus.c().j(this))
+    super.onCreate( savedInstanceState );
+    if (!EventBus.getDefault().isRegistered(this))
     {
-      EventBus.c().p( this );
+      EventBus.getDefault().register( this );
     }
     this.items    = new ArrayList<RetestItem>();
     // The default range runs from today through the same day four weeks on. Matching is by day, so
@@ -169,9 +170,9 @@ public class UpcomingRetestsFragment extends DialogFragment
     // Inflate the Layout for this Dialog
     View dialogLayout = inflater.inflate( R.layout.upcomming_retests_fragment_dialog, container, false);
     // Update TitleBar
-    n2().setTitle( R.string.upcoming_retest_dialog_title );
+    getDialog().setTitle( R.string.upcoming_retest_dialog_title );
     // Get locale from current activity context
-    locale = W().getConfiguration().locale;
+    locale = getResources().getConfiguration().locale;
     // Get reference to button
     Button periodSelectionButton = (Button) dialogLayout.findViewById( R.id.upcoming_retest_dialog_period_selection_button );
     // Both labels and the locale must be set before fillItems runs. RetestItem and
@@ -183,7 +184,7 @@ public class UpcomingRetestsFragment extends DialogFragment
     // Fill retest items
     fillItems( items, fromDate, toDate );
     // Add items to listView
-    this.adapter = new ApplianceRetestAdapter( p(), items );
+    this.adapter = new ApplianceRetestAdapter( getActivity(), items );
     ListView upcomingRetestList = (ListView) dialogLayout.findViewById(R.id.upcomming_retest_element_list);
     // Add item click listener
     upcomingRetestList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -193,14 +194,14 @@ public class UpcomingRetestsFragment extends DialogFragment
       {
         // item was clicked -> show position in tree
         BtEvent btEvent = new BtEvent();
-        btEvent.setType( BtEvent.BtEventType.TREE_MOVE_TO_ELEMENT_WITH_GUID );
+        btEvent.setType( BtEventType.TREE_MOVE_TO_ELEMENT_WITH_GUID );
         // Indexing items by position holds because the adapter was given this same list in the
         // same order.
         btEvent.setGuid( ((RetestItem)items.get( position )).guid );
         btEvent.argument1 = 0;
-        EventBus.c().l( btEvent );
+        EventBus.getDefault().post( btEvent );
         // Close dialog
-        UpcomingRetestsFragment.this.j2();
+        UpcomingRetestsFragment.this.dismiss();
       }
     });
     upcomingRetestList.setAdapter( adapter );
@@ -217,23 +218,23 @@ public class UpcomingRetestsFragment extends DialogFragment
   }
 
   @Override
-  public void K0()
+  public void onDestroy()
   {
-    super.K0();
+    super.onDestroy();
     // Stop receiving events
-    EventBus.c().r( this );
+    EventBus.getDefault().unregister( this );
   }
 
   private void showDateFilterDialog()
   {
-    FragmentTransaction ftLog                  = p().C0().q();
+    FragmentTransaction ftLog                  = getActivity().getSupportFragmentManager().beginTransaction();
     // This tag must match the one the filter dialog is added under below.
-    Fragment logFragment                       = p().C0().k0("datetime_filter_dialog");
+    Fragment logFragment                       = getActivity().getSupportFragmentManager().findFragmentByTag("datetime_filter_dialog");
     if( logFragment != null )
     {
-      ftLog.q( logFragment );
+      ftLog.remove( logFragment );
     }
-    ftLog.g( null );
+    ftLog.addToBackStack( null );
 
     // Create and show the dialog box
     DateFilterDialog filterDialog = DateFilterDialog.newInstance("");
@@ -257,7 +258,7 @@ public class UpcomingRetestsFragment extends DialogFragment
       }
     } );
     ftLog.add(filterDialog, "datetime_filter_dialog");
-    ftLog.j();
+    ftLog.commit();
   }
 
   /**

@@ -10,14 +10,14 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import si.melnerix.apat.R;
 
 /**
  * Fragment for handling risk assessment analysis.
  */
-public class RiskFragment extends c_2 implements AdapterView.OnItemSelectedListener {
+public class RiskFragment extends DialogFragment implements AdapterView.OnItemSelectedListener {
     /**
      * All seven spinners share this listener, so a change to any one of them recomputes the whole
      * result.
@@ -32,10 +32,10 @@ public class RiskFragment extends c_2 implements AdapterView.OnItemSelectedListe
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // style 1: no title
-        v2(1, android.R.style.Theme_Holo_Light);
+        setStyle(1, android.R.style.Theme_Holo_Light);
     }
 
 
@@ -45,7 +45,7 @@ public class RiskFragment extends c_2 implements AdapterView.OnItemSelectedListe
     public RiskFragment() {    }
 
     @Override
-    public View J0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.riskassesmentlayout, container, false);
         spinnerEquipment = (Spinner) rootView.findViewById(R.id.spinner);
         spinnerEquipment.setOnItemSelectedListener(this);
@@ -101,16 +101,16 @@ public class RiskFragment extends c_2 implements AdapterView.OnItemSelectedListe
             Intent intent = new Intent();
             intent.putExtra("retest", "");
 
-            h0().A0(j0(), Activity.RESULT_OK, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         } else {
-            inspectionTestingText.setText(result.getRetest() + " " + W().getString(R.string.unit_month));
+            inspectionTestingText.setText(result.getRetest() + " " + getResources().getString(R.string.unit_month));
 
             Intent intent = new Intent();
             // No retest value in the table contains "months", so the replace leaves it unchanged:
             // "12" stays "12".
             intent.putExtra("retest", result.getRetest().replace("months", ""));
 
-            h0().A0(j0(), Activity.RESULT_OK, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         }
         // User checks are shown without a unit, since they hold words such as "weekly", "before
         // use" or "3 Months".
@@ -118,7 +118,7 @@ public class RiskFragment extends c_2 implements AdapterView.OnItemSelectedListe
         if (result.getVisualCheck().contains("weekly") || result.getVisualCheck().contains("Not Applicable") || result.getVisualCheck().contains("N/A")) { //if something not a number, no months
             visualInspectionText.setText(result.getVisualCheck());
         } else {
-            visualInspectionText.setText(result.getVisualCheck() + " " + W().getString(R.string.unit_month));
+            visualInspectionText.setText(result.getVisualCheck() + " " + getResources().getString(R.string.unit_month));
         }
         riskText.setText(result.getRisk());
     }

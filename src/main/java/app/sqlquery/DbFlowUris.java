@@ -4,12 +4,12 @@ import android.net.Uri;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
 
-import app.conditions.SqlMatcher;
+import com.raizlabs.android.dbflow.sql.language.SQLOperator;
 
-import app.operations.Operation;
+import com.raizlabs.android.dbflow.structure.BaseModel;
 
-import app.database.Database;
-import app.database.QueryStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 /**
  * Helpers for DbFlow notification URIs, hexadecimal encoding and single-value queries.
@@ -47,10 +47,10 @@ public abstract class DbFlowUris {
    *
    * @param authority Authority of the URI.
    * @param Model     Class whose table name is used.
-   * @param kind      The {@link Operation.Kind} used in URI fragment. Might be null.
+   * @param kind      The {@link BaseModel.Action} used in URI fragment. Might be null.
    * @param params    Query parameters. Might be null.
    */
-  public static Uri buildUri(String authority, Class<?> Model, Operation.Kind kind, Iterable<SqlMatcher> params) {
+  public static Uri buildUri(String authority, Class<?> Model, BaseModel.Action kind, Iterable<SQLOperator> params) {
     Uri.Builder b = new Uri.Builder().scheme("dbflow").authority(authority)
       .appendQueryParameter("tableName", FlowManager.getTableName(Model));
     if (kind != null) {
@@ -58,8 +58,8 @@ public abstract class DbFlowUris {
     }
     // Keys and values go through Uri.encode and are encoded again by appendQueryParameter;
     // anything parsing these URIs must decode to match. A null value is written as "null".
-    if (params != null) for (SqlMatcher p : params) {
-      b.appendQueryParameter(Uri.encode(p.getKey()), Uri.encode(String.valueOf(p.value())));
+    if (params != null) for (SQLOperator p : params) {
+      b.appendQueryParameter(Uri.encode(p.columnName()), Uri.encode(String.valueOf(p.value())));
     }
     return b.build();
   }
@@ -68,15 +68,15 @@ public abstract class DbFlowUris {
    * Same URI as buildUri, but null entries are skipped; a null or empty array leaves only
    * tableName.
    */
-  public static Uri buildUriFromArray(String authority, Class<?> Model, Operation.Kind kind, SqlMatcher[] params) {
+  public static Uri buildUriFromArray(String authority, Class<?> Model, BaseModel.Action kind, SQLOperator[] params) {
     Uri.Builder b = new Uri.Builder().scheme("dbflow").authority(authority)
       .appendQueryParameter("tableName", FlowManager.getTableName(Model));
     if (kind != null) {
       b.fragment(kind.name());
     }
-    if (params != null && params.length > 0) for (SqlMatcher p : params) {
+    if (params != null && params.length > 0) for (SQLOperator p : params) {
       if (p != null)
-        b.appendQueryParameter(Uri.encode(p.getKey()), Uri.encode(String.valueOf(
+        b.appendQueryParameter(Uri.encode(p.columnName()), Uri.encode(String.valueOf(
           p.value())));
     }
     return b.build();
@@ -85,11 +85,11 @@ public abstract class DbFlowUris {
   /**
    * Runs the query and returns its single long result.
    */
-  public static long countRecords(Database db, String query) {
-    // The finally block closes the statement even when count throws.
-    QueryStatement c = db.query(query);
+  public static long countRecords(DatabaseWrapper db, String query) {
+    // The finally block closes the statement even when simpleQueryForLong throws.
+    DatabaseStatement c = db.compileStatement(query);
     try {
-      return c.count();
+      return c.simpleQueryForLong();
     } finally {
       c.close();
     }

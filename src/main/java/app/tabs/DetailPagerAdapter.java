@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.measurements.AttachmentsFragment;
 import app.measurements.MeasurementsFragment;
@@ -17,7 +17,7 @@ import si.melnerix.apat.R;
  * The same scheme as TreePagerAdapter without the tree page: positions 0 to 2 are parameters,
  * attachments and measurements.
  */
-public class DetailPagerAdapter extends w_2 {
+public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Titles are resolved once, at class load, and need PatApplication's context to exist by then.
@@ -36,27 +36,27 @@ public class DetailPagerAdapter extends w_2 {
 
     // Returns the number of pages
     @Override
-    public int c() {
-        // Adding a page needs both a title here and a case in p().
+    public int getCount() {
+        // Adding a page needs both a title here and a case in getItem().
         return tabTitles.length;
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // -2 (POSITION_NONE) makes it possible to reload the PagerAdapter
         return -2;
     }
 
     // Returns the page title
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Example: 4 % 3 = 1 gives the attachments title.
         return tabTitles[position % tabTitles.length];
     }
 
     // Returns the fragment to display
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
 
         if(loggingEnabled)
             Log.d(logTag, "pagerAdapter get item ->" + position);
@@ -65,15 +65,15 @@ public class DetailPagerAdapter extends w_2 {
         switch (position) {
             case 0: // Fragment # 0
                 Fragment parametersFragment = ParametersFragment.newInstance(tabTitles[position % tabTitles.length], "parameters_fragment");
-                parametersFragment.R1(true);
+                parametersFragment.setHasOptionsMenu(true);
                 return parametersFragment;
             case 1: // Fragment # 1
                 Fragment attachmentsFragment = AttachmentsFragment.newInstance(tabTitles[position % tabTitles.length], "attachment_fragment");
-                attachmentsFragment.R1(true);
+                attachmentsFragment.setHasOptionsMenu(true);
                 return attachmentsFragment;
             case 2: // Fragment # 2
                 Fragment fragment = MeasurementsFragment.newInstance(tabTitles[position % tabTitles.length], "measurements_fragment");
-                fragment.R1(true);
+                fragment.setHasOptionsMenu(true);
                 return fragment;
             default:
                 return null;

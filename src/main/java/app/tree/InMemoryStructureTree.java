@@ -320,7 +320,7 @@ public class InMemoryStructureTree implements StructureTree {
             if (selectedNodes != null && selectedNodes.contains(node)) {
                 selectedNodes.remove(node);
             }
-            project.customAutotestEntries.removeEntry(node.getTreeGuid());
+            project.customAutotestEntries.remove(node.getTreeGuid());
             return true;
         }
         return false;
@@ -676,11 +676,11 @@ public class InMemoryStructureTree implements StructureTree {
     public void resetNode(IStructureObjectHelper node) {
         if (node instanceof StructureResultHelper) {
             StructureResultHelper nodeTobeReset = (StructureResultHelper) node;
-            final Map regsts = nodeTobeReset.getStructureMeasurements();
+            final List regsts = nodeTobeReset.getStructureMeasurements();
             regsts.clear();
 
             //reset the status parameter
-            if (nodeTobeReset.getBaseObjectId2() == 54) {
+            if (nodeTobeReset.getBaseObjectId() == 54) {
                 if (nodeTobeReset.getStructureObject().getStructureParameters().getById(332) != null) {
                     // setRawValue may throw NumberFormatException; it is logged, and the rest of
                     // the reset still runs.

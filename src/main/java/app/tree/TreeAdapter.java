@@ -43,10 +43,10 @@ import app.util.AsyncCaller;
 import app.util.Dialogs;
 import app.measurements.ActivityCommunicator;
 import app.filter.FilterType;
-import app.message.BusMessage;
-import app.bus.AppEventBus;
-import app.autotest.AutotestEntries;
-import app.config.IconSets;
+import events.BusMessage;
+import org.greenrobot.eventbus.EventBus;
+import autotest.AutotestEntries;
+import icons.IconSets;
 
 public class TreeAdapter extends BaseAdapter implements Filterable {
     public static final String TAG = "APAT>" + TreeAdapter.class.getSimpleName();
@@ -81,7 +81,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
             BusMessage msg = new BusMessage();
             msg.type = 2;
             msg.setActive(true);
-            AppEventBus.getInstance().post(msg);
+            EventBus.getDefault().post(msg);
             StructureResultHelper node = (StructureResultHelper) v.getTag();
             onItemToggled(node);
         }
@@ -100,7 +100,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
         selectionListener = listener;
         loadPaddings();
 
-        rightMargin = PatApplication.getResources().getDimensionPixelSize(R.dimen.listItemMeasurementRightMArgin);
+        rightMargin = PatApplication.getAppResources().getDimensionPixelSize(R.dimen.listItemMeasurementRightMArgin);
         mSelectedItems = new LinkedHashSet<>();
         mExpanded = new ArrayList<>();
     }
@@ -205,10 +205,10 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
     }
 
     public final void loadPaddings() {
-        paddingSelectedTop = PatApplication.getResources().getDimensionPixelSize(R.dimen.tree_item_selected_top_padding);
-        paddingSelectedBottom = PatApplication.getResources().getDimensionPixelSize(R.dimen.tree_item_selected_bottom_padding);
-        paddingDefaultTop = PatApplication.getResources().getDimensionPixelSize(R.dimen.tree_item_default_top_padding);
-        paddingDefaultBottom = PatApplication.getResources().getDimensionPixelSize(R.dimen.tree_item_default_bottom_padding);
+        paddingSelectedTop = PatApplication.getAppResources().getDimensionPixelSize(R.dimen.tree_item_selected_top_padding);
+        paddingSelectedBottom = PatApplication.getAppResources().getDimensionPixelSize(R.dimen.tree_item_selected_bottom_padding);
+        paddingDefaultTop = PatApplication.getAppResources().getDimensionPixelSize(R.dimen.tree_item_default_top_padding);
+        paddingDefaultBottom = PatApplication.getAppResources().getDimensionPixelSize(R.dimen.tree_item_default_bottom_padding);
     }
 
     public void setWarningIcon(Drawable warning_sign) {
@@ -243,7 +243,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
 
     public final boolean collectChecked(StructureResultHelper element) {
         if (getDataSource().getChildren(element).size() > 0) {
-            for (StructureResultHelper node : getDataSource().getChildren(element)) {
+            for (StructureResultHelper node : (List<StructureResultHelper>) getDataSource().getChildren(element)) {
                 if (node.getStructureObject() != null) {
                     if (!node.hasMeasurement()) {
                         mSelectedItems.add(node);
@@ -268,7 +268,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
 
     public final boolean hasCheckedChild(StructureResultHelper selectedTreeElement) {
         boolean retv = false;
-        for (StructureResultHelper child : getDataSource().getChildren(selectedTreeElement)) {
+        for (StructureResultHelper child : (List<StructureResultHelper>) getDataSource().getChildren(selectedTreeElement)) {
             if (mSelectedItems.contains(child)) {
                 retv = true;
             }
@@ -294,8 +294,8 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
         BusMessage msg = new BusMessage();
         msg.type = 2;
         msg.setActive(true);
-        AppEventBus.getInstance().post(msg);
-        AsyncCaller.execute(new AsyncCaller.Task() {
+        EventBus.getDefault().post(msg);
+        AsyncCaller.execute2(new AsyncCaller.Task() {
             @Override
             public Void call() {
                 selectNode(item, false);
@@ -314,7 +314,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
                 BusMessage busMessage = new BusMessage();
                 busMessage.type = 2;
                 busMessage.setActive(false);
-                AppEventBus.getInstance().post(busMessage);
+                EventBus.getDefault().post(busMessage);
             }
 
             @Override
@@ -327,7 +327,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
                 BusMessage busMessage = new BusMessage();
                 busMessage.type = 2;
                 busMessage.setActive(false);
-                AppEventBus.getInstance().post(busMessage);
+                EventBus.getDefault().post(busMessage);
             }
 
         });
@@ -335,7 +335,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
     }
 
     public final boolean uncollectChecked(StructureResultHelper item) {
-        for (StructureResultHelper child : getDataSource().getChildren(item)) {
+        for (StructureResultHelper child : (List<StructureResultHelper>) getDataSource().getChildren(item)) {
             if (child.getStructureObject() != null) {
                 if (getDataSource().getChildren(child).size() > 0) {
                     uncollectChecked(child);
@@ -400,7 +400,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
             }
 
             public final void filterByQrApplianceId(String value, ArrayList FilterList, List<StructureResultHelper> sourceList) {
-                int maxLen = IconSets.fieldLengths.get(194, 15);
+                int maxLen = IconSets.maxFieldLengths.get(194, 15);
                 String[] serial_array = value.split(":");
                 String qrQuery = serial_array[1];
                 if (qrQuery.length() > maxLen) {
@@ -679,7 +679,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
         holder.retestDateLabel.setVisibility(View.INVISIBLE);
         String elementName = ((StructureResultHelper) node.node).getName();
         holder.description.setText(elementName);
-        Resources rs = PatApplication.getResources();
+        Resources rs = PatApplication.getAppResources();
         Drawable _icon = rs.getDrawable(((StructureResultHelper) node.node).getIconResId());
         holder.icon.setImageDrawable(_icon);
         if (mSelectedItems.contains(node.node)) {
@@ -705,9 +705,9 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
         }
         if (!((StructureResultHelper) node.node).hasMeasurement()) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            if (((StructureResultHelper) node.node).getBaseObjectId2() == 42 ||
-                    ((StructureResultHelper) node.node).getBaseObjectId2() == 54 ||
-                    ((StructureResultHelper) node.node).getBaseObjectId2() == 35) {
+            if (((StructureResultHelper) node.node).getBaseObjectId() == 42 ||
+                    ((StructureResultHelper) node.node).getBaseObjectId() == 54 ||
+                    ((StructureResultHelper) node.node).getBaseObjectId() == 35) {
                 holder.retestDateLabel.setVisibility(View.VISIBLE);
                 showPassResult(node, holder.statusImage);
                 holder.description.setBackgroundResource(R.drawable.list_item_title_background_appliance);
@@ -894,14 +894,14 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
     }
 
     public void onItemToggled(final StructureResultHelper item) {
-        AsyncCaller.execute(new AsyncCaller.Task() {
+        AsyncCaller.execute2(new AsyncCaller.Task() {
             @Override
             public Boolean call() {
                 final TreeNodeInfo node = getDataSourceOf(TreeAdapter.this).getNodeInfo(item);
                 if (!node.withChildren) return false;
 
                 if (node.expanded) {
-                    getDataSourceOf(TreeAdapter.this).collapseNode(item);
+                    getDataSourceOf(TreeAdapter.this).hide(item);
                 } else {
                     getDataSourceOf(TreeAdapter.this).showNodeOnly(item);
                 }
@@ -918,7 +918,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
                 BusMessage busMessage = new BusMessage();
                 busMessage.type = 2;
                 busMessage.setActive(false);
-                AppEventBus.getInstance().post(busMessage);
+                EventBus.getDefault().post(busMessage);
                 Dialogs.showErrorDialog(TreeAdapter.this.getActivity(), e.toString());
             }
 
@@ -931,7 +931,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
                 BusMessage busMessage = new BusMessage();
                 busMessage.type = 2;
                 busMessage.setActive(false);
-                AppEventBus.getInstance().post(busMessage);
+                EventBus.getDefault().post(busMessage);
                 if (aBoolean) getDataSourceOf(TreeAdapter.this).refresh(false);
             }
 
@@ -990,7 +990,7 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
     }
 
     public StructureResultHelper getElementAt(int index) {
-        return datasource.getVisibleNodes().get(index);
+        return (StructureResultHelper) datasource.getVisibleNodes().get(index);
     }
 
     public TreeNodeInfo getNodeAt(int index) {

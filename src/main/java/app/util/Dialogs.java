@@ -69,6 +69,52 @@ public abstract class Dialogs {
 	}
 
 	/**
+	 * Show alert with a title and an Ok button; falls back to a toast of the message if the
+	 * dialog cannot be shown.
+	 */
+	public static void showAlert(String title, String message, Context ctx) {
+		showTitledDialog(title, message, ctx);
+	}
+
+	/**
+	 * Show information message with an Ok button.
+	 */
+	public static void showInfo(String message, Context ctx) {
+		showTitledDialog(ctx.getString(R.string.info_title), message, ctx);
+	}
+
+	/**
+	 * Show warning message with an Ok button.
+	 */
+	public static void showWarning(Context ctx, String message) {
+		showTitledDialog(ctx.getString(R.string.warning_title), message, ctx);
+	}
+
+	/**
+	 * Show dialog message
+	 */
+	public static void showDialog(String title, String message, FragmentActivity activity) {
+		showMessageDialog(title, message, activity);
+	}
+
+	/**
+	 * Builds and shows the dialog, stored in PatApplication like showAlert(int, Context).
+	 */
+	public static void showTitledDialog(String title, String message, Context ctx) {
+		try{
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+			builder.setTitle(title);
+			builder.setMessage(message);
+			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {dialog.dismiss();}
+			});
+			PatApplication.setAlertDialog(builder.show());
+		}catch(Exception e){
+			showToastApp(message);
+		}
+	}
+
+	/**
 	 * Shows an error dialog in the given activity.
 	 */
 	public static void showError2(String message, Activity activity) {

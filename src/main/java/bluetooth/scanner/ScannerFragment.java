@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import connection.BluetoothConnector;
 import si.melnerix.apat.R;
@@ -31,7 +32,7 @@ public class ScannerFragment extends DialogFragment {
 
     public static BluetoothAdapter adapter;
     /**
-     * Set only by newInstance and not kept in the arguments. Every instance shares it, and c1
+     * Set only by newInstance and not kept in the arguments. Every instance shares it, and onStart
      * calls length() on it, so it must not be null.
      */
     public static String deviceAddress;
@@ -86,17 +87,17 @@ public class ScannerFragment extends DialogFragment {
         args.putInt("bt_scaanner_result_type", type);
         deviceAddress = btDeviceAddress;
 
-        frag.P1(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        v2(DialogFragment.STYLE_NO_TITLE, 0);
-        X1(true);
-        u2(false);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        setRetainInstance(true);
+        setCancelable(false);
     }
 
     public final void cancelAndDismiss(){
@@ -105,12 +106,12 @@ public class ScannerFragment extends DialogFragment {
         EventBus.getDefault().post(new StatusEvent(1)); //causes closing if socket is opened
         // Subscribers with the default thread mode run during post, so a running ScanTask has
         // already cancelled and closed its socket here.
-        j2();
+        dismiss();
     }
     public void setMessage(String message){
-        if(x0()){
-            TextView tmp = n2().findViewById(R.id.message);
-            // Stored only in this branch; a message arriving while x0() is false is dropped.
+        if(isVisible()){
+            TextView tmp = getDialog().findViewById(R.id.message);
+            // Stored only in this branch; a message arriving while isVisible() is false is dropped.
             customMessage = message;
             tmp.setText(message);
         }
@@ -125,10 +126,10 @@ public class ScannerFragment extends DialogFragment {
         //get and set message start
 
 
-        String titleStr = t().getString("title");
-        String messageStr = t().getString("message");
-        boolean showCancelButton = t().getBoolean("cancel_button");
-        resultType = t().getInt("bt_scaanner_result_type");
+        String titleStr = getArguments().getString("title");
+        String messageStr = getArguments().getString("message");
+        boolean showCancelButton = getArguments().getBoolean("cancel_button");
+        resultType = getArguments().getInt("bt_scaanner_result_type");
 
         TextView title = v.findViewById(R.id.title);
         title.setText(titleStr);
@@ -159,21 +160,21 @@ public class ScannerFragment extends DialogFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void M0() {
-        if (n2() != null && X())
-            n2().setDismissMessage(null);
-        super.M0();
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStart() {
+        super.onStart();
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         // With the adapter disabled, no task starts and no event is posted.
@@ -419,7 +420,7 @@ public class ScannerFragment extends DialogFragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusEvent event){
 
         // Only status messages change the text; errors are not shown by this dialog.
@@ -430,7 +431,7 @@ public class ScannerFragment extends DialogFragment {
         setMessage(event.message);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScanResult event){
         // Every result, including failures, dismisses the dialog.
         cancelAndDismiss();

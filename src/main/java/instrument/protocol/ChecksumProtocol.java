@@ -3,7 +3,7 @@ package instrument.protocol;
 import android.util.Log;
 
 import app.bluetooth.BluetoothService;
-import bluetooth.ResponseMatcher;
+import app.bluetooth.ResponseMatcher;
 
 import checksum.ChecksumVerifier;
 
@@ -157,12 +157,14 @@ public class ChecksumProtocol extends InstrumentDriver {
                 npStr = npStr.split("\r")[0];
             }
 
-            // Parse amount of measurements; a non-numeric answer is requested again.
+            // Parse amount of measurements; a non-numeric answer is requested again and uses up
+            // one attempt.
             try {
                 numberOfMeas = Integer.parseInt(npStr);
             } catch (NumberFormatException e) {
                 AppLogger.getInstance().d("" + e.getMessage());
                 Log.e(LogTag.getLogTag(), e.getMessage());
+                attempts--;
                 continue;
             }
             break;

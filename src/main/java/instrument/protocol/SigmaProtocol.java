@@ -5,9 +5,9 @@ import android.util.Log;
 import autotest.AutotestEntries;
 
 import app.bluetooth.BluetoothService;
-import bluetooth.ResponseMatcher;
+import app.bluetooth.ResponseMatcher;
 
-import hex.HexUtil;
+import util.HexUtil;
 
 import app.instrument.InstrumentDriver;
 
@@ -87,17 +87,17 @@ public class SigmaProtocol extends InstrumentDriver {
                   SigmaCodec.encodeUmlauts(sw_version) + ";" +
                   SigmaCodec.encodeUmlauts(timestamp) + ";" +
                   testResult + ";";
-        if (data.type != null) {
-            if (data.type.equals("SIGMA_WELDING")) {
+        if (data.standard != null) {
+            if (data.standard.equals("SIGMA_WELDING")) {
                 result += "0;"
-                    + data.record.substring(0, 35) + ";";
+                    + data.definition.substring(0, 35) + ";";
             } else {
                 result += "0;"
-                    + data.record + ";";
+                    + data.definition + ";";
             }
         } else {
             result += "0;"
-                + data.record + ";";
+                + data.definition + ";";
         }
         result +=SigmaCodec.encodeUmlauts(m_version) + ";"
                 + SigmaCodec.encodeUmlauts(m_appl) + ";"

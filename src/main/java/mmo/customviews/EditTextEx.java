@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import java.util.HashMap;
 
-import app.prefs.Styleables;
+import si.melnerix.apat.R;
 
 /*****************************************************
 * EditText with a custom typeface loaded from assets
@@ -27,7 +27,7 @@ public class EditTextEx extends EditText
     	{
     	super(context, attrs);
     	
-		TypedArray a = context.obtainStyledAttributes(attrs,Styleables.EditTextEx);
+		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.EditTextEx);
 		String ttf=a.getString(0);
 		
 		if (ttf!=null) loadTypeface(context,ttf);

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.util.HtmlUtil;
 
-import app.prefs.Styleables;
+import si.melnerix.apat.R;
 
 /*****************************************************
  * TextView with a custom typeface loaded from assets
@@ -28,7 +28,7 @@ public class TextViewEx extends TextView
 	{
 	super(context, attrs);
 
-	TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TextViewEx);
+	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewEx);
 	String ttf = a.getString(0);
 	if (ttf != null) loadTypeface(context, ttf);
 	

@@ -10,10 +10,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import db.CompanyList;
-import db.CompanyListIterator;
+import com.raizlabs.android.dbflow.list.FlowCursorIterator;
+import com.raizlabs.android.dbflow.list.FlowCursorList;
 
-import ed.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NotImplementedError;
 
 import company.CompanyData;
 import company.CompanyForm;
@@ -27,7 +29,7 @@ import java.util.Arrays;
 import app.util.StatusBar;
 import app.util.YesNoPopup;
 
-import sd.z_2;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import si.melnerix.apat.R;
 
@@ -41,12 +43,12 @@ public final class CompanyReportActivity extends AppCompatActivity implements Co
    public CompanyReportBinding binding;
    public final String tag;
    // The presenter is created on first access.
-   public final ed.g_2 presenterDelegate;
+   public final Lazy presenterDelegate;
 
    public CompanyReportActivity() {
       this.tag =  "CompanyReportActivity";
       CompanyReportActivity activity = this;
-      this.presenterDelegate = ed.h_2.a(() -> createPresenter(activity));
+      this.presenterDelegate = LazyKt.lazy(() -> createPresenter(activity));
    }
 
    public static final CompanyReportPresenter presenterOf(CompanyReportActivity activity) {
@@ -71,7 +73,7 @@ public final class CompanyReportActivity extends AppCompatActivity implements Co
 
       ConstraintLayout root = inflated.getRoot();
       this.setContentView((View) root);
-      StatusBar.Companion statusBar = StatusBar.Companion;
+      StatusBar.Companion statusBar = StatusBar.companion;
       Window window = this.getWindow();
       statusBar.applyEdgeToEdge(this, this, root, window);
       this.getPresenter().attachView((CompanyReportView) this);
@@ -102,7 +104,7 @@ public final class CompanyReportActivity extends AppCompatActivity implements Co
    }
 
    @Override
-   public void showCompanies(CompanyList list, final CompanyData companyData) {
+   public void showCompanies(FlowCursorList list, final CompanyData companyData) {
       // An empty list still gets an adapter so the spinner drops old entries; no selection is
       // made.
       if (!list.isEmpty()) {
@@ -121,14 +123,14 @@ public final class CompanyReportActivity extends AppCompatActivity implements Co
             public void onNothingSelected(AdapterView parent) {
                StringBuilder sb = (new StringBuilder()).append("An operation is not implemented: ");
                String reason = "not implemented";
-               throw new j_2(sb.append(reason).toString());
+               throw new NotImplementedError(sb.append(reason).toString());
             }
          });
          // index counts entries before the first whose id matches companyData; null entries are
          // counted but never match. Ids 3, 7, 9 with target 7 give 1.
          index = 0;
 
-         for (CompanyListIterator iterator = list.iterator(); iterator.hasNext(); ++index) {
+         for (FlowCursorIterator iterator = list.iterator(); iterator.hasNext(); ++index) {
             CompanyData company = (CompanyData) iterator.next();
             if (company != null && company.getId() == companyData.getId()) {
                break;
@@ -194,7 +196,7 @@ public final class CompanyReportActivity extends AppCompatActivity implements Co
    }
 
    public static final void onDeleteClick(CompanyReportActivity activity, View view) {
-      z_2 stringCompanion = z_2.a;
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       String template = activity.getString(R.string.delete_message);
       // No format arguments are supplied, so the template may hold only %% and %n conversions; any
       // other conversion throws.

@@ -33,8 +33,8 @@ import app.drawer.DrawerToggle;
 import app.filter.FilterCriteria;
 import payload.VersionedPayloadParser;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import events.DrawerCommandEvent;
 
@@ -87,19 +87,19 @@ import si.melnerix.apat.R;
 
 		// ======================================================================
 		@Override
-		public void F0(Bundle savedInstanceState)
+		public void onCreate(Bundle savedInstanceState)
 			{
-			super.F0(savedInstanceState);
+			super.onCreate(savedInstanceState);
 
 			// Read in the flag indicating whether or not the user has demonstrated awareness of the
 			// drawer. See PREF_USER_LEARNED_DRAWER for details.
 
-			SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(p());
+			SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(getActivity());
 			// Defaults to false, so a fresh install counts as not having seen the drawer.
 			userLearnedDrawer= sp.getBoolean(PREF_USER_LEARNED_DRAWER,false);
 
 			//Start listening to events
-			EventBus.c().p(this);
+			EventBus.getDefault().register(this);
 			}
 
 		// ======================================================================
@@ -142,7 +142,7 @@ import si.melnerix.apat.R;
 						ev.length= menuSearchSpinner.getSelectedItemPosition();
 						ev.name= name;
 
-						EventBus.c().l(ev);
+						EventBus.getDefault().post(ev);
 						}
 				});
 
@@ -157,7 +157,7 @@ import si.melnerix.apat.R;
 						// Clears the box as well, so the text and the reset filter agree.
 						ev.offset= 3; //reset search
 						ev.name= "";
-						EventBus.c().l(ev);
+						EventBus.getDefault().post(ev);
 						}
 				});
 
@@ -188,7 +188,7 @@ import si.melnerix.apat.R;
 						// button.
 						ev.length= 6;
 
-						EventBus.c().l(ev);
+						EventBus.getDefault().post(ev);
 
 						}
 				});
@@ -206,11 +206,11 @@ import si.melnerix.apat.R;
 
 						ev.length= 5;
 
-						EventBus.c().l(ev);
+						EventBus.getDefault().post(ev);
 						}
 				});
 
-			ArrayAdapter<CharSequence> adapter= ArrayAdapter.createFromResource(p(),R.array.Menu_search_items,R.layout.search_list_item);
+			ArrayAdapter<CharSequence> adapter= ArrayAdapter.createFromResource(getActivity(),R.array.Menu_search_items,R.layout.search_list_item);
 			adapter.setDropDownViewResource(R.layout.search_list_item_dropdown);
 			menuSearchSpinner.setAdapter(adapter);
 			menuSearchSpinner.setOnItemSelectedEvenIfUnchangedListener(new OnItemSelectedListener()
@@ -227,7 +227,7 @@ import si.melnerix.apat.R;
 							ev.offset= 0;
 							ev.length= position;
 
-							EventBus.c().l(ev);
+							EventBus.getDefault().post(ev);
 							}
 						else
 							{ searchEditText.setInputType(InputType.TYPE_CLASS_TEXT); }
@@ -250,34 +250,34 @@ import si.melnerix.apat.R;
 
 		// ======================================================================
 		@Override
-		public void K0()
+		public void onDestroy()
 			{
-			EventBus.c().r(this);
+			EventBus.getDefault().unregister(this);
 
-			super.K0();
+			super.onDestroy();
 			}
 
 		// ============================================================================================
 		@Override
-		public void N0()
+		public void onDetach()
 			{
 
-			super.N0();
+			super.onDetach();
 
 			}
 
 		// ============================================================================================
 
 		@Override
-		public void b1(Bundle outState)
+		public void onSaveInstanceState(Bundle outState)
 			{
-			super.b1(outState);
+			super.onSaveInstanceState(outState);
 			}
 
 		// ============================================================================================
 		public final ActionBar getSupportActionBar()
 			{
-			return ((AppCompatActivity)H1()).K0();
+			return ((AppCompatActivity)requireActivity()).getSupportActionBar();
 			}
 
 		// ============================================================================================
@@ -291,22 +291,22 @@ import si.melnerix.apat.R;
 		 */
 		public void setUp(int fragmentId,DrawerLayout drawerLayout)
 			{
-			fragmentContainer= p().findViewById(fragmentId);
+			fragmentContainer= getActivity().findViewById(fragmentId);
 			this.drawerLayout= drawerLayout;
 
 			// set a custom shadow that overlays the main content when the drawer opens
-			drawerLayout.R(R.drawable.drawer_shadow,Gravity.START);
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,Gravity.START);
 
 			// Both calls are skipped when the activity has no action bar.
 			if (getSupportActionBar()!=null)
 				{
-				getSupportActionBar().u(false);
-				getSupportActionBar().x(false);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+				getSupportActionBar().setHomeButtonEnabled(false);
 				}
 
 			// Here is the Toggle definition:
 			drawerToggle = new DrawerToggle(
-					p(), /* host Activity */
+					getActivity(), /* host Activity */
 					drawerLayout, /* DrawerLayout object */
 					R.drawable.melnerix_logo_startscreen, /* drawer image */
 					R.string.filter, /* "filter" */
@@ -318,7 +318,7 @@ import si.melnerix.apat.R;
 					super.onDrawerOpened(drawerView);
 					// Both listeners return early on the same check, so nothing is stored or
 					// called once it fails.
-					if (!NavigationDrawerFragment.this.q0())
+					if (!NavigationDrawerFragment.this.isAdded())
 						{
 						return;
 						}
@@ -328,10 +328,10 @@ import si.melnerix.apat.R;
 					userLearnedDrawer= true;
 					// The field is set before the asynchronous apply, so this instance sees the
 					// flag at once.
-					SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.p());
+					SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
 					sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER,true).apply();
 
-					NavigationDrawerFragment.this.p().I0();
+					NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
 
 					}
 
@@ -339,12 +339,12 @@ import si.melnerix.apat.R;
 				public void onDrawerClosed(View drawerView)
 					{
 					super.onDrawerClosed(drawerView);
-					if (!NavigationDrawerFragment.this.q0())
+					if (!NavigationDrawerFragment.this.isAdded())
 						{
 						return;
 						}
 
-					NavigationDrawerFragment.this.p().I0();
+					NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
 					}
 			};
 
@@ -378,15 +378,15 @@ import si.melnerix.apat.R;
 			// ignored.
 			if (command.action==1)
 				{
-				drawerLayout.H(GravityCompat.START);
+				drawerLayout.openDrawer(GravityCompat.START);
 				}
 			}
 
 		@Override
-		public void z0(Bundle savedInstanceState)
+		public void onActivityCreated(Bundle savedInstanceState)
 			{
-			super.z0(savedInstanceState);
-			R1(true);
+			super.onActivityCreated(savedInstanceState);
+			setHasOptionsMenu(true);
 			}
 
 		@Subscribe
@@ -412,7 +412,7 @@ import si.melnerix.apat.R;
 
 				else
 					{
-					Toast.makeText(p(),"scanned: "+scanResult,Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(),"scanned: "+scanResult,Toast.LENGTH_LONG).show();
 					}
 
 				if (searchEditText!=null) // view is created

@@ -20,7 +20,9 @@ import si.melnerix.apat.R;
 
 import app.result.StructureResultHelper;
 
-import event.BtEvent;
+import events.BtEvent;
+import events.BtCommand;
+import events.BtEventType;
 
 /**
  * Button bar that acts on the tree element last reported by a TREE_ELEMENT_SELECTED event. Each
@@ -68,9 +70,9 @@ public class ListElementActionToolbox extends Fragment {
                     if (element != null) {
 
                         BtEvent event = new BtEvent();
-                        // The selected element's getBaseObjectId2 value is sent as the object id.
-                        event.setObjectId(element.getBaseObjectId2());
-                        event.setType(BtEvent.BtEventType.TREE_ELEMENT_ADD);
+                        // The selected element's getBaseObjectId value is sent as the object id.
+                        event.setObjectId(element.getBaseObjectId());
+                        event.setType(BtEventType.TREE_ELEMENT_ADD);
                         EventBus.getDefault().post(event);
 
                     } else {
@@ -90,7 +92,7 @@ public class ListElementActionToolbox extends Fragment {
             @Override
             public void onClick(View v) {
                 BtEvent event = new BtEvent();
-                event.setType(BtEvent.BtEventType.UPLOAD_TO_INSTRUMENT);
+                event.setType(BtEventType.UPLOAD_TO_INSTRUMENT);
                 EventBus.getDefault().post(event);
             }
         });
@@ -102,7 +104,7 @@ public class ListElementActionToolbox extends Fragment {
             @Override
             public void onClick(View v) {
                 BtEvent event = new BtEvent();
-                event.setType(BtEvent.BtEventType.DOWLOAD_FROM_INSTRUMENT);
+                event.setType(BtEventType.DOWLOAD_FROM_INSTRUMENT);
                 EventBus.getDefault().post(event);
             }
         });
@@ -114,8 +116,8 @@ public class ListElementActionToolbox extends Fragment {
             @Override
             public void onClick(View v) {
                 BtEvent event = new BtEvent();
-                event.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
-                event.setCommand(BtEvent.BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT);
+                event.setType(BtEventType.BT_INSTRUMENT_COMMAND);
+                event.setCommand(BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT);
                 EventBus.getDefault().post(event);
             }
         });
@@ -128,8 +130,8 @@ public class ListElementActionToolbox extends Fragment {
                 // With no selection the click does nothing and shows no message.
                 if (element!=null) {
                     BtEvent event = new BtEvent();
-                    event.setObjectId(element.getBaseObjectId2());
-                    event.setType(BtEvent.BtEventType.BT_PRINT_QR_LABEL);
+                    event.setObjectId(element.getBaseObjectId());
+                    event.setType(BtEventType.BT_PRINT_QR_LABEL);
                     EventBus.getDefault().post(event);
                 }
             }
@@ -144,14 +146,14 @@ public class ListElementActionToolbox extends Fragment {
                 if (element!=null) {
 
                     // only element types 42 and 54 can be started
-                    if (element.getBaseObjectId2() == 42 || element.getBaseObjectId2() == 54) {
+                    if (element.getBaseObjectId() == 42 || element.getBaseObjectId() == 54) {
 
 
                         // The start command carries no object id; the selection's type code only
                         // decides whether it is posted.
                         BtEvent event = new BtEvent();
-                        event.setType(BtEvent.BtEventType.BT_INSTRUMENT_COMMAND);
-                        event.setCommand(BtEvent.BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE_OR_CUSTOM);
+                        event.setType(BtEventType.BT_INSTRUMENT_COMMAND);
+                        event.setCommand(BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE_OR_CUSTOM);
                         EventBus.getDefault().post(event);
 
                     } else {
@@ -191,7 +193,7 @@ public class ListElementActionToolbox extends Fragment {
         if (element != null) {
 
             // enable buttons by the selected element's type code
-            switch (element.getBaseObjectId2()) {
+            switch (element.getBaseObjectId()) {
                 case 0:
                 case 36:
                 case 37: {
@@ -220,7 +222,7 @@ public class ListElementActionToolbox extends Fragment {
     @Subscribe
     public void onEvent(BtEvent event) {
 
-        if (event.getType() == BtEvent.BtEventType.TREE_ELEMENT_SELECTED) {
+        if (event.getType() == BtEventType.TREE_ELEMENT_SELECTED) {
             // The payload must be a StructureResultHelper or null; any other type throws
             // ClassCastException.
             element = (StructureResultHelper) event.getPayload();

@@ -15,7 +15,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 import si.melnerix.apat.R;
 
-import event.BtEvent;
+import events.BtEvent;
+import events.BtEventType;
 
 /**
  * Shows the filter hit count and posts TREE_FILTER_MOVE_UP and TREE_FILTER_MOVE_DOWN from two
@@ -48,7 +49,7 @@ public class TreeSearchToolboxFragment extends Fragment {
 
                 // Carries only the event type, with no position or payload.
                 BtEvent event = new BtEvent();
-                event.setType(BtEvent.BtEventType.TREE_FILTER_MOVE_UP);
+                event.setType(BtEventType.TREE_FILTER_MOVE_UP);
                 EventBus.getDefault().post(event);
 
             }
@@ -62,7 +63,7 @@ public class TreeSearchToolboxFragment extends Fragment {
             public void onClick(View v) {
 
                 BtEvent event = new BtEvent();
-                event.setType(BtEvent.BtEventType.TREE_FILTER_MOVE_DOWN);
+                event.setType(BtEventType.TREE_FILTER_MOVE_DOWN);
                 EventBus.getDefault().post(event);
             }
         });

@@ -14,7 +14,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 import si.melnerix.apat.R;
 
-import event.BtEvent;
+import events.BtEvent;
+import events.BtEventType;
 
 /**
  * Six icon buttons for delete, move up, move down, copy, cut and paste. Each posts a BtEvent
@@ -47,7 +48,7 @@ public class TreeToolboxFragment extends Fragment {
                 // No payload is attached, so the subscriber that handles it must find the target
                 // element itself.
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_DELETE);
+                btEvent.setType(BtEventType.TREE_ELEMENT_DELETE);
                 EventBus.getDefault().post(btEvent);
             }
         });
@@ -64,7 +65,7 @@ public class TreeToolboxFragment extends Fragment {
             public void onClick(View v)
             {
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_MOVE_UP);
+                btEvent.setType(BtEventType.TREE_ELEMENT_MOVE_UP);
                 EventBus.getDefault().post(btEvent);
             }
         });
@@ -81,7 +82,7 @@ public class TreeToolboxFragment extends Fragment {
             public void onClick(View v)
             {
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_MOVE_DOWN);
+                btEvent.setType(BtEventType.TREE_ELEMENT_MOVE_DOWN);
                 EventBus.getDefault().post(btEvent);
             }
         });
@@ -95,7 +96,7 @@ public class TreeToolboxFragment extends Fragment {
             public void onClick(View v)
             {
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_COPY);
+                btEvent.setType(BtEventType.TREE_ELEMENT_COPY);
                 EventBus.getDefault().post(btEvent);
             }
         });
@@ -111,7 +112,7 @@ public class TreeToolboxFragment extends Fragment {
             public void onClick(View v)
             {
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_CUT);
+                btEvent.setType(BtEventType.TREE_ELEMENT_CUT);
                 EventBus.getDefault().post(btEvent);
             }
         });
@@ -127,7 +128,7 @@ public class TreeToolboxFragment extends Fragment {
             public void onClick(View v)
             {
                 BtEvent btEvent = new BtEvent();
-                btEvent.setType(BtEvent.BtEventType.TREE_ELEMENT_PASTE);
+                btEvent.setType(BtEventType.TREE_ELEMENT_PASTE);
                 EventBus.getDefault().post(btEvent);
             }
         });

@@ -6,4 +6,13 @@ package com.raizlabs.android.dbflow.structure;
  * Base class of the table rows; the table's ModelAdapter reads and writes them.
  */
 public class BaseModel {
+
+    /** What was done to a model: the fragment of a change notification's URI. */
+    public enum Action {
+        SAVE,
+        INSERT,
+        UPDATE,
+        DELETE,
+        CHANGE
+    }
 }

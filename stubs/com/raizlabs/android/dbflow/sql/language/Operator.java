@@ -34,6 +34,7 @@ public class Operator<T> implements SQLOperator {
         return this;
     }
 
+    @Override
     public String columnName() {
         return columnName;
     }
@@ -42,6 +43,7 @@ public class Operator<T> implements SQLOperator {
         return operation;
     }
 
+    @Override
     public Object value() {
         return value;
     }

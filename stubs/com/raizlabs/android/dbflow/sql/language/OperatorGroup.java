@@ -58,6 +58,18 @@ public class OperatorGroup implements SQLOperator {
         return this;
     }
 
+    /** A group tests no single column: the empty name. */
+    @Override
+    public String columnName() {
+        return "";
+    }
+
+    /** A group has no single value. */
+    @Override
+    public Object value() {
+        return null;
+    }
+
     @Override
     public void appendConditionToQuery(StringBuilder sql, List<Object> args) {
         if (useParenthesis) {

@@ -14,4 +14,10 @@ public interface SQLOperator {
      * the same order.
      */
     void appendConditionToQuery(StringBuilder sql, List<Object> args);
+
+    /** The column this condition tests, as written in SQL. */
+    String columnName();
+
+    /** The value the column is compared with. */
+    Object value();
 }

@@ -1,0 +1,7 @@
+package app.bluetooth;
+
+/**
+ * Encoding a Command is sent with. Command only keeps a reference to it.
+ */
+public interface CommandCodec {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Marker for objects that events are delivered to.
+ */
+public interface EventSink {
+}

@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Marker for objects that receive notifications.
+ */
+public interface Listener {
+}

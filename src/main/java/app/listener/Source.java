@@ -1,0 +1,7 @@
+package app.listener;
+
+/**
+ * Marker for objects that stand for a SUBJECT.
+ */
+public interface Source<SUBJECT> {
+}

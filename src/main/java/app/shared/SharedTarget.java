@@ -1,0 +1,7 @@
+package app.shared;
+
+/**
+ * The object SharedHolder keeps for the whole process.
+ */
+public interface SharedTarget {
+}
