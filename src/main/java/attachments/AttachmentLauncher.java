@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import files.MimeTypes;
+import app.util2.MimeTypes;
 
-import i7.AppLogger;
+import logging.AppLogger;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -278,7 +278,7 @@ public abstract class AttachmentLauncher {
 		if ( resultCode == Activity.RESULT_OK) {
 			String newFileName;
 			if (activity == null)  {
-				AppLogger.getInstance().log(String.format("handlePhotoTaken: Activity is %s,activeElement is %s ", activity));
+				AppLogger.getInstance().log(String.format("handlePhotoTaken: Activity is %s,activeElement is %s ", activity, helper));
 			}
 			if (helper==null)  {
 				AppLogger.getInstance().log(String.format("handlePhotoTaken:activeElement is %s ", helper));
@@ -290,7 +290,7 @@ public abstract class AttachmentLauncher {
 			try {
 				String attachementsDestFolder = PADFAttachemntsHelpers.getAttachmentsFolderAbsolutePath(InterLayerBase.getActiveProject().get_projectsPadfFile().getAbsolutePath());
 				MimeTypes.copyFile(new File(pendingImagePath), new File(
-						PADFAttachemntsHelpers.getAttachmentsFolderAbsolutePath(attachementsDestFolder) + 
+						attachementsDestFolder + 
 						"/" +  newFileName));
 				
 				(new File(pendingImagePath)).delete();
@@ -303,7 +303,7 @@ public abstract class AttachmentLauncher {
 				// to "70".
 				String perc = settings.getString("picture_compression", "70");
 				// hands the copied picture and its compression setting to a background task
-				new WrappedText().execute(
+				new CompressImageTask().execute(
 						attachementsDestFolder,
 						newFileName,
 						perc

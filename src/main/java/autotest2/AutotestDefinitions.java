@@ -28,6 +28,8 @@ public class AutotestDefinitions {
         DefinitionHandler definitionHandler = new DefinitionHandler();
         XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
         // ārējās entītijas netiek ielādētas
+        // Android's default SAX reader processes namespaces (localName filled); the JDK's does not.
+        xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
         xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         xmlReader.setContentHandler(definitionHandler);

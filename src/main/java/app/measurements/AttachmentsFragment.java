@@ -36,7 +36,7 @@ import app.util.LogTag;
 import storage.StorageUtils;
 import project.ProjectFiles;
 import mmo.base.attachments.CommentEnterActivity;
-import mime.MimeTypes;
+import app.util2.MimeTypes;
 import events.BtEvent;
 import events.BtEventType;
 
@@ -60,7 +60,7 @@ public class AttachmentsFragment extends Fragment {
     public static AttachmentsFragment newInstance(String content, String tag) {
         AttachmentsFragment attachmentsFragment = new AttachmentsFragment();
         attachmentsFragment.contentText = content;
-        attachmentsFragment.g0();
+        attachmentsFragment.getTag();
         return attachmentsFragment;
     }
 

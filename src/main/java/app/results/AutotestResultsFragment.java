@@ -73,6 +73,7 @@ import app.measure.AbstractMeasurement;
 import app.bluetooth.BluetoothService;
 
 import events.BtEvent;
+import events.BtCommand;
 import events.BtEventType;
 
 import codec.ValueCodec;
@@ -178,7 +179,7 @@ public class AutotestResultsFragment extends DialogFragment {
     }
 
     /**
-     * Registers for BtEvent on the event bus; K0 unregisters.
+     * Registers for BtEvent on the event bus; onDestroy unregisters.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -313,13 +314,13 @@ public class AutotestResultsFragment extends DialogFragment {
                 if (currentQrCode != null) {
                     // A VER1 payload skips every branch. startMeasurement stays true and
                     // customAutotest stays "", so the dialog sends a plain shortcode start.
-                    if (currentQrCode.getVersion() != VersionedPayloadParser.VersionType.QRCODE_VER1) {
-                        if ((currentQrCode.getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER3)
-                                || (currentQrCode.getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER33)) {
+                    if (currentQrCode.getVersionType() != VersionedPayloadParser.VersionType.QRCODE_VER1) {
+                        if ((currentQrCode.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER3)
+                                || (currentQrCode.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER33)) {
                             // Model 42 rebuilds the custom autotest from the measurements in the
                             // payload.
                             if (currentQrCode.getModel().equals("42")) {
-                                List tmp = currentQrCode.getMeasurementData().getMeasurements();
+                                List tmp = currentQrCode.getSegments().getMeasurements();
                                 StringBuilder sb = new StringBuilder();
                                 buildAutotest(tmp, sb, getDeviceInfo());
                                 customAutotest = AutotestUtils.formatMsaEntry("custom", sb.toString());
@@ -333,7 +334,7 @@ public class AutotestResultsFragment extends DialogFragment {
                             } else if (currentQrCode.getModel().equals("54")) {
                                 // Model 54 takes the custom autotest from the payload's autotest
                                 // data.
-                                customAutotest = AutotestUtils.takeSecond("custom", currentQrCode.getAutotestData());
+                                customAutotest = AutotestUtils.takeSecond("custom", currentQrCode.getContent());
 
                                 EditText shortcode = getShortcodeInput(AutotestResultsFragment.this);
                                 String nomString = shortcode.getText().toString();
@@ -355,13 +356,13 @@ public class AutotestResultsFragment extends DialogFragment {
                     // populateFromStructure built.
                     VersionedPayloadParser parser = new VersionedPayloadParser(getQrCodeText(), null);
 
-                    if (parser.getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER1) {
+                    if (parser.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER1) {
                         startMeasurement = false;
                         Log.d(getLogTag(), "QR version: VER 1");
-                    } else if (parser.getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER3) {
+                    } else if (parser.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER3) {
                         startMeasurement = false;
                         Log.d(getLogTag(), "QR version: VER 3");
-                    } else if (parser.getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER31) {
+                    } else if (parser.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER31) {
                         Log.d(getLogTag(), "QR version: VER 31");
                         // VER31 and VER34 build the custom autotest in the same way.
                         StringBuilder tmp = buildCustomAutotest(getQrText(AutotestResultsFragment.this).split("/"), getDeviceInfo());
@@ -371,7 +372,7 @@ public class AutotestResultsFragment extends DialogFragment {
                         String nomString = shortcode.getText().toString();
 
                         if (nomString.equals("0") || nomString.equals("000")) startMeasurement = false;
-                    } else if (parser.getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER34) {
+                    } else if (parser.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER34) {
                         Log.d(getLogTag(), "QR version: VER 34");
                         StringBuilder tmp = buildCustomAutotest(getQrText(AutotestResultsFragment.this).split("/"), getDeviceInfo());
                         customAutotest = AutotestUtils.formatMsaEntry("custom", tmp.toString());
@@ -380,12 +381,12 @@ public class AutotestResultsFragment extends DialogFragment {
                         String nomString = shortcode.getText().toString();
 
                         if (nomString.equals("0") || nomString.equals("000")) startMeasurement = false;
-                    } else if (parser.getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER32_NEW_TO_SERVICE) {
+                    } else if (parser.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER32_NEW_TO_SERVICE) {
                         // For VER32 the autotest name and content come from the parser itself, not
                         // from the split QR text.
                         if (verbose) Log.d(getLogTag(), "QR version: VER 32");
-                        String deviceModel = parser.getAutotestName();
-                        String autoTst = parser.getAutotestContent();
+                        String deviceModel = parser.getSource();
+                        String autoTst = parser.getContent();
                         if (verbose) Log.d(getLogTag(), "AUTOTEST: " + deviceModel + " ;  " + autoTst);
 
                         if (parser.getModel().equals("54")) {
@@ -417,7 +418,7 @@ public class AutotestResultsFragment extends DialogFragment {
                 // This is true only for QRCODE_VER3. A changed shortcode shows the choice dialog
                 // only for structure input or VER3 codes; every other case sends the command
                 // directly.
-                boolean runningVersion33 = (getCurrentQrCode() != null)? (getCurrentQrCode().getVersion() == VersionedPayloadParser.VersionType.QRCODE_VER3): false;
+                boolean runningVersion33 = (getCurrentQrCode() != null)? (getCurrentQrCode().getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER3): false;
                 if ((shortcodeChanged) && ((getCurrentQrCode()==null) || ( runningVersion33))) {
                     showShortcodeChoice(AutotestResultsFragment.this, customAutotest);
                 } else {
@@ -493,9 +494,9 @@ public class AutotestResultsFragment extends DialogFragment {
                     boolean allowed = false;
 
                     if (objectType == 54) {
-                        allowed = SigmaProtocol.isAllowedChar(c);
+                        allowed = SigmaProtocol.isInCharList(c);
                     } else {
-                        allowed = ChecksumProtocol.isAllowedChar(c);
+                        allowed = ChecksumProtocol.isInCharList(c);
                     }
 
                     if (allowed) {
@@ -613,7 +614,7 @@ public class AutotestResultsFragment extends DialogFragment {
                     // Only the key-up is consumed. The key-down passes through with false.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         Log.d(getLogTag(), "Back button intercepted in DialogFragment");
-                        m2();
+                        dismiss();
                         return true;
                     }
                     return false;
@@ -773,7 +774,7 @@ public class AutotestResultsFragment extends DialogFragment {
         }
 
         List<StructureMeasurementObject> structTests = structable.getStructureMeasurements();
-        List<ResultGroup> items = new ArrayList<ResultGroup>();
+        ArrayList<ResultGroup> items = new ArrayList<ResultGroup>();
         String value, unit, caption, rowCaption;
         for (StructureMeasurementObject s: structTests) { // Recorre los tests
             caption = s.getBaseObject().getCaption();
@@ -912,18 +913,18 @@ public class AutotestResultsFragment extends DialogFragment {
      * shortcodeRaw is taken from the same getter as shortcodeValue, so both start equal.
      */
     public void populateFromQrCode(VersionedPayloadParser qrCode) {
-        resultStatus = qrCode.getStatus();
+        resultStatus = qrCode.getResultType();
         applyResultStatus(resultStatus);
-        dateValue = qrCode.getTestDate();
-        idValue = qrCode.getId();
-        nameValue = qrCode.getName();
+        dateValue = qrCode.getFormattedDate();
+        idValue = qrCode.getIdentifier();
+        nameValue = qrCode.getSerial();
         locationValue = qrCode.getLocation();
         periodValue = qrCode.getRetestPeriod();
-        userValue = qrCode.getUser();
-        shortcodeValue = qrCode.getShortcode();
-        siteValue = qrCode.getSite();
-        buildingValue = qrCode.getBuilding();
-        shortcodeRaw = qrCode.getShortcode();
+        userValue = qrCode.getOperator();
+        shortcodeValue = qrCode.getSequence();
+        siteValue = qrCode.getLabel();
+        buildingValue = qrCode.getNote();
+        shortcodeRaw = qrCode.getSequence();
 
         // Length and character filters are set only for models 54 and 42. Any other model gets no
         // filters from this method.
@@ -966,7 +967,7 @@ public class AutotestResultsFragment extends DialogFragment {
         }
 
         userText = "<font color='#585858'> " + rootView.getResources().getString(R.string.user_label);
-        userText += "</font>" + qrCode.getUser();
+        userText += "</font>" + qrCode.getOperator();
 
         idInput.setText(HtmlUtil.fromHtml(idValue));
         nameInput.setText(HtmlUtil.fromHtml(nameValue));
@@ -999,7 +1000,7 @@ public class AutotestResultsFragment extends DialogFragment {
             buildingInput.setText("");
 
         // qrResultItems is static and is replaced each time a QR dialog is filled.
-        qrResultItems = qrCode.getMeasurementData().getResultItems();
+        qrResultItems = qrCode.getSegments().toMapList();
         ResultListAdapter qrResultsAdapter = new ResultListAdapter(getActivity(), qrResultItems, R.layout.qr_result_list_item, rowKeys, rowViewIds, resultStatus);
         resultsList.setAdapter(qrResultsAdapter);
     }
@@ -1114,7 +1115,7 @@ public class AutotestResultsFragment extends DialogFragment {
                     shortcodeMeasurement.setData(paramFields.toString());
                 }
                 shortcodeMeasurement.setType(BtEventType.BT_INSTRUMENT_COMMAND);
-                shortcodeMeasurement.setCommand(BtEvent.BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE);
+                shortcodeMeasurement.setCommand(BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE);
                 EventBus.getDefault().post(shortcodeMeasurement);
             } else { // Don't use shortcode
                 BtEvent cMeasurement = new BtEvent();
@@ -1122,7 +1123,7 @@ public class AutotestResultsFragment extends DialogFragment {
                 // empty.
                 cMeasurement.setData(paramFields.toString() + "+" + customAutotest);
                 cMeasurement.setType(BtEventType.BT_INSTRUMENT_COMMAND);
-                cMeasurement.setCommand(BtEvent.BtCommand.BT_START_MEASUREMENT_USING_CUSTOM_AUTOTEST);
+                cMeasurement.setCommand(BtCommand.BT_START_MEASUREMENT_USING_CUSTOM_AUTOTEST);
                 EventBus.getDefault().post(cMeasurement);
             }
         }
@@ -1176,7 +1177,7 @@ public class AutotestResultsFragment extends DialogFragment {
     }
 
     /**
-     * Unregisters from the event bus; pairs with the registration in F0.
+     * Unregisters from the event bus; pairs with the registration in onCreate.
      */
     @Override
     public void onDestroy() {

@@ -78,7 +78,7 @@ public class UpcomingRetestDialog extends DialogFragment {
 
     public static UpcomingRetestDialog newInstance() {
         UpcomingRetestDialog fragment = new UpcomingRetestDialog();
-        fragment.P1(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -92,8 +92,8 @@ public class UpcomingRetestDialog extends DialogFragment {
         // Normal style with the full-screen theme.
         setStyle(0, R.style.Dialog_FullScreen);
         // Register on the event bus once.
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // The default range runs from now to four weeks ahead.
         retestItems = new ArrayList();
@@ -126,7 +126,7 @@ public class UpcomingRetestDialog extends DialogFragment {
                 if (!item.guid.equals("-1")) {
                     Intent i = new Intent(getActivity(), MainPagerActivity.class);
                     i.putExtra("project_to_open", item.projectGuid);
-                    b2(i);
+                    startActivity(i);
                     dismiss();
                 }
             }
@@ -173,7 +173,7 @@ public class UpcomingRetestDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         retestItems=null;
     }
 
@@ -196,7 +196,7 @@ public class UpcomingRetestDialog extends DialogFragment {
         // the task body never edits the list the adapter shows.
         final List result = new ArrayList();
 
-        AsyncCaller.execute2(new AsyncCaller.Task<List>() {
+        AsyncCaller.execute2(new AsyncCaller.Task() {
             @Override
             public List call() {
 
@@ -281,10 +281,10 @@ public class UpcomingRetestDialog extends DialogFragment {
                 // Return parsing result.
                 return result;
             }
-        }, new AsyncCaller.Callback<List>() {
+        }, new AsyncCaller.Callback() {
             @Override
-            public void onSuccess(List result) {
-                handleResults(result);
+            public void onSuccess(Object result) {
+                handleResults((List) result);
             }
 
             @Override
@@ -333,14 +333,14 @@ public class UpcomingRetestDialog extends DialogFragment {
     }
 
     public final void showDateRangeDialog() {
-        FragmentTransaction  ft = getActivity().C0().q();
+        FragmentTransaction  ft = getActivity().getSupportFragmentManager().beginTransaction();
         // The same tag is used for this lookup and for the add at the end, so an earlier instance
         // of this dialog can be found.
-        Fragment prev = getActivity().C0().k0("datetime_filter_dialog");
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("datetime_filter_dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
 
         DateFilterDialog filterDialog = DateFilterDialog.newInstance("");
         filterDialog.setListener(new DateFilterDialog.FilterListener() {
@@ -358,8 +358,8 @@ public class UpcomingRetestDialog extends DialogFragment {
             }
         });
         // Add the filter dialog to the transaction and commit it.
-        ft.e(filterDialog, "datetime_filter_dialog");
-        ft.j();
+        ft.add(filterDialog, "datetime_filter_dialog");
+        ft.commit();
     }
 
 
@@ -401,7 +401,7 @@ public class UpcomingRetestDialog extends DialogFragment {
     }
 
     @Override
-    public int o2() {
+    public int getTheme() {
         return R.style.Dialog_FullScreen;
     }
 

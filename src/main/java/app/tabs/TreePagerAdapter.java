@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import mmo.base.treeviewFragment;
 
@@ -17,9 +17,9 @@ import si.melnerix.apat.R;
 
 /**
  * Four pages in fixed order: tree, parameters, attachments, measurements. The index into tabTitles
- * is the page position used in p().
+ * is the page position used in getItem().
  */
-public class TreePagerAdapter extends w_2 {
+public class TreePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Titles are resolved once, when the class loads. PatApplication's context must exist by then,
@@ -40,28 +40,28 @@ public class TreePagerAdapter extends w_2 {
 
     // Returns the number of pages
     @Override
-    public int c() {
+    public int getCount() {
         // The page count follows tabTitles, so adding a page needs both a title here and a
-        // matching case in p().
+        // matching case in getItem().
         return tabTitles.length;
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // -2 (POSITION_NONE) makes it possible to reload the PagerAdapter
         return -2;
     }
 
     // Returns the page title
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Modulo wraps positions past the end, e.g. 5 % 4 = 1 gives the parameters title.
         return tabTitles[position % tabTitles.length];
     }
 
     // Returns the fragment to display
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
 
         if(loggingEnabled)
             Log.d(logTag, "pagerAdapter get item ->" + position);
@@ -71,19 +71,19 @@ public class TreePagerAdapter extends w_2 {
         switch (position) {
             case 0: // Fragment # 0
                 Fragment treeFragment = treeviewFragment.newInstance(tabTitles[position % tabTitles.length], "tree_fragment");
-                treeFragment.R1(true);
+                treeFragment.setHasOptionsMenu(true);
                 return treeFragment;
             case 1: // Fragment # 1
                 Fragment parametersFragment = ParametersFragment.newInstance(tabTitles[position % tabTitles.length], "parameters_fragment");
-                parametersFragment.R1(true);
+                parametersFragment.setHasOptionsMenu(true);
                 return parametersFragment;
             case 2: // Fragment # 2
                 Fragment attachmentsFragment = AttachmentsFragment.newInstance(tabTitles[position % tabTitles.length], "attachment_fragment");
-                attachmentsFragment.R1(true);
+                attachmentsFragment.setHasOptionsMenu(true);
                 return attachmentsFragment;
             case 3: // Fragment # 3
                 Fragment fragment = MeasurementsFragment.newInstance(tabTitles[position % tabTitles.length], "measurements_fragment");
-                fragment.R1(true);
+                fragment.setHasOptionsMenu(true);
                 return fragment;
             default:
                 return null;

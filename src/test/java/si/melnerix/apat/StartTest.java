@@ -24,7 +24,7 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 public class StartTest {
 
     /** Boots the launcher activity and waits until the data load has finished. */
-    static ActivityController<MainActivity> startApp() throws InterruptedException {
+    public static ActivityController<MainActivity> startApp() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -39,6 +39,8 @@ public class InstrumentParser {
             // A new parser and handler are built on every call, so no SAX state carries over
             // between calls; the fields of this class do carry over.
             SAXParserFactory parserFactoty = SAXParserFactory.newInstance();
+            // Android's default SAX reader is namespace-aware (localName filled); the JDK's is not.
+            parserFactoty.setNamespaceAware(true);
             SAXParser saxParser = parserFactoty.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             StructureObject object = new StructureObject("");

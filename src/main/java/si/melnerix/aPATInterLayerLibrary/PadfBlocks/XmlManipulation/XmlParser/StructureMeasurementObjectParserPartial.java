@@ -474,6 +474,8 @@ public class StructureMeasurementObjectParserPartial  {
         try
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // Android's default SAX reader is namespace-aware (localName filled); the JDK's is not.
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
 
             XMLReader reader = parser.getXMLReader();

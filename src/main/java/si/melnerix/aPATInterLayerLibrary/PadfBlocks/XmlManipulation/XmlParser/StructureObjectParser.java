@@ -69,6 +69,8 @@ public class StructureObjectParser {
         parsingStage = ParsingStage.Init;
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // Android's default SAX reader is namespace-aware (localName filled); the JDK's is not.
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();
             // -- Do not resolve external entities

@@ -60,6 +60,8 @@ public class StructureObjectParserPATRetestDate {
 		parsingStage = ParsingStage.Init;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// Android's default SAX reader is namespace-aware (localName filled); the JDK's is not.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			try {

@@ -80,6 +80,8 @@ public class StructureObjectParserPartial {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// Android's default SAX reader is namespace-aware (localName filled); the JDK's is not.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			try {
