@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.dialog2.AboutDialogFragment;
 import si.melnerix.apat.R;
 
 /**
@@ -16,5 +17,7 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard);
+        findViewById(R.id.dashboard_about).setOnClickListener(
+                view -> AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "about"));
     }
 }

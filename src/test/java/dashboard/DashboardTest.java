@@ -1,0 +1,32 @@
+package dashboard;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import si.melnerix.apat.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Test
+    public void aboutOpensTheAboutDialogWithTheCopyright() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.dashboard_about).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment about = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("about");
+        assertTrue(about.getDialog().isShowing());
+        TextView copyright = about.getDialog().findViewById(R.id.copyright);
+        assertTrue(copyright.getText().toString().contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+    }
+}
