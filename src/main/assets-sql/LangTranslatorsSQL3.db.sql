@@ -166,3 +166,22 @@ INSERT INTO DataBaseRegions (Id, BaseId, LangId, Name, Caption, Description) VAL
 INSERT INTO DataBaseRegions (Id, BaseId, LangId, Name, Caption, Description) VALUES (5, 2, 0, 'PAT_old', 'Standard', NULL);
 INSERT INTO DataBaseRegions (Id, BaseId, LangId, Name, Caption, Description) VALUES (6, 3, 0, 'PAT_old_AUS_NZ', 'Australia and New Zealand', NULL);
 COMMIT;
+
+-- German (LangId 1): captions of the structure objects and the appliance and project parameters. Rows a
+-- language lacks fall back to the captions of the schema database.
+INSERT INTO TableExportedLanguages (Id, Name, Caption, Description, Code, Notes) VALUES (1, 'German', 'Deutsch (Deutschland)', 'German', 'DE-DE', NULL);
+INSERT INTO BaseObjects (Id, LangId, Type, Name, Caption, Description) VALUES (36, 1, 'StructureObjects', 'Project', 'Projekt', NULL);
+INSERT INTO BaseObjects (Id, LangId, Type, Name, Caption, Description) VALUES (37, 1, 'StructureObjects', 'Location', 'Standort', NULL);
+INSERT INTO BaseObjects (Id, LangId, Type, Name, Caption, Description) VALUES (42, 1, 'StructureObjects', 'Appliance', 'Gerät', NULL);
+INSERT INTO BaseObjects (Id, LangId, Type, Name, Caption, Description) VALUES (54, 1, 'StructureObjects', 'ApplianceExtended', 'Gerät (erweitert)', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (0, 1, 'Parameters', 'Name', 'Name', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (64, 1, 'Parameters', 'Comment', 'Kommentar', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (194, 1, 'Parameters', 'ApplianceId', 'Geräte-ID', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (198, 1, 'Parameters', 'Owner', 'Eigentümer', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (212, 1, 'Parameters', 'Description', 'Beschreibung', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (215, 1, 'Parameters', 'RetestPeriod', 'Prüfintervall', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (217, 1, 'Parameters', 'Manufacturer', 'Hersteller', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (239, 1, 'Parameters', 'ProjectName', 'Projektname', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (257, 1, 'Parameters', 'NextTestDate', 'Nächste Prüfung', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (261, 1, 'Parameters', 'TestDate', 'Prüfdatum', NULL);
+INSERT INTO Parameters (Id, LangId, Type, Name, Caption, Description) VALUES (311, 1, 'Parameters', 'Notes', 'Notizen', NULL);
