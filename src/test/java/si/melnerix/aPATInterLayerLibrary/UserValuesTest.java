@@ -1,0 +1,43 @@
+package si.melnerix.aPATInterLayerLibrary;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseParameters.DataBaseParameter;
+import si.melnerix.apat.StartTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserValuesTest {
+
+    private static DataBaseParameter position() {
+        return (DataBaseParameter) InterLayerBase.getInterLayer().getDataBaseParametersForPAT().getById(308);
+    }
+
+    private static void reload() {
+        InterLayerBase.getInterLayer().resetInterlayer();
+        InterLayerBase.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aUserAddedValueSurvivesAReloadAndARemovedOneStaysGone() throws Exception {
+        StartTest.startApp();
+        assertNull(position().getValueByName("Workshop"));
+
+        DataBaseParameter position = position();
+        position.addVirtualValue("Workshop", true);
+        position.saveManipulatedValues();
+        reload();
+        assertNotNull(position().getValueByName("Workshop"));
+
+        position = position();
+        position.removeVirtualValue(position.getValueByName("Workshop").getId());
+        position.saveManipulatedValues();
+        reload();
+        assertNull(position().getValueByName("Workshop"));
+    }
+}
