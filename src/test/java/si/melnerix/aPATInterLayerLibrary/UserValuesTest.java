@@ -1,5 +1,6 @@
 package si.melnerix.aPATInterLayerLibrary;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -8,6 +9,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import si.melnerix.aPATInterLayerLibrary.BaseBlocks.AffiliationFromFile.AffiliationFromFile;
+import si.melnerix.aPATInterLayerLibrary.BaseBlocks.AffiliationFromFile.AffiliationFromFileValue;
+import si.melnerix.aPATInterLayerLibrary.BaseBlocks.AffiliationFromFile.AffiliationsFromFile;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseParameters.DataBaseParameter;
 import si.melnerix.apat.StartTest;
 
@@ -39,5 +43,21 @@ public class UserValuesTest {
         position.saveManipulatedValues();
         reload();
         assertNull(position().getValueByName("Workshop"));
+    }
+
+    @Test
+    public void anAffiliationListIsStoredReadBackAndDeleted() throws Exception {
+        StartTest.startApp();
+        AffiliationFromFile list = new AffiliationFromFile("1", 308);
+        list.addValue(new AffiliationFromFileValue(5, "Hall A"));
+        InterLayerBase.getInterLayer().addAffiliationFromFile(list);
+
+        AffiliationsFromFile read = InterLayerBase.getInterLayer().getAffiliationsFromFile("1", 308);
+        assertEquals(1, read.size());
+        assertEquals("Hall A", read.get(0).getValueList().get(0).getAttributeValue());
+        assertEquals(5, read.get(0).getValueList().get(0).getAttributeId());
+
+        InterLayerBase.getInterLayer().deleteAffiliationFromFile(read.get(0));
+        assertEquals(0, InterLayerBase.getInterLayer().getAffiliationsFromFile("1", 308).size());
     }
 }
