@@ -1,15 +1,16 @@
 package disposables;
 
-import exceptions.CompositeException;
-import exceptions.Exceptions;
-import helpers.ObjectHelper;
-import internal.DisposableContainer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.disposables.DisposableContainer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import support.ExceptionHelper;
-import support.OpenHashSet;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
 
 /**
  * Holds disposables so they can all be disposed at once. Once this composite is disposed, every

@@ -1,13 +1,14 @@
 package enums;
 
-import sd.l_2;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EnumEntriesKt {
    /**
     * Wraps the given array without copying it; later writes to the array show through the list.
     */
    public static final EnumEntries enumEntries(Enum[] entries) {
-      l_2.f(entries, "entries");
+      Intrinsics.checkNotNullParameter(entries, "entries");
       return new EnumEntriesList(entries);
    }
 }

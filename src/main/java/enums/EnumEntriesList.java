@@ -1,26 +1,27 @@
 package enums;
 
-import fd.d_2;
-import fd.k_2;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
 
 import java.io.Serializable;
 
-import sd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * List view over an enum array. Lookups assume entries[i] has ordinal i, as in values().
  */
-public final class EnumEntriesList extends d_2 implements EnumEntries, Serializable {
+public final class EnumEntriesList extends AbstractList implements EnumEntries, Serializable {
    public final Enum[] entries;
 
    public EnumEntriesList(Enum[] entries) {
       super();
-      l_2.f(entries, "entries");
+      Intrinsics.checkNotNullParameter(entries, "entries");
       this.entries = entries;
    }
 
    @Override
-   public int b() {
+   public int getSize() {
       return this.entries.length;
    }
 
@@ -34,13 +35,13 @@ public final class EnumEntriesList extends d_2 implements EnumEntries, Serializa
     * with the same ordinal does not match.
     */
    public boolean d(Enum element) {
-      l_2.f(element, "element");
-      return (Enum)k_2.t(this.entries, element.ordinal()) == element;
+      Intrinsics.checkNotNullParameter(element, "element");
+      return (Enum)ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
    }
 
    @Override
    public Enum get(int index) {
-      d_2.e.b(index, this.entries.length);
+      AbstractList.Companion.checkElementIndex$kotlin_stdlib(index, this.entries.length);
       return this.entries[index];
    }
 
@@ -49,9 +50,9 @@ public final class EnumEntriesList extends d_2 implements EnumEntries, Serializa
     * matches only if entries[2] is the element.
     */
    public int g(Enum element) {
-      l_2.f(element, "element");
+      Intrinsics.checkNotNullParameter(element, "element");
       int ordinal = element.ordinal();
-      Enum entry = (Enum)k_2.t(this.entries, ordinal);
+      Enum entry = (Enum)ArraysKt.getOrNull(this.entries, ordinal);
       int index;
       if (entry == element) {
          index = ordinal;
@@ -66,7 +67,7 @@ public final class EnumEntriesList extends d_2 implements EnumEntries, Serializa
     * Each constant appears at most once, so the last index equals the first.
     */
    public int h(Enum element) {
-      l_2.f(element, "element");
+      Intrinsics.checkNotNullParameter(element, "element");
       return this.g(element);
    }
 

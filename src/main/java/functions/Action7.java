@@ -1,8 +1,8 @@
 package functions;
 
-import function.FunctionBase;
+import kotlin.Function;
 
 /**
- * Declares no methods of its own beyond those of FunctionBase.
+ * Declares no methods of its own beyond those of Function.
  */
-public interface Action7 extends FunctionBase { }
+public interface Action7 extends Function { }

@@ -1,11 +1,11 @@
 package functions;
 
-import function.FunctionBase;
+import kotlin.Function;
 
 /**
  * A one-argument function.
  */
-public interface Function1 extends FunctionBase {
+public interface Function1 extends Function {
     /**
      * Both the argument and the result are plain Object, so callers cast.
      */

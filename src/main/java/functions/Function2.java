@@ -1,8 +1,8 @@
 package functions;
 
-import function.FunctionBase;
+import kotlin.Function;
 
-public interface Function2 extends FunctionBase {
+public interface Function2 extends Function {
     /**
      * Named apply2, unlike apply in the other function types. Both arguments are Object.
      */

@@ -1,8 +1,8 @@
 package functions;
 
-import function.FunctionBase;
+import kotlin.Function;
 
-public interface Function3 extends FunctionBase {
+public interface Function3 extends Function {
     /**
      * Takes three Object arguments and returns an Object that callers cast.
      */

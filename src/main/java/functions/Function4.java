@@ -1,8 +1,8 @@
 package functions;
 
-import function.FunctionBase;
+import kotlin.Function;
 
-public interface Function4 extends FunctionBase {
+public interface Function4 extends Function {
     /**
      * Takes four Object arguments and returns an Object that callers cast.
      */

@@ -1,8 +1,8 @@
 package functions;
 
-import function.FunctionBase;
+import kotlin.Function;
 
-public interface ValueSupplier extends FunctionBase {
+public interface ValueSupplier extends Function {
     /**
      * Takes no argument and returns a plain Object, which callers must cast.
      */

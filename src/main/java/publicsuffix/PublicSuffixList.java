@@ -1,11 +1,11 @@
 package publicsuffix;
 
-import app.codec.g_2;
+import okio.ByteString;
 
 public interface PublicSuffixList {
-    g_2 getExceptions();
+    ByteString getExceptions();
 
-    g_2 getRules();
+    ByteString getRules();
 
     void load();
 

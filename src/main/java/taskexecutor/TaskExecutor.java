@@ -1,14 +1,16 @@
 package taskexecutor;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import java.util.concurrent.Executor;
 
 /**
  * Passes every call to delegate, which starts as a DefaultTaskExecutor and can be replaced.
  */
-public class TaskExecutor  extends TaskExecutorBase {
-    public TaskExecutorBase delegate;
+public class TaskExecutor  extends androidx.arch.core.executor.TaskExecutor {
+    public androidx.arch.core.executor.TaskExecutor delegate;
 
-    public final TaskExecutorBase defaultTaskExecutor = new DefaultTaskExecutor();
+    public final androidx.arch.core.executor.TaskExecutor defaultTaskExecutor = new DefaultTaskExecutor();
     public static volatile TaskExecutor instance;
     /**
      * Looks up the shared instance on every execute, so a replaced delegate takes effect for later
@@ -17,7 +19,7 @@ public class TaskExecutor  extends TaskExecutorBase {
     public static final Executor diskIoExecutor = new Executor() {
         @Override
         public void execute(Runnable runnable) {
-            TaskExecutor.getInstance().executeOnDiskIo(runnable);
+            TaskExecutor.getInstance().executeOnDiskIO(runnable);
         }
     };
     public static final Executor mainThreadExecutor = new Executor() {
@@ -58,7 +60,7 @@ public class TaskExecutor  extends TaskExecutorBase {
     }
 
     @Override
-    public void executeOnDiskIo(Runnable runnable) {
-        delegate.executeOnDiskIo(runnable);
+    public void executeOnDiskIO(Runnable runnable) {
+        delegate.executeOnDiskIO(runnable);
     }
 }

@@ -5,9 +5,9 @@ public abstract class Base642 {
   /**
    * Index 62 is '+' and 63 is '/'. urlSafeMap differs only there, with '-' and '_'.
    */
-  public static final byte[] standardMap = sf.g_2.h.c("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").i();
+  public static final byte[] standardMap = okio.ByteString.Companion.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").internalArray$okio();
 
-  public static final byte[] urlSafeMap = sf.g_2.h.c("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").i();
+  public static final byte[] urlSafeMap = okio.ByteString.Companion.encodeUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").internalArray$okio();
 
   // Encodes the bytes as Base64 with the given 64-character alphabet, padding with '='.
   public static final String encode(byte[] data, byte[] map) {

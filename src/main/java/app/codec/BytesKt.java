@@ -6,7 +6,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public abstract class BytesKt {
   public static final byte[] toByteArray(String text) {
     // Both directions use the same charset field, so the two methods stay symmetric.
-    byte[] bytes = text.getBytes(yd.c_2.b);
+    byte[] bytes = text.getBytes(kotlin.text.Charsets.UTF_8);
     return bytes;
   }
 
@@ -15,6 +15,6 @@ public abstract class BytesKt {
   }
 
   public static final String toStringFromBytes(byte[] data) {
-    return new String(data, yd.c_2.b);
+    return new String(data, kotlin.text.Charsets.UTF_8);
   }
 }

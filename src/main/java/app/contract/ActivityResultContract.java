@@ -3,7 +3,7 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import sd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ActivityResultContract
 {
@@ -12,7 +12,7 @@ public abstract class ActivityResultContract
   // No synchronous result by default
   public SynchronousResult getSynchronousResult( Context context, Object input )
   {
-    Intrinsics.f(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // Null means no synchronous result, whatever the input.
     return null;
   }

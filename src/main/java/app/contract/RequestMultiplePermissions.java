@@ -3,20 +3,21 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import ed.Pair;
-import ed.TuplesKt;
+import androidx.core.content.ContextCompat;
 
-import fd.CollectionsKt;
-import fd.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import sd.Intrinsics;
-
-import vd.RangesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class RequestMultiplePermissions extends ActivityResultContract
 {
@@ -33,31 +34,31 @@ public final class RequestMultiplePermissions extends ActivityResultContract
   }
 
   public Intent buildIntent(Context context, String[] input) {
-    Intrinsics.f(context, "context");
-    Intrinsics.f(input, "input");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(input, "input");
     return Companion.buildRequestIntent(input);
   }
 
   public SynchronousResult checkPermissions(Context context, String[] input) {
-    Intrinsics.f(context, "context");
-    Intrinsics.f(input, "input");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(input, "input");
     // An empty request is answered at once with an empty map.
     if (input.length == 0) {
-      return new SynchronousResult((Object) MapsKt.d());
+      return new SynchronousResult((Object) MapsKt.emptyMap());
     } else {
       for (String permission : input) {
         // Any nonzero check yields null, so a synchronous result exists only when every permission
         // passes.
-        if (z0.a_2.a(context, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(context, permission) != 0) {
           return null;
         }
       }
 
       // All permissions are already granted
-      Map permissions = new LinkedHashMap(RangesKt.b(fd.c0_2.a(input.length), 16));
+      Map permissions = new LinkedHashMap(RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16));
       for (String permission : input) {
         Pair pair = TuplesKt.to(permission, true);
-        permissions.put(pair.c(), pair.d());
+        permissions.put(pair.getFirst(), pair.getSecond());
       }
 
       return new SynchronousResult((Object) permissions);
@@ -69,9 +70,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract
     // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra all give the same
     // result as an empty request.
     if (resultCode != -1) {
-      return MapsKt.d();
+      return MapsKt.emptyMap();
     } else if (intent == null) {
-      return MapsKt.d();
+      return MapsKt.emptyMap();
     } else {
       String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
       int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -83,9 +84,9 @@ public final class RequestMultiplePermissions extends ActivityResultContract
           grantStates.add(grantResult == 0);
         }
 
-        return MapsKt.j(CollectionsKt.h0(fd.k_2.q(permissions), grantStates));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), grantStates));
       } else {
-        return MapsKt.d();
+        return MapsKt.emptyMap();
       }
     }
   }
@@ -97,10 +98,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract
     }
 
     public final Intent buildRequestIntent(String[] permissions) {
-      Intrinsics.f(permissions, "input");
+      Intrinsics.checkNotNullParameter(permissions, "input");
       // parseResult reads the permissions back under this same extra key.
       Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
-      Intrinsics.e(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+      Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
       return intent;
     }
   }

@@ -3,12 +3,14 @@ package app.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import sd.Intrinsics;
+import androidx.core.content.ContextCompat;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestPermission extends ActivityResultContract {
    public Intent createIntent(Context context, String input) {
-      Intrinsics.f(context, "context");
-      Intrinsics.f(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       return RequestMultiplePermissions.Companion.buildRequestIntent(new String[]{input});
    }
 
@@ -18,11 +20,11 @@ public final class RequestPermission extends ActivityResultContract {
    }
 
    public SynchronousResult getSynchronousResult(Context context, String input) {
-      Intrinsics.f(context, "context");
-      Intrinsics.f(input, "input");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(input, "input");
       // A passing check gives a synchronous true, and any other result gives null rather than
       // false.
-      return z0.a_2.a(context, input) == 0 ? new SynchronousResult(true) : null;
+      return ContextCompat.checkSelfPermission(context, input) == 0 ? new SynchronousResult(true) : null;
    }
 
    @Override

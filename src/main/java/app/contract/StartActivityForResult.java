@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import sd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartActivityForResult extends ActivityResultContract
 {
@@ -19,8 +19,8 @@ public final class StartActivityForResult extends ActivityResultContract
 
   public Intent buildIntent(Context context, Intent input)
   {
-    Intrinsics.f(context, "context");
-    Intrinsics.f(input, "input");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(input, "input");
     // The caller's intent is returned unchanged, as the same object.
     return input;
   }

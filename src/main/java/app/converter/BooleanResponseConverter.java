@@ -1,24 +1,26 @@
 package app.converter;
 
-import lg.k_2;
+import java.io.IOException;
 
-import ye.k0_2;
+import retrofit2.Converter;
+
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as a Boolean primitive (using parseBoolean). */
-public final class BooleanResponseConverter implements k_2 {
+public final class BooleanResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final BooleanResponseConverter INSTANCE = new BooleanResponseConverter();
 
     @Override
-    public Object a(Object value) {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public Boolean convert(k0_2 value) {
+    public Boolean convert(ResponseBody value) throws IOException {
         // Only "true" in any letter case gives true; every other text gives false and never
         // throws.
-        return Boolean.parseBoolean(value.m());
+        return Boolean.parseBoolean(value.string());
     }
 }

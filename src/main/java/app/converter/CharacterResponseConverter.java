@@ -2,24 +2,24 @@ package app.converter;
 
 import java.io.IOException;
 
-import lg.k_2;
+import retrofit2.Converter;
 
-import ye.k0_2;
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as a Character primitive. Expects only a single char. */
-public final class CharacterResponseConverter implements k_2 {
+public final class CharacterResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final CharacterResponseConverter INSTANCE = new CharacterResponseConverter();
 
     @Override
-    public Object a(Object value) throws IOException {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public Character convert(k0_2 value) throws IOException {
-        String str = value.m();
+    public Character convert(ResponseBody value) throws IOException {
+        String str = value.string();
         // Both an empty body and one longer than a single char are rejected. For "ab", the message
         // reports 2.
         if (str.length() != 1) {

@@ -1,24 +1,26 @@
 package app.converter;
 
-import lg.k_2;
+import java.io.IOException;
 
-import ye.k0_2;
+import retrofit2.Converter;
+
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as a Double primitive (using parseDouble). */
-public final class DoubleResponseConverter implements k_2 {
+public final class DoubleResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final DoubleResponseConverter INSTANCE = new DoubleResponseConverter();
 
     @Override
-    public Object a(Object value) {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public Double convert(k0_2 value) {
+    public Double convert(ResponseBody value) throws IOException {
         // Leading and trailing whitespace is ignored; empty or non-numeric text throws
         // NumberFormatException.
-        return Double.parseDouble(value.m());
+        return Double.parseDouble(value.string());
     }
 }

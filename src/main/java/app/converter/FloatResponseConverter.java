@@ -1,24 +1,26 @@
 package app.converter;
 
-import lg.k_2;
+import java.io.IOException;
 
-import ye.k0_2;
+import retrofit2.Converter;
+
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as a Float primitive (using parseFloat). */
-public final class FloatResponseConverter implements k_2 {
+public final class FloatResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final FloatResponseConverter INSTANCE = new FloatResponseConverter();
 
     @Override
-    public Object a(Object value) {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public Float convert(k0_2 value) {
+    public Float convert(ResponseBody value) throws IOException {
         // Leading and trailing whitespace is ignored; empty or non-numeric text throws
         // NumberFormatException.
-        return Float.parseFloat(value.m());
+        return Float.parseFloat(value.string());
     }
 }

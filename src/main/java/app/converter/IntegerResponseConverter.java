@@ -1,23 +1,25 @@
 package app.converter;
 
-import lg.k_2;
+import java.io.IOException;
 
-import ye.k0_2;
+import retrofit2.Converter;
+
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as an Integer primitive (using parseInt). */
-public final class IntegerResponseConverter implements k_2 {
+public final class IntegerResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final IntegerResponseConverter INSTANCE = new IntegerResponseConverter();
 
     @Override
-    public Object a(Object value) {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public Integer convert(k0_2 value) {
+    public Integer convert(ResponseBody value) throws IOException {
         // Text outside the int range, or not a number, throws NumberFormatException.
-        return Integer.parseInt(value.m());
+        return Integer.parseInt(value.string());
     }
 }

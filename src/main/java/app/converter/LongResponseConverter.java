@@ -1,23 +1,25 @@
 package app.converter;
 
-import lg.k_2;
+import java.io.IOException;
 
-import ye.k0_2;
+import retrofit2.Converter;
+
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as a Long primitive (using parseLong). */
-public final class LongResponseConverter implements k_2 {
+public final class LongResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final LongResponseConverter INSTANCE = new LongResponseConverter();
 
     @Override
-    public Object a(Object value) {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public Long convert(k0_2 value) {
+    public Long convert(ResponseBody value) throws IOException {
         // Text outside the long range, or not a number, throws NumberFormatException.
-        return Long.parseLong(value.m());
+        return Long.parseLong(value.string());
     }
 }

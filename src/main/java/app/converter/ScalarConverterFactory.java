@@ -3,14 +3,14 @@ package app.converter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import lg.k_2;
-import lg.m0_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * A converter which uses a scalar's {@link Object Object.toString()} for a request body
  * and responds to a scalar as a String to be parsed by the appropriate valueOf method.
  */
-public final class ScalarConverterFactory extends k_2.a_2 {
+public final class ScalarConverterFactory extends Converter.Factory {
     /** Create a scalar converter. */
     public static ScalarConverterFactory create() {
         // Each call returns a new instance, but it holds no state.
@@ -18,7 +18,7 @@ public final class ScalarConverterFactory extends k_2.a_2 {
     }
 
     @Override
-    public k_2 c(Type type, Annotation[] annotations, Annotation[] annotations1, m0_2 retrofit) {
+    public Converter requestBodyConverter(Type type, Annotation[] annotations, Annotation[] annotations1, Retrofit retrofit) {
         // Types are matched by identity, so a parameterized or wildcard type never matches.
         // Primitive and boxed forms are both listed because a value can be declared either way.
         if (type == String.class
@@ -46,7 +46,7 @@ public final class ScalarConverterFactory extends k_2.a_2 {
     }
 
     @Override
-    public k_2 d(Type type, Annotation[] annotations, m0_2 retrofit) {
+    public Converter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
        // Each primitive and its boxed form share one converter, so int and Integer parse the same
        // way.
        if (type == String.class) {

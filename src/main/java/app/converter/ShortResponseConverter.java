@@ -1,23 +1,25 @@
 package app.converter;
 
-import lg.k_2;
+import java.io.IOException;
 
-import ye.k0_2;
+import retrofit2.Converter;
+
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as a Short primitive (using parseShort). */
-public final class ShortResponseConverter implements k_2 {
+public final class ShortResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final ShortResponseConverter INSTANCE = new ShortResponseConverter();
 
     @Override
-    public Object a(Object value) {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public Short convert(k0_2 value) {
+    public Short convert(ResponseBody value) throws IOException {
         // Text outside -32768 to 32767, or not a number, throws NumberFormatException.
-        return Short.parseShort(value.m());
+        return Short.parseShort(value.string());
     }
 }

@@ -1,23 +1,25 @@
 package app.converter;
 
-import lg.k_2;
+import java.io.IOException;
 
-import ye.k0_2;
+import retrofit2.Converter;
+
+import okhttp3.ResponseBody;
 
 /** ResponseConverter which converts the body as a String. */
-public final class StringResponseConverter implements k_2 {
+public final class StringResponseConverter implements Converter {
 
     /** Singleton instance */
     public static final StringResponseConverter INSTANCE = new StringResponseConverter();
 
     @Override
-    public Object a(Object value) {
-        // Any argument other than a k0_2 throws ClassCastException.
-        return convert((k0_2) value);
+    public Object convert(Object value) throws IOException {
+        // Any argument other than a ResponseBody throws ClassCastException.
+        return convert((ResponseBody) value);
     }
 
-    public String convert(k0_2 value) {
+    public String convert(ResponseBody value) throws IOException {
         // The text is returned as is, with no trimming or checks.
-        return value.m();
+        return value.string();
     }
 }

@@ -1,12 +1,12 @@
 package app.converter;
 
-import lg.k_2;
+import retrofit2.Converter;
 
-import ye.c0_2;
-import ye.h0_2;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /** Simple Converter that uses the Object's toString as the request body. */
-public final class ToStringRequestConverter implements k_2 {
+public final class ToStringRequestConverter implements Converter {
 
     /** Singleton instance */
     public static final ToStringRequestConverter INSTANCE = new ToStringRequestConverter();
@@ -14,12 +14,12 @@ public final class ToStringRequestConverter implements k_2 {
     /**
      * Every request body is sent as UTF-8 plain text.
      */
-    public static final c0_2 MEDIA_TYPE =
-            c0_2.e("text/plain; charset=UTF-8");
+    public static final MediaType MEDIA_TYPE =
+            MediaType.get("text/plain; charset=UTF-8");
 
     @Override
-    public h0_2 a(Object value) {
+    public RequestBody convert(Object value) {
         // String.valueOf turns a null value into the text "null" instead of throwing.
-        return h0_2.c(MEDIA_TYPE, String.valueOf(value));
+        return RequestBody.create(MEDIA_TYPE, String.valueOf(value));
     }
 }

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
 import java.lang.reflect.Method
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
@@ -14,8 +16,8 @@ private var choreographer: Choreographer? = null
  * Any exception while building the main-thread handler leaves mainHandler null, so callers must
  * handle a missing dispatcher.
  */
-val mainHandler: ParameterGroupMapper? = runCatching {
-    HandlerDispatcher(createHandler(Looper.getMainLooper(), true))
+val mainHandler: HandlerDispatcher? = runCatching {
+    createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
 }.getOrNull()
 
 

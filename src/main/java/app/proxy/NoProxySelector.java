@@ -1,6 +1,6 @@
 package app.proxy;
 
-import fd.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -26,7 +26,7 @@ public final class NoProxySelector extends ProxySelector {
             // IllegalArgumentException.
             throw new IllegalArgumentException("uri must not be null");
         }
-        return m_2.d(Proxy.NO_PROXY);
+        return CollectionsKt.listOf(Proxy.NO_PROXY);
     }
 
     /**

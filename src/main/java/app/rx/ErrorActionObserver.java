@@ -3,7 +3,7 @@ package app.rx;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.CompletableObserver;
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
 import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.functions.Action;

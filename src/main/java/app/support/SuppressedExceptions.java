@@ -1,10 +1,10 @@
 package app.support;
 
-import fd.k_2;
+import kotlin.collections.ArraysKt;
 
 import java.lang.reflect.Method;
 
-import sd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SuppressedExceptions {
 
@@ -13,8 +13,8 @@ public abstract class SuppressedExceptions {
         // Any throwable from the checks or the reflective call, including
         // InvocationTargetException, is rethrown unchanged, not wrapped.
         try {
-            l_2.f(cause, "cause");
-            l_2.f(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method addSuppressedMethod = SuppressedMethods.addSuppressedMethod;
             // When Throwable has no addSuppressed, the call does nothing and the exception is not
             // attached anywhere.
@@ -42,13 +42,13 @@ public abstract class SuppressedExceptions {
 
         static {
             Method[] methods = Throwable.class.getMethods();
-            l_2.c(methods);
+            Intrinsics.checkNotNull(methods);
             Method addMethod = null;
             for (Method candidate : methods) {
-                if (l_2.a(candidate.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class[] parameterTypes = candidate.getParameterTypes();
-                    l_2.e(parameterTypes, "getParameterTypes(...)");
-                    if (l_2.a(k_2.B(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         addMethod = candidate;
                         // Only the first accepted candidate is kept.
                         break;
@@ -59,7 +59,7 @@ public abstract class SuppressedExceptions {
             Method getMethod = null;
             // getSuppressed is matched by name alone; its parameters are not checked.
             for (Method candidate : methods) {
-                if (l_2.a(candidate.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
                     getMethod = candidate;
                     break;
                 }

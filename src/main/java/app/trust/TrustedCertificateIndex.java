@@ -8,17 +8,18 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import sd.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.tls.TrustRootIndex;
 
 /**
  * Indexes CA certificates by subject name, so the issuer of a certificate can be found by its
  * issuer name.
  */
-public final class TrustedCertificateIndex implements CertificateIssuerLookup {
+public final class TrustedCertificateIndex implements TrustRootIndex {
    public final Map issuers;
 
    public TrustedCertificateIndex(X509Certificate... caCerts) {
-      l_2.f(caCerts, "caCerts");
+      Intrinsics.checkNotNullParameter(caCerts, "caCerts");
       // The linked collections keep input order, so among certificates with the same subject the
       // earliest one passed is tried first. The set drops repeated certificates.
       Map bySubject = new LinkedHashMap();
@@ -42,8 +43,8 @@ public final class TrustedCertificateIndex implements CertificateIssuerLookup {
     * the signature.
     */
    @Override
-   public X509Certificate findIssuer(X509Certificate cert) {
-      l_2.f(cert, "cert");
+   public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
+      Intrinsics.checkNotNullParameter(cert, "cert");
       X500Principal issuer = cert.getIssuerX500Principal();
       Iterable candidates = (Set) this.issuers.get(issuer);
       if (candidates == null) {
@@ -66,7 +67,7 @@ public final class TrustedCertificateIndex implements CertificateIssuerLookup {
 
    @Override
    public boolean equals(Object other) {
-      return other == this || other instanceof TrustedCertificateIndex && l_2.a(((TrustedCertificateIndex) other).issuers, this.issuers);
+      return other == this || other instanceof TrustedCertificateIndex && Intrinsics.areEqual(((TrustedCertificateIndex) other).issuers, this.issuers);
    }
 
    @Override

@@ -9,8 +9,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
-import fontcontract.FontContract;
-import fontresources.FontResourceParser;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.content.res.FontResourcesParserCompat;
 
 @SuppressWarnings(value = {"deprecation", "NullAway"})
 public abstract class TypefaceCompatBase {
@@ -100,34 +100,34 @@ public abstract class TypefaceCompatBase {
     }
 
     // Adapts FontEntry weight and italic flag to the generic scoring in selectBest.
-    public FontContract.FontEntry selectBestFont(FontContract.FontEntry[] fonts, int style) {
-        return (FontContract.FontEntry) selectBest(fonts, style,
+    public FontsContractCompat.FontInfo selectBestFont(FontsContractCompat.FontInfo[] fonts, int style) {
+        return (FontsContractCompat.FontInfo) selectBest(fonts, style,
                 new FontVariantSelector() {
                     @Override
                     public int getWeight(Object font) {
-                        return weightOf((FontContract.FontEntry) font);
+                        return weightOf((FontsContractCompat.FontInfo) font);
                     }
 
                     @Override
                     public boolean isItalic(Object font) {
-                        return italicOf((FontContract.FontEntry) font);
+                        return italicOf((FontsContractCompat.FontInfo) font);
                     }
 
-                    public int weightOf(FontContract.FontEntry entry) {
+                    public int weightOf(FontsContractCompat.FontInfo entry) {
                         return entry.getWeight();
                     }
 
-                    public boolean italicOf(FontContract.FontEntry entry) {
+                    public boolean italicOf(FontsContractCompat.FontInfo entry) {
                         return entry.isItalic();
                     }
                 });
     }
 
     public abstract Typeface createFromFontFamilyFilesResourceEntry(
-            Context context, FontResourceParser.FontFamilyFilesResourceEntry entry,
+            Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry,
             Resources resources, int style);
 
     public abstract Typeface createFromFontInfo(
             Context context, CancellationSignal cancellationSignal,
-            FontContract.FontEntry[] fonts, int style);
+            FontsContractCompat.FontInfo[] fonts, int style);
 }

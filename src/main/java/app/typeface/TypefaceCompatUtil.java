@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import fontcontract.FontContract;
+import androidx.core.provider.FontsContractCompat;
 
 @SuppressWarnings({"deprecation", "NullAway"})
 public abstract class TypefaceCompatUtil {
@@ -153,9 +153,9 @@ public abstract class TypefaceCompatUtil {
     // Only entries with result code 0 are mapped, and each distinct Uri only once. A failed
     // mapping is stored as a null value. The returned map is read-only.
     public static Map buildUriBufferMap(
-            Context context, FontContract.FontEntry[] fonts, CancellationSignal cancellationSignal) {
+            Context context, FontsContractCompat.FontInfo[] fonts, CancellationSignal cancellationSignal) {
         HashMap<Uri, ByteBuffer> buffers = new HashMap<Uri, ByteBuffer>();
-        for (FontContract.FontEntry font : fonts) {
+        for (FontsContractCompat.FontInfo font : fonts) {
             if (font.getResultCode() != 0) {
                 continue;
             }

@@ -1,9 +1,8 @@
 package barcode.aztec;
 
-import common.BitMatrix;
-import common.DetectorResult;
-
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * <p>Extends {@link DetectorResult} with more information specific to the barcode format.</p>

@@ -3,22 +3,23 @@ package barcode.aztec;
 import java.util.List;
 import java.util.Map;
 
-import common.DecoderResult;
+import com.google.zxing.common.DecoderResult;
 
-import barcode.BarcodeFormat;
-import barcode.BinaryBitmap;
-import barcode.DecodeException;
-import barcode.DecodeHintType;
-import barcode.ParseException2;
-import barcode.Reader;
-import barcode.Result;
-import barcode.ResultMetadataType;
-import barcode.ResultPoint;
-import barcode.ResultPointCallback;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.FormatException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
-import decoding.Decoder;
+import com.google.zxing.aztec.AztecDetectorResult;
+import com.google.zxing.aztec.decoder.Decoder;
 
-import locator.Detector;
+import com.google.zxing.aztec.detector.Detector;
 
 /**
  * This implementation can detect and decode Aztec codes in an image.
@@ -27,15 +28,23 @@ import locator.Detector;
 public final class AztecReader implements Reader {
 
   /**
+   * Locates and decodes an Aztec code in an image, without hints.
+   */
+  @Override
+  public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+    return decode(image, null);
+  }
+
+  /**
    * Locates and decodes an Aztec code in an image.
    *
    * @return a {@link Result} encapsulating the decoded information
-   * @throws ParseException2 if no Aztec code can be found
-   * @throws DecodeException if an Aztec code cannot be decoded
+   * @throws NotFoundException if no Aztec code can be found
+   * @throws FormatException if an Aztec code cannot be decoded
    */
   @Override
   public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints) 
-      throws ParseException2, DecodeException {
+      throws NotFoundException, FormatException {
 
     // One detector serves both attempts. detect(true) runs only when detect(false) produced no
     // decoded result.
@@ -43,17 +52,17 @@ public final class AztecReader implements Reader {
     
     ResultPoint[] points = null;
     DecoderResult decoderResult = null;
-    ParseException2 pe = null;
-    DecodeException ce = null;
+    NotFoundException pe = null;
+    FormatException ce = null;
     try {
       final AztecDetectorResult detectorResult = detector.detect(false);
       points = detectorResult.getPoints();
       Decoder decoder = new Decoder();
       decoderResult = decoder.decode(detectorResult);
       
-    } catch (final ParseException2 e) {
+    } catch (final NotFoundException e) {
       pe = e;
-    } catch (final DecodeException e) {
+    } catch (final FormatException e) {
       ce = e;
     }
     
@@ -65,7 +74,7 @@ public final class AztecReader implements Reader {
         final Decoder decoder = new Decoder();
         decoderResult = decoder.decode(detectorResult);
         
-      } catch (final ParseException2 | DecodeException e) {
+      } catch (final NotFoundException | FormatException e) {
         // If both attempts fail, the first attempt's exception is rethrown. The second attempt's
         // exception surfaces only when the first threw nothing.
         if (pe != null) {
@@ -89,10 +98,12 @@ public final class AztecReader implements Reader {
       }
     }
       
-    final Result result = new Result(decoderResult.getRawBytes(),
+    final Result result = new Result(decoderResult.getText(),
+                                     decoderResult.getRawBytes(),
                                      decoderResult.getNumBits(),
                                      points,
-                                     BarcodeFormat.AZTEC);
+                                     BarcodeFormat.AZTEC,
+                                     System.currentTimeMillis());
     
     final List<byte[]> byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {

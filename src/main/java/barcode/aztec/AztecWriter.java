@@ -3,14 +3,14 @@ package barcode.aztec;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.Writer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
-import encoding.AztecCode;
-import encoding.Encoder;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
 
 /**
  * Renders a Aztec code as a {@link BitMatrix}.
@@ -20,6 +20,11 @@ public final class AztecWriter implements Writer {
   
   public static final Charset DEFAULT_CHARSET = Charset.forName("ISO-8859-1");
   
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
+
   @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType,?> hints) {    
     // Hint values are cast directly, so a hint of another type throws ClassCastException. The

@@ -2,7 +2,7 @@ package fragment.error;
 
 import androidx.fragment.app.Fragment;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries the previous ID so handlers can read it without parsing the message.
@@ -11,9 +11,9 @@ public final class FragmentReuseException extends FragmentException {
     public final String previousFragmentId;
 
     public FragmentReuseException(Fragment fragment, String previousFragmentId) {
-        NullChecks.checkNotNullParameter(fragment, "fragment");
-        NullChecks.checkNotNullParameter(previousFragmentId, "previousFragmentId");
         super(fragment, "Attempting to reuse fragment " + fragment + " with previous ID " + previousFragmentId);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(previousFragmentId, "previousFragmentId");
         this.previousFragmentId = previousFragmentId;
     }
 }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FragmentTagUsageException extends FragmentException {
     public final ViewGroup container;
@@ -13,9 +13,9 @@ public final class FragmentTagUsageException extends FragmentException {
      * container is not null-checked; a null container shows as "null" in the message.
      */
     public FragmentTagUsageException(Fragment fragment, ViewGroup container) {
-        NullChecks.checkNotNullParameter(fragment, "fragment");
-
         super(fragment, "Attempting to use <fragment> tag to add fragment " + fragment + " to container " + container);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+
         this.container = container;
     }
 }

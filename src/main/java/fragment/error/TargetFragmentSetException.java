@@ -2,7 +2,7 @@ package fragment.error;
 
 import androidx.fragment.app.Fragment;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the target and request code as fields so handlers need not parse the message. Neither
@@ -13,9 +13,9 @@ public final class TargetFragmentSetException extends TargetFragmentException {
     public final int requestCode;
 
     public TargetFragmentSetException(Fragment fragment, Fragment targetFragment, int requestCode) {
-        NullChecks.checkNotNullParameter(fragment, "fragment");
-        NullChecks.checkNotNullParameter(targetFragment, "targetFragment");
         super(fragment, "Attempting to set target fragment " + targetFragment + " with request code " + requestCode + " for fragment " + fragment);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(targetFragment, "targetFragment");
         this.targetFragment = targetFragment;
         this.requestCode = requestCode;
     }

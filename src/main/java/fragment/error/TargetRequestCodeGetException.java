@@ -2,14 +2,14 @@ package fragment.error;
 
 import androidx.fragment.app.Fragment;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Raised when a fragment's target request code is read; fragment must not be null.
  */
 public final class TargetRequestCodeGetException extends TargetFragmentException {
     public TargetRequestCodeGetException(Fragment fragment) {
-        NullChecks.checkNotNullParameter(fragment, "fragment");
         super(fragment, "Attempting to get target request code from fragment " + fragment);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
     }
 }

@@ -2,7 +2,7 @@ package fragment.error;
 
 import androidx.fragment.app.Fragment;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the requested hint value as a field; fragment must not be null.
@@ -11,8 +11,8 @@ public final class UserVisibleHintException extends FragmentException {
     public final boolean userVisibleHint;
 
     public UserVisibleHintException(Fragment fragment, boolean userVisibleHint) {
-        NullChecks.checkNotNullParameter(fragment, "fragment");
         super(fragment, "Attempting to set user visible hint to " + userVisibleHint + " for fragment " + fragment);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         this.userVisibleHint = userVisibleHint;
     }
 }

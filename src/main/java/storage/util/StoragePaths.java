@@ -7,13 +7,6 @@ import android.text.TextUtils;
 
 import app.util.FeatureFlags;
 
-import core.Unit2;
-
-import collections.ArrayUtils;
-import collections.CollectionSizes;
-import collections.ListFactory;
-import collections.ListUtils;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +19,14 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import sd.NullChecks;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import si.melnerix.apat.R;
-
-import text.StringReplacer;
-import text.StringSplitter;
-import text.StringUtils;
 
 public abstract class StoragePaths {
 
@@ -40,51 +34,51 @@ public abstract class StoragePaths {
      * Serves as the fallback directory set in getStorageDirectories. In getSdCardPath's second
      * pass it lists entries to pass over, compared after lowercasing.
      */
-    public static final ArrayList<String> KNOWN_SD_PATHS = ListFactory.arrayListOf(new String[]{"/storage/sdcard1", "/storage/extsdcard", "/storage/sdcard0/external_sdcard", "/mnt/extsdcard", "/mnt/sdcard/external_sd", "/mnt/external_sd", "/mnt/media_rw/sdcard1", "/removable/microsd", "/mnt/emmc", "/storage/external_SD", "/storage/ext_sd", "/storage/removable/sdcard1", "/data/sdext", "/data/sdext2", "/data/sdext3", "/data/sdext4", "/sdcard1", "/sdcard2", "/storage/usbdisk0", "/storage/usbdisk1", "/storage/usbdisk2"});
+    public static final ArrayList<String> KNOWN_SD_PATHS = CollectionsKt.arrayListOf(new String[]{"/storage/sdcard1", "/storage/extsdcard", "/storage/sdcard0/external_sdcard", "/mnt/extsdcard", "/mnt/sdcard/external_sd", "/mnt/external_sd", "/mnt/media_rw/sdcard1", "/removable/microsd", "/mnt/emmc", "/storage/external_SD", "/storage/ext_sd", "/storage/removable/sdcard1", "/data/sdext", "/data/sdext2", "/data/sdext3", "/data/sdext4", "/sdcard1", "/sdcard2", "/storage/usbdisk0", "/storage/usbdisk1", "/storage/usbdisk2"});
 
     /**
      * Replaces the storage root with a localized label, checking the primary root before the SD
      * root. Every call also runs getSdCardPath, which rescans storage and saves the SD path.
      */
     public static final String toDisplayPath(Context context, String path) {
-        NullChecks.checkNotNullParameter(context, "<this>");
-        NullChecks.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(path, "path");
         String primaryStoragePath = getPrimaryStoragePath(context);
         String sdCardPath = getSdCardPath(context);
-        if (StringUtils.startsWith(path, primaryStoragePath, false, 2, null)) {
+        if (StringsKt.startsWith(path, primaryStoragePath, false)) {
             String string = context.getString(R.string.internal);
-            NullChecks.checkNotNullExpressionValue(string, "getString(...)");
-            return StringReplacer.replace(path, primaryStoragePath, string, false, 4, null);
-        } else if (!StringUtils.startsWith(path, sdCardPath, false, 2, null)) {
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+            return StringsKt.replace(path, primaryStoragePath, string, false);
+        } else if (!StringsKt.startsWith(path, sdCardPath, false)) {
             return path;
         } else {
             String string2 = context.getString(R.string.sd_card);
-            NullChecks.checkNotNullExpressionValue(string2, "getString(...)");
-            return StringReplacer.replace(path, sdCardPath, string2, false, 4, null);
+            Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
+            return StringsKt.replace(path, sdCardPath, string2, false);
         }
     }
 
     public static final String getPrimaryStoragePath(Context context) {
-        NullChecks.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         // The fixed emulated path wins whenever it exists, and it keeps its leading slash.
         if (new File("/storage/emulated/0").exists()) {
             return "/storage/emulated/0";
         }
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        NullChecks.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+        Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
         // The fallback is returned with '/' characters trimmed.
-        return StringUtils.trim(absolutePath, '/');
+        return StringsKt.trim(absolutePath, '/');
     }
 
     public static final String getSdCardPath(Context context) {
-        NullChecks.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         String[] storageDirectories = getStorageDirectories(context);
         ArrayList<String> arrayList = new ArrayList<>();
         for (String str : storageDirectories) {
             // Candidates exclude the primary path and anything starting with /storage/emulated/0.
             // They keep the HashSet order from getStorageDirectories, so "first" below is not a
             // stable choice.
-            if (!str.equals(getPrimaryStoragePath(context)) && !StringReplacer.startsWith(str, "/storage/emulated/0", true)) {
+            if (!str.equals(getPrimaryStoragePath(context)) && !StringsKt.startsWith(str, "/storage/emulated/0", true)) {
                 arrayList.add(str);
             }
         }
@@ -118,9 +112,9 @@ public abstract class StoragePaths {
                 String next = it3.next();
                 ArrayList<String> arrayList2 = KNOWN_SD_PATHS;
                 Locale locale = Locale.getDefault();
-                NullChecks.checkNotNullExpressionValue(locale, "getDefault(...)");
+                Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
                 String lowerCase = next.toLowerCase(locale);
-                NullChecks.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 if (!arrayList2.contains(lowerCase)) {
                     str2 = next;
                     break;
@@ -133,14 +127,14 @@ public abstract class StoragePaths {
 
         // Third, an existing /storage/sdcard1 is returned as is, without trimming or saving.
         // Otherwise the first candidate is used.
-        if (StringUtils.trim(str2, '/').length() == 0) {
+        if (StringsKt.trim(str2, '/').length() == 0) {
             File file = new File("/storage/sdcard1");
             if (file.exists()) {
                 String absolutePath = file.getAbsolutePath();
-                NullChecks.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
+                Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                 return absolutePath;
             }
-            String str3 = (String) ListUtils.firstOrNull(arrayList);
+            String str3 = (String) CollectionsKt.firstOrNull(arrayList);
             str2 = str3 == null ? "" : str3;
         }
 
@@ -156,14 +150,14 @@ public abstract class StoragePaths {
                             str2 = "/storage/" + file2.getName();
                         }
                     }
-                    Unit2 unit = Unit2.INSTANCE;
+                    Unit unit = Unit.INSTANCE;
                 }
             } catch (Exception unused) {
-                Unit2 unit = Unit2.INSTANCE;
+                Unit unit = Unit.INSTANCE;
             }
         }
 
-        String trim = StringUtils.trim(str2, '/');
+        String trim = StringsKt.trim(str2, '/');
         // Every result except the early /storage/sdcard1 return is trimmed and persisted, even
         // when it is empty.
         StorageHelper.getStorage(context).saveSdCardPath(trim);
@@ -171,7 +165,7 @@ public abstract class StoragePaths {
     }
 
     public static final String[] getStorageDirectories(Context context) {
-        NullChecks.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         HashSet<String> hashSet = new HashSet<>();
         String _rawSecondaryStoragesStr = System.getenv("EXTERNAL_STORAGE");
         String _rawSecondaryStoragesStr2 = System.getenv("SECONDARY_STORAGE");
@@ -182,8 +176,8 @@ public abstract class StoragePaths {
         if (TextUtils.isEmpty(_rawEmulatedStorageTarget)) {
             if (FeatureFlags.isEnabled()) {
                 File[] externalFilesDirs = context.getExternalFilesDirs(null);
-                Iterable asIterable = ArrayUtils.asIterable(externalFilesDirs);
-                Collection collection = new ArrayList(CollectionSizes.collectionSizeOrDefault(asIterable, 10));
+                Iterable asIterable = ArraysKt.asIterable(externalFilesDirs);
+                Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(asIterable, 10));
                 Iterator iterator = asIterable.iterator();
                 while (iterator.hasNext()) {
                     collection.add(((File) iterator.next()).getAbsolutePath());
@@ -191,14 +185,14 @@ public abstract class StoragePaths {
                 for (String path : (String[]) collection.toArray(new String[0])) {
                     // Keeps the prefix before Android/data. For example,
                     // /storage/AB12-CD34/Android/data/pkg/files gives /storage/AB12-CD34/.
-                    String substring = path.substring(0, StringUtils.indexOf(path, "Android/data", 0, false, 6, null));
-                    NullChecks.checkNotNullExpressionValue(substring, "substring(...)");
+                    String substring = path.substring(0, StringsKt.indexOf(path, "Android/data", 0, false));
+                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                     hashSet.add(substring);
                 }
             } else if (TextUtils.isEmpty(_rawSecondaryStoragesStr)) {
                 hashSet.addAll(KNOWN_SD_PATHS);
             } else {
-                NullChecks.checkNotNull(_rawSecondaryStoragesStr);
+                Intrinsics.checkNotNull(_rawSecondaryStoragesStr);
                 hashSet.add(_rawSecondaryStoragesStr);
             }
         } else {
@@ -213,19 +207,19 @@ public abstract class StoragePaths {
                 str2 = "";
             }
             if (TextUtils.isEmpty(str2)) {
-                NullChecks.checkNotNull(_rawEmulatedStorageTarget);
+                Intrinsics.checkNotNull(_rawEmulatedStorageTarget);
                 hashSet.add(_rawEmulatedStorageTarget);
             } else {
                 hashSet.add(_rawEmulatedStorageTarget + File.separator + str2);
             }
         }
         if (!TextUtils.isEmpty(_rawSecondaryStoragesStr2)) {
-            NullChecks.checkNotNull(_rawSecondaryStoragesStr2);
+            Intrinsics.checkNotNull(_rawSecondaryStoragesStr2);
             String separator = File.pathSeparator;
-            NullChecks.checkNotNullExpressionValue(separator, "pathSeparator");
+            Intrinsics.checkNotNullExpressionValue(separator, "pathSeparator");
             // SECONDARY_STORAGE may list several roots separated by File.pathSeparator. Empty
             // entries between them are kept.
-            List split = new StringSplitter(separator).split(_rawSecondaryStoragesStr2, 0);
+            List split = new Regex(separator).split(_rawSecondaryStoragesStr2, 0);
             // Drop trailing empty entries
             Collection parts;
             trimmed:
@@ -234,39 +228,39 @@ public abstract class StoragePaths {
                     ListIterator listIterator = split.listIterator(split.size());
                     while (listIterator.hasPrevious()) {
                         if (((String) listIterator.previous()).length() != 0) {
-                            parts = ListUtils.take(split, listIterator.nextIndex() + 1);
+                            parts = CollectionsKt.take(split, listIterator.nextIndex() + 1);
                             break trimmed;
                         }
                     }
                 }
-                parts = ListFactory.emptyList();
+                parts = CollectionsKt.emptyList();
             }
             String[] strArr = (String[]) parts.toArray(new String[0]);
             Collections.addAll(hashSet, (String[]) Arrays.copyOf(strArr, strArr.length));
         }
         // Duplicates are removed before '/' is trimmed, so entries that differ only in slashes end
         // up as equal strings. The order follows HashSet iteration.
-        Collection<String> arrayList = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(hashSet, 10));
+        Collection<String> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hashSet, 10));
         Iterator<String> it2 = hashSet.iterator();
         while (it2.hasNext()) {
-            arrayList.add(StringUtils.trim(it2.next(), '/'));
+            arrayList.add(StringsKt.trim(it2.next(), '/'));
         }
         return (String[]) arrayList.toArray(new String[0]);
     }
 
     public static final String getPathFromTreeUri(Context context, String encodedUri) {
-        NullChecks.checkNotNullParameter(context, "<this>");
-        NullChecks.checkNotNullParameter(encodedUri, "encodedUri");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(encodedUri, "encodedUri");
         // URIs matching neither prefix are returned still encoded. The others are matched after
         // Uri.decode.
         String _encodedUri = Uri.decode(encodedUri);
-        NullChecks.checkNotNull(_encodedUri);
-        if (!StringReplacer.startsWith(_encodedUri, "content://com.android.externalstorage.documents/tree/", false, 2, null)) {
-            if (!StringReplacer.startsWith(_encodedUri, "content://com.android.providers.downloads.documents/tree/", false, 2, null)) {
+        Intrinsics.checkNotNull(_encodedUri);
+        if (!StringsKt.startsWith(_encodedUri, "content://com.android.externalstorage.documents/tree/", false)) {
+            if (!StringsKt.startsWith(_encodedUri, "content://com.android.providers.downloads.documents/tree/", false)) {
                 return encodedUri;
             }
-            _encodedUri = StringUtils.replace(_encodedUri, "content://com.android.providers.downloads.documents/tree/", "");
-            List paths = StringUtils.split(_encodedUri, new String[]{":"}, false, 0, 6, null);
+            _encodedUri = StringsKt.replace(_encodedUri, "content://com.android.providers.downloads.documents/tree/", "", false);
+            List paths = StringsKt.split(_encodedUri, new String[]{":"}, false, 0);
             // A downloads tree id with exactly one colon, such as
             // raw:/storage/emulated/0/Download, maps the part after the colon through
             // toDisplayPath. Any other id returns the decoded remainder.
@@ -275,15 +269,15 @@ public abstract class StoragePaths {
             }
             return _encodedUri;
         }
-        List paths2 = StringUtils.split(StringUtils.replace(_encodedUri, "content://com.android.externalstorage.documents/tree/", ""), new String[]{":"}, false, 0, 6, null);
+        List paths2 = StringsKt.split(StringsKt.replace(_encodedUri, "content://com.android.externalstorage.documents/tree/", "", false), new String[]{":"}, false, 0);
         // An external storage id must split into volume and path, so primary:Music becomes the
         // internal label plus /Music. Otherwise the result is empty.
         if (paths2.size() != 2) {
             return "";
         }
-        if (NullChecks.areEqual(paths2.get(0), "home")) {
+        if (Intrinsics.areEqual(paths2.get(0), "home")) {
             return context.getString(R.string.internal) + "/" + Environment.DIRECTORY_DOCUMENTS + "/" + ((String) paths2.get(1));
-        } else if (NullChecks.areEqual(paths2.get(0), "primary")) {
+        } else if (Intrinsics.areEqual(paths2.get(0), "primary")) {
             return context.getString(R.string.internal) + "/" + ((String) paths2.get(1));
         } else {
             // Any volume other than home or primary is shown under the SD card label.

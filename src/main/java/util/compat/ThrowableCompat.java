@@ -1,15 +1,15 @@
 package util.compat;
 
 import app.support.SuppressedExceptions;
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /** java.lang.Throwable compatibility helpers (Android API 19+). */
 public abstract class ThrowableCompat extends SuppressedExceptions {
 
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        NullChecks.checkParameterNotNull(cause, "cause");
-        NullChecks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isSdkAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {

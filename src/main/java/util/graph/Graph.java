@@ -1,18 +1,16 @@
 package util.graph;
 
-import j1.e_2;
-import j1.f_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import k0.g_2;
-
 @SuppressWarnings("WeakerAccess")
 public final class Graph {
-	public final e_2 listPool = new f_2(10);
-	public final g_2 nodes = new g_2();
+	public final Pools.Pool listPool = new Pools.SimplePool(10);
+	public final SimpleArrayMap nodes = new SimpleArrayMap();
 	public final ArrayList sorted = new ArrayList();
 	public final HashSet visited = new HashSet();
 
@@ -38,7 +36,7 @@ public final class Graph {
 
 	public void clear() {
 		for (int i = 0, s = nodes.size(); i < s; i++) {
-			ArrayList edgeList = (ArrayList) nodes.m(i);
+			ArrayList edgeList = (ArrayList) nodes.valueAt(i);
 			if (edgeList != null) {
 				releaseList(edgeList);
 			}
@@ -71,7 +69,7 @@ public final class Graph {
 	}
 
 	public final ArrayList newList() {
-		ArrayList list = (ArrayList) listPool.b();
+		ArrayList list = (ArrayList) listPool.acquire();
 		if (list == null) {
 			list = new ArrayList();
 		}
@@ -85,12 +83,12 @@ public final class Graph {
 	public List getParents(Object child) {
 		ArrayList parents = null;
 		for (int i = 0, s = nodes.size(); i < s; i++) {
-			ArrayList edges = (ArrayList) nodes.m(i);
+			ArrayList edges = (ArrayList) nodes.valueAt(i);
 			if (edges != null && edges.contains(child)) {
 				if (parents == null) {
 					parents = new ArrayList();
 				}
-				parents.add(nodes.i(i));
+				parents.add(nodes.keyAt(i));
 			}
 		}
 		return parents;
@@ -104,7 +102,7 @@ public final class Graph {
 		sorted.clear();
 		visited.clear();
 		for (int i = 0, s = nodes.size(); i < s; i++) {
-			Object node = nodes.i(i);
+			Object node = nodes.keyAt(i);
 			visit(node, sorted, visited);
 		}
 		return sorted;
@@ -112,7 +110,7 @@ public final class Graph {
 
 	public boolean hasIncoming(Object node) {
 		for (int i = 0, s = nodes.size(); i < s; i++) {
-			ArrayList edges = (ArrayList) nodes.m(i);
+			ArrayList edges = (ArrayList) nodes.valueAt(i);
 			if (edges != null && edges.contains(node)) {
 				return true;
 			}
@@ -122,6 +120,6 @@ public final class Graph {
 
 	public final void releaseList(ArrayList list) {
 		list.clear();
-		listPool.a(list);
+		listPool.release(list);
 	}
 }

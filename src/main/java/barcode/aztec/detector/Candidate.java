@@ -1,6 +1,6 @@
 package barcode.aztec.detector;
 
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 public final class Candidate {
   public final int id;

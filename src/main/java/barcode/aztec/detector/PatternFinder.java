@@ -1,14 +1,14 @@
 package barcode.aztec.detector;
 
-import barcode.ParseException2;
+import com.google.zxing.NotFoundException;
 
-import linear.PatternMatcher;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * These arrays are created once per instance and returned directly by the getters, so every caller
  * shares and may overwrite them.
  */
-public abstract class PatternFinder extends PatternMatcher {	
+public abstract class PatternFinder extends OneDReader {	
 
   public final int[] cornerCounts = new int[4];
   public final int[] patternCounts = new int[8];
@@ -109,13 +109,13 @@ public abstract class PatternFinder extends PatternMatcher {
    * Returns the first pattern under 0.2 total variance, so the order of patterns decides between
    * near matches. Each element may vary by up to 0.45.
    */
-  public static int findBestMatch(int[] patternCounts, int[][] patterns) throws ParseException2 {
+  public static int findBestMatch(int[] patternCounts, int[][] patterns) throws NotFoundException {
     for (int i = 0; i < patterns.length; i++) {
-		  float score = PatternMatcher.matchVariance(patternCounts, patterns[i], 0.45f);
+		  float score = OneDReader.patternMatchVariance(patternCounts, patterns[i], 0.45f);
 		  if (score < 0.2f) {
 			  return i;
 		  }
 	  }
-    throw ParseException2.getInstance();
+    throw NotFoundException.getNotFoundInstance();
   }
 }
