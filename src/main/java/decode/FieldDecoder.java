@@ -1,8 +1,8 @@
 package decode;
 
-import bits.BitSource;
-import errors.DecodeException;
-import errors.ParseException2;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes text fields from a bit source, switching between numeric,
@@ -13,7 +13,7 @@ final public class FieldDecoder {
     /**
      * The source is only read here, through get and getSize, always with absolute bit indexes.
      */
-    public final BitSource bits;
+    public final BitArray bits;
     /**
      * Holds the read position and the current mode. decodeBlock moves the position but never
      * resets the mode, so a block starts in whatever mode the previous one ended in.
@@ -28,9 +28,9 @@ final public class FieldDecoder {
     /**
      * Creates an instance of FieldDecoder.
      *
-     * @param bits BitSource used by the decoder
+     * @param bits BitArray used by the decoder
      */
-    public FieldDecoder(BitSource bits) {
+    public FieldDecoder(BitArray bits) {
         this.bits = bits;
     }
 
@@ -38,12 +38,12 @@ final public class FieldDecoder {
      * Helper method for reading an unsigned number from a bit source. The returned number is the
      * decimal value of the bits read. Bits are read starting from the most significant bit.
      *
-     * @param bits    BitSource to read from
+     * @param bits    BitArray to read from
      * @param index   Start index in bit source
      * @param numBits Number of bits to read
      * @return Returns decimal value of read bits
      */
-    public static int readBits(BitSource bits, int index, int numBits) {
+    public static int readBits(BitArray bits, int index, int numBits) {
         // Bits are packed most significant first: bits 1,0,1 with numBits 3 give 5. Results stay
         // non-negative only for numBits up to 31.
         int result = 0;
@@ -58,7 +58,7 @@ final public class FieldDecoder {
      * @param expectedLength bit position to start decoding at
      * @return the contents of the buffer after decoding
      */
-    public String decodeAll(StringBuilder padf, int expectedLength) throws DecodeException, ParseException2
+    public String decodeAll(StringBuilder padf, int expectedLength) throws FormatException, NotFoundException
     {
         // Digit left over from a block that ended mid-pair; it is prepended to the next block's
         // text.
@@ -126,7 +126,7 @@ final public class FieldDecoder {
      * Clears the shared buffer, seeds it with the carried digit, then decodes from index. The
      * returned position is where the cursor stopped.
      */
-    public DecodedField decodeBlock(int index, String last) throws DecodeException {
+    public DecodedField decodeBlock(int index, String last) throws FormatException {
         sb.setLength(0);
         if (last != null){
             sb.append(last);
@@ -145,7 +145,7 @@ final public class FieldDecoder {
      * 'A'..'Z' and 90..115 give 'a'..'z' (90 + 7 = 97). 8-bit values 232..252 give punctuation and
      * space. These ranges match isIsoStart.
      */
-    public final DecodedChar decodeIsoChar(int index) throws DecodeException {
+    public final DecodedChar decodeIsoChar(int index) throws FormatException {
         char c;
         int a5Val = readValue(index, 5);
         if (a5Val == 15) {
@@ -226,14 +226,14 @@ final public class FieldDecoder {
                 c = ' ';
                 break;
             default:
-                // Unlike decodeAlphanumeric, an unmapped code raises the checked DecodeException.
-                throw DecodeException.getInstance();
+                // Unlike decodeAlphanumeric, an unmapped code raises the checked FormatException.
+                throw FormatException.getFormatInstance();
         }
         return new DecodedChar(index + 8, c);
     }
 
     // A digit value of 10 marks the end of the field.
-    public final NumericStep decodeNumeric(int index) throws DecodeException {
+    public final NumericStep decodeNumeric(int index) throws FormatException {
         // With fewer than 7 bits left, a 4-bit value holds one digit: 0 ends the field, and n
         // gives digit n - 1 followed by an end marker. The cursor jumps to the end of the source.
         if (index + 7 > bits.getSize()) {
@@ -404,7 +404,7 @@ final public class FieldDecoder {
      * Runs segments, letting each switch the mode, until one finishes a field or a pass leaves the
      * cursor in place. decodeBlock accepts a null field here.
      */
-    public final DecodedField decodeNextField() throws DecodeException {
+    public final DecodedField decodeNextField() throws FormatException {
         DecodeStep step;
         boolean completed;
         while (true) {
@@ -429,7 +429,7 @@ final public class FieldDecoder {
     /**
      * Mirrors decodeAlphaSegment with ISO characters; here 00100 switches back to alphanumeric.
      */
-    public final DecodeStep decodeIsoSegment() throws DecodeException {
+    public final DecodeStep decodeIsoSegment() throws FormatException {
         while (isIsoStart(cursor.getPosition())) {
             DecodedChar decodedChar = decodeIsoChar(cursor.getPosition());
             cursor.setPosition(decodedChar.getNewPosition());
@@ -459,7 +459,7 @@ final public class FieldDecoder {
      * remaining value for decodeAll to carry into the next block. An end marker in the second
      * digit ends the field after the first digit.
      */
-    public final DecodeStep decodeNumericSegment() throws DecodeException {
+    public final DecodeStep decodeNumericSegment() throws FormatException {
         while (isNumericBlockStart(cursor.getPosition())) {
             NumericStep numericStep = decodeNumeric(cursor.getPosition());
             cursor.setPosition(numericStep.getNewPosition());
