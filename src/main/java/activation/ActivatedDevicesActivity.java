@@ -25,7 +25,7 @@ import android.widget.Toast;
 import bt.DeviceListActivity;
 
 import app.bluetooth.BluetoothService;
-import bluetooth.ResponseMatcher;
+import app.bluetooth.ResponseMatcher;
 
 import logging.AppLogger;
 
@@ -38,12 +38,12 @@ import app.util.Dialogs;
 import app.util.LogTag;
 import app.util.YesNoPopup;
 
-import support.BluetoothCallback;
+import app.bluetooth3.BluetoothCallback;
 import app.bluetooth3.BluetoothHandler;
 import app.bluetooth3.DeviceInfoParser;
 import app.bluetooth3.DialogUtils;
 
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import si.melnerix.apat.R;
 
@@ -92,7 +92,7 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 		}
 		setContentView(R.layout.activity_activated_devices);
 
-		if (PermissionHelper.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			// 2912 is the request code matched in onRequestPermissionsResult, where the outcome is
 			// only logged.
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, 2912);
@@ -245,9 +245,9 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 	}
 
 	public final void deleteSelectedDevices() {
-		AsyncCaller.execute2(new AsyncCaller.Task<Void>() {
+		AsyncCaller.execute2(new AsyncCaller.Task() {
 			@Override
-			public Void call() {
+			public Object call() {
 				// The loop iterates the live selection list. The selection is cleared only in
 				// onSuccess, so a delete that throws ends the loop and leaves the selection in
 				// place.
@@ -256,9 +256,9 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 				}
 				return null;
 			}
-		}, new AsyncCaller.Callback<Void>() {
+		}, new AsyncCaller.Callback() {
 			@Override
-			public void onSuccess(Void result) {
+			public void onSuccess(Object result) {
 				// after all deleted, clear selections and reload all devices.
 				getSelectedDevices(ActivatedDevicesActivity.this).clear();
 				triggerLoadDevices(ActivatedDevicesActivity.this);
@@ -291,9 +291,9 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 		progressDialog.show();
 		cancelled.set(false);
 
-		AsyncCaller.execute2(new AsyncCaller.Task<String>() {
+		AsyncCaller.execute2(new AsyncCaller.Task() {
 			@Override
-			public String call() {
+			public Object call() {
 				String versionString = null;
 
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -331,7 +331,7 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 				progressDialog.dismiss();
 				return versionString;
 			}
-		}, new AsyncCaller.Callback<String>() {
+		}, new AsyncCaller.Callback() {
 			@Override
 			public void onProgress(String s) {
 
@@ -347,7 +347,8 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 			}
 
 			@Override
-			public void onSuccess(String versionString) {
+			public void onSuccess(Object data) {
+				String versionString = (String) data;
 				progressDialog.dismiss();
 				// The link is closed once the version reply is read, whatever the outcome. Each
 				// activation queries the instrument only once.
@@ -391,18 +392,18 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 	public final void saveDeviceWithComment(final String comment) {
 		// Nothing is saved unless the licence check passes. On failure the entered text is echoed
 		// in the error dialog.
-		if (!verifyLicence(comment, serialNumber)) {
+		if (!verifyLicence(serialNumber, comment)) {
 			DialogUtils.showError3(this, String.format(getString(R.string.invalid_password_format), comment));
 		} else {
-			AsyncCaller.execute2(new AsyncCaller.Task<Void>() {
+			AsyncCaller.execute2(new AsyncCaller.Task() {
 				@Override
-				public Void call() {
+				public Object call() {
 					SerialValidator.saveDevice(ActivatedDevicesActivity.this, getModelName(ActivatedDevicesActivity.this), getDeviceCode(ActivatedDevicesActivity.this), getSerialNumber(ActivatedDevicesActivity.this), comment, getEncoding(ActivatedDevicesActivity.this));
 					return null;
 				}
-			}, new AsyncCaller.Callback<Void>() {
+			}, new AsyncCaller.Callback() {
 				@Override
-				public void onSuccess(Void aVoid) {
+				public void onSuccess(Object aVoid) {
 					triggerLoadDevices(ActivatedDevicesActivity.this);
 				}
 
@@ -438,16 +439,16 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 
 		progressDialog.show();
 
-		AsyncCaller.execute2(new AsyncCaller.Task<ArrayList>() {
+		AsyncCaller.execute2(new AsyncCaller.Task() {
 			@Override
-			public ArrayList call() {
+			public Object call() {
 				return SerialValidator.loadDevices(ActivatedDevicesActivity.this);
 			}
-		}, new AsyncCaller.Callback<ArrayList>() {
+		}, new AsyncCaller.Callback() {
 			@Override
-			public void onSuccess(ArrayList arrayList) {
+			public void onSuccess(Object arrayList) {
 				progressDialog.dismiss();
-				final ArrayList items = arrayList;
+				final ArrayList items = (ArrayList) arrayList;
 
 				final ListView listView = (ListView) findViewById(R.id.list);
 				// The base adapter fills deviceSerialNumber from toString. Both text fields are

@@ -23,6 +23,8 @@ public class AutotestEntries implements Serializable {
     public String guid;
     public String groupName;
     public String inventoryNumber;
+    /** Text shown after the element's short code in the tree when the element uses this autotest. */
+    public String suffix = "";
 
     public AutotestEntries() {
         name = "";

@@ -24,10 +24,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import location.LocationStatus
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import logging.AppLogger
-import permissions.ColorResolver
-import requests.ScannerHelper
 import si.melnerix.apat.R
 
 /**
@@ -292,19 +292,19 @@ class DeviceListActivity : AppCompatActivity() {
             // Only the first result is checked. An empty array means the request was cancelled and
             // is treated as a denial.
             REQUEST_RUNTIME_PERMISSION_GRANTED -> if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                AppLogger.log("Granted")
+                AppLogger.instance.log("Granted")
                 startScan()
             } else {
                 showPermissionRationale()
-                AppLogger.log("Denied")
+                AppLogger.instance.log("Denied")
             }
 
             REQUEST_RUNTIME_PERMISSION_GRANTED_BLUETOOTH ->                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AppLogger.log("Bluetooth Granted")
+                    AppLogger.instance.log("Bluetooth Granted")
                     doDiscovery2()
                 } else {
-                    AppLogger.log("Bluetooth Denied")
+                    AppLogger.instance.log("Bluetooth Denied")
                 }
         }
     }
@@ -326,7 +326,7 @@ class DeviceListActivity : AppCompatActivity() {
         // unregistered before returning.
         if (bluetoothAdapter != null) {
             // check if we have permission to scan for BT services
-            if (ColorResolver.checkPermission(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     android.Manifest.permission.BLUETOOTH_SCAN
                 ) != PackageManager.PERMISSION_GRANTED
@@ -345,7 +345,7 @@ class DeviceListActivity : AppCompatActivity() {
         super.onPause()
         if (bluetoothAdapter != null) {
             // check if we have permission to scan for BT services
-            if (ColorResolver.checkPermission(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     android.Manifest.permission.BLUETOOTH_SCAN
                 ) != PackageManager.PERMISSION_GRANTED
@@ -450,7 +450,7 @@ class DeviceListActivity : AppCompatActivity() {
                 getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // When discovery fails to start, the location-settings prompt appears only if location
             // is off. Otherwise nothing is shown.
-            val isEnabled = LocationStatus.isEnabled(lm)
+            val isEnabled = LocationManagerCompat.isLocationEnabled(lm)
             if (!isEnabled) {
                 // The negative button opens location settings and the positive button only
                 // dismisses the dialog.
@@ -494,7 +494,7 @@ class DeviceListActivity : AppCompatActivity() {
         // We need BT permission for Android 12 and more
         if (sdkVersion >= Build.VERSION_CODES.S) {
             // check if we have permission to connect to BT devices
-            if (ColorResolver.checkPermission(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     android.Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED
@@ -504,7 +504,7 @@ class DeviceListActivity : AppCompatActivity() {
             }
 
             // check if we have permission to scan for BT services nearby
-            if (ColorResolver.checkPermission(
+            if (ContextCompat.checkSelfPermission(
                     this,
                     android.Manifest.permission.BLUETOOTH_SCAN
                 ) != PackageManager.PERMISSION_GRANTED
@@ -515,7 +515,7 @@ class DeviceListActivity : AppCompatActivity() {
         }
 
         // check if we have permission to scan for BT services
-        if (ColorResolver.checkPermission(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.BLUETOOTH_ADMIN
             ) != PackageManager.PERMISSION_GRANTED
@@ -524,7 +524,7 @@ class DeviceListActivity : AppCompatActivity() {
             permissionStringArray.add(android.Manifest.permission.BLUETOOTH_ADMIN)
         }
 
-        if (ColorResolver.checkPermission(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
@@ -533,7 +533,7 @@ class DeviceListActivity : AppCompatActivity() {
             permissionStringArray.add(android.Manifest.permission.ACCESS_FINE_LOCATION)
         }
 
-        if (ColorResolver.checkPermission(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
@@ -612,7 +612,7 @@ class DeviceListActivity : AppCompatActivity() {
         ) {
             // Results come back to onRequestPermissionsResult under
             // REQUEST_RUNTIME_PERMISSION_GRANTED.
-            ScannerHelper.requestPermissions(
+            ActivityCompat.requestPermissions(
                 ctx,
                 permissionStringArray.toTypedArray(),
                 REQUEST_RUNTIME_PERMISSION_GRANTED

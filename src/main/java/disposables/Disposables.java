@@ -1,8 +1,9 @@
 package disposables;
 
-import helpers.Functions;
-import helpers.ObjectHelper;
-import internal.EmptyDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
 
 /**
  * Factory methods for Disposable instances.

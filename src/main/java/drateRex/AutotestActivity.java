@@ -89,7 +89,7 @@ public class AutotestActivity
             getWindow().setStatusBarContrastEnforced(true);
         }
 
-        StatusBar.Companion.setup(this, this, findViewById(R.id.autotestSelectionFragmentFrame), getWindow());
+        StatusBar.companion.applyEdgeToEdge(this, this, findViewById(R.id.autotestSelectionFragmentFrame), getWindow());
 
         // Only a layout that contains a visible editor frame counts as two-pane. This flag decides
         // between showEditor and starting a separate editor activity.
@@ -255,7 +255,7 @@ public class AutotestActivity
                 Boolean imported = false;
                 if (selectionFragment != null)
                 {
-                    imported = selectionFragment.importDownloadedAutotests(list);
+                    imported = selectionFragment.saveReceivedAutotests(list);
                 }
                 else
                 {

@@ -52,7 +52,7 @@ import prireria.FileListAdapter;
 import prireria.ProjectListAdapter;
 import app.fileimport.ImportFileLister;
 import app.bluetooth3.LicenseFileLister;
-import navigation.NavigationHelper;
+import androidx.core.app.NavUtils;
 import projectcomparators.ProjectDateNewestComparator;
 import projectcomparators.ProjectDateOldestComparator;
 import projectcomparators.ProjectNameAscComparator;
@@ -549,7 +549,7 @@ public class ProjecttExplorerActivity extends AppCompatActivity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				NavigationHelper.navigateUp(this, new Intent(this, MainPagerActivity.class));
+				NavUtils.navigateUpTo(this, new Intent(this, MainPagerActivity.class));
 				break;
 			case R.id.save_content_to_file_on_fs:
 				saveProject();

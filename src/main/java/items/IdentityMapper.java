@@ -1,12 +1,11 @@
 package items;
 
-import functions.l_2;
-
-import sd.m_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import ua.g_2;
 
-public final class IdentityMapper extends m_2 implements l_2 {
+public final class IdentityMapper extends Lambda implements Function1 {
    public static final IdentityMapper INSTANCE = new IdentityMapper();
 
    public IdentityMapper() {
@@ -21,7 +20,7 @@ public final class IdentityMapper extends m_2 implements l_2 {
     * Casts the argument to g_2; any other type throws ClassCastException.
     */
    @Override
-   public Object j(Object value) {
+   public Object invoke(Object value) {
       return this.map((g_2)value);
    }
 }

@@ -61,7 +61,7 @@ public class ItemList extends AdapterBinding {
    }
 
    // Bit 0 of the mask selects a new empty list instead of the given one
-   public ItemList(List list, int i, sd.g_2 constructorMarker) {
+   public ItemList(List list, int i, kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
       this((i & 1) != 0 ? new ArrayList() : list);
    }
 }

@@ -11,43 +11,43 @@ import java.util.regex.Pattern;
 
 import autotest2.AutotestDefinitions;
 import app.measure.AbstractMeasurement;
-import measure.ClampCurrentMeasurement;
-import measure.DifLeakMeasurement;
-import measure.EarthBondMeasurement;
-import measure.FunctionalMeasurement;
-import measure.InsulationMeasurement;
-import measure.LoadPowerMeasurement;
+import app.measure.ResistanceMeasurement;
+import app.measure.PolarityStatusMeasurement;
+import app.measure.ResistanceLoopMeasurement;
 import app.measure.MeasurementCollection;
 import app.measure.NotRecognizedMeasurement;
 import app.measure.PolarityMeasurement;
-import measure.RcdMeasurement;
-import measure.SocketMeasurement;
-import measure.SubstituteLeakageMeasurement;
-import measure.TouchLeakMeasurement;
-import measure.VisualMeasurement;
-import measure.VoltageMeasurement;
+import app.measure.MultiPhaseMeasurement;
+import app.measure.SocketFaultMeasurement;
+import app.measure.CurrentFaultMeasurement;
+import app.measure.VisualResultItem;
+import app.measure.VoltageFrequencyItem;
 import app.results.AutotestResultsFragment;
 import app.measure.CurrentSimpleMeasurement;
 import app.measure.CurrentThreePhaseMeasurement;
 import app.measure.CurrentTwoPhaseMeasurement;
 import app.measure.PowerMeasurement;
-import sigma.SigmaClampCurrentMeasurement;
-import sigma.SigmaEarthBond1Measurement;
-import sigma.SigmaEarthBondMeasurement;
-import sigma.SigmaFunctionalTest1Measurement;
-import sigma.SigmaFunctionalTest2Measurement;
-import sigma.SigmaInsulationMeasurement;
-import sigma.SigmaInsulationSondeMeasurement;
-import sigma.SigmaLeakageMeasurement;
-import sigma.SigmaNoLoadVoltageMeasurement;
-import sigma.SigmaPolarityMeasurement;
-import sigma.SigmaRcdMeasurement;
-import sigma.SigmaResistanceMeasurement;
-import sigma.SigmaSubLeakageMeasurement;
-import sigma.SigmaSubstituteLeakageSondeMeasurement;
-import sigma.SigmaTouchCurrentMeasurement;
-import sigma.SigmaTouchLeakMeasurement;
-import sigma.SigmaVisualMeasurement;
+import app.measurement2.PatPowerStep;
+import app.measurement2.PatStep98;
+import app.measurement2.PatStep99;
+import app.measurement2.PatStepVariable;
+import app.measurement2.PatStep78;
+import app.measurement2.PatStep68A;
+import app.measurement2.PatStep68B;
+import app.measurement2.PatStep67;
+import app.measurement2.PatStep108;
+import app.measurement2.PatStep69;
+import app.measurement2.PatStep70;
+import app.measurement2.PatStep75;
+import app.measurement2.VoltageReport;
+import app.measurement2.PatStatusStep;
+import app.measurement2.PatMultiStep;
+import app.measurement2.PatStepRouted;
+import app.measurement2.PatStep76;
+import app.measurement2.PatStep77;
+import app.measurement2.PatStep100;
+import app.measurement2.PatStep74;
+import app.measurement2.StatusInfo;
 import steps.StepTemplates;
 
 public class VersionedPayloadParser {
@@ -382,174 +382,174 @@ public class VersionedPayloadParser {
 
     switch (type) {
       case Voltage:
-        measurement = new VoltageMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new VoltageFrequencyItem(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case RCD:
-        measurement = new RcdMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new MultiPhaseMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case Insulation:
-        measurement = new InsulationMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new ResistanceLoopMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case ClampCurrent:
-        measurement = new ClampCurrentMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new CurrentThreePhaseMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case SubstituteLeakage:
-        measurement = new SubstituteLeakageMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new CurrentFaultMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case EarthBond:
-        measurement = new EarthBondMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new ResistanceMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         // V33 payloads use their own earth bond layout
         if (rawInput.startsWith("V33")) {
-          measurement.parseMeasurementV33();
+          measurement.parseAlternate();
           break;
         }
         measurement.parseMeasurement();
         break;
       case Polarity:
         measurement = new PolarityMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case Visual:
-        measurement = new VisualMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new VisualResultItem(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case Functional:
-        measurement = new FunctionalMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new PolarityStatusMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case DifLeak:
-        measurement = new DifLeakMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new CurrentTwoPhaseMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case TouchLeak:
-        measurement = new TouchLeakMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new CurrentSimpleMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case LoadPwr:
-        measurement = new LoadPowerMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new PowerMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       case Socket:
-        measurement = new SocketMeasurement(item);
-        measurement.setDefinitions(definitions);
+        measurement = new SocketFaultMeasurement(item);
+        measurement.setInterLayerContext(definitions);
         measurement.parseMeasurement();
         break;
       // Sigma measurements are never given the autotest definitions in this method.
       case sigmaVisual:
-        measurement = new SigmaVisualMeasurement(item);
+        measurement = new StatusInfo(item);
         measurement.parseMeasurement();
         break;
       case sigmaEarthBond:
-        measurement = new SigmaEarthBondMeasurement(item);
+        measurement = new PatStep68B(item);
         measurement.parseMeasurement();
         break;
       case sigmaInsulation:
-        measurement = new SigmaInsulationMeasurement(item);
+        measurement = new PatStep69(item);
         measurement.parseMeasurement();
         break;
       case sigmaSubLeakage:
-        measurement = new SigmaSubLeakageMeasurement(item);
+        measurement = new PatStep76(item);
         measurement.parseMeasurement();
         break;
       case sigma_LEAKAGE:
-        measurement = new SigmaLeakageMeasurement(item);
+        measurement = new PatStep75(item);
         measurement.parseMeasurement();
         break;
       case sigma_TOUCHLEAK:
-        measurement = new SigmaTouchLeakMeasurement(item);
+        measurement = new PatStep74(item);
         measurement.parseMeasurement();
         break;
       case sigma_POLARITY:
-        measurement = new SigmaPolarityMeasurement(item);
+        measurement = new PatStatusStep(item);
         measurement.parseMeasurement();
         break;
       case sigma_POWER:
-        measurement = new PowerMeasurement(item);
+        measurement = new PatPowerStep(item);
         measurement.parseMeasurement();
         break;
       case sigma_CLAMP_CURRENT:
-        measurement = new SigmaClampCurrentMeasurement(item);
+        measurement = new PatStep78(item);
         measurement.parseMeasurement();
         break;
       case sigma_EARTH_BOND1:
-        measurement = new SigmaEarthBondMeasurement(item);
+        measurement = new PatStep68B(item);
         measurement.parseMeasurement();
         break;
       case sigma_RCD:
-        measurement = new SigmaRcdMeasurement(item);
+        measurement = new PatMultiStep(item);
         measurement.parseMeasurement();
         break;
       case sigma_INSULATION_SONDE:
-        measurement = new SigmaInsulationSondeMeasurement(item);
+        measurement = new PatStep70(item);
         measurement.parseMeasurement();
         break;
       case sigma_SUBSTITUTE_LEAKAGE_SONDE:
-        measurement = new SigmaSubstituteLeakageSondeMeasurement(item);
+        measurement = new PatStep77(item);
         measurement.parseMeasurement();
         break;
       case sigma_FUNCTIONAL_TEST1:
-        measurement = new SigmaFunctionalTest1Measurement(item);
+        measurement = new PatStep67(item);
         measurement.parseMeasurement();
         break;
       case sigma_RPE:
-        measurement = new SigmaResistanceMeasurement(item, 107);
+        measurement = new PatStepRouted(item, 107);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_LN_PE:
-        measurement = new SigmaResistanceMeasurement(item, 102);
+        measurement = new PatStepRouted(item, 102);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_W_PE:
-        measurement = new SigmaResistanceMeasurement(item, 109);
+        measurement = new PatStepRouted(item, 109);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_LN_W:
-        measurement = new SigmaResistanceMeasurement(item, 101);
+        measurement = new PatStepRouted(item, 101);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_LN_P:
-        measurement = new SigmaResistanceMeasurement(item, 104);
+        measurement = new PatStepRouted(item, 104);
         measurement.parseMeasurement();
         break;
       case sigma_I_LEAK_W:
-        measurement = new CurrentTwoPhaseMeasurement(item, 98);
+        measurement = new PatStep98(item, 98);
         measurement.parseMeasurement();
         break;
       case sigma_I_DIFF:
-        measurement = new CurrentThreePhaseMeasurement(item, 99);
+        measurement = new PatStep99(item, 99);
         measurement.parseMeasurement();
         break;
       case sigma_I_TOUCH:
-        measurement = new SigmaTouchCurrentMeasurement(item, 100);
+        measurement = new PatStep100(item, 100);
         measurement.parseMeasurement();
         break;
       case sigma_U_NO_LOAD:
-        measurement = new SigmaNoLoadVoltageMeasurement(item);
+        measurement = new VoltageReport(item);
         measurement.parseMeasurement();
         break;
       case sigma_CURRENT:
-        measurement = new CurrentSimpleMeasurement(item, 103);
+        measurement = new PatStepVariable(item, 103);
         measurement.parseMeasurement();
         break;
       case sigma_FUNCTIONAL_TEST2:
-        measurement = new SigmaFunctionalTest2Measurement(item);
+        measurement = new PatStep108(item);
         measurement.parseMeasurement();
         break;
       default:
@@ -575,128 +575,128 @@ public class VersionedPayloadParser {
     // only sigma measurements receive the step definitions
     switch (type){
       case sigmaVisual:
-        measurement = new SigmaVisualMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new StatusInfo(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigmaEarthBond:
-        measurement = new SigmaEarthBondMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep68B(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigmaInsulation:
-        measurement = new SigmaInsulationMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep69(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigmaSubLeakage:
-        measurement = new SigmaSubLeakageMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep76(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_LEAKAGE:
-        measurement = new SigmaLeakageMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep75(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_TOUCHLEAK:
-        measurement = new SigmaTouchLeakMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep74(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_POLARITY:
-        measurement = new SigmaPolarityMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStatusStep(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_POWER:
-        measurement = new PowerMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatPowerStep(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_CLAMP_CURRENT:
-        measurement = new SigmaClampCurrentMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep78(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_EARTH_BOND1:
-        measurement = new SigmaEarthBond1Measurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep68A(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_RCD:
-        measurement = new SigmaRcdMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatMultiStep(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_INSULATION_SONDE:
-        measurement = new SigmaInsulationSondeMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep70(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_SUBSTITUTE_LEAKAGE_SONDE:
-        measurement = new SigmaSubstituteLeakageSondeMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep77(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_FUNCTIONAL_TEST1:
-        measurement = new SigmaFunctionalTest1Measurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep67(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_RPE:  // RPE
-        measurement = new SigmaResistanceMeasurement(item, 107);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStepRouted(item, 107);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_LN_PE: // RISO L-PE
-        measurement = new SigmaResistanceMeasurement(item, 102);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStepRouted(item, 102);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_W_PE:  // RISO
-        measurement = new SigmaResistanceMeasurement(item, 109);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStepRouted(item, 109);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_LN_W: // RISO L-W
-        measurement = new SigmaResistanceMeasurement(item, 101);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStepRouted(item, 101);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_RISO_LN_P:
-        measurement = new SigmaResistanceMeasurement(item, 104);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStepRouted(item, 104);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_I_LEAK_W:
-        measurement = new CurrentTwoPhaseMeasurement(item, 98);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep98(item, 98);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_I_DIFF:
-        measurement = new CurrentThreePhaseMeasurement(item, 99);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep99(item, 99);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_I_TOUCH:
-        measurement = new SigmaTouchCurrentMeasurement(item, 100);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep100(item, 100);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_U_NO_LOAD:// VOLTAGE 157
-        measurement = new SigmaNoLoadVoltageMeasurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new VoltageReport(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_CURRENT:// CURRENT 158
-        measurement = new CurrentSimpleMeasurement(item, 103);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStepVariable(item, 103);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
       case sigma_FUNCTIONAL_TEST2:
-        measurement = new SigmaFunctionalTest2Measurement(item);
-        measurement.setStepDefinitions(def);
+        measurement = new PatStep108(item);
+        measurement.setDataList(def);
         measurement.parseMeasurement();
         break;
 
@@ -883,7 +883,7 @@ public class VersionedPayloadParser {
       }else {
         versionType = VersionType.QRCODE_VER3;
       }
-      AutotestResultsFragment.appendResults(segments.getMeasurements(), s, definitions);
+      AutotestResultsFragment.buildAutotest(segments.getMeasurements(), s, definitions);
       source = "custom";
       content = s.toString();
 

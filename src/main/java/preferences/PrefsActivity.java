@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.appliance.RegionHelper;
 
-import appresources.LibsConfig;
+import com.mikepenz.aboutlibraries.LibsBuilder;
 
 import app.util.PrivacyPolicy;
 import app.util.StatusBar;
@@ -27,7 +27,7 @@ import app.util.StatusBar;
 import si.melnerix.apat.PatApplication;
 import si.melnerix.apat.R;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import changelog.ChangelogDialog;
 
@@ -45,7 +45,7 @@ public class PrefsActivity
     // setStatusBarColor only takes effect with this flag set and translucency cleared.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-    getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.black));
+    getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
 
     // Clears the light-status-bar flag so the icons stay light on the black bar.
     if (Build.VERSION.SDK_INT >= 30) {
@@ -78,7 +78,7 @@ public class PrefsActivity
       // 48dp of bottom room in pixels. At density 2.0 that is 96px.
       int extraPadding = (int) (getResources().getDisplayMetrics().density * 48);
 
-      StatusBar.Companion.applyStatusBarColor(R.color.black, getWindow());
+      StatusBar.companion.setStatusBarColor(ContextCompat.getColor(this, R.color.black), getWindow());
 
       lv.setPadding(
           lv.getPaddingLeft(),
@@ -186,7 +186,7 @@ public class PrefsActivity
             new Preference.OnPreferenceClickListener() {
               @Override
               public boolean onPreferenceClick(Preference preference) {
-                LibsConfig libsConfig = new LibsConfig();
+                LibsBuilder libsConfig = new LibsBuilder();
                 libsConfig.start(contextOf(PrefsActivity.this));
                 return true;
               }

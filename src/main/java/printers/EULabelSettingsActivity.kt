@@ -19,7 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.dialog2.ProgressSmallDialogFragment
-import files.MimeTypes
+import app.util2.MimeTypes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -31,7 +31,6 @@ import app.label.LabelTableSettings
 import app.label.ZplLabelBuilder
 import logging.AppLogger
 import paths.PathUtils
-import reporting.CrashReporter
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase
 import si.melnerix.apat.PatApplication
 import si.melnerix.apat.R
@@ -65,7 +64,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
     private fun copyLogoFile(sourceFile: File, targetFile: String): Boolean {
         val destFile: File
         val directory: String =
-                StorageUtils.getStoragePath(PatApplication.getAppContext(), InterLayerBase.LOGO_DIRECTORY, true)
+                StorageUtils.getStoragePath(PatApplication.getContext(), InterLayerBase.LOGO_DIRECTORY, true)
         val tempFile = sourceFile
         destFile = File(directory + "/" + targetFile)
         try {
@@ -116,7 +115,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                       "Unable to create picture. Error: " + e.message,
                       Toast.LENGTH_LONG).show()
               }
-              CrashReporter.getInstance().log("aPAT logo error" + path + " / " + e.message)
+              AppLogger.instance.log("aPAT logo error" + path + " / " + e.message)
           }
 
 
@@ -138,7 +137,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
               }
               // Any path that does not contain the pass logo name is treated as the fail (danger)
               // logo.
-              val name = if (path.contains(ZplLabelBuilder.PASS_LOGO_FILENAME)) ZplLabelBuilder.PASS_LOGO_FILENAME else ZplLabelBuilder.dangerImage
+              val name = if (path.contains(ZplLabelBuilder.customLogo)) ZplLabelBuilder.customLogo else ZplLabelBuilder.dangerImage
 
               // The rotated file goes to "tempPNG" first and is then copied to name + ".png". The
               // temporary file is deleted afterwards, and the return values of both copies are
@@ -146,7 +145,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
               copyLogoFile(File(path), "tempPNG")
 
               val s = File(
-                  StorageUtils.getStoragePath(PatApplication.getAppContext(), InterLayerBase.LOGO_DIRECTORY, true)
+                  StorageUtils.getStoragePath(PatApplication.getContext(), InterLayerBase.LOGO_DIRECTORY, true)
                           + "/tempPNG"
               )
 
@@ -156,11 +155,11 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                   MimeTypes.deleteFile(file)
               }
               val path2 =
-                  StorageUtils.getStoragePath(PatApplication.getAppContext(), InterLayerBase.LOGO_DIRECTORY, true)
+                  StorageUtils.getStoragePath(PatApplication.getContext(), InterLayerBase.LOGO_DIRECTORY, true)
               // The ZPL is built from path, the rotated file itself. A null result is only logged
               // and the method goes on.
               try {
-                  val zpl = ZplConverter.convertToZpl(
+                  val zpl = ZplConverter.convertFileToZpl(
                       path,
                       path2,
                       name,
@@ -202,19 +201,19 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
      * happens when the chosen file does not exist yet.
      */
     private fun rotateLogo(orientation: Int) {
-        val dir = StorageUtils.getStoragePath(PatApplication.getAppContext(), InterLayerBase.LOGO_DIRECTORY, true)
-        val pass = dir + "/" + ZplLabelBuilder.PASS_LOGO_FILENAME + ZplLabelBuilder.imageExtension
+        val dir = StorageUtils.getStoragePath(PatApplication.getContext(), InterLayerBase.LOGO_DIRECTORY, true)
+        val pass = dir + "/" + ZplLabelBuilder.customLogo + ZplLabelBuilder.imageExtension
         val fail = dir + "/" + ZplLabelBuilder.dangerImage + ZplLabelBuilder.imageExtension
 
         if (orientation == 1) {
             // pass
-            if (MimeTypes.fileExists(File(pass))) {
+            if (MimeTypes.isReadable(File(pass))) {
                 launch { decodeLogoBitmap(pass) }
 
             }
         } else {
             // fail
-            if (MimeTypes.fileExists(File(fail))) {
+            if (MimeTypes.isReadable(File(fail))) {
                 launch { decodeLogoBitmap(fail) }
             }
         }
@@ -238,10 +237,10 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
             // fail bitmap null as well.
             try {
 
-                if (MimeTypes.fileExists(File(pass))) {
+                if (MimeTypes.isReadable(File(pass))) {
                     passBitmap = BitmapFactory.decodeFile(pass, opts)
                 }
-                if (MimeTypes.fileExists(File(fail))) {
+                if (MimeTypes.isReadable(File(fail))) {
                     failBitmap = BitmapFactory.decodeFile(fail, opts)
                 }
             } catch (e: Exception) {
@@ -283,9 +282,9 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
      * Default blocks in onActivityResult.
      */
     private fun refreshPreviews() {
-       val dir = StorageUtils.getStoragePath(PatApplication.getAppContext(), InterLayerBase.LOGO_DIRECTORY, true)
+       val dir = StorageUtils.getStoragePath(PatApplication.getContext(), InterLayerBase.LOGO_DIRECTORY, true)
 
-        val pass = dir + "/" + ZplLabelBuilder.PASS_LOGO_FILENAME + ZplLabelBuilder.imageExtension
+        val pass = dir + "/" + ZplLabelBuilder.customLogo + ZplLabelBuilder.imageExtension
         val fail = dir + "/" + ZplLabelBuilder.dangerImage + ZplLabelBuilder.imageExtension
 
         launch(
@@ -302,7 +301,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
         val manager = supportFragmentManager
         val fragment =
             manager.findFragmentByTag("progress_dialog_fragment_small") as ProgressSmallDialogFragment?
-        fragment?.k2()
+        fragment?.dismiss()
     }
 
     /**
@@ -313,7 +312,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
         transaction.add(
           ProgressSmallDialogFragment.newInstance(title),
           "progress_dialog_fragment_small")
-        transaction.j()
+        transaction.commit()
     }
 
     private fun launchFailLogoPicker() {
@@ -357,7 +356,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                     // Get the Uri of the selected file
                     val imageUri = data?.getData()
                     var f: File? = null
-                    AppLogger.log("Logo:${imageUri}")
+                    AppLogger.instance.log("Logo:${imageUri}")
 
                     launch {
                         val result = async<String?>(Dispatchers.IO) {
@@ -366,16 +365,16 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                             }
                             try {
                                 val copiedFile = UriFileCopier.copyUriToFile(
-                                    PatApplication.getAppContext(),
+                                    PatApplication.getContext(),
                                     imageUri
                                 )
                                 val ni = copiedFile.absolutePath
 
-                                AppLogger.log("Logo:${ni}")
+                                AppLogger.instance.log("Logo:${ni}")
                                 // A copied path ending in "null" is not used. The path is resolved
                                 // from the URI through PathUtils instead.
                                 if (ni.endsWith("null")) {
-                                    PathUtils.getPath(PatApplication.getAppContext(), imageUri)
+                                    PathUtils.getPath(PatApplication.getContext(), imageUri)
                                 } else {
                                     ni
                                 }
@@ -402,13 +401,13 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                                f = File(result)
                            }
 
-                           AppLogger.log("Logo:${f?.absolutePath ?: " missing "}")
+                           AppLogger.instance.log("Logo:${f?.absolutePath ?: " missing "}")
                            val uploadFileFilter = ImageFileFilter(f)
                            if (f != null && uploadFileFilter.accept(f)) {
                                // f is a var captured and assigned inside the lambda, so Kotlin
                                // cannot smart-cast it. Hence the !!.
                                if (!copyLogoFile(f!!,
-                                       ZplLabelBuilder.PASS_LOGO_FILENAME + ZplLabelBuilder.imageExtension)
+                                       ZplLabelBuilder.customLogo + ZplLabelBuilder.imageExtension)
                                ) {
                                    withContext(Dispatchers.Main) {
                                        dismissProgressDialog()
@@ -422,7 +421,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                                } else {
                                    val path2 =
                                        StorageUtils.getStoragePath(
-                                           PatApplication.getAppContext(),
+                                           PatApplication.getContext(),
                                            InterLayerBase.LOGO_DIRECTORY,
                                            true
                                        )
@@ -430,10 +429,10 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                                    try {
                                        // Converts the copy just written under the fixed pass name,
                                        // not the picked file.
-                                       val zplFile = ZplConverter.convertToZpl(
-                                           path2 + "//" + ZplLabelBuilder.PASS_LOGO_FILENAME + ZplLabelBuilder.imageExtension,
+                                       val zplFile = ZplConverter.convertFileToZpl(
+                                           path2 + "//" + ZplLabelBuilder.customLogo + ZplLabelBuilder.imageExtension,
                                            path2,
-                                           ZplLabelBuilder.PASS_LOGO_FILENAME,
+                                           ZplLabelBuilder.customLogo,
                                            getString(R.string.logo_to_big_for_label_warning)
                                        )
 
@@ -483,14 +482,14 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                               }
                                 try {
                                     val copiedFile = UriFileCopier.copyUriToFile(
-                                        PatApplication.getAppContext(),
+                                        PatApplication.getContext(),
                                         imageUri
                                     )
                                     val ni = copiedFile.absolutePath
 
-                                    AppLogger.log("Logo:${ni}")
+                                    AppLogger.instance.log("Logo:${ni}")
                                     if (ni.endsWith("null")) {
-                                        PathUtils.getPath(PatApplication.getAppContext(), imageUri)
+                                        PathUtils.getPath(PatApplication.getContext(), imageUri)
                                     } else {
                                         ni
                                     }
@@ -535,7 +534,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                                     } else {
                                         val path2 =
                                             StorageUtils.getStoragePath(
-                                                PatApplication.getAppContext(),
+                                                PatApplication.getContext(),
                                                 InterLayerBase.LOGO_DIRECTORY,
                                                 true
                                             )
@@ -543,7 +542,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                                         try {
                                             // Converts the copy just written under the fixed fail
                                             // name, not the picked file.
-                                            var msg = ZplConverter.convertToZpl(
+                                            var msg = ZplConverter.convertFileToZpl(
                                                 path2 + "//" + ZplLabelBuilder.dangerImage + ZplLabelBuilder.imageExtension,
                                                 path2,
                                                 ZplLabelBuilder.dangerImage,
@@ -595,11 +594,11 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
      * Deletion failures are only logged.
      */
     private fun onClearPassLogo(v: View) {
-        val dir = StorageUtils.getStoragePath(PatApplication.getAppContext(), InterLayerBase.LOGO_DIRECTORY, true)
+        val dir = StorageUtils.getStoragePath(PatApplication.getContext(), InterLayerBase.LOGO_DIRECTORY, true)
 
 
-        val fPassPNG = File(dir + "/" + ZplLabelBuilder.PASS_LOGO_FILENAME + ZplLabelBuilder.imageExtension)
-        val fPassZpl = File(dir + "/" + ZplLabelBuilder.PASS_LOGO_FILENAME + ".zpl")
+        val fPassPNG = File(dir + "/" + ZplLabelBuilder.customLogo + ZplLabelBuilder.imageExtension)
+        val fPassZpl = File(dir + "/" + ZplLabelBuilder.customLogo + ".zpl")
 
         if (fPassPNG.exists()) {
             if (!fPassPNG.delete()) Log.e(tag, "Error removing pass logo picture")
@@ -613,7 +612,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
     }
 
     private fun onClearFailLogo(v: View) {
-        val dir = StorageUtils.getStoragePath(PatApplication.getAppContext(), InterLayerBase.LOGO_DIRECTORY, true)
+        val dir = StorageUtils.getStoragePath(PatApplication.getContext(), InterLayerBase.LOGO_DIRECTORY, true)
 
         val fPassPNG = File(dir + "/" + ZplLabelBuilder.dangerImage + ZplLabelBuilder.imageExtension)
         val fPassZpl = File(dir + "/" + ZplLabelBuilder.dangerImage + ".zpl")
@@ -664,7 +663,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
         labelSettings.statusLabel = textLabelStatus.text.toString()
         labelSettings.cableHereLabel = textLabelCenterHere.text.toString()
 
-        labelSettings.save(globalPrefs, PatApplication.getAppContext())
+        labelSettings.save(globalPrefs, PatApplication.getContext())
     }
 
     private fun onRestoreLabels(labelSettings: LabelTableSettings,
@@ -678,7 +677,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
                                 v: View?) {
         // The defaults must be applied before the fields are read back, otherwise the old texts
         // would reappear.
-        labelSettings.resetToDefaults(globalPrefs, PatApplication.getAppContext())
+        labelSettings.resetToDefaults(globalPrefs, PatApplication.getContext())
         textStandard.text = labelSettings.standardUsedLabel
         textLabelDate.text = labelSettings.dateLabel
         textLabelRetest.text = labelSettings.retestDateLabel
@@ -767,7 +766,7 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
         val textLabelCenterHere = (findViewById<TextView>(R.id.text_label_center_here))
         val buttonSaveLabels = (findViewById<Button>(R.id.buttonSaveLabels))
         val buttonRestoreLabels = (findViewById<Button>(R.id.buttonRestoreLabels))
-        val labelSettings = LabelTableSettings(globalPrefs, PatApplication.getAppContext())
+        val labelSettings = LabelTableSettings(globalPrefs, PatApplication.getContext())
         // With no stored choice, the default 3 selects the standard label.
         val euLongLabelType = globalPrefs.getInt("eu_long_label_selection", 3)
 

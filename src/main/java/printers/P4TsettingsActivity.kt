@@ -22,8 +22,7 @@ import app.storage.UriFileCopier
 import app.util2.MimeTypes
 import app.zpl.ZplConverter
 import storage.StorageUtils
-import reporting.AppLogger
-import logging.LogWriter
+import logging.AppLogger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -317,14 +316,14 @@ class P4TsettingsActivity : FragmentActivity(), CoroutineScope {
 				showProgress("Converting")
 				val uri = data?.data
 				var logoFile: File? = null
-				LogWriter.log("Logo:$uri")
+				AppLogger.instance.log("Logo:$uri")
 				launch {
 					val selectedPaht = async(Dispatchers.IO) {
 						if (uri == null) return@async null
 						try {
 							val f = UriFileCopier.copyUriToFile(PatApplication.getContext(), uri)
 							val path = f.absolutePath
-							LogWriter.log("Logo:$path")
+							AppLogger.instance.log("Logo:$path")
 							// A copied path ending in "null" falls back to resolving the Uri
 							// directly.
 							if (path.endsWith("null")) {
@@ -343,7 +342,7 @@ class P4TsettingsActivity : FragmentActivity(), CoroutineScope {
 						// logoFile stays null when the path is null or invalid. ImageFileFilter
 						// then rejects it, and only the progress dialog is dismissed.
 						if (selectedPaht != null && PathUtils.isValidPath(selectedPaht)) logoFile = File(selectedPaht)
-						LogWriter.log("Logo:" + (logoFile?.absolutePath ?: " missing "))
+						AppLogger.instance.log("Logo:" + (logoFile?.absolutePath ?: " missing "))
 						val imageFilter = ImageFileFilter(logoFile)
 
 						if (logoFile != null && imageFilter.accept(logoFile)) {
@@ -413,7 +412,7 @@ class P4TsettingsActivity : FragmentActivity(), CoroutineScope {
 						try {
 							val f = UriFileCopier.copyUriToFile(PatApplication.getContext(), uri)
 							val path = f.absolutePath
-							LogWriter.log("Logo:$path")
+							AppLogger.instance.log("Logo:$path")
 							if (path.endsWith("null")) {
 								PathUtils.getPathFromUri(PatApplication.getContext(), uri)
 							} else path

@@ -1,27 +1,24 @@
 package publicsuffix;
 
-import fd.m_2;
-import fd.n_2;
-import fd.v_2;
-
 import java.net.IDN;
 import java.util.List;
 
-import sd.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import app.codec.g_2;
+import okhttp3.internal.Util;
 
-import xd.i_2;
-
-import yd.z_2;
-
-import ze.h_2;
+import okio.ByteString;
 
 public final class PublicSuffixDatabase {
     public static final Companion Companion = new Companion(null);
     public static final PublicSuffixDatabase INSTANCE = new PublicSuffixDatabase(PublicSuffixListKt.createDefault(PublicSuffixList.Companion));
-    public static final g_2 WILDCARD_LABEL = g_2.h.d((byte) 42);
-    public static final List<String> DEFAULT_RULE = m_2.d("*");
+    public static final ByteString WILDCARD_LABEL = ByteString.Companion.of((byte) 42);
+    public static final List<String> DEFAULT_RULE = CollectionsKt.listOf("*");
     public final PublicSuffixList publicSuffixList;
 
     public PublicSuffixDatabase(PublicSuffixList publicSuffixList) {
@@ -32,25 +29,25 @@ public final class PublicSuffixDatabase {
         public Companion() {
         }
 
-        public Companion(sd.g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
-        public static final String access$search(Companion companion, g_2 rules, g_2[] domainLabels, int labelIndex) {
+        public static final String access$search(Companion companion, ByteString rules, ByteString[] domainLabels, int labelIndex) {
             return companion.search(rules, domainLabels, labelIndex);
         }
 
         // Binary search over the '\n'-separated rules, comparing them with the labels joined by '.'.
-        public final String search(g_2 rules, g_2[] domainLabels, int labelIndex) {
+        public final String search(ByteString rules, ByteString[] domainLabels, int labelIndex) {
             int high = rules.size();
             int low = 0;
             while (low < high) {
                 int mid;
-                for (mid = (low + high) / 2; mid > -1 && rules.h(mid) != 10; mid--) {
+                for (mid = (low + high) / 2; mid > -1 && rules.getByte(mid) != 10; mid--) {
                 }
                 int ruleStart = mid + 1;
                 int offset = 1;
-                while (rules.h(ruleStart + offset) != 10) {
+                while (rules.getByte(ruleStart + offset) != 10) {
                     offset++;
                 }
                 int ruleEnd = ruleStart + offset;
@@ -66,9 +63,9 @@ public final class PublicSuffixDatabase {
                         labelByte = 46;
                         expectDot = false;
                     } else {
-                        labelByte = h_2.b(domainLabels[currentLabel].h(labelByteIndex), 255);
+                        labelByte = Util.and(domainLabels[currentLabel].getByte(labelByteIndex), 255);
                     }
-                    compareResult = labelByte - h_2.b(rules.h(ruleStart + ruleByteIndex), 255);
+                    compareResult = labelByte - Util.and(rules.getByte(ruleStart + ruleByteIndex), 255);
                     if (compareResult != 0) {
                         break;
                     }
@@ -99,7 +96,7 @@ public final class PublicSuffixDatabase {
                     }
                     if (labelBytesLeft >= ruleBytesLeft) {
                         if (labelBytesLeft <= ruleBytesLeft) {
-                            return rules.X(ruleStart, ruleLength + ruleStart).V(yd.c_2.b);
+                            return rules.substring(ruleStart, ruleLength + ruleStart).string(Charsets.UTF_8);
                         }
                         low = ruleEnd + 1;
                         continue;
@@ -122,9 +119,9 @@ public final class PublicSuffixDatabase {
     public final List<String> findMatchingRule(List<String> list) {
         this.publicSuffixList.load();
         int labelCount = list.size();
-        g_2[] labels = new g_2[labelCount];
+        ByteString[] labels = new ByteString[labelCount];
         for (int i = 0; i < labelCount; i++) {
-            labels[i] = g_2.h.c(list.get(i));
+            labels[i] = ByteString.Companion.encodeUtf8(list.get(i));
         }
         String exactMatch = null;
         for (int i = 0; i < labelCount; i++) {
@@ -135,7 +132,7 @@ public final class PublicSuffixDatabase {
         }
         String wildcardMatch = null;
         if (labelCount > 1) {
-            g_2[] wildcardLabels = labels.clone();
+            ByteString[] wildcardLabels = labels.clone();
             int wildcardCount = wildcardLabels.length - 1;
             for (int i = 0; i < wildcardCount; i++) {
                 wildcardLabels[i] = WILDCARD_LABEL;
@@ -158,18 +155,18 @@ public final class PublicSuffixDatabase {
             }
         }
         if (exception != null) {
-            return z_2.x0("!" + exception, new char[0], false, 0, 6, null);
+            return StringsKt.split("!" + exception, new char[]{'.'}, false, 0);
         }
         if (exactMatch == null && wildcardMatch == null) {
             return DEFAULT_RULE;
         }
-        List<String> exactRule = exactMatch != null ? z_2.x0(exactMatch, new char[0], false, 0, 6, null) : null;
+        List<String> exactRule = exactMatch != null ? StringsKt.split(exactMatch, new char[]{'.'}, false, 0) : null;
         if (exactRule == null) {
-            exactRule = n_2.k();
+            exactRule = CollectionsKt.emptyList();
         }
-        List<String> wildcardRule = wildcardMatch != null ? z_2.x0(wildcardMatch, new char[0], false, 0, 6, null) : null;
+        List<String> wildcardRule = wildcardMatch != null ? StringsKt.split(wildcardMatch, new char[]{'.'}, false, 0) : null;
         if (wildcardRule == null) {
-            wildcardRule = n_2.k();
+            wildcardRule = CollectionsKt.emptyList();
         }
         if (exactRule.size() > wildcardRule.size()) {
             return exactRule;
@@ -194,13 +191,13 @@ public final class PublicSuffixDatabase {
             labelCount = domainLabels.size();
             ruleLength = rule.size() + 1;
         }
-        return i_2.g(i_2.d(v_2.B(splitDomain(domain)), labelCount - ruleLength), ".", null, null, 0, null, null, 62, null);
+        return SequencesKt.joinToString(SequencesKt.drop(CollectionsKt.asSequence(splitDomain(domain)), labelCount - ruleLength), ".", "", "", -1, "...", null);
     }
 
     public final List<String> splitDomain(String str) {
-        List<String> labels = z_2.x0(str, new char[0], false, 0, 6, null);
-        if (l_2.a(v_2.R(labels), "")) {
-            return v_2.E(labels, 1);
+        List<String> labels = StringsKt.split(str, new char[]{'.'}, false, 0);
+        if (Intrinsics.areEqual(CollectionsKt.last(labels), "")) {
+            return CollectionsKt.dropLast(labels, 1);
         }
         return labels;
     }

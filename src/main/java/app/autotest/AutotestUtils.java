@@ -72,23 +72,23 @@ public abstract class AutotestUtils {
         // Only QRCODE_VER33 selects the V33 files; every other version type gets the older set.
         if (versionType == VersionedPayloadParser.VersionType.QRCODE_VER33) {
             if(locale.contains("Deutsch")) {
-                return PatApplication.getAppContext().getAssets().open("ADelta_DEV33.xml");
+                return PatApplication.getContext().getAssets().open("ADelta_DEV33.xml");
             } else if(locale.contains("polski")) {
-                return PatApplication.getAppContext().getAssets().open("ADelta_PLV33.xml");
+                return PatApplication.getContext().getAssets().open("ADelta_PLV33.xml");
             } else if(locale.contains("slovenčina")) {
-                return PatApplication.getAppContext().getAssets().open("ADelta_SKV33.xml");
+                return PatApplication.getContext().getAssets().open("ADelta_SKV33.xml");
             } else {
-                return PatApplication.getAppContext().getAssets().open("ADeltaV33.xml");
+                return PatApplication.getContext().getAssets().open("ADeltaV33.xml");
             }
         } else {
             if(locale.contains("Deutsch")) {
-                return PatApplication.getAppContext().getAssets().open("ADelta_DE.xml");
+                return PatApplication.getContext().getAssets().open("ADelta_DE.xml");
             } else if(locale.contains("polski")) {
-                return PatApplication.getAppContext().getAssets().open("ADelta_PL.xml");
+                return PatApplication.getContext().getAssets().open("ADelta_PL.xml");
             } else if(locale.contains("slovenčina")) {
-                return PatApplication.getAppContext().getAssets().open("ADelta_SK.xml");
+                return PatApplication.getContext().getAssets().open("ADelta_SK.xml");
             } else {
-                return PatApplication.getAppContext().getAssets().open("ADelta.xml");
+                return PatApplication.getContext().getAssets().open("ADelta.xml");
             }
         }
     }
@@ -99,11 +99,11 @@ public abstract class AutotestUtils {
         String locale = Locale.getDefault().getDisplayLanguage();
 
         if(locale.contains("Deutsch")) {
-            return PatApplication.getAppContext().getAssets().open("ASigma_DE.xml");
+            return PatApplication.getContext().getAssets().open("ASigma_DE.xml");
         }else if(locale.contains("polski")) {
-            return PatApplication.getAppContext().getAssets().open("ASigma_PL.xml");
+            return PatApplication.getContext().getAssets().open("ASigma_PL.xml");
         }else {
-            return PatApplication.getAppContext().getAssets().open("ASigma.xml");
+            return PatApplication.getContext().getAssets().open("ASigma.xml");
         }
     }
 
@@ -111,11 +111,11 @@ public abstract class AutotestUtils {
         String locale = Locale.getDefault().getDisplayLanguage();
 
         if(locale.contains("Deutsch")) {
-            return PatApplication.getAppContext().getAssets().open("ASigmaWelding_DE.xml");
+            return PatApplication.getContext().getAssets().open("ASigmaWelding_DE.xml");
         }else if(locale.contains("polski")) {
-            return PatApplication.getAppContext().getAssets().open("ASigmaWelding_PL.xml");
+            return PatApplication.getContext().getAssets().open("ASigmaWelding_PL.xml");
         }else {
-            return PatApplication.getAppContext().getAssets().open("ASigmaWelding.xml");
+            return PatApplication.getContext().getAssets().open("ASigmaWelding.xml");
         }
     }
 

@@ -16,11 +16,11 @@ import logging.AppLogger;
 import app.util.AsyncCaller;
 import app.util.LogTag;
 import app.appliance.RegionHelper;
-import autotest.AutotestUtils;
+import app.autotest.AutotestUtils;
 
 import autotest.storage.AutotestDatabase;
 import autotest2.AutotestDefinitions;
-import autotest2.AutotestParser;
+import autotest2.AutotestUtils.ParseResult;
 import autotest2.ParameterDefinition;
 import autotest2.ParameterDefinition.ValueDefinition;
 import autotest2.TableDefinition;
@@ -45,7 +45,7 @@ import si.melnerix.apat.R;
  * The code is spread over the definition tables for the instrument model and shown in an
  * expandable list.
  */
-public class DrateRexFragment extends androidx.fragment.app.c_2 {
+public class DrateRexFragment extends androidx.fragment.app.DialogFragment {
     public ExpandableListView expandableListView;
     public AutotestDatabase database = null;
     public String logTag = LogTag.getLogTag() + "/" + DrateRexFragment.class.getSimpleName();
@@ -79,7 +79,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
         bdl.putDouble("fw", i);
         bdl.putBoolean("welding", welding);
         bdl.putBoolean("justCheckAutotest", justCheckAutotest);
-        company.P1(bdl);
+        f.setArguments(bdl);
         return f;
     }
 
@@ -89,9 +89,9 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
         // The adapter keeps this list instance. Loading clears and refills it in place, so it must
         // not be replaced after the adapter is built.
         autotests = new ArrayList<TableDefinition>();
-        expandableListView = k0().findViewById(R.id.expandableListDrateRex);
+        expandableListView = getView().findViewById(R.id.expandableListDrateRex);
 
-        adapter = new AutotestAdapter(autotests, firmwareVersion, p(), null);
+        adapter = new AutotestAdapter(autotests, firmwareVersion, getActivity(), null);
         expandableListView.setIndicatorBounds(0, 20);
 
         expandableListView.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
      */
     public final List<TableDefinition> filterSigmaAutotests(final LinkedList<TableDefinition> tables, String testCodeRaw) {
 
-        String region = PreferenceManager.getDefaultSharedPreferences(PatApplication.getContext()).getString("region", RegionHelper.DEFAULT_REGION);
+        String region = PreferenceManager.getDefaultSharedPreferences(PatApplication.getContext()).getString("region", RegionHelper.defaultRegion);
         RegionHelper.RegionCode regionCode = new RegionHelper.RegionCode(region);
 
         boolean allowInsulationProbe = regionCode.category == 512 && regionCode.variant == 0;
@@ -181,7 +181,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
     }
 
     public long loadSelectedAutotestId() {
-        Bundle bun = t();
+        Bundle bun = getArguments();
         // A missing "index" argument gives id 0.
         selectedAutotestId =   bun.getLong("index", 0);
         return selectedAutotestId;
@@ -190,7 +190,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
     public final void loadAutotests() {
 
         // Both onSuccess and onFailure hide this indicator again.
-        p().setProgressBarIndeterminateVisibility(true);
+        getActivity().setProgressBarIndeterminateVisibility(true);
 
         AsyncCaller.execute2(new AsyncCaller.Task() {
 
@@ -255,7 +255,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
                         // expansion is applied before the adapter is notified.
                         getAutotests(DrateRexFragment.this).clear();
                         getAutotests(DrateRexFragment.this).addAll(tableModels);
-                        DrateRexFragment.this.p().setProgressBarIndeterminateVisibility(false);
+                        DrateRexFragment.this.getActivity().setProgressBarIndeterminateVisibility(false);
                         DrateRexFragment.this.expandGroups(getExpandedGroups(DrateRexFragment.this));
                         getAdapter(DrateRexFragment.this).notifyDataSetChanged();
                     }
@@ -270,7 +270,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
                         Toast.makeText(PatApplication.getContext(), PatApplication.getAppResources().getString(R.string.error_loading_autotest), Toast.LENGTH_LONG).show();
                         Log.e(getLogTag(DrateRexFragment.this), "Error loadin autotest in editor:" + e);// Print the error.
                         AppLogger.getInstance().logException(e);
-                        DrateRexFragment.this.p().setProgressBarIndeterminateVisibility(false);
+                        DrateRexFragment.this.getActivity().setProgressBarIndeterminateVisibility(false);
 
                     }
                 }
@@ -290,21 +290,21 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
     public void setTitleFromDatabase(long selectedAutotestId) {
         if (!database.openDB()) {
             Log.e(logTag, "Problem opening database for autocomplete list");
-            Toast.makeText(p(), R.string.error_opening_database_toast, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_opening_database_toast, Toast.LENGTH_LONG).show();
         } else {
 
 
             String autotestName = database.getAutotestNameById(selectedAutotestId + "", getInstrumentName());
-            p().setTitle(autotestName);
+            getActivity().setTitle(autotestName);
 
         }
     }
 
 
     @Override
-    public void V0() {
-        super.V0();
-        // database is only created in a1(), so it can still be null here.
+    public void onPause() {
+        super.onPause();
+        // database is only created in onResume(), so it can still be null here.
         if (database != null) {
             database.closeDB();
         }
@@ -336,7 +336,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
     public final boolean matchFieldOption(ParameterDefinition fd, String testCodeRaw, int index, int mainParameterType) {
 
         char testCodeChar = testCodeRaw.charAt(index);
-        for (ValueDefinition valdef : fd.getValues()) {
+        for (ValueDefinition valdef : (List<ValueDefinition>) fd.getValues()) {
             char mappedChar = mapTestCodeChar(fd, testCodeRaw, index, mainParameterType, testCodeChar);
             if (valdef.index.charAt(0) == mappedChar) {
                 fd.selectedValue = new ValueDefinition(valdef);
@@ -366,12 +366,12 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
         // A parse status of -1 only shows a message. Matching still runs on whatever definitions
         // were returned. The toast goes through runOnUiThread because this runs inside the loader
         // task.
-        AutotestParser.ParseResult result = AutotestParser.parseDefinitions(rawAutotest, tables);
+        ParseResult result = autotest2.AutotestUtils.parseDefinitions(rawAutotest, tables);
         if (result.status == -1) {
-            p().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(DrateRexFragment.this.p().getApplicationContext(), "There was error parsing some of downloaded autotests.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(DrateRexFragment.this.getActivity().getApplicationContext(), "There was error parsing some of downloaded autotests.", Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -383,12 +383,12 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
         }
 
         for (TableDefinition userSelected : retVal) {
-            for (TableDefinition standardAutotest : result.definitions) {
+            for (TableDefinition standardAutotest : (List<TableDefinition>) result.definitions) {
                 // Every parsed autotest with the same type and subtype applies. A later match
                 // overwrites field values copied by an earlier one.
                 if (userSelected.type == standardAutotest.type && userSelected.subtype == standardAutotest.subtype) {
                     userSelected.setEnabled(true);
-                    copyMatchedFieldValues(userSelected.getValues(), standardAutotest.getValues());
+                    copyMatchedFieldValues((List<ParameterDefinition>) userSelected.getValues(), (List<ParameterDefinition>) standardAutotest.getValues());
                 }
             }
         }
@@ -413,7 +413,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
             Log.d(logTag, "Sigma testcode> " + rawAutotest);
         }
         for (TableDefinition parenTableDef : retVal) {
-            for (ParameterDefinition fieldDef : parenTableDef.parameters) {
+            for (ParameterDefinition fieldDef : (List<ParameterDefinition>) parenTableDef.values) {
                 if (fieldDef.newMoParameterId == 154) {
 
                     int index = fieldDef.index - 1;
@@ -524,15 +524,15 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
             if (fd.newMoParameterId == 40) {
 
                 // Parameter 40 also depends on the third code character. When that is '4', 'D' or
-                // 'H', characters below '9' move up by 16: '1' (49) becomes 'A' (65) and '0'
-                // becomes '@'. '9' itself is not shifted.
+                // 'H', digits move up by 17 to letters: '0' (48) becomes 'A' (65) and '9'
+                // becomes 'J', the reverse of what the editor writes.
                 char rpeZeroPositionValue = testCodeRaw.charAt(2);
 
                 if (rpeZeroPositionValue == '4' || rpeZeroPositionValue == 'D' || rpeZeroPositionValue == 'H') {
 
 
-                    if (testCodeChar < '9') {
-                        return (char) ((testCodeChar) + 16);
+                    if (testCodeChar <= '9') {
+                        return (char) ((testCodeChar) + 17);
                     } else {
                         return (char) (testCodeChar);
                     }
@@ -624,27 +624,27 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        n2().setTitle("Autotest");
+    public void onResume() {
+        super.onResume();
+        getDialog().setTitle("Autotest");
 
 
-        database = new AutotestDatabase(p());
+        database = new AutotestDatabase(getActivity());
         // Setup continues even when the database fails to open.
         if (!database.openDB()) {
             Log.e(logTag, "Problem opening database for autocomplete list");
-            Toast.makeText(p(), R.string.error_opening_database_toast, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.error_opening_database_toast, Toast.LENGTH_LONG).show();
         }
 
         // Argument defaults are model 86, no welding and firmware 0.0.
-        instrumentModel = t().getInt("instrumentModel", 86);
-        welding = t().getBoolean("welding", false);
-        firmwareVersion = t().getDouble("fw", 0.0);
-        justCheckAutotest=t().getBoolean("justCheckAutotest",false);
-        data=t().getString("data");
-        // instrumentName is static, so the latest a1() call sets it for every instance's database
+        instrumentModel = getArguments().getInt("instrumentModel", 86);
+        welding = getArguments().getBoolean("welding", false);
+        firmwareVersion = getArguments().getDouble("fw", 0.0);
+        justCheckAutotest=getArguments().getBoolean("justCheckAutotest",false);
+        data=getArguments().getString("data");
+        // instrumentName is static, so the latest onResume() call sets it for every instance's database
         // queries.
-        instrumentName = AutotestUtils.getInstrumentName(instrumentModel, welding);
+        instrumentName = AutotestUtils.getProductName(instrumentModel, welding);
 
         setupAdapter();
 
@@ -771,7 +771,7 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
     }
 
     /**
-     * These keys must match the ones read back in z0().
+     * These keys must match the ones read back in onActivityCreated().
      */
     public final void saveSelectionState(Bundle out) {
         out.putLong("selected_autotest_id", selectedAutotestId);
@@ -779,15 +779,15 @@ public class DrateRexFragment extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void b1(Bundle out) {
-        super.b1(out);
+    public void onSaveInstanceState(Bundle out) {
+        super.onSaveInstanceState(out);
 
         saveSelectionState(out);
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Saved state takes precedence. Without it, the id comes from the "index" argument. A
         // missing saved id reads as 0.

@@ -21,7 +21,6 @@ import autotest2.AutotestDefinitions;
 import autotest2.AutotestUtils;
 
 import app.appliance.RegionHelper;
-import autotest.AutotestAssets;
 import autotest.storage.AutotestDatabase;
 import payload.VersionedPayloadParser;
 import app.util.AsyncCaller;
@@ -120,25 +119,25 @@ public class DrateRexFragment2 extends Fragment {
 		args.putBoolean("welding", welding);
 		args.putBoolean("justCheckAutotest", justCheckAutotest);
 		
-		company.P1(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	public long readAutotestIdArg() {
 		// If the "index" argument is absent, the id is 0.
-		autotestId = Long.valueOf(t().getLong("index", 0));
+		autotestId = Long.valueOf(getArguments().getLong("index", 0));
 		return autotestId;
 	}
 	public void showTitle(long autotestId) {
 		if (!database.openDB()) {
 			Log.e(logTag, "Problem opening database for autocomplete list");
-			Toast.makeText(p(), R.string.error_opening_database_toast,
+			Toast.makeText(getActivity(), R.string.error_opening_database_toast,
 					Toast.LENGTH_LONG).show();
 			return;
 		}
 
 		String title = database.getAutotestNameById(String.valueOf(autotestId),instrumentTitle);
-		p().setTitle(title);
+		getActivity().setTitle(title);
 	}
 	
 	
@@ -175,8 +174,8 @@ public class DrateRexFragment2 extends Fragment {
 
 
 	@Override
-	public void V0() {
-		super.V0();
+	public void onPause() {
+		super.onPause();
 
 
 		// database is still null if a1 never ran.
@@ -185,8 +184,8 @@ public class DrateRexFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void z0(Bundle savedInstanceState) {
-		super.z0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// restore state
         if (savedInstanceState != null) {
@@ -199,31 +198,31 @@ public class DrateRexFragment2 extends Fragment {
 	}	
 	
 	@Override
-	public void a1() {
-		super.a1();
+	public void onResume() {
+		super.onResume();
 		
 		
-		database = new AutotestDatabase(p());
+		database = new AutotestDatabase(getActivity());
 
 		if (!database.openDB()) {
 			Log.e(logTag, "Problem opening database for autocomplete list");
-			Toast.makeText(p(), R.string.error_opening_database_toast,
+			Toast.makeText(getActivity(), R.string.error_opening_database_toast,
 					Toast.LENGTH_LONG).show();
 		}
 
 		// If no model argument is given, model 86 is used.
-		instrumentModel = t().getInt("instrumentModel", 86);
-		welding = t().getBoolean("welding", false);
+		instrumentModel = getArguments().getInt("instrumentModel", 86);
+		welding = getArguments().getBoolean("welding", false);
 		
-		firmwareVersion = t().getDouble("fw", 0.0);
+		firmwareVersion = getArguments().getDouble("fw", 0.0);
 		
-		justCheckAutotest = t().getBoolean("justCheckAutotest", false);
+		justCheckAutotest = getArguments().getBoolean("justCheckAutotest", false);
 		
-		data = t().getString("data");
+		data = getArguments().getString("data");
 		
 		// instrumentTitle is static and shared by all instances. It must be set before setupList,
 		// because loadAutotests reads it through getInstrumentTitle.
-		instrumentTitle = AutotestAssets.getProductName(instrumentModel, welding);
+		instrumentTitle = app.autotest.AutotestUtils.getProductName(instrumentModel, welding);
 
 		setupList();
 		if (!justCheckAutotest)
@@ -304,8 +303,8 @@ public class DrateRexFragment2 extends Fragment {
 
 	private void loadAutotests() {
 		
-		p().setProgressBarIndeterminateVisibility(true);
-		AsyncCaller.execute(new AsyncCaller.Task() {
+		getActivity().setProgressBarIndeterminateVisibility(true);
+		AsyncCaller.execute2(new AsyncCaller.Task() {
 
 			@Override
 			public List call() throws IOException,
@@ -327,15 +326,15 @@ public class DrateRexFragment2 extends Fragment {
 				case 22:
 					if (welding) {
 						LinkedList<TableDefinition> definitions = 
-							AutotestDefinitions.load(AutotestAssets.openSigmaWeldingAsset())
-							.getDefinitions().getList();
+							AutotestDefinitions.load(app.autotest.AutotestUtils.openSigmaWeldingAsset())
+							.getDefinitions().getTables();
 						
 						return filterList(DrateRexFragment2.this, definitions, testCode);
 					} else {
 						
 						LinkedList<TableDefinition> definitions = 
-							AutotestDefinitions.load(AutotestAssets.openSigmaAsset())
-							.getDefinitions().getList();
+							AutotestDefinitions.load(app.autotest.AutotestUtils.openSigmaAsset())
+							.getDefinitions().getTables();
 						
 						return filterList(DrateRexFragment2.this, definitions, testCode);
 					}
@@ -343,10 +342,10 @@ public class DrateRexFragment2 extends Fragment {
 					// Any firmware version above 0.0 selects the VER33 definitions. The default of
 					// 0.0 from the arguments selects VER3.
 					LinkedList<TableDefinition> definitions = 
-						(getFirmwareVersion(DrateRexFragment2.this)>0.0) ? AutotestDefinitions.load(AutotestAssets.openDefinitionAsset(VersionedPayloadParser.QrCodeVersion.QRCODE_VER33)).getDefinitions()
-					   .getList() :
-						AutotestDefinitions.load(AutotestAssets.openDefinitionAsset(VersionedPayloadParser.QrCodeVersion.QRCODE_VER3)).getDefinitions()
-				       .getList(); 
+						(getFirmwareVersion(DrateRexFragment2.this)>0.0) ? AutotestDefinitions.load(app.autotest.AutotestUtils.openDefinitionAsset(VersionedPayloadParser.VersionType.QRCODE_VER33)).getDefinitions()
+					   .getTables() :
+						AutotestDefinitions.load(app.autotest.AutotestUtils.openDefinitionAsset(VersionedPayloadParser.VersionType.QRCODE_VER3)).getDefinitions()
+				       .getTables(); 
 					return filterAutotests(DrateRexFragment2.this, definitions, testCode);
 				default:
 					break;
@@ -374,7 +373,7 @@ public class DrateRexFragment2 extends Fragment {
 						Toast.LENGTH_LONG).show();
 				Log.e(getLogTag(DrateRexFragment2.this), "Error loadin autotest in editor:" + e);
 				AppLogger.getInstance().logException(e);
-				p().setProgressBarIndeterminateVisibility(false);
+				getActivity().setProgressBarIndeterminateVisibility(false);
 			}
 			
 			public void applyLoaded(List groups) {
@@ -383,7 +382,7 @@ public class DrateRexFragment2 extends Fragment {
 				getGroups(DrateRexFragment2.this).clear();
 				getGroups(DrateRexFragment2.this).addAll(groups);
 				
-				p().setProgressBarIndeterminateVisibility(false);
+				getActivity().setProgressBarIndeterminateVisibility(false);
 				// Saved expansion states are reapplied once the groups exist. Before that the
 				// indexes would not refer to any group.
 				restoreExpandedGroups(getExpandedGroups(DrateRexFragment2.this));
@@ -401,10 +400,10 @@ public class DrateRexFragment2 extends Fragment {
 		// A status of -1 only shows a message, and the parsed definitions are still applied. The
 		// toast is posted with runOnUiThread because this runs inside the AsyncCaller task.
 		if (parsed.status == -1) {
-			p().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(p().getApplicationContext(), "There was error parsing some of downloaded autotests.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity().getApplicationContext(), "There was error parsing some of downloaded autotests.", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -430,7 +429,7 @@ public class DrateRexFragment2 extends Fragment {
 			} 
 			
 			// cycle through parsed autotests
-			for (TableDefinition tab2: parsed.definitions) {
+			for (TableDefinition tab2: (List<TableDefinition>) parsed.definitions) {
 				
 				// check for type
 				if (tab.type == tab2.type) {
@@ -439,7 +438,7 @@ public class DrateRexFragment2 extends Fragment {
 					if (visualInspection) {
 						tab.setEnabled(true);
 						
-						copyFieldValues(tab.getValues(), tab2.getValues());
+						copyFieldValues((List<ParameterDefinition>) tab.getValues(), (List<ParameterDefinition>) tab2.getValues());
 					}
 					
 					// check for subtype	
@@ -447,7 +446,7 @@ public class DrateRexFragment2 extends Fragment {
 
 						tab.setEnabled(true);
 						
-						copyFieldValues(tab.getValues(), tab2.getValues());
+						copyFieldValues((List<ParameterDefinition>) tab.getValues(), (List<ParameterDefinition>) tab2.getValues());
 					}					
 				}
 			}
@@ -479,7 +478,7 @@ public class DrateRexFragment2 extends Fragment {
 		// go through defaults
 		for (TableDefinition tab : (List<TableDefinition>)newList) {
 		
-			for (ParameterDefinition def : tab.values) {
+			for (ParameterDefinition def : (List<ParameterDefinition>) tab.values) {
 				
 				// parameter 154 holds the enabled state of the test
 				if (def.newMoParameterId == 154) {
@@ -542,7 +541,7 @@ public class DrateRexFragment2 extends Fragment {
 	private boolean matchFieldValue(ParameterDefinition def, String testCode, int position, int type) {
 		char testCodeCh = testCode.charAt(position);
 			
-		for (ValueDefinition v : def.getValues()) {
+		for (ValueDefinition v : (List<ValueDefinition>) def.getValues()) {
 			
 			char testCodeCh2 = mapTestCodeChar(def, testCode, position, type, testCodeCh);
 			
@@ -711,10 +710,10 @@ public class DrateRexFragment2 extends Fragment {
 		// fill list
 		groups = new ArrayList();
 		
-		listView = (ExpandableListView)k0().findViewById(R.id.expandableListDrateRex);
+		listView = (ExpandableListView)getView().findViewById(R.id.expandableListDrateRex);
 		// list adapter
 		adapter = new AutotestAdapter(groups, firmwareVersion,
-				p(), new GroupListener() {
+				getActivity(), new GroupListener() {
 					
 					@Override
 					public void onGroupExpanded(int groupPosition) {
@@ -747,14 +746,14 @@ public class DrateRexFragment2 extends Fragment {
 	}
 
 	@Override
-	public void b1(Bundle outState) {
-		super.b1(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		saveState(outState);
 	}
 	
 	@Override
-	public void c1() {
-		super.c1();
+	public void onStart() {
+		super.onStart();
 	}
 
 	public interface GroupListener {
@@ -1101,7 +1100,7 @@ public class DrateRexFragment2 extends Fragment {
 			StringBuilder b = new StringBuilder();
 			if (debug) Log.d(logTag, "Values changed");
 			for (TableDefinition group : (List<TableDefinition>)groups) {
-				String commit = group.toTestCode();
+				String commit = group.toRecordString();
 				// Groups with an empty code add nothing.
 				if (commit.length()>0) b.append(commit);
 			}

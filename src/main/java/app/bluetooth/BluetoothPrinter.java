@@ -374,6 +374,7 @@ public class BluetoothPrinter {
 
     public BluetoothPrinter(Handler handler, PrinterModel printerModel) {
         setHandler(handler);
+        instance = this;
         this.printerModel = printerModel;
         // The inter-chunk delay and the post-connect pause both come from printerModel.getWidth().
         this.writeDelayMillis = printerModel.getWidth();

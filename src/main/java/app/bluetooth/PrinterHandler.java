@@ -88,7 +88,12 @@ public class PrinterHandler extends Handler {
     public final void onCommandDone() {
     }
 
+    /**
+     * Writes the hex command over the most recently created BluetoothPrinter; o is the reply
+     * matcher, or null.
+     */
     public final void sendCommand(String command, Object o) {
+        BluetoothPrinter.instance.writeHex(command, (BluetoothPrinter.ResponseMatcher) o);
     }
 
     @Override

@@ -9,9 +9,10 @@ import android.util.Log;
 
 import app.bluetooth.BluetoothPrinter;
 import app.bluetooth.ConnectListener;
-import app.render.EuLabelRenderer;
 
-import ja.f_2;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import labels.EuLabelRenderer;
 
 /**
  * Able printer driver implementation
@@ -29,18 +30,18 @@ public class AblePrinter extends PrinterConnector {
 
     /**
      * Returns null when the EU label conversion throws. A null QR bitmap is only logged, and
-     * createLabel still receives it.
+     * compose still receives it.
      */
-    public static byte[] buildLabelBytes(CommandEncoder.ApplianceLabelData applainceLabelData) {
+    public static byte[] buildLabelBytes(LabelParseUtils.ApplianceLabelData applainceLabelData) {
         if (connecting) Log.d("Printer>", "applainceLabelData>" + applainceLabelData.toString());
-        // Quiet-zone margin is 4 here but 2 in buildLabelBytesFromText, so the two builders place
+        // Quiet-zone margin is 4 here but 2 in buildLabelData, so the two builders place
         // the QR differently on the label.
-        Bitmap imgBitmap = QrCodeRenderer.renderQrWithMargin(applainceLabelData.qrPart, qrSize, f_2.L, 4);
+        Bitmap imgBitmap = QrCodeRenderer.render(applainceLabelData.qrPart, qrSize, ErrorCorrectionLevel.L, 4);
         if(imgBitmap==null){
             Log.e("Printer>","Error creating QR image able");
         }
         EuLabelRenderer eulabel = new EuLabelRenderer();
-        Bitmap recon = eulabel.createLabel(imgBitmap,"Code:" + applainceLabelData.getCode(),applainceLabelData.getOperator(),applainceLabelData.getModel(),applainceLabelData.getTestDate(),applainceLabelData.getSerial(),applainceLabelData.getStatusText());
+        Bitmap recon = eulabel.compose(imgBitmap,"Code:" + applainceLabelData.getCode(),applainceLabelData.getOperator(),applainceLabelData.getModel(),applainceLabelData.getTestDate(),applainceLabelData.getSerial(),applainceLabelData.getStatusText());
         try{
             eulabel.convert(recon);
             return eulabel.getBytes();
@@ -56,10 +57,10 @@ public class AblePrinter extends PrinterConnector {
      * @param lData TestRecord label data
      * @return bytes for printing
      */
-    public static byte[] buildLabelBytesFromText(String qrContent,TestRecordLabel lData){
-        Bitmap imgBitmap = QrCodeRenderer.renderQrWithMargin(qrContent, qrSize, f_2.L, 2);
+    public static byte[] buildLabelData(String qrContent,TestRecordLabel lData){
+        Bitmap imgBitmap = QrCodeRenderer.render(qrContent, qrSize, ErrorCorrectionLevel.L, 2);
         EuLabelRenderer eulabel = new EuLabelRenderer();
-        Bitmap recon = eulabel.createLabel(imgBitmap,"Code:" + lData.testCode,lData.operator,lData.model,lData.getTestDate(),lData.getSerial(),lData.getStatusText());
+        Bitmap recon = eulabel.compose(imgBitmap,"Code:" + lData.testCode,lData.operator,lData.model,lData.getTestDate(),lData.getSerial(),lData.getStatusText());
         try{
             eulabel.convert(recon);
             return eulabel.getBytes();

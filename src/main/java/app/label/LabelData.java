@@ -18,7 +18,7 @@ public interface LabelData {
     /**
      * Changes the data in place; TestRecordLabel appends a digit to operator.
      */
-    void appendSequenceDigit();
+    void incrementId();
 
     String getModel();
 

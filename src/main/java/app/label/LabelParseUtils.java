@@ -316,7 +316,7 @@ public abstract class LabelParseUtils {
      * multiplied by 8 before reaching the builder, so 3 becomes 24. Models outside the five cases
      * return commandString unchanged.
      */
-    public static String buildPrintCommand(TestRecordLabel label, String fullQrCode, String commandString, PrinterModel printerModel, Context context, SharedPreferences sp) {
+    public static String buildLabel(TestRecordLabel label, String fullQrCode, String commandString, PrinterModel printerModel, Context context, SharedPreferences sp) {
         SharedPreferences preferences = context.getSharedPreferences("apat", Context.MODE_PRIVATE);
 
         String xOffs = PreferenceManager.getDefaultSharedPreferences(context).getString("label_X_offset", "0");
@@ -391,7 +391,7 @@ public abstract class LabelParseUtils {
      * Uses the saved app region rather than the label's. A parse failure is only logged, leaving
      * alv null. Models outside the five cases return qrCode unchanged.
      */
-    public static String formatForPrinter(PrinterModel printerModel, String qrCode, Context context, SharedPreferences sp, boolean labelDoublePrint, boolean convertTestStatus) {
+    public static String buildInstrumentLabel(PrinterModel printerModel, String qrCode, Context context, SharedPreferences sp, boolean labelDoublePrint, boolean convertTestStatus) {
         String result = qrCode;
         ApplianceLabelData alv = null;
         try{
@@ -482,7 +482,7 @@ public abstract class LabelParseUtils {
     /**
      * On a parse failure the error is logged and alv is passed on as null.
      */
-    public static byte[] toPrinterBytes(String qrCode, SharedPreferences sp, boolean translateStatus) {
+    public static byte[] buildAbleInstrumentLabel(String qrCode, SharedPreferences sp, boolean translateStatus) {
         ApplianceLabelData alv = null;
         try{
             alv = parseQrData(qrCode);
@@ -498,7 +498,7 @@ public abstract class LabelParseUtils {
      * Only category 512 labels replace commandString; other regions, and the ZEBRA_P4T-only paths,
      * return the input unchanged.
      */
-    static public String buildCompactPrintCommand(TestRecordLabel label, String fullQrCode, String commandString, PrinterModel printerModel, Context context, SharedPreferences sp) {
+    static public String buildNewToServiceLabel(TestRecordLabel label, String fullQrCode, String commandString, PrinterModel printerModel, Context context, SharedPreferences sp) {
         String xOffs = PreferenceManager.getDefaultSharedPreferences(context).getString("label_X_offset", "0");
         String yOffs = PreferenceManager.getDefaultSharedPreferences(context).getString("label_Y_offset", "0");
 
@@ -589,7 +589,7 @@ public abstract class LabelParseUtils {
          * Appends a literal "1", so "A12" becomes "A121".
          */
         @Override
-        public void appendSequenceDigit() {
+        public void incrementId() {
             applianceId = applianceId + "1";
         }
 

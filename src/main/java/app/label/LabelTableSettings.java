@@ -13,7 +13,7 @@ public class LabelTableSettings {
     public String standardUsedLabel;
 
     public String getStandardUsedLabel() {
-        return cableHereLabel;
+        return standardUsedLabel;
     }
 
     public String getRetestDateLabel() {
@@ -21,7 +21,7 @@ public class LabelTableSettings {
     }
 
     public String getStatusLabel() {
-        return standardUsedLabel;
+        return statusLabel;
     }
 
     public String getDateLabel() {
@@ -29,11 +29,11 @@ public class LabelTableSettings {
     }
 
     public String getUserLabel() {
-        return statusLabel;
+        return userLabel;
     }
 
     public String getCableHereLabel() {
-        return userLabel;
+        return cableHereLabel;
     }
 
     public String cableHereLabel;

@@ -3,9 +3,7 @@ package app.label;
 import java.io.File;
 import java.io.IOException;
 
-import app.instrument.InstrumentDetector;
-import app.io.TextFileReader;
-import app.storage.StorageUtils;
+import storage.StorageUtils;
 
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.apat.PatApplication;
@@ -40,7 +38,7 @@ public class LabelTemplates {
         primaryTemplate="";
         if (primaryLogoFile.exists()) {
             try { // load
-                String p = TextFileReader.readText(primaryLogoFile, InstrumentDetector.defaultCharset);
+                String p = StorageUtils.readTextFile(primaryLogoFile);
                 primaryTemplate = p;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -51,7 +49,7 @@ public class LabelTemplates {
         secondaryTemplate="";
         if (secondaryLogoFile.exists()) {
             try { // load
-                String p2 = TextFileReader.readText(secondaryLogoFile, InstrumentDetector.defaultCharset);
+                String p2 = StorageUtils.readTextFile(secondaryLogoFile);
                 secondaryTemplate = p2;
             } catch (IOException e) {
             }

@@ -3,6 +3,8 @@ package app.label;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
+import app.bluetooth.BluetoothPrinter;
+
 public abstract class PrinterConnector {
     /**
      * Static, so one flag is shared by every connector instance and subclass.
@@ -26,6 +28,12 @@ public abstract class PrinterConnector {
         public void onError();
         public void onDisconnected();
     }
+
+    /**
+     * Sends contentToPrint (and extra, when the printer takes one) over printer, reporting through
+     * callback.
+     */
+    public abstract void print(Object contentToPrint, Object extra, ConnectionCallback callback, BluetoothPrinter printer);
 
     /**
      * Strings without a quoted V3/ payload report "QR length UNKNOWN".

@@ -2,13 +2,14 @@ package app.label;
 
 import android.graphics.Bitmap;
 
-import ja.f_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import z8.g_2;
-import z8.v_2;
 
 /**
  * Utility function to render bitmap QR code.
@@ -16,24 +17,24 @@ import z8.v_2;
 public abstract class QrCodeRenderer {
 
     /**
-     * Same as renderQrWithMargin with a one-module margin.
+     * Same as render with a one-module margin.
      */
-    public static Bitmap renderQr(String qrContent, int qrSize, f_2 correctionLevel) {
-        return renderQrWithMargin(qrContent,qrSize,correctionLevel,1);
+    public static Bitmap renderQr(String qrContent, int qrSize, ErrorCorrectionLevel correctionLevel) {
+        return render(qrContent,qrSize,correctionLevel,1);
     }
 
     /**
-     * Returns null when encoding throws v_2, so callers must handle a missing bitmap. qrSize is
+     * Returns null when encoding throws WriterException, so callers must handle a missing bitmap. qrSize is
      * used for both width and height.
      */
-    public static Bitmap renderQrWithMargin(String qrContent, int qrSize, f_2 correctionLevel, int margin) {
-        ia.b_2 barcodeWriter = new ia.b_2();
-        Map<g_2, Object> hintMap = new HashMap<g_2, Object>();
-        hintMap.put(g_2.ERROR_CORRECTION, correctionLevel);
-        hintMap.put(g_2.MARGIN,margin);
+    public static Bitmap render(String qrContent, int qrSize, ErrorCorrectionLevel correctionLevel, int margin) {
+        QRCodeWriter barcodeWriter = new QRCodeWriter();
+        Map<EncodeHintType, Object> hintMap = new HashMap<EncodeHintType, Object>();
+        hintMap.put(EncodeHintType.ERROR_CORRECTION, correctionLevel);
+        hintMap.put(EncodeHintType.MARGIN,margin);
         try {
-            return ZplLabelBuilder.matrixToBitmap(barcodeWriter.a(qrContent, z8.a_2.QR_CODE, qrSize, qrSize, hintMap));
-        } catch (v_2 we) {
+            return ZplLabelBuilder.matrixToBitmap(barcodeWriter.encode(qrContent, BarcodeFormat.QR_CODE, qrSize, qrSize, hintMap));
+        } catch (WriterException we) {
             we.printStackTrace();
         }
         return null;

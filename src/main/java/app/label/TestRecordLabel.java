@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import app.appliance.RegionHelper;
-import app.logging.AppLogger;
+import logging.AppLogger;
 import app.result.StructureResultHelper;
 import app.util.LogTag;
 
@@ -210,7 +210,7 @@ public class TestRecordLabel implements  LabelData {
     }
 
     @Override
-    public void appendSequenceDigit() {
+    public void incrementId() {
         // Each call adds another "1". Once operator reaches maxLength, getOperator cuts the added
         // digits off.
         operator += "1";

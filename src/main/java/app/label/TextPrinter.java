@@ -23,9 +23,15 @@ public class TextPrinter extends PrinterConnector {
     public void print(Object contentToPrint, Object extra, ConnectionCallback callback, BluetoothPrinter printer) {
         // Non-String content throws ClassCastException here, before any task starts.
         String zplContent = (String) contentToPrint;
+        // A builder that has no label for this printer and region gives null: nothing is sent
+        // and the caller is told that the job is over.
+        if (zplContent == null) {
+            callback.onDisconnected();
+            return;
+        }
 
         // Failures inside the task are only logged; the ConnectionCallback is not told.
-        AsyncCaller.execute(new TextPrintTask(this, printer, callback, zplContent, extra), new AsyncCaller.Callback() {
+        AsyncCaller.execute2(new TextPrintTask(this, printer, callback, zplContent, extra), new AsyncCaller.Callback() {
             @Override
             public void onSuccess(Object result) {
                 // task finished, nothing to do here

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import app.util.LogTag;
 import app.zpl.ZplConverter;
-import ja.f_2;
-import q9.b_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 /**
  * Builds the ZPL documents (^XA ... ^XZ) for the label layouts sent to the label printer.
@@ -96,7 +96,7 @@ public abstract class ZplLabelBuilder {
 
         // In this layout the texts come from labels, whereas buildTestedLabel prints fixed English
         // texts.
-        labelSb.append("^FO0,400^ADN,18,10^FD ").append(labels.getStandardUsedLabel()).append(" ^FS\r\n");
+        labelSb.append("^FO0,400^ADN,18,10^FD ").append(labels.getCableHereLabel()).append(" ^FS\r\n");
 
         // RCD Status
         String rcdStatus = RcdFormatter.formatRcdResult(qrCode);
@@ -105,17 +105,17 @@ public abstract class ZplLabelBuilder {
         }
 
         labelSb.append("^FO10,437^GB310,25,2^FS\r\n");
-        labelSb.append("^FO15,441^A0N,23,30^FD").append(labels.getStatusLabel()).append("^FS\r\n");
+        labelSb.append("^FO15,441^A0N,23,30^FD").append(labels.getStandardUsedLabel()).append("^FS\r\n");
 
         labelSb.append("^FO20,468^ADN,18,10^FD" + labels.getDateLabel() + "^FS\r\n");
         labelSb.append("^FO15,484^ADN,18,10").append(String.format("^FD%s^FS\r\n", data.getTestDate()));
         labelSb.append("^FO170,468^ADN,18,10^FD" + labels.getRetestDateLabel() + "^FS\r\n");
         labelSb.append("^FO160,484^ADN,18,10").append(String.format("^FD%s^FS\r\n", data.getExpiryDate()));
 
-        labelSb.append("^FO20,508^ADN,18,10^FD" + labels.getCableHereLabel() + "^FS\r\n");
+        labelSb.append("^FO20,508^ADN,18,10^FD" + labels.getUserLabel() + "^FS\r\n");
         labelSb.append("^FO100,508^ADN,18,10").append(String.format("^FD%s^FS\r\n", data.getSerial()));
 
-        labelSb.append("^FO20,532^A0N,23,30^FD" + labels.getUserLabel() + "^FS\r\n");
+        labelSb.append("^FO20,532^A0N,23,30^FD" + labels.getStatusLabel() + "^FS\r\n");
         labelSb.append("^FO200,532^ADN,18,10").append(String.format("^FD%s^FS\r\n", data.getStatusText()));
 
         // Field boxes
@@ -126,10 +126,10 @@ public abstract class ZplLabelBuilder {
         // box into the serial row and the status row.
         labelSb.append("^FO10,526^GB300,0,2^FS\r\n");
 
-        // appendSequenceDigit changes the caller's LabelData before the operator field is written.
+        // incrementId changes the caller's LabelData before the operator field is written.
         // Every call with isService4Test true acts on that same object again.
         if (isService4Test) {
-            data.appendSequenceDigit();
+            data.incrementId();
         }
 
         labelSb.append(String.format("^FO10,560^ADN,18,10^FD%s^FS\r\n", data.getOperator()));
@@ -171,15 +171,15 @@ public abstract class ZplLabelBuilder {
     }
 
     /** Converts a bit matrix to a black and white bitmap. */
-    public static Bitmap matrixToBitmap(b_2 bitMatrix) {
-        int h = bitMatrix.i();
+    public static Bitmap matrixToBitmap(BitMatrix bitMatrix) {
+        int h = bitMatrix.getHeight();
         // Each true cell becomes a black pixel and every other cell white, one pixel per cell with
         // no scaling. The bitmap is ARGB_8888, sized w by h.
-        int w = bitMatrix.l();
+        int w = bitMatrix.getWidth();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
-                bitmap.setPixel(x, y, bitMatrix.f(x, y) ? Color.BLACK : Color.WHITE);
+                bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
         return bitmap;
@@ -316,7 +316,7 @@ public abstract class ZplLabelBuilder {
         tlrzsb.append(String.format("^FO245,10^ADR,18,10^FD%s^FS\r\n", data.getOperator()));
 
         // Create ZPL QRCODE image
-        Bitmap bMap = QrBitmapFactory.create(qrCode, 220, f_2.M);
+        Bitmap bMap = QrCodeRenderer.renderQr(qrCode, 220, ErrorCorrectionLevel.M);
 
         ZplConverter converter = new ZplConverter();
         String imageData = null;
@@ -328,7 +328,6 @@ public abstract class ZplLabelBuilder {
             Log.e(TAG, "Error coverting qr!");
         }
 
-        sb.append(imageData).append(tlrzsb);
         tlrzsb.append("^FO25,10^XGqr,1,1^FS");
 
         tlrzsb.append("^XZ\r\n");
@@ -391,7 +390,7 @@ public abstract class ZplLabelBuilder {
         // The order of these steps matters. The sequence digit is appended before the operator is
         // printed, and the QR payload is fixed before it is sized.
         if (isService4Test) {
-            data.appendSequenceDigit();
+            data.incrementId();
         }
 
         tlrzsb.append(String.format("^FO10,560^ADN,18,10^FD%s^FS\r\n", data.getOperator()));
@@ -473,7 +472,7 @@ public abstract class ZplLabelBuilder {
         tlrzsb.append("^FO271,40^GB0,310,2^FS\r\n");
 
         if (isService4Test) {
-            data.appendSequenceDigit();
+            data.incrementId();
         }
 
         tlrzsb.append(String.format("^FO223,40^ADR,18,10^FD%s^FS\r\n", data.getOperator()));
@@ -551,7 +550,7 @@ public abstract class ZplLabelBuilder {
         tlrzsb.append("^FO294,0^GB0,310,2^FS\r\n");
 
         if (isService4Test) {
-            data.appendSequenceDigit();
+            data.incrementId();
         }
 
         tlrzsb.append(String.format("^FO251,5^ACR,1,1^FD%s^FS\r\n", data.getOperator()));
@@ -578,7 +577,7 @@ public abstract class ZplLabelBuilder {
         tlrzsb.append("^FWN^XZ\r\n");
 
         // <=========  RENDER QR CODE =========>
-        Bitmap bMap = QrBitmapFactory.create(qrCode, 230, f_2.L);
+        Bitmap bMap = QrCodeRenderer.renderQr(qrCode, 230, ErrorCorrectionLevel.L);
 
         ZplConverter converter = new ZplConverter();
         String imageData = null;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import adapter.ItemAdapter;
 
@@ -19,9 +19,9 @@ public abstract class LayoutItem extends SelectableItem implements ItemAdapter {
 
     @Override
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
-        NullChecks.checkParameterNotNull(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
-        NullChecks.checkExpressionNotNull(context, "parent.context");
+        Intrinsics.checkNotNullExpressionValue(context, "parent.context");
         return newViewHolder(inflateItemView(context, parent));
     }
 
@@ -30,11 +30,11 @@ public abstract class LayoutItem extends SelectableItem implements ItemAdapter {
     public abstract RecyclerView.ViewHolder newViewHolder(View view);
 
     public View inflateItemView(Context ctx, ViewGroup parent) {
-        NullChecks.checkParameterNotNull(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // attachToRoot is false, so parent only supplies layout params. The list attaches the
         // returned view itself.
         View view = LayoutInflater.from(ctx).inflate(getLayoutRes(), parent, false);
-        NullChecks.checkExpressionNotNull(view, "from(ctx).inflate(layoutRes, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "from(ctx).inflate(layoutRes, parent, false)");
         return view;
     }
 }

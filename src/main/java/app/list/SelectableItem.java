@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import sd.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import adapter.ItemAdapter;
 import adapter.ListItem;
@@ -46,12 +46,12 @@ public abstract class SelectableItem implements ListItem {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        NullChecks.checkParameterNotNull(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        NullChecks.checkParameterNotNull(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
     @Override
@@ -61,20 +61,20 @@ public abstract class SelectableItem implements ListItem {
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        NullChecks.checkParameterNotNull(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
     @Override
     public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
-        NullChecks.checkParameterNotNull(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Returning false leaves the view out of recycling when the list could not recycle it.
         return false;
     }
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder, List payloads) {
-        NullChecks.checkParameterNotNull(holder, "holder");
-        NullChecks.checkParameterNotNull(payloads, "payloads");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(payloads, "payloads");
         // Payloads are not inspected. Every bind reapplies the selection state to the row view.
         holder.itemView.setSelected(isSelected());
     }
@@ -86,7 +86,7 @@ public abstract class SelectableItem implements ListItem {
         }
         // Equality needs the same concrete class and the same item id. Two items of one subclass
         // both holding id 7 are equal, and so are two that both still hold NO_ID.
-        if (other != null && NullChecks.areEqual(getClass(), other.getClass())) {
+        if (other != null && Intrinsics.areEqual(getClass(), other.getClass())) {
             SelectableItem otherSelectable = other instanceof SelectableItem ? (SelectableItem) other : null;
             if (otherSelectable != null && getItemId() == otherSelectable.getItemId()) {
                 return true;

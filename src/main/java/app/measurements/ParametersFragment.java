@@ -276,6 +276,8 @@ public class ParametersFragment extends Fragment {
     /**
      * Each registered view gets the payload value that matches its parameter id. Ids not listed
      * keep their text. The views must already exist, so this has to run after loadParameters.
+     * The parser names the V3x header fields by position; StructureObject writes them in the order
+     * 194, 195, 212, 259, 255, 261, 215, 308, 331, which the getters below follow.
      */
     public final void applyQrData(VersionedPayloadParser payloadParser) {
         Iterator it = viewTags.values().iterator();
@@ -296,19 +298,19 @@ public class ParametersFragment extends Fragment {
                         ((AutoCompleteTextView) view).setText(payloadParser.getSerial());
                         break;
                     case 212:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getLocation());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getOperator());
                         break;
                     case 215:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getRetestPeriod());
-                        break;
-                    case 255:
                         ((AutoCompleteTextView) view).setText(payloadParser.getSequence());
                         break;
+                    case 255:
+                        ((AutoCompleteTextView) view).setText(payloadParser.getModel());
+                        break;
                     case 308:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getNote());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getLabel());
                         break;
                     case 331:
-                        ((AutoCompleteTextView) view).setText(payloadParser.getLabel());
+                        ((AutoCompleteTextView) view).setText(payloadParser.getNote());
                         break;
                     default:
                         break;

@@ -319,7 +319,7 @@ public class AutotestResultsFragment extends DialogFragment {
                                 || (currentQrCode.getVersionType() == VersionedPayloadParser.VersionType.QRCODE_VER33)) {
                             // Model 42 rebuilds the custom autotest from the measurements in the
                             // payload.
-                            if (currentQrCode.getModel().equals("42")) {
+                            if (currentQrCode.getVersionCode().equals("42")) {
                                 List tmp = currentQrCode.getSegments().getMeasurements();
                                 StringBuilder sb = new StringBuilder();
                                 buildAutotest(tmp, sb, getDeviceInfo());
@@ -331,7 +331,7 @@ public class AutotestResultsFragment extends DialogFragment {
                                 // A shortcode of "0" or "000" switches to the custom autotest
                                 // built above instead of a shortcode start.
                                 if (nomString.equals("0") || nomString.equals("000")) startMeasurement = false;
-                            } else if (currentQrCode.getModel().equals("54")) {
+                            } else if (currentQrCode.getVersionCode().equals("54")) {
                                 // Model 54 takes the custom autotest from the payload's autotest
                                 // data.
                                 customAutotest = AutotestUtils.takeSecond("custom", currentQrCode.getContent());
@@ -389,14 +389,14 @@ public class AutotestResultsFragment extends DialogFragment {
                         String autoTst = parser.getContent();
                         if (verbose) Log.d(getLogTag(), "AUTOTEST: " + deviceModel + " ;  " + autoTst);
 
-                        if (parser.getModel().equals("54")) {
+                        if (parser.getVersionCode().equals("54")) {
                             customAutotest = AutotestUtils.takeSecond(deviceModel, autoTst);
 
                             EditText shortcode = getShortcodeInput(AutotestResultsFragment.this);
                             String nomString = shortcode.getText().toString();
 
                             if (nomString.equals("0") || nomString.equals("000") || nomString.equals("0")) startMeasurement = false;
-                        } else if (parser.getModel().equals("42")) {
+                        } else if (parser.getVersionCode().equals("42")) {
                             customAutotest = AutotestUtils.formatMsaEntry(deviceModel, autoTst);
 
                             EditText shortcode = getShortcodeInput(AutotestResultsFragment.this);
@@ -424,7 +424,7 @@ public class AutotestResultsFragment extends DialogFragment {
                 } else {
                     // For structure input the model string is the object's base id, for example 54
                     // becomes "54". This must match the "54" checks in sendMeasurementCommand.
-                    String modelStr = (getCurrentQrCode() == null)? String.valueOf(getCurrentObject().getBaseObjectId()): getCurrentQrCode().getModel();
+                    String modelStr = (getCurrentQrCode() == null)? String.valueOf(getCurrentObject().getBaseObjectId()): getCurrentQrCode().getVersionCode();
                     startMeasurement(AutotestResultsFragment.this, customAutotest, startMeasurement, onlyShowWarning, modelStr);
                 }
             }
@@ -455,7 +455,7 @@ public class AutotestResultsFragment extends DialogFragment {
         n.setMessage(getString(R.string.shortcode_or_custom_message));
         n.setPositiveButton(getString(R.string.shortcode_start_retest), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                String modelStr = (getCurrentQrCode() == null)? String.valueOf(currentObject.getBaseObjectId()): getCurrentQrCode().getModel();
+                String modelStr = (getCurrentQrCode() == null)? String.valueOf(currentObject.getBaseObjectId()): getCurrentQrCode().getVersionCode();
                 // The shortcode path always uses an empty custom autotest. The "+" suffix is added
                 // only for model 54.
                 startMeasurement(AutotestResultsFragment.this, "", true, false, modelStr);
@@ -468,7 +468,7 @@ public class AutotestResultsFragment extends DialogFragment {
         });
         n.setNeutralButton(getString(R.string.custom_test_restart), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                String modelStr = (getCurrentQrCode() == null)? String.valueOf(currentObject.getBaseObjectId()): getCurrentQrCode().getModel();
+                String modelStr = (getCurrentQrCode() == null)? String.valueOf(currentObject.getBaseObjectId()): getCurrentQrCode().getVersionCode();
                 // The custom path passes startMeasurement false, so the shortcode slot is sent as
                 // "0".
                 startMeasurement(AutotestResultsFragment.this, customAutotest, false, false, modelStr);
@@ -911,6 +911,12 @@ public class AutotestResultsFragment extends DialogFragment {
 
     /**
      * shortcodeRaw is taken from the same getter as shortcodeValue, so both start equal.
+     * The parser's field names do not follow the payload layout: after the object type
+     * (versionCode, 42 or 54) the header holds id, name (serial), location (operator) and user
+     * (location), in StructureObject's QR order; the "A" line holds the shortcode (model) and the
+     * "D" line the retest months (sequence), as LabelParseUtils.parseFormatB130 reads them. For
+     * model 54 two more header fields follow in the registry order 308 building (label), 331 site
+     * (note).
      */
     public void populateFromQrCode(VersionedPayloadParser qrCode) {
         resultStatus = qrCode.getResultType();
@@ -918,17 +924,17 @@ public class AutotestResultsFragment extends DialogFragment {
         dateValue = qrCode.getFormattedDate();
         idValue = qrCode.getIdentifier();
         nameValue = qrCode.getSerial();
-        locationValue = qrCode.getLocation();
-        periodValue = qrCode.getRetestPeriod();
-        userValue = qrCode.getOperator();
-        shortcodeValue = qrCode.getSequence();
-        siteValue = qrCode.getLabel();
-        buildingValue = qrCode.getNote();
-        shortcodeRaw = qrCode.getSequence();
+        locationValue = qrCode.getOperator();
+        periodValue = qrCode.getSequence();
+        userValue = qrCode.getLocation();
+        shortcodeValue = qrCode.getModel();
+        siteValue = qrCode.getNote();
+        buildingValue = qrCode.getLabel();
+        shortcodeRaw = qrCode.getModel();
 
         // Length and character filters are set only for models 54 and 42. Any other model gets no
         // filters from this method.
-        if (qrCode.getModel().equals("54")) {
+        if (qrCode.getVersionCode().equals("54")) {
             SparseIntArray lengthIDS = RegionSparseArrays.getIconSetForType(54);
             int idLengthID = lengthIDS.get(194);
             idInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(idLengthID), createInputFilter(54) });
@@ -947,7 +953,7 @@ public class AutotestResultsFragment extends DialogFragment {
             siteInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(siteLengthID), createInputFilter(54) });
         }
 
-        if (qrCode.getModel().equals("42")) {
+        if (qrCode.getVersionCode().equals("42")) {
             SparseIntArray lengthIDS = RegionSparseArrays.getIconSetForType(42);
             int idLengthID = lengthIDS.get(194);
             idInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(idLengthID), createInputFilter(42) });
@@ -967,7 +973,7 @@ public class AutotestResultsFragment extends DialogFragment {
         }
 
         userText = "<font color='#585858'> " + rootView.getResources().getString(R.string.user_label);
-        userText += "</font>" + qrCode.getOperator();
+        userText += "</font>" + qrCode.getLocation();
 
         idInput.setText(HtmlUtil.fromHtml(idValue));
         nameInput.setText(HtmlUtil.fromHtml(nameValue));
@@ -977,7 +983,7 @@ public class AutotestResultsFragment extends DialogFragment {
         userView.setText(HtmlUtil.fromHtml(userText));
         shortcodeInput.setText(HtmlUtil.fromHtml(shortcodeValue));
 
-        if (qrCode.getModel().equals("54")) {
+        if (qrCode.getVersionCode().equals("54")) {
             setExtraFieldsVisible(true);
             // This mirrors the structure path: the "0" default is written to both the value and
             // shortcodeRaw, so repeat does not see a change.

@@ -3,11 +3,11 @@ package app.storage
 import android.content.Context
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
-import bc.StorageUtils
+import storage.StorageUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import si.melnerix.apat.PatApplication
-import vg.AppLogger
+import logging.AppLogger
 import java.io.File
 import java.io.IOException
 

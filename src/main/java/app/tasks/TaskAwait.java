@@ -1,7 +1,6 @@
 package app.tasks;
 
-import b6.b_2;
-
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -14,7 +13,6 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.DebugProbesKt;
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.CancellableContinuationImpl;
 
 public abstract class TaskAwait {
@@ -30,7 +28,7 @@ public abstract class TaskAwait {
         return awaitWithCancel(task, null, completion);
     }
 
-    public static Object awaitWithCancel(final Task task, final b_2 onCancel, Continuation completion) {
+    public static Object awaitWithCancel(final Task task, final CancellationTokenSource onCancel, Continuation completion) {
         // Fast path: a finished task returns or throws at once, with no continuation and no
         // suspension.
         if (task.isComplete()) {
@@ -59,7 +57,7 @@ public abstract class TaskAwait {
                 if(exception == null) {
                     if(completedTask.isCanceled()) {
                         // Cancelling with a null cause ends the wait with a CancellationException.
-                        CancellableContinuation.DefaultImpls.cancel$default(continuation, (Throwable)null, 1, (Object)null);
+                        continuation.cancel((Throwable)null);
                     } else {
                         // Successful results are passed to the continuation unboxed.
                         continuation.resumeWith(completedTask.getResult());
@@ -75,7 +73,7 @@ public abstract class TaskAwait {
         if(onCancel != null) {
             continuation.invokeOnCancellation(new Function1() {
                 public final void handleCancel(Throwable cause) {
-                    onCancel.a();
+                    onCancel.cancel();
                 }
 
                 @Override

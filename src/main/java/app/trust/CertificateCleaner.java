@@ -4,8 +4,8 @@ import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
-import sd.g_2;
-import sd.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CertificateCleaner {
    public static final Factory factory = new Factory(null);
@@ -16,7 +16,7 @@ public abstract class CertificateCleaner {
       /**
        * The marker argument is ignored; this only forwards to the no-argument constructor.
        */
-      public Factory(g_2 marker) {
+      public Factory(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -24,8 +24,8 @@ public abstract class CertificateCleaner {
       }
 
       public final CertificateCleaner create(X509TrustManager trustManager) {
-         l_2.f(trustManager, "trustManager");
-         return okhttp3.internal.platform.c_2.a.e().e(trustManager);
+         Intrinsics.checkNotNullParameter(trustManager, "trustManager");
+         return okhttp3.internal.platform.Platform.Companion.get().buildCertificateChainCleaner(trustManager);
       }
    }
 }

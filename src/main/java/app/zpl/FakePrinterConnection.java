@@ -2,7 +2,9 @@ package app.zpl;
 
 import android.util.Log;
 
-public class FakePrinterConnection implements ob.a_2 {
+import com.zebra.sdk.comm.Connection;
+
+public class FakePrinterConnection implements Connection {
 	public StringBuilder buffer;
 	
 	public FakePrinterConnection(){

@@ -9,8 +9,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.UnsupportedEncodingException;
 
-import qb.c_2;
-import qb.e_2;
+import com.zebra.sdk.comm.ConnectionException;
+import com.zebra.sdk.printer.PrinterLanguage;
+import com.zebra.sdk.printer.ZebraPrinterFactory;
+import com.zebra.sdk.printer.ZebraPrinterLanguageUnknownException;
 
 public class ZplConverter {
     final static String LOG_TAG = "ConvertGraphics";
@@ -73,12 +75,12 @@ public class ZplConverter {
         return new String(zplAsByte);
     }
 
-    public String renderToZpl(int x, int y, Bitmap bm, String name, String ptrName) throws ob.b_2, c_2
+    public String renderToZpl(int x, int y, Bitmap bm, String name, String ptrName) throws ConnectionException, ZebraPrinterLanguageUnknownException
     {
         FakePrinterConnection conn2 = new FakePrinterConnection();
         conn2.open();
         if (bm == null) throw new IllegalArgumentException("Image not found ");
-        e_2.a(qb.b_2.ZPL, conn2).a().a(ptrName, bm, x, y);
+        ZebraPrinterFactory.getInstance(PrinterLanguage.ZPL, conn2).getGraphicsUtil().storeImage(ptrName, bm, x, y);
         String test = remapZplCharacters(conn2.getContent());
         return test;
     }

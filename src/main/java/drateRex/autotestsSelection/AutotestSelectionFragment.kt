@@ -1,7 +1,7 @@
 package drateRex.autotestsSelection
 
-import storage.util.ColorText
-import storage.util.UriUtils
+import storage.util.ColorFormat
+import storage.util.StoragePaths
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
@@ -39,21 +39,23 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.ActionMode
 import androidx.core.content.FileProvider
+import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.lifecycleScope
-import app.autotest.InstrumentHelper
-import bc.StorageUtils
-import c.AutotestData
-import c.ExportedAutotests
-import c.ExportedAutotestsWriter
-import c.UsedAutotests
-import c.UsedAutotestsParser
+import app.autotest.AutotestUtils as InstrumentHelper
+import storage.StorageUtils
+import autotest.AutotestEntries
+import autotest.AutotestCollection
+import autotest.AutotestWriter
+import autotest.AutotestParser
 import d3.ListenerFragment
 import autotest.storage.AutotestDatabase
 import filepicker.ProjecttExplorerActivity
-import autotest2.SelectionItem
-import autotest2.UploadListBuilder
+import autotest2.SelectedElement
+import autotest2.AutotestUtils as UploadListBuilder
 import java.io.File
 import java.util.ArrayList
 import java.util.Collections
@@ -66,9 +68,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m3.c_2
-import app.util.AsyncRunner
-import app.util.DialogUtils
+import com.afollestad.materialdialogs.MaterialDialog
+import com.anggrayudi.storage.callback.FileCallback
+import com.anggrayudi.storage.file.DocumentFileCompat
+import com.anggrayudi.storage.file.copyFileTo
+import com.anggrayudi.storage.file.getAbsolutePath
+import com.anggrayudi.storage.file.toRawFile
+import com.anggrayudi.storage.media.FileDescription
+import app.util.AsyncCaller
+import app.util.Dialogs
 import app.util.LogTag
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.SmartHelpers.Tuple
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase
@@ -76,9 +84,8 @@ import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStr
 import si.melnerix.apat.PatApplication
 import si.melnerix.apat.R
 import vb.ExportPreferences
-import vg.AppLog
+import logging.AppLogger
 import app.timing.runOnMain
-import app.tasks2.m_2
 import app.dialog2.ProgressDialogFragment
 
 /**
@@ -90,7 +97,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
     AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 
     private var autotestDb: AutotestDatabase? = null
-    private var actionMode: d0.b_2? = null
+    private var actionMode: ActionMode? = null
     private var checkedPosition = 0
     private var groupCursor: Cursor? = null
     private var groupIdColumn = 0
@@ -99,11 +106,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
      * Keys come from buildKey. Values hold the type (1 group, 2 autotest) and database ids. The
      * map is kept across recreation through the saved state.
      */
-    var selectedItems: LinkedHashMap<String, SelectionItem>? = null
+    var selectedItems: LinkedHashMap<String, SelectedElement>? = null
         private set
     private var listView: ExpandableListView? = null
     private var expandedGroups: BooleanArray? = null
-    private var selection: SelectionItem? = null
+    private var selection: SelectedElement? = null
     private var uploadList: ArrayList<*>? = null
     private var selectedGroupPosition: Int = -1
     private var selectedGroup: Int = 0
@@ -158,18 +165,18 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
 
 
     private inner class ContextualActionCallback internal constructor(private var selectedId: Long) :
-        d0.b_2.a_2 {
+        ActionMode.Callback {
         private var pasteMode = 0
-        override fun a(mode: d0.b_2, menu: Menu): Boolean {
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
             return false
         }
 
-        override fun b(mode: d0.b_2, item: MenuItem): Boolean {
+        override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.contextual_list_copy -> {
                     // Copy and cut only record the mode. Nothing moves until paste is chosen.
                     pasteMode = copyMode
-                    mode.r(selectedItems!!.size.toString() + " selected")
+                    mode.setTitle(selectedItems!!.size.toString() + " selected")
                     Toast.makeText(activity, getString(R.string.select_group_for_pasting_autotests), Toast.LENGTH_SHORT)
                         .show()
                     return true
@@ -177,7 +184,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
 
                 R.id.contextual_list_cut -> {
                     pasteMode = cutMode
-                    mode.r(selectedItems!!.size.toString() + " selected")
+                    mode.setTitle(selectedItems!!.size.toString() + " selected")
                     Toast.makeText(activity, getString(R.string.select_group_for_pasting_autotests), Toast.LENGTH_SHORT)
                         .show()
                     return true
@@ -187,14 +194,14 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     if (pasteMode == copyMode) {
                         // Copy needs a group as the current selection (type 1). The copies go into
                         // the group at selectedGroupPosition.
-                        if (selection!!.type == 1) {
+                        if (selection!!.elementType == 1) {
                             for (key in selectedItems!!.keys) {
                                 val selectionItem = selectedItems!![key]
-                                if (selectionItem!!.type == 2) {
+                                if (selectionItem!!.elementType == 2) {
                                     if (autotestDb != null) {
                                         val autotestText =
-                                            autotestDb!!.getAutotestData(selectionItem.itemId, tableName)
-                                        val autotestName = autotestDb!!.getAutotestName(selectionItem.itemId.toString(),tableName)
+                                            autotestDb!!.getAutotestDataById(selectionItem.childId, tableName)
+                                        val autotestName = autotestDb!!.getAutotestNameById(selectionItem.childId.toString(),tableName)
                                         insertAutotest(autotestName!!,autotestText!!)
                                     } else {
                                         Log.e(TAG, "Error copying autotest$selectionItem")
@@ -214,13 +221,13 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                         // selectedGroupPosition and only then deletes the original.
                         for (key in selectedItems!!.keys) {
                             val selectionItem = selectedItems!![key]
-                            if (selectionItem!!.type == 2) {
+                            if (selectionItem!!.elementType == 2) {
                                 if (autotestDb != null) {
                                     val autotestText =
-                                        autotestDb!!.getAutotestData(selectionItem.itemId, tableName)
-                                    val autotestName = autotestDb!!.getAutotestName(selectionItem.itemId.toString(),tableName)
+                                        autotestDb!!.getAutotestDataById(selectionItem.childId, tableName)
+                                    val autotestName = autotestDb!!.getAutotestNameById(selectionItem.childId.toString(),tableName)
                                     insertAutotest(autotestName!!,autotestText!!)
-                                    autotestDb!!.deleteAutotest(selectionItem.itemId, tableName)
+                                    autotestDb!!.deleteAutotest(selectionItem.childId, tableName)
                                 } else {
                                     Log.e(TAG, "Error pasting autotest$selectionItem")
                                 }
@@ -236,7 +243,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     }
                     // After any paste attempt the checked items are cleared and the list reloaded,
                     // including when the paste was refused.
-                    mode.r("-")
+                    mode.setTitle("-")
                     selectedItems!!.clear()
                     refreshList()
                     return true
@@ -244,19 +251,19 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
 
 
                 R.id.contextual_list_update -> {
-                    showEditAutotestDialog(selection, selection!!.type)
-                    mode.c()
+                    showEditAutotestDialog(selection, selection!!.elementType)
+                    mode.finish()
                     return true
                 }
             }
             return false
         }
 
-        override fun c(mode: d0.b_2) {
+        override fun onDestroyActionMode(mode: ActionMode) {
         }
 
-        override fun d(mode: d0.b_2, menu: Menu): Boolean {
-            val inflater = mode.f()
+        override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+            val inflater = mode.menuInflater
             inflater.inflate(R.menu.autotest_contextual_menu, menu)
             return true
         }
@@ -272,8 +279,8 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         // A long press clears the listener's selected id before the contextual action mode starts.
         getListener()!!.setSelectedId(-1)
         val position: Long = listView!!.getExpandableListPosition(i)
-        val itemType: Int = ExpandableListView.getPackedPositionGroup(l)
-        val itemWithinGroup: Int = ExpandableListView.getPackedPositionChild(l)
+        val itemType: Int = ExpandableListView.getPackedPositionGroup(position)
+        val itemWithinGroup: Int = ExpandableListView.getPackedPositionChild(position)
 
         val groupItem: Int
         if (listView != null) {
@@ -289,15 +296,15 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         if (itemWithinGroup == -1) {
             // Type 1 marks a group and type 2 an autotest. A child position of -1 means the
             // long-pressed row is a group header.
-            selection = SelectionItem(1, itemType.toLong(), -1)
+            selection = SelectedElement(1, itemType.toLong(), -1)
             selectedGroupPosition = ExpandableListView.getPackedPositionGroup(position)
         } else {
-            selection = SelectionItem(2, itemType.toLong(), itemWithinGroup.toLong())
+            selection = SelectedElement(2, itemType.toLong(), itemWithinGroup.toLong())
         }
 
         // The callback handles copy, cut, paste and rename for the current selection and the
         // checked items.
-        actionMode = (activity as AppCompatActivity?)!!.U0(this.ContextualActionCallback(l))
+        actionMode = (activity as AppCompatActivity?)!!.startSupportActionMode(this.ContextualActionCallback(l))
         return true
     }
 
@@ -317,11 +324,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
 
         // onPause closes the database, so every refresh reopens it. A failed open is only logged,
         // and the query below still runs.
-        if (!autotestDb!!.open()) {
+        if (!autotestDb!!.openDB()) {
             Log.e(TAG, "Error opening autotest database.")
         }
 
-        groupCursor = autotestDb!!.getGroupsCursor(tableName)
+        groupCursor = autotestDb!!.getAllGroupsCursor(tableName)
         adapter!!.setGroupCursor(groupCursor)
         adapter!!.notifyDataSetChanged()
     }
@@ -336,14 +343,14 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             R.id.action_upload_autotest -> {
                 val list = ArrayList<Pair<String, String>>()
                 val complexPointComparator =
-                    { o1: SelectionItem, o2: SelectionItem ->
+                    { o1: SelectedElement, o2: SelectedElement ->
                         compareBySelectedId(
                             o1,
                             o2
                         )
                     }
                 // Order the selected items by autotest id
-                val set = TreeSet<SelectionItem> { o1, o2 ->
+                val set = TreeSet<SelectedElement> { o1, o2 ->
                     complexPointComparator(
                         o1,
                         o2
@@ -356,12 +363,12 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                 set.addAll(selectedItems!!.values)
 
                 for (selectionItem in set) {
-                    if (selectionItem.type == 2) {
+                    if (selectionItem.elementType == 2) {
                         if (autotestDb != null) {
                             val autotestText =
-                                autotestDb!!.getAutotestData(selectionItem.itemId, tableName)
+                                autotestDb!!.getAutotestDataById(selectionItem.childId, tableName)
                             val autotestName =
-                                autotestDb!!.getAutotestName(selectionItem.itemId.toString(), tableName)
+                                autotestDb!!.getAutotestNameById(selectionItem.childId.toString(), tableName)
                             // Autotests without stored text are left out of the upload.
                             if(autotestText != null)list.add(Pair(autotestName, autotestText))
                         } else {
@@ -373,13 +380,13 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                 // Each table has its own upload format. For any other table, uploadList keeps its
                 // previous value when it is handed to the listener.
                 if (tableName == "DELTA") {
-                    uploadList = UploadListBuilder.buildDeltaList(list)
+                    uploadList = UploadListBuilder.toMsaEntries(list)
                 }
                 if (tableName == "SIGMA") {
-                    uploadList = UploadListBuilder.buildSigmaList(list,false)
+                    uploadList = UploadListBuilder.toFixedWidthEntries(list,false)
                 }
                 if(tableName == "SIGMA_WELDING"){
-                    uploadList= UploadListBuilder.buildSigmaList(list,true)
+                    uploadList= UploadListBuilder.toFixedWidthEntries(list,true)
                 }
                 getListener()!!.setUploadList(uploadList)
                 return true
@@ -438,11 +445,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         if (script == 123) {
             val activity = activity
             if (activity != null) {
-                val dialog = c_2(activity)
-                dialog.j(null, getString(R.string.import_message_for_saf, BaseStructureProject.EXPORTED_AUTOTESTS_EXTENSION))
-                dialog.q(R.string.OK, null) { arg0: c_2 -> pickFileForImport(this, arg0) }
-                dialog.l(null, null) { arg0: c_2 -> dismissDialog(dialog, arg0) }
-                dialog.a(true)
+                val dialog = MaterialDialog(activity)
+                dialog.message(null, getString(R.string.import_message_for_saf, BaseStructureProject.EXPORTED_AUTOTESTS_EXTENSION))
+                dialog.positiveButton(R.string.OK, null) { arg0: MaterialDialog -> pickFileForImport(this, arg0) }
+                dialog.negativeButton(null, null) { arg0: MaterialDialog -> dismissDialog(dialog, arg0) }
+                dialog.cancelable(true)
                 dialog.show()
             }
         }
@@ -451,7 +458,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
     override fun onPause() {
         super.onPause()
         // The database and the group cursor are released on every pause and reopened in onResume.
-        autotestDb?.close()
+        autotestDb?.closeDB()
         // Expanded groups are saved while the adapter still has its group cursor, which is closed
         // just below.
         saveExpandedGroups()
@@ -518,11 +525,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             if (mode == 1) {
                 val exportResult = buildExportFile(exportNameString,checkedOnly).first!!
                 if (!exportResult) {
-                    DialogUtils.showMessage(activity, getString(R.string.autotests_export_error))
+                    Dialogs.showErrorMessage(activity, getString(R.string.autotests_export_error))
                 }
             }
             if (mode == 2 && !shareExportedFile(exportNameString,checkedOnly)) {
-                DialogUtils.showMessage(activity, getString(R.string.autotests_export_error))
+                Dialogs.showErrorMessage(activity, getString(R.string.autotests_export_error))
             }
         }
 
@@ -531,8 +538,8 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         builder.show()
     }
     private fun exportAutotests(file : File?, checkedOnly: Boolean) : Boolean{
-        val privateAutotest = ExportedAutotests()
-        val autotestList = ArrayList<Map.Entry<String,SelectionItem>>(selectedItems!!.entries)
+        val privateAutotest = AutotestCollection()
+        val autotestList = ArrayList<Map.Entry<String,SelectedElement>>(selectedItems!!.entries)
         // Sorting by key follows group and then child position, so a checked-only export keeps the
         // order of the list.
         Collections.sort(autotestList) { input1, input2 ->
@@ -541,7 +548,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                 input2
             )
         }
-        val didOpen = autotestDb!!.open()
+        val didOpen = autotestDb!!.openDB()
         if (didOpen) {
             if(checkedOnly) {
                 var autotestIndex = 0
@@ -549,9 +556,9 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     val currentItem = autotestEntry.value
                     // Group entries (type 1) are not exported themselves. Each checked autotest
                     // carries its own group reference instead.
-                    if (currentItem.type == 2) {
+                    if (currentItem.elementType == 2) {
                         if (autotestDb != null) {
-                            val selectedAutotest = autotestDb!!.getAutotestCursor(currentItem.itemId,tableName)
+                            val selectedAutotest = autotestDb!!.getItemCursorById(currentItem.childId,tableName)
                             // Columns 1, 2 and 3 are read as name, group reference and text. The
                             // cursor must already be positioned on the row.
                             val autotestName = selectedAutotest.getString(1)
@@ -561,15 +568,15 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                             // Indices restart at 0 for each export, and the last argument is index
                             // + 1 as text. For example, the third exported autotest gets 2 and
                             // "3".
-                            val exportedAutotest = AutotestData(autotestIndex.toLong(),autotestName,autotestText,(autotestIndex+1).toString())
-                            val refText = autotestDb!!.getGroupName(autotestRefId,tableName)
+                            val exportedAutotest = AutotestEntries(autotestIndex.toLong(),autotestName,autotestText,(autotestIndex+1).toString())
+                            val refText = autotestDb!!.getGroupNameByGroupId(autotestRefId,tableName)
                             if(refText != null){
                                 // Written as "groupId:groupName", e.g. "5:Main".
                                 // importGroupedAutotests splits on ':' to rebuild the groups. The
                                 // empty string below makes that import skip the autotest.
-                                exportedAutotest.autotestGroupName = "$autotestRefId:$refText"
+                                exportedAutotest.groupName = "$autotestRefId:$refText"
                             }else{
-                                exportedAutotest.autotestGroupName = ""
+                                exportedAutotest.groupName = ""
                             }
                             privateAutotest.add(exportedAutotest)
                             autotestIndex++
@@ -579,8 +586,8 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     }
                 }
                     try{
-                        if(privateAutotest.getAutotests().size >= 0){
-                            ExportedAutotestsWriter.write(file,privateAutotest)
+                        if(privateAutotest.getEntries().size >= 0){
+                            AutotestWriter.write(file,privateAutotest)
                         }
                         return true
                     }catch (e: Exception){
@@ -593,7 +600,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                         Log.e(TAG, "Error creating file for autotest export")
                         return false
                     }
-                    val autotestCursor = autotestDb!!.getAllAutotestsCursor(tableName)
+                    val autotestCursor = autotestDb!!.getAllItemsCursor(tableName)
                         ?: return false
 
                     if (autotestCursor.count == 0) return false
@@ -607,19 +614,19 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                         val autotestText = autotestCursor.getString(3)
 
 
-                        val exportedAutotest  = AutotestData(autotestIndex,autotestName,autotestText,(autotestIndex+1).toString())
-                        val refText = autotestDb!!.getGroupName(autotestRefId,tableName)
+                        val exportedAutotest  = AutotestEntries(autotestIndex,autotestName,autotestText,(autotestIndex+1).toString())
+                        val refText = autotestDb!!.getGroupNameByGroupId(autotestRefId,tableName)
                         if(refText != null){
-                            exportedAutotest.autotestGroupName = "$autotestRefId:$refText"
+                            exportedAutotest.groupName = "$autotestRefId:$refText"
                         }else{
-                            exportedAutotest.autotestGroupName = ""
+                            exportedAutotest.groupName = ""
                         }
                         privateAutotest.add(exportedAutotest)
                         autotestIndex++
                     }while (autotestCursor.moveToNext())
                     try{
-                        if(privateAutotest.getAutotests().size >= 0){
-                            ExportedAutotestsWriter.write(file,privateAutotest)
+                        if(privateAutotest.getEntries().size >= 0){
+                            AutotestWriter.write(file,privateAutotest)
                         }
                         return true
                     }catch (e: Exception){
@@ -643,11 +650,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         val rowId = (tableData.x as Number).toInt()
         val position = tableData.y as Boolean
 
-        tableName = InstrumentHelper.getSelectedInstrumentSQliteTableName(rowId,position)
-        val ab = (activity as AppCompatActivity?)!!.K0()
-        ab!!.v(1)
-        ab.w(true)
-        db.collation.A(getString(R.string.autotestlist)+ " " + InstrumentHelper.getSelectedInstrumentName((tableData.x as Number).toInt(),tableData.y as Boolean))
+        tableName = InstrumentHelper.getProductName(rowId,position)
+        val ab = (activity as AppCompatActivity?)!!.supportActionBar
+        ab!!.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST)
+        ab.setDisplayHomeAsUpEnabled(true)
+        ab.setTitle(getString(R.string.autotestlist)+ " " + InstrumentHelper.getInstrumentName((tableData.x as Number).toInt(),tableData.y as Boolean))
 
         // setupList creates the adapter that refreshList dereferences, so this order is required.
         setupList()
@@ -671,7 +678,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             expandedGroups = savedInstanceState.getBooleanArray("expanded_groups")
             // A saved value that can't be cast falls back to an empty selection.
             selectedItems = try {
-                savedInstanceState.getSerializable("checkedElements") as LinkedHashMap<String, SelectionItem>?
+                savedInstanceState.getSerializable("checkedElements") as LinkedHashMap<String, SelectedElement>?
             } catch (e: Exception) {
                 e.printStackTrace()
                 LinkedHashMap()
@@ -710,17 +717,17 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
 
     override fun onDestroy() {
         super.onDestroy();
-        autotestDb?.close();
+        autotestDb?.closeDB();
     }
 
     private fun setupList() {
         if (autotestDb == null) {
             autotestDb = AutotestDatabase(activity)
         }
-        if (!autotestDb!!.open()) {
+        if (!autotestDb!!.openDB()) {
             Log.e(TAG, "Error opening autotest database.")
         }
-        groupCursor = autotestDb!!.getGroupsCursor(tableName)
+        groupCursor = autotestDb!!.getAllGroupsCursor(tableName)
         groupIdColumn = groupCursor!!.getColumnIndexOrThrow("group_id")
         listView = requireView().findViewById<View>(R.id.autotest_list) as ExpandableListView
 
@@ -764,7 +771,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                 // selection.
                 val groupId = (fragmentParent.adapter as AutotestSelectionFragment.TreeAdapter).getGroup(groupPos).getLong(0)
                 val childrenId = (fragmentParent.adapter as AutotestSelectionFragment.TreeAdapter).getChild(groupPos, childPos).getLong(0)
-                fragmentParent.selectedItems!![buildKey(groupPos, childPos)] = SelectionItem(2, groupId, childrenId)
+                fragmentParent.selectedItems!![buildKey(groupPos, childPos)] = SelectedElement(2, groupId, childrenId)
             } else {
                 val key = buildKey(groupPos, childPos)
                 if (fragmentParent.selectedItems!!.containsKey(key)) {
@@ -781,14 +788,14 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             if (isChecked) {
                 val key = buildKey(pos, -1)
                 val groupId = (fragmentParent.adapter as AutotestSelectionFragment.TreeAdapter).getGroup(pos).getLong(0)
-                fragmentParent.selectedItems!![key] = SelectionItem(1, groupId, -1)
+                fragmentParent.selectedItems!![key] = SelectedElement(1, groupId, -1)
                 // Checking a group also adds a key for every one of its autotests, so the redraw
                 // below shows all child boxes as checked. Unchecking removes the same keys.
                 val childrenCount = fragment.getChildrenCount(pos)
                 for (i in 0 until childrenCount) {
                     val groupId2 = (fragmentParent.adapter as AutotestSelectionFragment.TreeAdapter).getGroup(pos).getLong(0)
                     val childId2 = (fragmentParent.adapter as AutotestSelectionFragment.TreeAdapter).getChild(pos, i).getLong(0)
-                    fragmentParent.selectedItems!![buildKey(pos, i)] = SelectionItem(2, groupId2, childId2)
+                    fragmentParent.selectedItems!![buildKey(pos, i)] = SelectedElement(2, groupId2, childId2)
                 }
             } else {
                 val key = buildKey(pos, -1)
@@ -838,7 +845,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             // groupIdColumn is resolved once in setupList from the "group_id" column. The adapter
             // calls this for each group it needs children for.
             val groupId = groupCursor.getLong(groupIdColumn)
-            return autotestDb!!.getAutotestsForGroupCursor(groupId,tableName)
+            return autotestDb!!.getAutotestsCursorByGroup(groupId,tableName)
         }
 
         override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup): View {
@@ -892,7 +899,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         fun setSelectedId(id: Long)
         fun downloadAutotests()
         fun setExpandedGroups(expandedElements: BooleanArray)
-        fun getSelectedInstrument(): Tuple
+        fun getSelectedInstrument(): Tuple<*, *>
         fun getExpandedGroups(): BooleanArray
         fun setUploadList(uploadList: ArrayList<*>?)
     }
@@ -909,7 +916,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         openTreeLauncher.launch(openIntent)
     }
 
-    fun showEditAutotestDialog(item: SelectionItem?, type: Int) {
+    fun showEditAutotestDialog(item: SelectedElement?, type: Int) {
         val linearLay = LinearLayout(activity)
         linearLay.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -926,11 +933,17 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         // Names are limited to maxNameLength (18) characters while typing.
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxNameLength))
-        // Type 2 renames an autotest by itemId. Anything else renames a group by groupId.
-        val currentName: String? = if (item!!.type == 2) {
-            autotestDb!!.getAutotestName(item.itemId.toString(), tableName)
+        // The selection holds list positions. Type 2 renames the autotest at the child position,
+        // anything else the group at the group position, each addressed by its row _id.
+        val rowId: Long = if (item!!.elementType == 2) {
+            adapter!!.getChild(item.groupId.toInt(), item.childId.toInt()).getLong(0)
         } else {
-            autotestDb!!.getGroupNameById(item.groupId.toString(), tableName)
+            adapter!!.getGroup(item.groupId.toInt()).getLong(0)
+        }
+        val currentName: String? = if (item.elementType == 2) {
+            autotestDb!!.getAutotestNameById(rowId.toString(), tableName)
+        } else {
+            autotestDb!!.getGroupNameById(rowId.toString(), tableName)
         }
         input.setText(currentName!!)
         val builder = AlertDialog.Builder(activity)
@@ -939,10 +952,10 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         builder.setView(linearLay)
         builder.setPositiveButton("Ok") { _: DialogInterface?, _: Int ->
             val newName = input.text.toString()
-            if (item.type == 2) {
-                autotestDb!!.updateAutotestName(item.itemId.toString(), newName, tableName)
+            if (item.elementType == 2) {
+                autotestDb!!.updateAutotestName(rowId.toString(), newName, tableName)
             } else {
-                autotestDb!!.updateGroupName(item.groupId.toString(), newName, tableName)
+                autotestDb!!.updateGroupName(rowId.toString(), newName, tableName)
             }
             refreshList()
         }
@@ -965,9 +978,9 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
     private fun deleteSelectedItems() {
         for (key in selectedItems!!.keys) {
             val selectionItem = selectedItems!![key]
-            if (selectionItem!!.type == 2) {
+            if (selectionItem!!.elementType == 2) {
                 if (autotestDb != null) {
-                    autotestDb!!.deleteAutotest(selectionItem.itemId, tableName)
+                    autotestDb!!.deleteAutotest(selectionItem.childId, tableName)
                 } else {
                     Log.e(TAG, "Error deleting autotest. Db not opened$selectionItem")
                 }
@@ -975,11 +988,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         }
         for (key in selectedItems!!.keys) {
             val selectionItem = selectedItems!![key]
-            if (selectionItem!!.type == 1) {
+            if (selectionItem!!.elementType == 1) {
                 if (autotestDb != null) {
                     // A checked group is deleted only once it has no autotests left, so autotests
                     // left unchecked keep their group alive.
-                    if (autotestDb!!.getAutotestsForGroup(selectionItem.groupId, tableName).size == 0) {
+                    if (autotestDb!!.getAutotestNamesByGroup(selectionItem.groupId, tableName).size == 0) {
                         autotestDb!!.deleteGroup(selectionItem.groupId, tableName)
                     }
                 } else {
@@ -997,7 +1010,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         // location, if one is set.
         val fileName = name + BaseStructureProject.EXPORTED_AUTOTESTS_EXTENSION
         val file = File(
-            StorageUtils.getDirectory(PatApplication.getAppContext(), InterLayerBase.EXPORT_DIRECTORY, true) + "/" + fileName
+            StorageUtils.getDirectory(PatApplication.getContext(), InterLayerBase.EXPORT_DIRECTORY, true) + "/" + fileName
         )
         val appContext: Context? = activity?.applicationContext
         val exportLocation: String? = if (appContext != null) {
@@ -1013,18 +1026,20 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
     private fun copyToSharedLocation(exportLocation: String?, exportFile: File) {
         // With no shared location, the file stays only in the export directory.
         if (exportLocation != null && exportLocation.length != 0) {
-            val exportPath = UriUtils.getReadablePath(requireContext(), exportLocation) + "/"
+            val exportPath = StoragePaths.getPathFromTreeUri(requireContext(), exportLocation) + "/"
             val uri = Uri.parse(exportLocation)
-            val targetFolder = y1.a_2.i(InterLayerBase.getContext(), uri)
-            val sourceFile = exportFile.let { y1.a_2.g(it) }
+            val targetFolder = DocumentFile.fromTreeUri(InterLayerBase.getContext(), uri)
+            val sourceFile = exportFile.let { DocumentFile.fromFile(it) }
             // The copy runs on the IO dispatcher and only while the fragment is attached and the
             // target folder resolved.
             lifecycleScope.launch(Dispatchers.IO) {
                 if (activity != null && targetFolder != null) {
-                    val description = z3.a_2(exportFile.name, "")
-                    m_2.o(sourceFile, requireActivity(), targetFolder, description) {
-                        AppLog.log("Export copied to $exportPath")
-                    }
+                    val description = FileDescription(exportFile.name, "")
+                    sourceFile.copyFileTo(requireActivity(), targetFolder, description, object : FileCallback() {
+                        override fun onCompleted(result: Any) {
+                            AppLogger.instance.log("Export copied to $exportPath")
+                        }
+                    })
                 }
             }
         }
@@ -1038,22 +1053,22 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         withContext(Dispatchers.Main) {
             showProgressDialog(getString(R.string.importing), "", false)
         }
-        AsyncRunner.run({ importGroupedAutotests(path, this) }, object : AsyncRunner.Callback<Int> {
+        AsyncCaller.execute2({ importGroupedAutotests(path, this) }, object : AsyncCaller.Callback {
             override fun onProgress(data: String) {
             }
 
-            override fun onResult(result: Int?) {
+            override fun onSuccess(result: Any?) {
                 runOnMain {
                     dismissProgressDialog()
-                    DialogUtils.showMessage(activity, String.format(getString(R.string.autotests_imported), result))
+                    Dialogs.showErrorMessage(activity, String.format(getString(R.string.autotests_imported), result))
                     refreshList()
                 }
             }
 
-            override fun onError(ex: Exception) {
+            override fun onFailure(ex: Exception) {
                 runOnMain {
                     dismissProgressDialog()
-                    DialogUtils.showMessage(activity, getString(R.string.autotests_importing_error))
+                    Dialogs.showErrorMessage(activity, getString(R.string.autotests_importing_error))
                     refreshList()
                 }
             }
@@ -1069,7 +1084,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         }
         transaction.addToBackStack(null)
         val progressDialog = ProgressDialogFragment.newInstance(title, message, cancelable)
-        progressDialog.setOnCancelAction { dismissProgressDialog() }
+        progressDialog.setCancelListener { dismissProgressDialog() }
         transaction.add(progressDialog, "progress_dialog_fragment")
         transaction.commit()
         // Running the transaction at once lets dismissProgressDialog find the dialog by its tag
@@ -1082,26 +1097,27 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             Log.d(TAG, "Autotest/project->$projectFilename:$path")
         }
         showProgressDialog(getString(R.string.importing), "", false)
-        AsyncRunner.run({ importAutotestsFromFile(path, this, projectFilename) }, object : AsyncRunner.Callback<Int> {
+        AsyncCaller.execute2({ importAutotestsFromFile(path, this, projectFilename) }, object : AsyncCaller.Callback {
             override fun onProgress(data: String) {
             }
 
-            override fun onResult(result: Int?) {
+            override fun onSuccess(data: Any?) {
+                val result = data as Int?
                 dismissProgressDialog()
                 // Non-negative results are counts. -1 and -2 come from importAutotestsFromFile.
                 if ((result ?: 0) >= 0) {
-                    DialogUtils.showMessage(activity, String.format(getString(R.string.autotests_imported), result))
+                    Dialogs.showErrorMessage(activity, String.format(getString(R.string.autotests_imported), result))
                 }
                 if (result != null && result == -1) {
-                    DialogUtils.showMessage(activity, getString(R.string.autotests_importing_error))
+                    Dialogs.showErrorMessage(activity, getString(R.string.autotests_importing_error))
                 }
                 if (result != null && result == -2) {
-                    DialogUtils.showMessage(activity, getString(R.string.autotests_nothing_to_import))
+                    Dialogs.showErrorMessage(activity, getString(R.string.autotests_nothing_to_import))
                 }
                 refreshList()
             }
 
-            override fun onError(ex: Exception) {
+            override fun onFailure(ex: Exception) {
                 Toast.makeText(activity, getString(R.string.autotests_importing_error), Toast.LENGTH_LONG).show()
                 Log.e(TAG, "Error importing autotests from file. " + ex.message)
                 dismissProgressDialog()
@@ -1114,7 +1130,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         if (exportLocation != null && exportLocation.length != 0) {
             return true
         }
-        DialogUtils.showMessageWithAction(
+        Dialogs.showMessageCallbackDialog(
             "", resources.getString(R.string.export_location_missing).toString(), activity
         ) { launchOpenTree() }
         return false
@@ -1305,7 +1321,19 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         /**
          * Combines the app's log prefix with the class name.
          */
-        private val TAG: String = LogTag.prefix()+","+ AutotestSelectionFragment::class.java.simpleName
+        private val TAG: String = LogTag.logPrefix+","+ AutotestSelectionFragment::class.java.simpleName
+
+        @JvmStatic
+        fun getLogTag(): String {
+            return TAG
+        }
+
+        /**
+         * Imports the autotests of the file at path, as an import picked in the document picker.
+         */
+        suspend fun continueLoad(fragment: AutotestSelectionFragment, source: String?, path: String) {
+            fragment.importPickedAutotests(source, path)
+        }
 
         /**
          * Keys hold list positions, not database ids. "2/5" is the sixth autotest of the third
@@ -1333,7 +1361,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             // -1 clears the child highlight drawn in getChildView.
             fragment.selectedGroup = -1
             fragment.selectedChild = -1
-            fragment.selection = SelectionItem(1, groupPosition.toLong(), -1L)
+            fragment.selection = SelectedElement(1, groupPosition.toLong(), -1L)
             fragment.getListener()!!.setSelectedId(-1L)
             // Returning false lets the list still expand or collapse the group.
             return false
@@ -1359,7 +1387,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             // The expanded state is pushed to the listener on every child click.
             fragment.saveExpandedGroups()
             fragment.getListener()!!.setSelectedId(id)
-            fragment.selection = SelectionItem(2, groupPosition.toLong(), childPosition.toLong())
+            fragment.selection = SelectedElement(2, groupPosition.toLong(), childPosition.toLong())
             return false
         }
 
@@ -1384,18 +1412,18 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             fragment.confirmDelete()
         }
 
-        private fun pickFileForImport(fragment: AutotestSelectionFragment, dialog: c_2) {
+        private fun pickFileForImport(fragment: AutotestSelectionFragment, dialog: MaterialDialog) {
             fragment.launchOpenDocument()
         }
 
-        private fun dismissDialog(dialog: c_2, clicked: c_2) {
+        private fun dismissDialog(dialog: MaterialDialog, clicked: MaterialDialog) {
             dialog.dismiss()
         }
 
         // Orders "group/child" keys by group position, then by child position
         private fun compareGroupKeys(
-            entry1: Map.Entry<String, SelectionItem>,
-            entry2: Map.Entry<String, SelectionItem>
+            entry1: Map.Entry<String, SelectedElement>,
+            entry2: Map.Entry<String, SelectedElement>
         ): Int {
             val key1 = entry1.key
             val key2 = entry2.key
@@ -1418,9 +1446,9 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             return 0
         }
 
-        private fun compareBySelectedId(item1: SelectionItem, item2: SelectionItem): Int {
-            val id1 = item1.itemId
-            val id2 = item2.itemId
+        private fun compareBySelectedId(item1: SelectedElement, item2: SelectedElement): Int {
+            val id1 = item1.childId
+            val id2 = item2.childId
             if (id1 > id2) {
                 return 1
             }
@@ -1448,22 +1476,22 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     // The URI is stored as text. validateExportLocation and copyToSharedLocation
                     // read it back.
                     ExportPreferences(applicationContext).setExportLocation(uriString)
-                    AppLog.log("URI - $uriString")
+                    AppLogger.instance.log("URI - $uriString")
                     val documentFile = if (data != null) {
-                        y1.a_2.i(InterLayerBase.getContext(), data)
+                        DocumentFile.fromTreeUri(InterLayerBase.getContext(), data)
                     } else {
                         null
                     }
                     if (documentFile != null) {
-                        val rawFile = m_2.i0(documentFile, fragment.requireContext())
-                        AppLog.log("URI - " + rawFile?.absoluteFile)
-                        val exportPath = UriUtils.getReadablePath(fragment.requireContext(), uriString) + "/"
+                        val rawFile = documentFile.toRawFile(fragment.requireContext())
+                        AppLogger.instance.log("URI - " + rawFile?.absoluteFile)
+                        val exportPath = StoragePaths.getPathFromTreeUri(fragment.requireContext(), uriString) + "/"
                         val title = fragment.getString(R.string.info_title)
                         val message = fragment.getString(R.string.share_export_location_set)
                         val resources = fragment.resources
-                        DialogUtils.showInfo(
+                        Dialogs.showMessageDialog(
                             title,
-                            message + "\n" + ColorText.colorize(exportPath, ColorText.getColor(resources, R.color.ics_blue)),
+                            message + "\n" + ColorFormat.wrapWithColor(exportPath, ColorFormat.toHexColor(resources, R.color.ics_blue)),
                             fragment.activity
                         )
                     }
@@ -1483,20 +1511,20 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     val path = result.data?.data?.path
                     val file = File(path)
                     var importPath: String? = null
-                    AppLog.log("Picked " + file.absolutePath)
-                    AppLog.log("------SOURCE DIR-------: " + (file.absolutePath ?: none) + ' ')
-                    val documentFile = result.data?.data?.let { y3.b_2.k(applicationContext, it) }
+                    AppLogger.instance.log("Picked " + file.absolutePath)
+                    AppLogger.instance.log("------SOURCE DIR-------: " + (file.absolutePath ?: none) + ' ')
+                    val documentFile = result.data?.data?.let { DocumentFileCompat.fromUri(applicationContext, it) }
                     val documentPath = if (documentFile != null) {
-                        m_2.H(documentFile, PatApplication.getAppContext())
+                        documentFile.getAbsolutePath(PatApplication.getContext())
                     } else {
                         null
                     }
-                    AppLog.log("Import:$documentPath")
+                    AppLogger.instance.log("Import:$documentPath")
                     // The fragment's scope is a MainScope, so this coroutine starts on the main
                     // thread. The picked URI is resolved to a file path here before the import.
                     fragment.launch {
-                        importPath = uri?.let { y3.b_2.k(fragment.requireContext(), it) }
-                            ?.let { m_2.H(it, fragment.requireContext()) }
+                        importPath = uri?.let { DocumentFileCompat.fromUri(fragment.requireContext(), it) }
+                            ?.let { it.getAbsolutePath(fragment.requireContext()) }
                         // Nothing is imported when the URI can't be resolved to a path.
                         if (importPath != null) {
                             fragment.importPickedAutotests(uri.toString(), importPath!!)
@@ -1509,11 +1537,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         // Imports autotests keeping the groups stored in the file
         private fun importGroupedAutotests(path: String, fragment: AutotestSelectionFragment): Int {
             val result = 0
-            val usedAutotests = UsedAutotests()
+            val usedAutotests = AutotestCollection()
             val file = File(path)
             // A missing file leaves usedAutotests empty, so the import returns 0 without an error.
             if (file.exists()) {
-                if (!UsedAutotestsParser.parse(file, usedAutotests)) {
+                if (!AutotestParser.parse(file, usedAutotests)) {
                     Log.d(TAG, "UsedAutotests parse FAILED.")
                     return result
                 }
@@ -1522,32 +1550,32 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             if (fragment.autotestDb == null) {
                 fragment.autotestDb = AutotestDatabase(fragment.activity)
             }
-            if (!fragment.autotestDb!!.open()) {
+            if (!fragment.autotestDb!!.openDB()) {
                 Log.e(TAG, "Error opening autotest database.")
                 return result
             }
-            val groups = SparseArray<ArrayList<AutotestData>>()
-            for (entry in usedAutotests.getAutotests().entries) {
-                val autotest = entry.value as AutotestData
+            val groups = SparseArray<ArrayList<AutotestEntries>>()
+            for (entry in usedAutotests.getEntries().entries) {
+                val autotest = entry.value as AutotestEntries
                 if (fragment.debugLogging) {
                     Log.d(
                         TAG,
-                        "UsedAutotest :" + autotest.autotestName + " data:  " + autotest.autotestData +
-                                " extra:" + autotest.autotestExtra + " group: " + autotest.autotestGroupName
+                        "UsedAutotest :" + autotest.name + " data:  " + autotest.definition +
+                                " extra:" + autotest.standard + " group: " + autotest.groupName
                     )
                 }
-                val groupName = autotest.autotestGroupName
+                val groupName = autotest.groupName
                 // Group names of two characters or fewer, including "", skip the autotest
                 // entirely.
                 if (groupName != null && groupName.length > 2) {
                     // The part before the first ':' must be an integer, e.g. "5:Main" gives 5.
                     // Anything else throws NumberFormatException.
-                    val groupIndex = Regex(":").split(autotest.autotestGroupName, 0).toTypedArray()[0].toInt()
+                    val groupIndex = Regex(":").split(autotest.groupName, 0).toTypedArray()[0].toInt()
                     if (groups.get(groupIndex) != null) {
                         groups.get(groupIndex).add(autotest)
                         continue
                     }
-                    val list = ArrayList<AutotestData>()
+                    val list = ArrayList<AutotestEntries>()
                     list.add(autotest)
                     groups.put(groupIndex, list)
                 }
@@ -1563,13 +1591,13 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     val autotest = iterator.next()
                     // An autotest is kept if either its extra field names this table or its data
                     // maps to this table.
-                    if (autotest.autotestExtra != fragment.tableName &&
-                        InstrumentHelper.getInstrumentForData(autotest.autotestData) != fragment.tableName
+                    if (autotest.standard != fragment.tableName &&
+                        InstrumentHelper.detectProductType(autotest.definition) != fragment.tableName
                     ) {
                         Log.d(TAG, "Autotest not suitable for:" + fragment.tableName)
                         continue
                     }
-                    val parts = Regex(":").split(autotest.autotestGroupName, 0).toTypedArray()
+                    val parts = Regex(":").split(autotest.groupName, 0).toTypedArray()
                     // A group name that itself contains ':' splits into more than two parts and is
                     // replaced by "group".
                     val groupName = if (parts.size == 2) parts[1] else "group"
@@ -1588,10 +1616,10 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     // group.
                     val groupId = fragment.autotestDb!!.getLastGroupId(fragment.tableName)
                     fragment.autotestDb!!.insertAutotest(
-                        autotest.autotestName,
+                        autotest.name,
                         fragment.tableName,
                         groupId,
-                        autotest.autotestData
+                        autotest.definition
                     )
                     count++
                 }
@@ -1607,32 +1635,32 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             projectFilename: String?
         ): Int {
             val result = 0
-            val usedAutotests = UsedAutotests()
+            val usedAutotests = AutotestCollection()
             val file = File(path)
             if (file.exists()) {
-                if (UsedAutotestsParser.parse(file, usedAutotests)) {
+                if (AutotestParser.parse(file, usedAutotests)) {
                     val tag = TAG
                     Log.d(tag, "UsedAutotests parse successful.")
                     if (fragment.autotestDb == null) {
                         fragment.autotestDb = AutotestDatabase(fragment.activity)
                     }
-                    if (!fragment.autotestDb!!.open()) {
+                    if (!fragment.autotestDb!!.openDB()) {
                         Log.e(tag, "Error opening autotest database.")
                         return result
                     }
                     var firstAutotest = true
                     var count = 0
-                    for (entry in usedAutotests.getAutotests().entries) {
-                        val autotest = entry.value as AutotestData
+                    for (entry in usedAutotests.getEntries().entries) {
+                        val autotest = entry.value as AutotestEntries
                         if (fragment.debugLogging) {
                             Log.d(
                                 TAG,
-                                "UsedAutotest :" + autotest.autotestName + " data:  " + autotest.autotestData +
-                                        " extra:" + autotest.autotestExtra
+                                "UsedAutotest :" + autotest.name + " data:  " + autotest.definition +
+                                        " extra:" + autotest.standard
                             )
                         }
-                        if (autotest.autotestExtra != fragment.tableName &&
-                            InstrumentHelper.getInstrumentForData(autotest.autotestData) != fragment.tableName
+                        if (autotest.standard != fragment.tableName &&
+                            InstrumentHelper.detectProductType(autotest.definition) != fragment.tableName
                         ) {
                             Log.d(TAG, "Autotest not suitable for:" + fragment.tableName)
                             continue
@@ -1655,10 +1683,10 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                         }
                         val groupId = fragment.autotestDb!!.getLastGroupId(fragment.tableName)
                         fragment.autotestDb!!.insertAutotest(
-                            autotest.autotestName,
+                            autotest.name,
                             fragment.tableName,
                             groupId,
-                            autotest.autotestData
+                            autotest.definition
                         )
                         count++
                     }
@@ -1673,7 +1701,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
         }
 
         private fun showGroupInsertError(fragment: AutotestSelectionFragment) {
-            DialogUtils.showMessage(fragment.activity, "Error inserting group when importing from file.")
+            Dialogs.showErrorMessage(fragment.activity, "Error inserting group when importing from file.")
         }
     }
 }

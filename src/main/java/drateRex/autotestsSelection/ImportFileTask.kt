@@ -33,7 +33,7 @@ class ImportFileTask(
             }
 
             val message = "Import:" + (fileRef.element?.absolutePath ?: " missing ")
-            AppLogger.log(message)
+            AppLogger.instance.log(message)
 
             val file = fileRef.element
             if (file != null) {

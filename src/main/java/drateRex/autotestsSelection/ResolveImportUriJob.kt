@@ -16,14 +16,14 @@ class ResolveImportUriJob(private val uri: Uri?) {
         val nonNullUri = uri ?: return null
         try {
             val tmpFile = UriFileCopier
-                .copyUriToFile(PatApplication.getAppContext(), nonNullUri)
+                .copyUriToFile(PatApplication.getContext(), nonNullUri)
             val path = tmpFile.absolutePath
-            AppLogger.log("Import:$path")
+            AppLogger.instance.log("Import:$path")
             // The copied file stays on disk even when its extension is rejected.
             if (!path.endsWith(BaseStructureProject.EXPORTED_AUTOTESTS_EXTENSION))
                 return null
             return if (path.endsWith("null"))
-                WrappedText.getPathFromUri(PatApplication.getAppContext(), nonNullUri)
+                WrappedText.getPathFromUri(PatApplication.getContext(), nonNullUri)
             else path
         } catch (ex: Exception) {
             withContext(Dispatchers.Default) {

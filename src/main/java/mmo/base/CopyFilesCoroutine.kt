@@ -4,9 +4,9 @@ import android.content.Context
 
 import kotlinx.coroutines.CoroutineScope
 
-import y1.a_2
+import androidx.documentfile.provider.DocumentFile
 
-import app.tasks2.m_2
+import com.anggrayudi.storage.file.copyFolderTo
 
 /**
  * Copies files asynchronously using CopyFilesCoroutine class.
@@ -16,8 +16,8 @@ import app.tasks2.m_2
  * @param fragment The fragment invoking the operation.
  */
 class CopyFilesCoroutine(
-    private val destination: a_2?,
-    private val source: a_2?,
+    private val destination: DocumentFile?,
+    private val source: DocumentFile?,
     private val context: Context,
     private val fragment: treeviewFragment
 ) {
@@ -25,7 +25,7 @@ class CopyFilesCoroutine(
         // Copying starts only when both source and destination are set; otherwise nothing happens.
         if (destination != null && source != null) {
             // Progress, completion and errors are reported through FileCopyCallbacks.
-            m_2.q(source, context, destination, false, source.j(), FileCopyCallbacks(fragment, context))
+            source.copyFolderTo(context, destination, false, source.name, FileCopyCallbacks(fragment, context))
         }
     }
 }

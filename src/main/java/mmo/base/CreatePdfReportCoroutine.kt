@@ -21,7 +21,7 @@ class CreatePdfReportCoroutine(private val fragment: treeviewFragment) {
         val tree = treeviewFragment.getStructureTree()!!
         return if (tree.project != null) {
             // Without a selected company, the report gets an empty company form.
-            val orga = CompanyDataRepository.selectedCompany?.let {
+            val orga = CompanyDataRepository.INSTANCE.selectedCompany?.let {
                 CompanyForm(it.companyName!!, it.user!!, it.location!!)
             } ?: CompanyForm("", "", "")
 

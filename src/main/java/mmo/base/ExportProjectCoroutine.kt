@@ -3,7 +3,7 @@ package mmo.base
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m3.c_2
+import com.afollestad.materialdialogs.MaterialDialog
 import java.io.File
 import java.io.IOException
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStructureProject
@@ -13,7 +13,7 @@ import upload.FileTransferFactory
 import upload.UploadFileRequest
 import upload.UploadInfo
 import app.util.Dialogs
-import vg.a_2
+import logging.AppLogger
 
 suspend fun ExportProjectCoroutine(
     fragment: treeviewFragment,
@@ -23,7 +23,7 @@ suspend fun ExportProjectCoroutine(
     // Structure loading finishes on the IO dispatcher before the zip export starts, so both
     // file-heavy steps stay off the main thread and run in this order.
     withContext(Dispatchers.IO) {
-        LoadProjectStructureCoroutine(baseStructureProject)
+        LoadProjectStructureCoroutine(baseStructureProject).invokeWith(this)
     }
     try {
         var exportFile: File? = null
@@ -31,15 +31,15 @@ suspend fun ExportProjectCoroutine(
             baseStructureProject.exportJsonToZipFile(null, true)
         }
         if (!exportResult.isStatusOk) {
-            a_2.b("Error exporting:${exportResult.msg}")
+            AppLogger.instance.error("Error exporting:${exportResult.msg}")
             withContext(Dispatchers.Main) {
-                treeviewFragment.getProgressDialog()?.i()
+                treeviewFragment.getProgressDialog()?.dismiss()
                 Dialogs.showError2(
-                    message = """
-                                    ${fragment.W().getString(R.string.export_project_error)}
+                    """
+                                    ${fragment.resources.getString(R.string.export_project_error)}
                                     ${exportResult.msg}
                                     """.trimIndent(),
-                    context = fragment.p()
+                    fragment.activity
                 )
             }
         }
@@ -49,13 +49,13 @@ suspend fun ExportProjectCoroutine(
         if (exportResult.errorWarning) {
             withContext(Dispatchers.Main) {
                 Dialogs.showSupportDialog(
-                    title = fragment.W().getString(R.string.project_exported),
-                    message = """${fragment.W().getString(R.string.export_project_finished)}
+                    fragment.resources.getString(R.string.project_exported),
+                    """${fragment.resources.getString(R.string.export_project_finished)}
                                 ${(exportFile as File).absolutePath}
-                                ${fragment.W().getString(R.string.export_project_mesm_error_description)}
+                                ${fragment.resources.getString(R.string.export_project_mesm_error_description)}
                                 ${exportResult.msg}""",
-                    context = fragment.p(),
-                    threadCoroutine = { view ->
+                    fragment.activity,
+                    { view ->
                         if(projectName != null) {
                             treeviewFragment.onExportWarningConfirmed(fragment, projectName)
                         }
@@ -68,7 +68,7 @@ suspend fun ExportProjectCoroutine(
         // Each progress update becomes text such as "42 % \n\n (420 kB / 1000 kB)".
         val currentProgressDialog = object : UploadFileRequest.UploadProgressListener {
             override fun onProgress(uploadInfo: UploadInfo) {
-                treeviewFragment.getProgressDialog()?.g(uploadInfo.percent.toString() + " % \n\n" +
+                treeviewFragment.getProgressDialog()?.setMessage(uploadInfo.percent.toString() + " % \n\n" +
                         " (" + uploadInfo.uploadedKb + " kB / " + uploadInfo.totalKb + " kB)")
             }
         }
@@ -80,31 +80,31 @@ suspend fun ExportProjectCoroutine(
         // Dialogs have to be built on the main thread, so the outcome is handled inside
         // Dispatchers.Main.
         withContext(Dispatchers.Main) {
-            treeviewFragment.getProgressDialog()?.i()
-            if (response != null && response!!.d()) {
-                a_2.a("Uploaded [$projectName]\nto\n${FileTransferFactory.getHost()} \n\n\nreponse:\n${response!!.f()}")
-                c_2(fragment.requireActivity())
-                    .t(R.string.info_title)
-                    .j(R.string.share_patorganizer_response)
-                    .q { dialog ->
+            treeviewFragment.getProgressDialog()?.dismiss()
+            if (response != null && response!!.isOk) {
+                AppLogger.instance.log("Uploaded [$projectName]\nto\n${FileTransferFactory.getHost()} \n\n\nreponse:\n${response!!.body}")
+                MaterialDialog(fragment.requireActivity())
+                    .title(R.string.info_title)
+                    .message(R.string.share_patorganizer_response)
+                    .positiveButton { dialog ->
                         dialog.dismiss()
                     }
                     .show()
             } else {
-                a_2.a("Error uploading [$projectName]\nto\n${FileTransferFactory.getHost()} \n\n\nreponse:\n${response?.f()}")
+                AppLogger.instance.log("Error uploading [$projectName]\nto\n${FileTransferFactory.getHost()} \n\n\nreponse:\n${response?.body}")
 
-                treeviewFragment.getProgressDialog()?.i()
+                treeviewFragment.getProgressDialog()?.dismiss()
                 // 413 is the HTTP status for a payload that is too large, and it gets its own
                 // message. A null response or any other value falls through to the generic error.
-                if(response?.b() == 413) {
-                    c_2(fragment.requireActivity())
-                        .t(R.string.error)
-                        .j(R.string.share_projects_patorganizer_error_too_large)
+                if(response?.code == 413) {
+                    MaterialDialog(fragment.requireActivity())
+                        .title(R.string.error)
+                        .message(R.string.share_projects_patorganizer_error_too_large)
                         .show()
                 } else {
-                    c_2(fragment.requireActivity())
-                        .t(R.string.error)
-                        .j(R.string.share_projects_patorganizer_error)
+                    MaterialDialog(fragment.requireActivity())
+                        .title(R.string.error)
+                        .message(R.string.share_projects_patorganizer_error)
                         .show()
                 }
             }
@@ -112,20 +112,20 @@ suspend fun ExportProjectCoroutine(
     } catch (e: IOException) {
         Log.e("APAT>Treeview", "Exception", e)
         Dialogs.showError2(
-            message = """
-                                ${fragment.W().getString(R.string.export_project_error)}
+            """
+                                ${fragment.resources.getString(R.string.export_project_error)}
                                 ${e.localizedMessage}
                                 """.trimIndent(),
-            context = fragment.p()
+            fragment.activity
         )
     } catch (e: PatlinkExportException) {
-        a_2.b("Problem exporting to patorganizer:%s", e.message)
+        AppLogger.instance.error(String.format("Problem exporting to patorganizer:%s", e.message))
         Dialogs.showError2(
-            message = """
-                                ${fragment.W().getString(R.string.export_project_error)}
+            """
+                                ${fragment.resources.getString(R.string.export_project_error)}
                                 ${e.localizedMessage}
                                 """.trimIndent(),
-            context = fragment.p()
+            fragment.activity
         )
     }
 }

@@ -38,8 +38,9 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
 
         if (project == null) {
             withContext(Dispatchers.Main) {
-                Dialogs(fragment).newShowSnackbar(R.string.export_project_error)
+                Dialogs.showToast(fragment.requireContext(), fragment.getString(R.string.export_project_error))
             }
+            return
         }
         // A missing export type becomes an empty string rather than null.
         val params = intent.getStringExtra("projectexportType") ?: ""
@@ -77,7 +78,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                     // localized message.
                     Dialogs.showError2(
                         (fragment.resources.getString(R.string.export_project_error) + " " + ioe.localizedMessage).trimIndent(),
-                        fragment.context
+                        fragment.activity
                     )
                 }
             } catch (pee: PatlinkExportException) {
@@ -90,7 +91,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                         """
                                     ${fragment.resources.getString(R.string.export_project_error)}
                                     ${pee.localizedMessage}
-                                    """.trimIndent(), fragment.context
+                                    """.trimIndent(), fragment.activity
                     )
                 }
             }
@@ -118,7 +119,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                         """
                                     ${fragment.resources.getString(R.string.export_project_error)}
                                     ${ioe.localizedMessage}
-                                    """.trimIndent(), fragment.context
+                                    """.trimIndent(), fragment.activity
                     )
                 }
             } catch (pee: PatlinkExportException) {
@@ -127,7 +128,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                     treeviewFragment.activityCommunicator()?.refresh()
                     Dialogs.showError2(
                         (""  + fragment.resources.getString(R.string.export_project_error) + " " + pee.localizedMessage).trimIndent(),
-                        fragment.context
+                        fragment.activity
                     )
                 }
             }

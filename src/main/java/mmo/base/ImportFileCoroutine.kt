@@ -17,9 +17,9 @@ suspend fun ImportFileCoroutine(filename: String?, fileRef: Ref.ObjectRef<File?>
         withContext(Dispatchers.Main) {
             treeviewFragment.hostActivity?.refresh()
             Dialogs.showAlertDialogSafe(
-                fragment.e0(R.string.info_title),
-                fragment.f0(R.string.wrong_import_file_selected, ".padfx / .apat"),
-                fragment.p()
+                fragment.getString(R.string.wrong_import_file_selected, ".padfx / .apat"),
+                fragment.getString(R.string.info_title),
+                fragment.activity
             )
         }
         return
@@ -30,7 +30,7 @@ suspend fun ImportFileCoroutine(filename: String?, fileRef: Ref.ObjectRef<File?>
         fileRef.element = File(filename)
     }
 
-    AppLogger.log("Import:${fileRef.element?.absolutePath ?: " missing "}")
+    AppLogger.instance.log("Import:${fileRef.element?.absolutePath ?: " missing "}")
 
     // The import runs on the caller's dispatcher; only the dialogs below switch to Main.
     val importResult = BaseStructureProject.CreateFromImport(fileRef.element)
@@ -41,20 +41,20 @@ suspend fun ImportFileCoroutine(filename: String?, fileRef: Ref.ObjectRef<File?>
         when (importResult.b) {
             ProjectImportStatus.OK -> {
                 // Display success dialog
-                Dialogs.showMessageDialog(fragment.W().getString(R.string.project_imported), fragment.W().getString(R.string.import_project_finished), fragment.p())
+                Dialogs.showMessageDialog(fragment.resources.getString(R.string.project_imported), fragment.resources.getString(R.string.import_project_finished), fragment.activity)
             }
             ProjectImportStatus.ERROR_IMPORTING -> {
                 // Display error dialog
                 Dialogs.showError2(
-                    fragment.W().getString(R.string.import_project_error),
-                    fragment.p()
+                    fragment.resources.getString(R.string.import_project_error),
+                    fragment.activity
                 )
             }
             ProjectImportStatus.ERROR_PROJECT_IS_FROM_AMEMS_MESM -> {
                 // Display amems error dialog
                 Dialogs.showError2(
-                    fragment.W().getString(R.string.error_mesm_project_loaded),
-                    fragment.p()
+                    fragment.resources.getString(R.string.error_mesm_project_loaded),
+                    fragment.activity
                 )
             }
             // A null status gets the same message as ERROR_IMPORTING; any other status shows no
@@ -62,8 +62,8 @@ suspend fun ImportFileCoroutine(filename: String?, fileRef: Ref.ObjectRef<File?>
             null -> {
                 // Display generic error dialog
                 Dialogs.showError2(
-                    fragment.W().getString(R.string.import_project_error),
-                    fragment.p()
+                    fragment.resources.getString(R.string.import_project_error),
+                    fragment.activity
                 )
             }
             else -> {}

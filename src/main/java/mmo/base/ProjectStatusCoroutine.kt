@@ -22,8 +22,8 @@ suspend fun ProjectStatusCoroutine(
     when (projectParseStatus) {
       ProjectParseStatus.ERROR_PROJECT_IS_FROM_AMEMS_MESM -> {
         treeviewFragment.hostActivity!!.showNotice(
-          fragment.e0(R.string.error_mesm_project_loaded),
-          fragment.e0(R.string.info_title)
+          fragment.getString(R.string.error_mesm_project_loaded),
+          fragment.getString(R.string.info_title)
         )
         treeviewFragment.hostActivity!!.refresh()
       }
@@ -32,8 +32,8 @@ suspend fun ProjectStatusCoroutine(
       ProjectParseStatus.ERROR_MISSING_INSTRUMENTS,
       ProjectParseStatus.ERROR_UNABLE_TO_OPEN_PROJECTFILE -> {
         treeviewFragment.hostActivity!!.showNotice(
-          fragment.e0(R.string.error_problem_parsing_file),
-          fragment.e0(R.string.info_title)
+          fragment.getString(R.string.error_problem_parsing_file),
+          fragment.getString(R.string.info_title)
         )
         treeviewFragment.hostActivity!!.refresh()
       }

@@ -21,9 +21,9 @@ suspend fun ResolveFilePathCoroutine(filePickerResult: Uri?): String? {
     // Copy the picked file to a local file
     var filename: String? = null
     try {
-        val myFile = UriFileCopier.copyUriToFile(PatApplication.getAppContext(), filePickerResult)
+        val myFile = UriFileCopier.copyUriToFile(PatApplication.getContext(), filePickerResult)
         filename = myFile.absolutePath
-        AppLogger.log("Import:$filename")
+        AppLogger.instance.log("Import:$filename")
 
         if (!filename.contains(".padfx") && !filename.contains(".apat")) {
             return null
@@ -31,7 +31,7 @@ suspend fun ResolveFilePathCoroutine(filePickerResult: Uri?): String? {
 
         // Paths containing "null" are resolved again from the URI
         if (filename.contains("null")) {
-            filename = FileUtils.getPathFromUri(PatApplication.getAppContext(), filePickerResult)
+            filename = FileUtils.getPathFromUri(PatApplication.getContext(), filePickerResult)
         }
     } catch (e: Exception) {
         // Switch to the Main dispatcher to update UI

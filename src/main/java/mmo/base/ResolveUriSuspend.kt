@@ -11,6 +11,6 @@ import java.io.File
 suspend fun CoroutineScope.resolveUriSuspend(uri: Uri, holder: Ref.ObjectRef<File?>, fragment: treeviewFragment) {
     // The path is resolved first on the IO dispatcher, and the import starts only after it
     // completes.
-    val importPath = async(Dispatchers.IO, block = ResolveFilePathCoroutine(uri)).await() as String
-    withContext(Dispatchers.IO, ImportFileCoroutine(importPath, holder, fragment))
+    val importPath = async(Dispatchers.IO) { ResolveFilePathCoroutine(uri) }.await() as String?
+    withContext(Dispatchers.IO) { ImportFileCoroutine(importPath, holder, fragment) }
 }

@@ -58,7 +58,7 @@ class SaveProjectAsTask(
     override fun onPostExecute(status: Pair<Boolean, String?>) {
         if (status.first) {
             // The title is cleared before the project is reset and reloaded.
-            activity!!.title2 = ""
+            activity!!.setTitle2("")
             if (fragment.activity != null) {
                 Toast.makeText(fragment.activity, "File save OK.", Toast.LENGTH_LONG).show()
             }

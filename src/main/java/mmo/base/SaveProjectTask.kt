@@ -46,11 +46,11 @@ class SaveProjectTask(
      */
     override fun onPostExecute(status: Boolean) {
         if (status) {
-            activity!!.title2 = tree!!.project.projectName
+            activity!!.setTitle2(tree!!.project.projectName)
             if (PatApplication.context != null) {
                 Toast.makeText(
                     PatApplication.context,
-                    PatApplication.resources.getString(R.string.file_save_ok),
+                    PatApplication.getAppResources().getString(R.string.file_save_ok),
                     Toast.LENGTH_LONG
                 ).show()
                 // Recent projects are updated only when an application context exists.

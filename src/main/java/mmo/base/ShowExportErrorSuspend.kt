@@ -10,6 +10,6 @@ fun showExportErrorSuspend(fragment: treeviewFragment) {
     treeviewFragment.getProgressView()?.refresh()
     Dialogs.showError2(
         fragment.resources.getString(R.string.export_project_error),
-        fragment.context
+        fragment.activity
     )
 }

@@ -13,6 +13,6 @@ fun showExportStatusErrorSuspend(
     // the status message.
     Dialogs.showError2(
         "\n                                    ${fragment.resources.getString(R.string.export_project_error)}\n                                    ${status.msg}\n                                    ".trimIndent(),
-        fragment.context
+        fragment.activity
     )
 }

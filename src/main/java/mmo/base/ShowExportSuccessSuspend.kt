@@ -18,7 +18,7 @@ fun showExportSuccessSuspend(
     Dialogs.showSupportDialog(
         fragment.resources.getString(R.string.project_exported),
         "${fragment.resources.getString(R.string.export_project_finished)}\n                                ${holder.element!!.absolutePath} \n                                ${fragment.resources.getString(R.string.export_project_mesm_error_description)}\n                                ${status.msg}",
-        fragment.context
+        fragment.activity
     ) {
         // The dialog callback uploads only when upload is non-null.
         upload?.let {

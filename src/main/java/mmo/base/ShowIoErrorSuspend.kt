@@ -12,6 +12,6 @@ fun showIoErrorSuspend(
     // trimIndent leaves the error title above the exception's localized message.
     Dialogs.showError2(
         "\n                                ${fragment.resources.getString(R.string.export_project_error)}\n                                ${error.localizedMessage}\n                                ".trimIndent(),
-        fragment.context
+        fragment.activity
     )
 }

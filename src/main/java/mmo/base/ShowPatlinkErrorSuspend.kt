@@ -15,6 +15,6 @@ fun showPatlinkErrorSuspend(
     treeviewFragment.getProgressView()?.refresh()
     Dialogs.showError2(
         "\n                                ${fragment.resources.getString(R.string.export_project_error)}\n                                ${error.localizedMessage}\n                                ".trimIndent(),
-        fragment.context
+        fragment.activity
     )
 }

@@ -37,30 +37,30 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import activation.SerialValidator;
 
-import activitycompat.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import androidschedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import attachments.AttachmentResults;
+import attachments.AttachmentLauncher;
 
 import autotest.AutotestEntries;
 
-import autotestlog.AutotestRecord;
+import app.appliance2.ApplianceTest;
 
-import autotestutil.AutotestUtils;
+import app.autotest.AutotestUtils;
 
-import barcode.BarcodeFormat;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import app.bluetooth.BluetoothService;
 import bluetooth.CommandUtils;
-import bluetooth.PrintJobHandler;
+import app.bluetooth.BluetoothPrinter;
 import app.bluetooth.PrinterHandler;
-import bluetooth.ResponseMatcher;
+import app.bluetooth.ResponseMatcher;
 
 import bt.DeviceListActivity;
 
@@ -70,20 +70,19 @@ import app.measurements.ActivityCommunicator;
 
 import app.config.FeatureFlags;
 
-import contentcompat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import customViews.BreadCrumbView;
 
 import autotest2.AutotestDefinitions;
-import definitions.CustomAutotestCommand;
 
 import app.dialog2.ErrorDialogFragment;
 import app.dialog2.ProgressDialogFragment;
 import app.dialog2.ProgressSmallDialogFragment;
 import app.dialog2.ReconnectProgressDialogFragment;
 
-import disposables.CompositeDisposable;
-import disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.dialogs.AddMultipleElementsDialog;
 import app.dialogs.EditNameDialog;
@@ -91,12 +90,15 @@ import app.dialogs.ElementListDialog;
 
 import app.result.StructureResultHelper;
 
+import events.BtCommand;
 import events.BtEvent;
+import events.BtEventType;
 import events.BusMessage;
 import events.PagerEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.filter.FilterCriteria;
 
@@ -132,9 +134,9 @@ import mmo.treeview.drawer.NavigationDrawerFragment;
 import app.appliance.ObjectSetup;
 import app.appliance.ObjectTypes;
 
-import objecttypes.BaseObjectTypes;
+import instrument.InstrumentFamily;
 
-import observables.Observable;
+import io.reactivex.Observable;
 
 import org.xml.sax.SAXException;
 
@@ -152,8 +154,8 @@ import app.label.QrCodeRenderer;
 import app.label.TestRecordLabel;
 import app.label.TextPrinter;
 
-import processor.InstrumentProcessorFactory;
-import processor.ProcessorResult;
+import parser.ParseResult;
+import parser.RecordParser;
 
 import instrument.protocol.ChecksumProtocol;
 import instrument.protocol.InstrumentException;
@@ -169,7 +171,7 @@ import app.retest.UpcomingRetestsFragment;
 import bluetooth.scanner.ScannerFragment;
 import bluetooth.scanner.StatusEvent;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseObjects.BaseObject;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
@@ -252,7 +254,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     public LinkedHashSet selectedElements;
     public BreadCrumbView breadCrumbs;
     public CompositeDisposable disposables;
-    public w_2 treeAdapter = null;
+    public FragmentStatePagerAdapter treeAdapter = null;
     public TextView connectedStatusText = null;
     public BluetoothAdapter bluetoothAdapter = null;
     public boolean progressdialogPendingBT = false;
@@ -296,7 +298,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         activity.uploadAppliances();
     }
 
-    public static void downloadMeasurements(MainPagerActivity activity, BtEvent.BtCommand command) {
+    public static void downloadMeasurements(MainPagerActivity activity, BtCommand command) {
         activity.downloadMeasurement(command);
     }
 
@@ -485,7 +487,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 getResources().getString(R.string.demo_dialog_title), 10000L);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(fragment, "demoexpireddialog");
-        ft.j();
+        ft.commit();
     }
 
     private void showNoResults() {
@@ -494,7 +496,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 .findFragmentByTag("result_dialog");
         // Any open result dialog is emptied, so it does not keep showing the previous scan.
         if (previous != null) {
-            previous.setResults("", "");
+            previous.showNoResults("", "");
         }
     }
 
@@ -544,7 +546,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     }
 
     @Override
-    public void selectElement(Object element) {
+    public void setSelectedElement(Object element) {
         setCurrentElement((StructureResultHelper) element);
     }
 
@@ -558,8 +560,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
 
     public final void updateBreadCrumb(StructureResultHelper element) {
         // Builds the path from the root to the element off the UI thread
-        Disposable disposable = Observable.b(emitter -> {
-            if (!emitter.c()) {
+        Disposable disposable = Observable.create(emitter -> {
+            if (!emitter.isDisposed()) {
                 Stack items = new Stack<>();
                 Stack revItems = new Stack<>();
                 // A null element emits nothing and the view keeps its old path; setCurrentElement
@@ -578,11 +580,11 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     while (!revItems.empty()) {
                         items.push((StructureBreadCrumbItem) revItems.pop());
                     }
-                    emitter.a(items);
+                    emitter.onNext(items);
                 }
             }
-        }).e(AndroidSchedulers.a()).h(Schedulers.a())
-                .f(path -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation())
+                .subscribe(path -> {
                     BreadCrumbView view = breadCrumbs;
                     if (view != null) {
                         view.setPath((Stack) path);
@@ -592,7 +594,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     clearBreadCrumb();
                 });
         // The subscription is held until disposables are disposed in onDestroy.
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public final void confirmExit() {
@@ -605,7 +607,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             BtEvent ev = new BtEvent();
-                            ev.setType(BtEvent.BtEventType.SAVE_PROJECT);
+                            ev.setType(BtEventType.SAVE_PROJECT);
                             EventBus.getDefault().post(ev);
                         }
                     }).setNegativeButton(getString(R.string.exit_without_saving),
@@ -614,8 +616,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                 public void onClick(DialogInterface dialog, int which) {
                                     // remove all filters
                                     FilterCriteria criteria = new FilterCriteria();
-                                    criteria.action = 3;
-                                    criteria.text = "";
+                                    criteria.offset = 3;
+                                    criteria.name = "";
                                     EventBus.getDefault().post(criteria);
                                     closeProject(MainPagerActivity.this);
                                     MainPagerActivity.this.finish();
@@ -633,8 +635,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     public void onClick(DialogInterface dialog, int which) {
                         // remove all filters
                         FilterCriteria criteria = new FilterCriteria();
-                        criteria.action = 3;
-                        criteria.text = "";
+                        criteria.offset = 3;
+                        criteria.name = "";
                         EventBus.getDefault().post(criteria);
                         closeProject(MainPagerActivity.this);
                         MainPagerActivity.this.finish();
@@ -644,7 +646,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
 
     public final void closeProjectRequest() {
         BtEvent ev = new BtEvent();
-        ev.setType(BtEvent.BtEventType.CLOSE_PROJECT);
+        ev.setType(BtEventType.CLOSE_PROJECT);
         EventBus.getDefault().post(ev);
     }
 
@@ -694,10 +696,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             Toast.makeText(getApplicationContext(), "SEARCH: " + vpp.getIdentifier(), Toast.LENGTH_LONG).show();
             // search by identifier
             FilterCriteria criteria = new FilterCriteria();
-            criteria.option = 6;
-            criteria.action = 2;
-            criteria.mode = 2;
-            criteria.text = vpp.getIdentifier();
+            criteria.index = 6;
+            criteria.offset = 2;
+            criteria.length = 2;
+            criteria.name = vpp.getIdentifier();
             EventBus.getDefault().post(criteria);
         }
     }
@@ -708,7 +710,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         if (fragment != null) {
             // When not resumed, the dismissal is recorded and replayed from onPostResume.
             if (resumed) {
-                fragment.k2();
+                fragment.dismissAllowingStateLoss();
                 progressPending = false;
                 return;
             }
@@ -723,7 +725,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             // When not resumed, progressdialogPendingBT is set and onPostResume retries the
             // dismissal.
             if (resumed) {
-                fragment.j2();
+                fragment.dismiss();
                 progressdialogPendingBT = false;
                 return;
             }
@@ -739,15 +741,15 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         // use that tag.
         Fragment prev = getSupportFragmentManager().findFragmentByTag("result_dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.v(4097);
-        ft.g(null);
+        ft.setTransition(4097);
+        ft.addToBackStack(null);
         fragment.show(ft, "result_dialog");
     }
 
     @Override
-    public void setOpenedFile(String fileName) {
+    public void setTitle2(String fileName) {
         openedFile = fileName;
         TextView view = (TextView) findViewById(R.id.openedFile);
         if (fileName != null) {
@@ -767,10 +769,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         AutotestResultsFragment prev = (AutotestResultsFragment) getSupportFragmentManager()
                 .findFragmentByTag("result_dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.v(4097);
-        ft.g(null);
+        ft.setTransition(4097);
+        ft.addToBackStack(null);
         fragment.show(ft, "result_dialog");
     }
 
@@ -794,14 +796,14 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         ProgressDialogFragment fragment = ProgressDialogFragment.newInstance(title, message, cancelable);
         // Cancelling this dialog calls onCancel, which cancels the running protocol operation.
         fragment.setCancelListener(this);
         ft.add(fragment, "progress_dialog_fragment");
-        ft.j();
+        ft.commit();
     }
 
     public final Charset getCharset() {
@@ -814,18 +816,18 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     }
 
     @Override
-    public StructureResultHelper getCurrentElement() {
+    public StructureResultHelper getSelectedElement() {
         return currentElement;
     }
 
     public final boolean isApplianceSelected() {
-        if (getCurrentElement() == null) {
+        if (getSelectedElement() == null) {
             return false;
         }
         // Ids 35, 42 and 54 count as appliances here. startAutotestNow acts only on 42 and 54.
-        return getCurrentElement().getStructureObject().getBaseObjectId() == 35
-                || getCurrentElement().getStructureObject().getBaseObjectId() == 42
-                || getCurrentElement().getStructureObject().getBaseObjectId() == 54;
+        return getSelectedElement().getStructureObject().getBaseObjectId() == 35
+                || getSelectedElement().getStructureObject().getBaseObjectId() == 42
+                || getSelectedElement().getStructureObject().getBaseObjectId() == 54;
     }
 
     /**
@@ -888,7 +890,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         ReconnectProgressDialogFragment fragment = (ReconnectProgressDialogFragment) getSupportFragmentManager()
                 .findFragmentByTag("progressdialogBT");
         if (fragment != null) {
-            fragment.setMaxAttempts(attempts);
+            fragment.setMaxProgress(attempts);
         }
     }
 
@@ -928,8 +930,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
      */
     @Override
     public void onCancel() {
-        if (PatApplication.getProtocol() != null) {
-            PatApplication.getProtocol().cancel();
+        if (PatApplication.getSyncState() != null) {
+            PatApplication.getSyncState().reset();
         }
     }
 
@@ -959,9 +961,9 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             }
             if (!permissions.isEmpty()) {
                 androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
-                alert.g(getString(R.string.permission_explanation));
-                alert.d(true);
-                alert.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alert.setMessage(getString(R.string.permission_explanation));
+                alert.setCancelable(true);
+                alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         List list = permissions;
@@ -971,7 +973,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         MainPagerActivity.this.requestPermissions(permissionArray, 2900);
                     }
                 });
-                alert.s();
+                alert.show();
             }
         }
     }
@@ -979,43 +981,43 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     public void onInstrumentConnected(InstrumentDetector detector) {
         connectionState = detector;
         // recreate instrument protocol
-        if (detector.getInstrumentId() == 85 || detector.getInstrumentId() == 86) {
-            PatApplication.setProtocol(new ChecksumProtocol(detector.getIdentification()));
+        if (detector.getStatus() == 85 || detector.getStatus() == 86) {
+            PatApplication.setSyncState(new ChecksumProtocol(detector.getResponse()));
         }
-        if (detector.getInstrumentId() == 22) {
-            PatApplication.setProtocol(new SigmaProtocol(detector.getIdentification()));
+        if (detector.getStatus() == 22) {
+            PatApplication.setSyncState(new SigmaProtocol(detector.getResponse()));
         }
         // Id -1 stands for no instrument, so the "Found" toast is skipped for it.
-        if (detector.getInstrumentId() != -1) {
-            Toast.makeText(getApplicationContext(), "Found: " + detector.getInstrumentName(), Toast.LENGTH_SHORT).show();
+        if (detector.getStatus() != -1) {
+            Toast.makeText(getApplicationContext(), "Found: " + detector.getName(), Toast.LENGTH_SHORT).show();
         }
-        int instrumentId = detector.getInstrumentId();
+        int instrumentId = detector.getStatus();
         if (instrumentId != 22) {
             if (instrumentId == 86) {
-                String version = detector.getFirmwareVersion();
+                String version = detector.firmware;
                 // For id 86 the firmware is checked only when the version has exactly two
                 // dot-separated parts. "1.5" is checked; "1.5.2" or a bare "1" is not. Id 85 is
                 // never checked. The cast below holds because id 86 was just given a
                 // ChecksumProtocol.
                 if (version != null && version.split("\\.").length == 2
-                        && !PatApplication.getProtocol().isFirmwareSupported(version)) {
+                        && !PatApplication.getSyncState().accepts(version)) {
                     showNotice(getString(R.string.fw_version_instrument_to_low) + " "
-                            + ((ChecksumProtocol) PatApplication.getProtocol()).lowerLimit,
+                            + ((ChecksumProtocol) PatApplication.getSyncState()).lowerLimit,
                             getString(R.string.fw_version_to_low_title));
                     return;
                 }
             }
         } else {
-            String version = detector.getFirmwareVersion();
+            String version = detector.firmware;
             if (version != null) {
                 // For id 22 only the text before the first '-' is compared, so "2.10-UK" checks
                 // "2.10". A version that is too low only raises a notice; the protocol stays in
                 // use.
                 String[] tokens = version.split("-");
                 String baseVersion = tokens[0];
-                if (!PatApplication.getProtocol().isFirmwareSupported(baseVersion)) {
+                if (!PatApplication.getSyncState().accepts(baseVersion)) {
                     showNotice(getString(R.string.fw_version_instrument_to_low) + " "
-                            + ((SigmaProtocol) PatApplication.getProtocol()).lowerLimit,
+                            + ((SigmaProtocol) PatApplication.getSyncState()).lowerLimit,
                             getString(R.string.fw_version_to_low_title));
                 }
             }
@@ -1029,7 +1031,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         currentElement = element;
         BtEvent ev = new BtEvent();
         ev.setData(element);
-        ev.setType(BtEvent.BtEventType.TREE_ELEMENT_SELECTED);
+        ev.setType(BtEventType.TREE_ELEMENT_SELECTED);
         EventBus.getDefault().post(ev);
         StructureResultHelper selected = currentElement;
         if (selected != null) {
@@ -1039,15 +1041,15 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         }
         if (debugEnabled) {
             if (element != null) {
-                Log.i(LogTag.get(), element.toString());
+                Log.i(LogTag.getLogTag(), element.toString());
                 return;
             }
-            Log.e(LogTag.get(), "Node set to NULL");
+            Log.e(LogTag.getLogTag(), "Node set to NULL");
         }
     }
 
     @Override
-    public void setProgressMessage(String message) {
+    public void openElement(String message) {
         ProgressDialogFragment fragment = (ProgressDialogFragment) getSupportFragmentManager()
                 .findFragmentByTag("progress_dialog_fragment");
         if (fragment != null) {
@@ -1056,10 +1058,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     }
 
     /**
-     * A download needs an open project and a selected element that is not a group. Each call adds
-     * the last instrument to the project first.
+     * A download needs an open project and a selected element that is not a measurement row (a
+     * helper backed by a measurement). Each call adds the last instrument to the project first.
      */
-    public final void downloadMeasurement(BtEvent.BtCommand instrumentCommand) {
+    public final void downloadMeasurement(BtCommand instrumentCommand) {
         // Test if project open
         if (InterLayerBase.getActiveProject() == null) {
             Toast.makeText(getApplicationContext(), getString(R.string.open_project_toast), Toast.LENGTH_SHORT).show();
@@ -1072,7 +1074,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     .show();
             return;
         }
-        if (element.isGroup()) {
+        if (element.hasMeasurement()) {
             Toast.makeText(getApplicationContext(), getString(R.string.select_appliance_for_download),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -1080,12 +1082,12 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         ProgressListener listener = createProgressListener();
         // The current-result path opens no session and no progress dialog, and ends the session
         // only on failure.
-        if (instrumentCommand == BtEvent.BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT) {
-            AsyncCaller.execute(new AsyncCaller.Task() {
+        if (instrumentCommand == BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT) {
+            AsyncCaller.execute2(new AsyncCaller.Task() {
                 @Override
                 public List call() {
                     try {
-                        return PatApplication.getProtocol().downloadCurrentMeasurement(MainPagerActivity.bluetoothService,
+                        return PatApplication.getSyncState().readResults(MainPagerActivity.bluetoothService,
                                 listener);
                     } catch (InstrumentException e) {
                         String text = String.format("%s : %s ",
@@ -1115,7 +1117,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 public void onFailure(Exception exception) {
                     MainPagerActivity.this.refresh();
                     try {
-                        PatApplication.getProtocol().endSession(MainPagerActivity.bluetoothService);
+                        PatApplication.getSyncState().disconnect(MainPagerActivity.bluetoothService);
                         return;
                     } catch (Exception e) {
                         String message = e.getMessage() == null ? "Error" : e.getMessage();
@@ -1134,7 +1136,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     if (list != null) {
                         BtEvent ev = new BtEvent();
                         ev.setData(list);
-                        ev.setType(BtEvent.BtEventType.TREE_ADD_APPLIANCE_MEASUREMENT);
+                        ev.setType(BtEventType.TREE_ADD_APPLIANCE_MEASUREMENT);
                         EventBus.getDefault().post(ev);
                     }
                 }
@@ -1143,18 +1145,18 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         }
         try {
             // A failed beginSession only shows a notice; the download still runs.
-            PatApplication.getProtocol().beginSession(bluetoothService);
+            PatApplication.getSyncState().connect(bluetoothService);
         } catch (Exception e) {
             String message = e.getMessage() == null ? "Error" : e.getMessage();
             showNotice(String.format("%s : %s ", getString(R.string.communication_error), message),
                     getString(R.string.communication_error));
         }
         showMessage("", getString(R.string.measurement_download_message), true);
-        AsyncCaller.execute(new AsyncCaller.Task() {
+        AsyncCaller.execute2(new AsyncCaller.Task() {
             @Override
             public List call() {
                 try {
-                    return PatApplication.getProtocol().downloadMeasurements(MainPagerActivity.bluetoothService, listener);
+                    return PatApplication.getSyncState().readValues(MainPagerActivity.bluetoothService, listener);
                 } catch (InstrumentException e) {
                     String text = String.format("%s : %s ",
                             MainPagerActivity.this.getString(R.string.communication_error), e.getMessage());
@@ -1183,7 +1185,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             public void onFailure(Exception exception) {
                 MainPagerActivity.this.refresh();
                 try {
-                    PatApplication.getProtocol().endSession(MainPagerActivity.bluetoothService);
+                    PatApplication.getSyncState().disconnect(MainPagerActivity.bluetoothService);
                     return;
                 } catch (Exception e) {
                     String message = e.getMessage() == null ? "Error" : e.getMessage();
@@ -1201,7 +1203,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 // The session is ended before results are posted. A failed end still lets the
                 // results through.
                 try {
-                    PatApplication.getProtocol().endSession(MainPagerActivity.bluetoothService);
+                    PatApplication.getSyncState().disconnect(MainPagerActivity.bluetoothService);
                 } catch (Exception e) {
                     String message = e.getMessage() == null ? "Error" : e.getMessage();
                     String text = String.format("%s : %s ",
@@ -1213,7 +1215,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 if (list != null) {
                     BtEvent ev = new BtEvent();
                     ev.setData(list);
-                    ev.setType(BtEvent.BtEventType.TREE_ADD_DOWNLOADED_ELEMENTS);
+                    ev.setType(BtEventType.TREE_ADD_DOWNLOADED_ELEMENTS);
                     EventBus.getDefault().post(ev);
                 }
             }
@@ -1228,9 +1230,9 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         // onCreate calls this before it looks up connected_status_text, and saveChanges looks up
         // projectChangeIcon in this view.
         actionBar.setCustomView(getLayoutInflater().inflate(R.layout.action_connectstatus, null));
-        actionBar.v(16);
-        actionBar.w(false);
-        actionBar.x(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     @Override
@@ -1238,21 +1240,21 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("bt_scanner_connection");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         ft.add(ScannerFragment.newInstance(secure, insecure, search,
                 getSharedPreferences("bt_scanner", MODE_PRIVATE).getString("scanneraddress", ""), type),
                 "bt_scanner_connection");
-        ft.j();
+        ft.commit();
     }
 
     public final void sendCustomAutotest(String checkBoxPref, String selectedBur, String shortCodeValue,
             String objectIdPref, int objectIdDelta, int selectedTest, AutotestEntries entry) {
-        String startReadCommand = ChecksumProtocol.buildAutotestCommand(checkBoxPref, selectedBur, shortCodeValue,
+        String startReadCommand = ChecksumProtocol.buildRecord(checkBoxPref, selectedBur, shortCodeValue,
                 objectIdPref, objectIdDelta, selectedTest);
-        String startSetupCommand = CustomAutotestCommand.build(entry.name, entry.definition);
-        AsyncCaller.execute(new AsyncCaller.Task() {
+        String startSetupCommand = autotest2.AutotestUtils.formatMsaEntry(entry.name, entry.definition);
+        AsyncCaller.execute2(new AsyncCaller.Task() {
             @Override
             public Boolean call() {
                 try {
@@ -1317,7 +1319,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 MainPagerActivity.getHandler(MainPagerActivity.this).post(new Runnable() {
                     @Override
                     public void run() {
-                        MainPagerActivity.this.setProgressMessage(message);
+                        MainPagerActivity.this.openElement(message);
                     }
                 });
             }
@@ -1336,7 +1338,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 .findFragmentByTag("progress_dialog_fragment");
         if (fragment != null) {
             if (resumed) {
-                fragment.k2();
+                fragment.dismissAllowingStateLoss();
                 progressPending = false;
                 return;
             }
@@ -1349,7 +1351,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             String measurementCategory, String serialNumberPref, String instrumentIdPref, String nameSurnamePref,
             String contractInfoPref, String comentPref, String filterPref) {
         // ESC goes out first. The custom command follows 1000 ms later through sendLongText.
-        bluetoothService.sendText(ControlFragment.ControlCommand.ESC.getCommand());
+        bluetoothService.sendText(ControlFragment.KeyCommand.ESC.getCommand());
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1357,11 +1359,11 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 // On "-NZ1" software serialNumberPref is passed in the eighth argument; on other
                 // versions measurementCategory is passed there a second time.
                 if (InterLayerBase.getLastInstrument().getSwVersion().endsWith("-NZ1")) {
-                    command = SigmaProtocol.buildCustomAutotestCommand(checkBoxPref, selectedBur, shortCodeValue,
+                    command = SigmaProtocol.buildSigmaRecord(checkBoxPref, selectedBur, shortCodeValue,
                             objectIdPref, objectIdDelta, autotestEntries, measurementCategory, serialNumberPref,
                             instrumentIdPref, nameSurnamePref, contractInfoPref, comentPref, filterPref);
                 } else {
-                    command = SigmaProtocol.buildCustomAutotestCommand(checkBoxPref, selectedBur, shortCodeValue,
+                    command = SigmaProtocol.buildSigmaRecord(checkBoxPref, selectedBur, shortCodeValue,
                             objectIdPref, objectIdDelta, autotestEntries, measurementCategory, measurementCategory,
                             instrumentIdPref, nameSurnamePref, contractInfoPref, comentPref, filterPref);
                 }
@@ -1369,7 +1371,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     Log.d(MainPagerActivity.getLogTag(), "Sigma custom autotest:" + command);
                 }
                 MainPagerActivity.bluetoothService.sendLongText(command);
-                if (PatApplication.getProtocol() != null) {
+                if (PatApplication.getSyncState() != null) {
                     MainPagerActivity activity = MainPagerActivity.this;
                     activity.showInstrumentControls(activity.getConnectionState(), true);
                 }
@@ -1389,21 +1391,21 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         // Only elements with base object id 42 or 54 can start an autotest. Any other element, or
         // no protocol, returns without a message. A current element must be selected before this
         // is called.
-        if (getCurrentElement().getStructureObject().getBaseObjectId() == 42
-                || getCurrentElement().getStructureObject().getBaseObjectId() == 54) {
+        if (getSelectedElement().getStructureObject().getBaseObjectId() == 42
+                || getSelectedElement().getStructureObject().getBaseObjectId() == 54) {
             // The test id lies between 0 and 65551. The same value goes into the instrument
             // command and into the saved AutotestRecord.
             int testId = new Random().nextInt(65552);
-            AutotestEntries entry = InterLayerBase.getActiveProject().customAutotestEntries.find(currentElement.getKey());
-            if (PatApplication.getProtocol() != null) {
-                String instrumentId = String.valueOf(PatApplication.getProtocol().getInstrumentId());
-                int connectedId = PatApplication.getProtocol().getInstrumentId();
+            AutotestEntries entry = InterLayerBase.getActiveProject().customAutotestEntries.find(currentElement.getTreeGuid());
+            if (PatApplication.getSyncState() != null) {
+                String instrumentId = String.valueOf(PatApplication.getSyncState().getStatus());
+                int connectedId = PatApplication.getSyncState().getStatus();
                 boolean welding = true;
                 // Protocols 85 and 86 accept only id-42 elements, and protocol 22 accepts only
                 // id-54 elements. On a mismatch the notice names the instrument that is expected.
                 // After this branch, the id-22 test below is still evaluated but cannot match.
-                if (connectedId == 86 || PatApplication.getProtocol().getInstrumentId() == 85) {
-                    if (getCurrentElement().getStructureObject().getBaseObjectId() != 42) {
+                if (connectedId == 86 || PatApplication.getSyncState().getStatus() == 85) {
+                    if (getSelectedElement().getStructureObject().getBaseObjectId() != 42) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1417,28 +1419,28 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     // A short code of "", "0" or "000" counts as absent, and the element's custom
                     // autotest entry is used instead.
                     if (!shortCode.equals("0") && !shortCode.equals("000") && !shortCode.isEmpty()) {
-                        String command = ChecksumProtocol.buildAutotestCommand(applianceId, checkbox, shortCode,
+                        String command = ChecksumProtocol.buildRecord(applianceId, checkbox, shortCode,
                                 customerId, applianceIdCode, testId);
                         bluetoothService.sendText(command);
-                        AutotestRecord.save(new AutotestRecord(currentElement.getKey(), applianceId, checkbox, shortCode,
+                        ApplianceTest.save(new ApplianceTest(currentElement.getTreeGuid(), applianceId, checkbox, shortCode,
                                 customerId, retestPeriod, testId, instrumentId), getApplicationContext());
-                        if (PatApplication.getProtocol() != null) {
+                        if (PatApplication.getSyncState() != null) {
                             showInstrumentControls(getConnectionState(), true);
                         }
                     } else if (entry != null) {
                         // A hardware version starting with "1.0" refuses any custom definition
                         // that contains "F;8;4;". In that case nothing is sent and no record is
                         // saved.
-                        if (PatApplication.getProtocol().getHardwareVersion().startsWith("1.0")
+                        if (PatApplication.getSyncState().getName().startsWith("1.0")
                                 && entry.definition.contains("F;8;4;")) {
                             showNotice(getString(R.string.erro_delta_hw1_no_current_support),
                                     getString(R.string.alert_title));
                             return;
                         }
                         sendCustomAutotest(applianceId, checkbox, shortCode, customerId, applianceIdCode, testId, entry);
-                        AutotestRecord.save(new AutotestRecord(currentElement.getKey(), applianceId, checkbox, shortCode,
+                        ApplianceTest.save(new ApplianceTest(currentElement.getTreeGuid(), applianceId, checkbox, shortCode,
                                 customerId, retestPeriod, testId, instrumentId), getApplicationContext());
-                        if (PatApplication.getProtocol() != null) {
+                        if (PatApplication.getSyncState() != null) {
                             showInstrumentControls(getConnectionState(), true);
                         }
                     } else {
@@ -1452,8 +1454,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         });
                     }
                 }
-                if (PatApplication.getProtocol().getInstrumentId() == 22) {
-                    if (getCurrentElement().getStructureObject().getBaseObjectId() != 54) {
+                if (PatApplication.getSyncState().getStatus() == 22) {
+                    if (getSelectedElement().getStructureObject().getBaseObjectId() != 54) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1493,10 +1495,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                                 shortCode, customerId, serialNumber, applianceClass, applianceType,
                                                 supplyType, applianceCategory, autotestId, testingTime, applianceIdCode,
                                                 testId, true);
-                                        AutotestRecord.save(new AutotestRecord(MainPagerActivity.currentElement.getKey(),
+                                        ApplianceTest.save(new ApplianceTest(MainPagerActivity.currentElement.getTreeGuid(),
                                                 applianceId, checkbox, shortCode, customerId, retestPeriod, testId,
                                                 instrumentId), MainPagerActivity.this.getApplicationContext());
-                                        if (PatApplication.getProtocol() != null) {
+                                        if (PatApplication.getSyncState() != null) {
                                             MainPagerActivity activity = MainPagerActivity.this;
                                             activity.showInstrumentControls(activity.getConnectionState(), true);
                                         }
@@ -1508,7 +1510,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                                 shortCode, customerId, serialNumber, applianceClass, applianceType,
                                                 supplyType, applianceCategory, autotestId, testingTime, applianceIdCode,
                                                 testId, false);
-                                        AutotestRecord.save(new AutotestRecord(MainPagerActivity.currentElement.getKey(),
+                                        ApplianceTest.save(new ApplianceTest(MainPagerActivity.currentElement.getTreeGuid(),
                                                 applianceId, checkbox, shortCode, customerId, retestPeriod, testId,
                                                 instrumentId), MainPagerActivity.this.getApplicationContext());
                                     }
@@ -1518,7 +1520,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                 startCustomAutotestNow(applianceId, checkbox, shortCode, customerId, serialNumber,
                                         applianceClass, applianceType, supplyType, applianceCategory, autotestId,
                                         testingTime, applianceIdCode, testId, false);
-                                AutotestRecord.save(new AutotestRecord(currentElement.getKey(), applianceId, checkbox,
+                                ApplianceTest.save(new ApplianceTest(currentElement.getTreeGuid(), applianceId, checkbox,
                                         shortCode, customerId, retestPeriod, testId, instrumentId), getApplicationContext());
                             }
                         } else {
@@ -1528,7 +1530,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                     applianceClass, applianceType, supplyType, applianceCategory, autotestId,
                                     testingTime, applianceIdCode, testId,
                                     shortCodeNumber < 50 || shortCodeNumber > 58 ? false : welding);
-                            AutotestRecord.save(new AutotestRecord(currentElement.getKey(), applianceId, checkbox,
+                            ApplianceTest.save(new ApplianceTest(currentElement.getTreeGuid(), applianceId, checkbox,
                                     shortCode, customerId, retestPeriod, testId, instrumentId), getApplicationContext());
                         }
                     } else {
@@ -1537,7 +1539,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             startSigmaCustomAutotest(applianceId, checkbox, shortCode, customerId, applianceIdCode,
                                     testId, entry, serialNumber, applianceClass, applianceType, supplyType,
                                     applianceCategory, autotestId, testingTime);
-                            AutotestRecord.save(new AutotestRecord(currentElement.getKey(), applianceId, checkbox,
+                            ApplianceTest.save(new ApplianceTest(currentElement.getTreeGuid(), applianceId, checkbox,
                                     shortCode, customerId, retestPeriod, testId, instrumentId), getApplicationContext());
                             return;
                         }
@@ -1552,7 +1554,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                 startSigmaCustomAutotest(applianceId, checkbox, shortCode, customerId, applianceIdCode,
                                         testId, parameterEntry, serialNumber, applianceClass, applianceType, supplyType,
                                         applianceCategory, autotestId, testingTime);
-                                AutotestRecord.save(new AutotestRecord(currentElement.getKey(), applianceId, checkbox,
+                                ApplianceTest.save(new ApplianceTest(currentElement.getTreeGuid(), applianceId, checkbox,
                                         shortCode, customerId, retestPeriod, testId, instrumentId),
                                         getApplicationContext());
                                 return;
@@ -1580,21 +1582,21 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         // Software ending in "-NZ1" gets serialNumberPref in the eighth argument; other versions
         // get appId there a second time.
         String command = InterLayerBase.getLastInstrument().getSwVersion().endsWith("-NZ1")
-                ? SigmaProtocol.buildAutotestCommand(checkBoxPref, selectedBur, shortCodeValue, objectIdPref,
+                ? SigmaProtocol.buildApplianceRecord(checkBoxPref, selectedBur, shortCodeValue, objectIdPref,
                         selectedTest, objectIdDelta, appId, serialNumberPref, nameSurnamePref, contractInfoPref,
                         comentPref, filterPref, measurementCategory, welding)
-                : SigmaProtocol.buildAutotestCommand(checkBoxPref, selectedBur, shortCodeValue, objectIdPref,
+                : SigmaProtocol.buildApplianceRecord(checkBoxPref, selectedBur, shortCodeValue, objectIdPref,
                         selectedTest, objectIdDelta, appId, appId, nameSurnamePref, contractInfoPref, comentPref,
                         filterPref, measurementCategory, welding);
         // stop any running operation first
-        bluetoothService.sendText(ControlFragment.ControlCommand.ESC.getCommand());
+        bluetoothService.sendText(ControlFragment.KeyCommand.ESC.getCommand());
         // The command is posted 1000 ms after ESC on the looper of the calling thread. The
         // controls open only if a protocol is still installed when it runs.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 MainPagerActivity.bluetoothService.sendText(command);
-                if (PatApplication.getProtocol() != null) {
+                if (PatApplication.getSyncState() != null) {
                     MainPagerActivity activity = MainPagerActivity.this;
                     activity.showInstrumentControls(activity.getConnectionState(), true);
                 }
@@ -1606,7 +1608,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             String retestPeriod, String serialNumber, String applianceClass, String applianceType, String supplyType,
             String applianceCategory, String autotestId, String testingTime, int applianceIdCode) {
         try {
-            if (SerialValidator.isActivated(getApplicationContext(), PatApplication.getProtocol().getSerialNumber())) {
+            if (SerialValidator.isActivated(getApplicationContext(), PatApplication.getSyncState().getModel())) {
                 startAutotestNow(applianceId, checkbox, shortCode, customerId, retestPeriod, serialNumber,
                         applianceClass, applianceType, supplyType, applianceCategory, autotestId, testingTime,
                         applianceIdCode);
@@ -1641,10 +1643,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         DialogFragment fragment = EditNameDialog.newInstance();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("element_edit_dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.v(4097);
-        ft.g(null);
+        ft.setTransition(4097);
+        ft.addToBackStack(null);
         fragment.show(ft, "element_edit_dialog");
         markProjectChanged();
     }
@@ -1654,7 +1656,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
      */
     @Override
     public void showNotice(String message, String title) {
-        Log.e(LogTag.get(), message != null ? message : "null");
+        Log.e(LogTag.getLogTag(), message != null ? message : "null");
         if (resumed) {
             Dialogs.showAlert(title, message, this);
             PatApplication.setPendingNotice(false, null, null);
@@ -1677,10 +1679,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         DialogFragment fragment = ElementListDialog.newInstance(objectId);
         Fragment prev = getSupportFragmentManager().findFragmentByTag("element_list_dialog");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.v(4097);
-        ft.g(null);
+        ft.setTransition(4097);
+        ft.addToBackStack(null);
         fragment.show(ft, "element_list_dialog");
     }
 
@@ -1695,9 +1697,9 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
 
     public final void showInstrumentInfo() {
         // Only the first instrument of the element is shown.
-        if (currentElement.getInstruments() != null && currentElement.getInstruments().size() > 0
-                && currentElement.getInstruments().get(0).getStructureInstrument() != null) {
-            Dialogs.showDialog("Info", currentElement.getInstruments().get(0).getStructureInstrument().toDialogString(),
+        if (currentElement.getStructureMeasurements() != null && currentElement.getStructureMeasurements().size() > 0
+                && currentElement.getStructureMeasurements().get(0).getStructureInstrument() != null) {
+            Dialogs.showDialog("Info", currentElement.getStructureMeasurements().get(0).getStructureInstrument().toDialogString(),
                     this);
             return;
         }
@@ -1710,7 +1712,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
             return;
         }
-        if (PatApplication.getProtocol() != null && PatApplication.getProtocol().supportsRemoteControls()) {
+        if (PatApplication.getSyncState() != null && PatApplication.getSyncState().isReady()) {
             showInstrumentControls(getConnectionState(), true);
             return;
         }
@@ -1723,12 +1725,12 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment prev = getSupportFragmentManager().findFragmentByTag("instrument_controls_fragment");
             if (prev != null) {
-                ft.q(prev);
+                ft.remove(prev);
             }
-            ft.g(null);
+            ft.addToBackStack(null);
             ft.add(ControlFragment.newInstance(state, connected, false), "instrument_controls_fragment");
-            ft.j();
-            getSupportFragmentManager().g0();
+            ft.commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -1737,31 +1739,31 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         super.onActivityResult(requestCode, resultCode, data);
         // Each attachment result (2002 to 2005) marks the project changed and posts SAVE_PROJECT.
         if (requestCode == 2002) {
-            AttachmentResults.handleCaptureResult(resultCode, data, this, getCurrentElement());
+            AttachmentLauncher.onCommentResult(resultCode, data, this, getSelectedElement());
             markProjectChanged();
             BtEvent ev = new BtEvent();
-            ev.setType(BtEvent.BtEventType.SAVE_PROJECT);
+            ev.setType(BtEventType.SAVE_PROJECT);
             EventBus.getDefault().post(ev);
         }
         if (requestCode == 2003) {
-            AttachmentResults.handlePhotoResult(resultCode, this, getCurrentElement());
+            AttachmentLauncher.onPhotoResult(resultCode, this, getSelectedElement());
             markProjectChanged();
             BtEvent ev = new BtEvent();
-            ev.setType(BtEvent.BtEventType.SAVE_PROJECT);
+            ev.setType(BtEventType.SAVE_PROJECT);
             EventBus.getDefault().post(ev);
         }
         if (requestCode == 2005) {
-            AttachmentResults.handleFileResult(resultCode, data, this, getCurrentElement());
+            AttachmentLauncher.onVideoResult(resultCode, data, this, getSelectedElement());
             markProjectChanged();
             BtEvent ev = new BtEvent();
-            ev.setType(BtEvent.BtEventType.SAVE_PROJECT);
+            ev.setType(BtEventType.SAVE_PROJECT);
             EventBus.getDefault().post(ev);
         }
         if (requestCode == 2004) {
-            AttachmentResults.handleGalleryResult(resultCode, data, this, getCurrentElement());
+            AttachmentLauncher.onAudioResult(resultCode, data, this, getSelectedElement());
             markProjectChanged();
             BtEvent ev = new BtEvent();
-            ev.setType(BtEvent.BtEventType.SAVE_PROJECT);
+            ev.setType(BtEventType.SAVE_PROJECT);
             EventBus.getDefault().post(ev);
         }
         // Refusing to enable Bluetooth finishes the activity.
@@ -1779,7 +1781,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 // The chosen address is committed to "lastDevice" before connecting, so
                 // connect-to-last and auto reconnect use it. Connecting is skipped in state 3. An
                 // invalid address only raises a toast.
-                String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+                String address = data.getExtras().getString(DeviceListActivity.deviceAddressExtra);
                 try {
                     BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(address);
                     preferences.edit().putString("lastDevice", remoteDevice.getAddress()).commit();
@@ -1878,12 +1880,12 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 source.getActionItem(pos);
                 if (actionId == getReconnectMenuId(MainPagerActivity.this)) {
                     BtEvent ev = new BtEvent();
-                    ev.setType(BtEvent.BtEventType.BT_RECONNECT);
+                    ev.setType(BtEventType.BT_RECONNECT);
                     EventBus.getDefault().post(ev);
                 }
                 if (actionId == getDisconnectMenuId(MainPagerActivity.this)) {
                     BtEvent ev = new BtEvent();
-                    ev.setType(BtEvent.BtEventType.BT_DISCONNECT);
+                    ev.setType(BtEventType.BT_DISCONNECT);
                     EventBus.getDefault().post(ev);
                 }
                 if (actionId == getScanMenuId(MainPagerActivity.this)) {
@@ -1897,7 +1899,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 }
                 if (actionId == getControlsMenuId(MainPagerActivity.this)) {
                     BtEvent ev = new BtEvent();
-                    ev.setType(BtEvent.BtEventType.BT_SHOW_REMOTE_CONTROLS);
+                    ev.setType(BtEventType.BT_SHOW_REMOTE_CONTROLS);
                     EventBus.getDefault().post(ev);
                 }
             }
@@ -1906,7 +1908,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         logoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quickAction.show(v, false);
+                quickAction.showAtAnchor(v, false);
                 quickAction.setAnimationMode(4);
             }
         });
@@ -1931,7 +1933,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 public void onItemSelected(BreadCrumbView.Item item) {
                     if (item != null) {
                         BtEvent ev = new BtEvent();
-                        ev.setType(BtEvent.BtEventType.TREE_MOVE_TO_ELEMENT_WITH_GUID);
+                        ev.setType(BtEventType.TREE_MOVE_TO_ELEMENT_WITH_GUID);
                         ev.setData(item.getGuid());
                         ev.position = 0;
                         EventBus.getDefault().post(ev);
@@ -1951,7 +1953,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             // Otherwise the tree menu appears on page 0, attachments on page 2, and nothing extra
             // on page 1.
             if (viewPager.getAdapter() instanceof DetailPagerAdapter) {
-                if (FeatureFlags.develop) {
+                if (FeatureFlags.debugMode) {
                     menuInflater.inflate(R.menu.mmo_tree_action_menu_develop, menu);
                 } else {
                     menuInflater.inflate(R.menu.mmo_tree_action_menu, menu);
@@ -1965,7 +1967,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     if (currentItem == 2) {
                         menuInflater.inflate(R.menu.mmo_atachments_action_menu, menu);
                     }
-                } else if (FeatureFlags.develop) {
+                } else if (FeatureFlags.debugMode) {
                     menuInflater.inflate(R.menu.mmo_tree_action_menu_develop, menu);
                 } else {
                     menuInflater.inflate(R.menu.mmo_tree_action_menu, menu);
@@ -1995,7 +1997,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BusMessage message) {
         // Type 2 messages are ignored. Other types show the small progress dialog when starting
         // and dismiss it 100 ms after finishing.
@@ -2085,7 +2087,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         Log.d(logTag, "MENU BUTTON > Simulate sigma");
                     }
                     BtEvent ev = new BtEvent();
-                    ev.setType(BtEvent.BtEventType.SIGMA_DOWNLOAD_SIMULATE_ELEMENTS);
+                    ev.setType(BtEventType.SIGMA_DOWNLOAD_SIMULATE_ELEMENTS);
                     EventBus.getDefault().post(ev);
                     return true;
                 }
@@ -2094,7 +2096,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         Log.d(logTag, "MENU BUTTON > Simulate delta");
                     }
                     BtEvent ev = new BtEvent();
-                    ev.setType(BtEvent.BtEventType.DELTA_DOWNLOAD_SIMULATE_ELEMENTS);
+                    ev.setType(BtEventType.DELTA_DOWNLOAD_SIMULATE_ELEMENTS);
                     EventBus.getDefault().post(ev);
                     return true;
                 }
@@ -2115,34 +2117,34 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     // This is a fixed test buffer in the "PRINTBUF;4;5;<hex>" form that
                     // BT_PRINT_QR_LABEL_FROM_INSTRUMENT splits into four parts.
                     ev.setData("PRINTBUF;4;5;713332300D0A53330D0A4F4E2C440D0A4A460D0A6A3133360D0A574E0D0A4431300D0A5A540D0A4E0D0A0D0A513738302C32300D0A49382C312C3030310D0A41302C3337302C302C322C312C312C4E2C22202D202D2043454E545245204341424C452048455245202D202D20220D0A5831302C3430382C322C3331302C3433330D0A4131352C3431322C302C332C312C312C4E2C2254455354454420544F2041532F4E5A532033373630220D0A4132302C3433372C302C322C312C312C4E2C225445535420444154453A220D0A4131352C3435352C302C322C312C312C4E2C2231372F30362F32303134220D0A413136302C3433372C302C322C312C312C4E2C2252455445535420444154453A220D0A413136302C3435352C302C322C312C312C4E2C2231372F30392F32303134220D0A4132302C3437392C302C322C312C312C4E2C22555345523A220D0A413130302C3437392C302C322C312C312C4E2C2253494D4F4E20504C45535445220D0A4132302C3530332C302C332C312C312C4E2C2254455354205354415455533A220D0A413230302C3530332C302C332C312C312C4E2C2250415353220D0A5831302C3433332C322C3135302C3437330D0A583135302C3433332C322C3331302C3437330D0A5831302C3437332C322C3331302C3532350D0A4C4F31302C3439372C3330302C320D0A4131302C3533322C302C322C312C312C4E2C22434F53544F4D2057454C4C44494E220D0A6231302C3535332C512C6D322C73332C654C2C69412C642C2256332F35343A434F53544F4D2057454C4C44494E3A465245455A455238373736363534343A4C4F434154494F4E203536373737363A53494D4F4E20504C455354454E4A413A5349544520363635343332313233323A5349544520363635343332313233323A3A3A3A3A3A2F413A303A49353232313331303236323131313131313131303031313231323131323141313131313A302F443A3137303632303134313335353A30332F463A35313A303A302F463A3136303A303A303A302E3130202F463A3135303A303A303A2433453139392E39204D2F463A3135313A303A303A2433453139392E39204D2F463A3135323A303A303A2433453139392E39204D2F463A3135333A303A303A24334531392E3939204D2F463A3135343A303A303A302E303020254D2F463A3135353A303A303A302E303620254D2F463A3135363A303A303A302E303020254D2F463A3135373A303A303A302E3520562550254125433A302E3320562552254D25533A302E3520562550254125433A302E3320562552254D25532F463A3135383A303A303A302E303720254D2F463A3135393A303A303A302E303020254B573A302E303020254B56413A302E303020254B2556254125523A302E3030202F220D0A474731302C31302C22637573746C6F676F220D0A50310D0A");
-                    ev.setType(BtEvent.BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
+                    ev.setType(BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
                     EventBus.getDefault().post(ev);
                 } else if (item.getItemId() == R.id.print_test2) {
                     BtEvent ev = new BtEvent();
                     ev.setData("PRINTBUF;4;5;713332300D0A53330D0A4F4E2C440D0A4A460D0A6A3133360D0A574E0D0A4431300D0A5A540D0A4E0D0A0D0A513738302C32300D0A49382C312C3030310D0A41302C3337302C302C322C312C312C4E2C22202D202D2043454E545245204341424C452048455245202D202D20220D0A5831302C3430382C322C3331302C3433330D0A4131352C3431322C302C332C312C312C4E2C2254455354454420544F2041532F4E5A532033373630220D0A4132302C3433372C302C322C312C312C4E2C225445535420444154453A220D0A4131352C3435352C302C322C312C312C4E2C2231372F30362F32303134220D0A413136302C3433372C302C322C312C312C4E2C2252455445535420444154453A220D0A413136302C3435352C302C322C312C312C4E2C2231372F30392F32303134220D0A4132302C3437392C302C322C312C312C4E2C22555345523A220D0A413130302C3437392C302C322C312C312C4E2C2253494D4F4E20504C45535445220D0A4132302C3530332C302C332C312C312C4E2C2254455354205354415455533A220D0A413230302C3530332C302C332C312C312C4E2C2250415353220D0A5831302C3433332C322C3135302C3437330D0A583135302C3433332C322C3331302C3437330D0A5831302C3437332C322C3331302C3532350D0A4C4F31302C3439372C3330302C320D0A4131302C3533322C302C322C312C312C4E2C22434F53544F4D2057454C4C44494E220D0A6231302C3535332C512C6D322C73332C654C2C69412C642C2256332F35343A434F53544F4D2057454C4C44494E3A465245455A455238373736363534343A4C4F434154494F4E203536373737363A53494D4F4E20504C455354454E4A413A5349544520363635343332313233323A5349544520363635343332313233323A3A3A3A3A3A2F413A303A49353232313331303236323131313131313131303031313231323131323141313131313A302F443A3137303632303134313335353A30332F463A35313A303A302F463A3136303A303A303A302E3130202F463A3135303A303A303A2433453139392E39204D2F463A3135313A303A303A2433453139392E39204D2F463A3135323A303A303A2433453139392E39204D2F463A3135333A303A303A24334531392E3939204D2F463A3135343A303A303A302E303020254D2F463A3135353A303A303A302E303620254D2F463A3135363A303A303A302E303020254D2F463A3135373A303A303A302E3520562550254125433A302E3320562552254D25533A302E3520562550254125433A302E3320562552254D25532F463A3135383A303A303A302E303720254D2F463A3135393A303A303A302E303020254B573A302E303020254B56413A302E303020254B2556254125523A302E3030202F220D0A474731302C31302C22637573746C6F676F220D0A50310D0A713332300D0A53330D0A4F4E2C440D0A4A460D0A6A3133360D0A574E0D0A4431300D0A5A540D0A4E0D0A0D0A513738302C32300D0A49382C312C3030310D0A41302C3337302C302C322C312C312C4E2C22202D202D2043454E545245204341424C452048455245202D202D20220D0A5831302C3430382C322C3331302C3433330D0A4131352C3431322C302C332C312C312C4E2C2254455354454420544F2041532F4E5A532033373630220D0A4132302C3433372C302C322C312C312C4E2C225445535420444154453A220D0A4131352C3435352C302C322C312C312C4E2C2231372F30362F32303134220D0A413136302C3433372C302C322C312C312C4E2C2252455445535420444154453A220D0A413136302C3435352C302C322C312C312C4E2C2231372F30392F32303134220D0A4132302C3437392C302C322C312C312C4E2C22555345523A220D0A413130302C3437392C302C322C312C312C4E2C2253494D4F4E20504C45535445220D0A4132302C3530332C302C332C312C312C4E2C2254455354205354415455533A220D0A413230302C3530332C302C332C312C312C4E2C2250415353220D0A5831302C3433332C322C3135302C3437330D0A583135302C3433332C322C3331302C3437330D0A5831302C3437332C322C3331302C3532350D0A4C4F31302C3439372C3330302C320D0A4131302C3533322C302C322C312C312C4E2C22434F53544F4D2057454C4C44494E220D0A6231302C3535332C512C6D322C73332C654C2C69412C642C2256332F35343A434F53544F4D2057454C4C44494E3A465245455A455238373736363534343A4C4F434154494F4E203536373737363A53494D4F4E20504C455354454E4A413A5349544520363635343332313233323A5349544520363635343332313233323A3A3A3A3A3A2F413A303A49353232313331303236323131313131313131303031313231323131323141313131313A302F443A3137303632303134313335353A30332F463A35313A303A302F463A3136303A303A303A302E3130202F463A3135303A303A303A2433453139392E39204D2F463A3135313A303A303A2433453139392E39204D2F463A3135323A303A303A2433453139392E39204D2F463A3135333A303A303A24334531392E3939204D2F463A3135343A303A303A302E303020254D2F463A3135353A303A303A302E303620254D2F463A3135363A303A303A302E303020254D2F463A3135373A303A303A302E3520562550254125433A302E3320562552254D25533A302E3520562550254125433A302E3320562552254D25532F463A3135383A303A303A302E303720254D2F463A3135393A303A303A302E303020254B573A302E303020254B56413A302E303020254B2556254125523A302E3030202F220D0A474731302C31302C22637573746C6F676F220D0A50310D0A");
-                    ev.setType(BtEvent.BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
+                    ev.setType(BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
                     EventBus.getDefault().post(ev);
                 } else if (item.getItemId() == R.id.print_test_fail1) {
                     BtEvent ev = new BtEvent();
                     ev.setData("PRINTBUF;4;5;713332300D0A53330D0A4F4E2C440D0A4A460D0A6A3133360D0A574E0D0A4431300D0A5A540D0A4E0D0A0D0A513738302C32300D0A49382C312C3030310D0A41302C3337302C302C322C312C312C4E2C22202D202D2043454E545245204341424C452048455245202D202D20220D0A5831302C3430382C322C3331302C3433330D0A4131352C3431322C302C332C312C312C4E2C2254455354454420544F2041532F4E5A532033373630220D0A4132302C3433372C302C322C312C312C4E2C225445535420444154453A220D0A4131352C3435352C302C322C312C312C4E2C2231372F30362F32303134220D0A413136302C3433372C302C322C312C312C4E2C2252455445535420444154453A220D0A413136302C3435352C302C322C312C312C4E2C2231372F30392F32303134220D0A4132302C3437392C302C322C312C312C4E2C22555345523A220D0A413130302C3437392C302C322C312C312C4E2C2253494D4F4E20504C45535445220D0A4132302C3530332C302C332C312C312C4E2C2254455354205354415455533A220D0A413230302C3530332C302C332C312C312C4E2C2250415353220D0A5831302C3433332C322C3135302C3437330D0A583135302C3433332C322C3331302C3437330D0A5831302C3437332C322C3331302C3532350D0A4C4F31302C3439372C3330302C320D0A4131302C3533322C302C322C312C312C4E2C22434F53544F4D2057454C4C44494E220D0A6231302C3535332C512C6D322C73332C654C2C69412C642C2256332F35343A434F53544F4D2057454C4C44494E3A465245455A455238373736363534343A4C4F434154494F4E203536373737363A53494D4F4E20504C455354454E4A413A5349544520363635343332313233323A5349544520363635343332313233323A3A3A3A3A3A2F413A303A49353232313331303236323131313131313131303031313231323131323141313131313A302F443A3137303632303134313335353A30332F463A35313A303A302F463A3136303A303A303A302E3130202F463A3135303A303A303A2433453139392E39204D2F463A3135313A303A303A2433453139392E39204D2F463A3135323A303A303A2433453139392E39204D2F463A3135333A303A303A24334531392E3939204D2F463A3135343A303A303A302E303020254D2F463A3135353A303A303A302E303620254D2F463A3135363A303A303A302E303020254D2F463A3135373A303A303A302E3520562550254125433A302E3320562552254D25533A302E3520562550254125433A302E3320562552254D25532F463A3135383A303A303A302E303720254D2F463A3135393A303A323A302E303020254B573A302E303020254B56413A302E303020254B2556254125523A302E3030202F220D0A474731302C31302C22637573746C6F676F220D0A5031");
-                    ev.setType(BtEvent.BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
+                    ev.setType(BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
                     EventBus.getDefault().post(ev);
                 } else if (item.getItemId() == R.id.print_test_fail2) {
                     BtEvent ev = new BtEvent();
                     ev.setData("PRINTBUF;4;5;713332300D0A53330D0A4F4E2C440D0A4A460D0A6A3133360D0A574E0D0A4431300D0A5A540D0A4E0D0A0D0A513738302C32300D0A49382C312C3030310D0A41302C3337302C302C322C312C312C4E2C22202D202D2043454E545245204341424C452048455245202D202D20220D0A5831302C3430382C322C3331302C3433330D0A4131352C3431322C302C332C312C312C4E2C2254455354454420544F2041532F4E5A532033373630220D0A4132302C3433372C302C322C312C312C4E2C225445535420444154453A220D0A4131352C3435352C302C322C312C312C4E2C2231372F30362F32303134220D0A413136302C3433372C302C322C312C312C4E2C2252455445535420444154453A220D0A413136302C3435352C302C322C312C312C4E2C2231372F30392F32303134220D0A4132302C3437392C302C322C312C312C4E2C22555345523A220D0A413130302C3437392C302C322C312C312C4E2C2253494D4F4E20504C45535445220D0A4132302C3530332C302C332C312C312C4E2C2254455354205354415455533A220D0A413230302C3530332C302C332C312C312C4E2C2250415353220D0A5831302C3433332C322C3135302C3437330D0A583135302C3433332C322C3331302C3437330D0A5831302C3437332C322C3331302C3532350D0A4C4F31302C3439372C3330302C320D0A4131302C3533322C302C322C312C312C4E2C22434F53544F4D2057454C4C44494E220D0A6231302C3535332C512C6D322C73332C654C2C69412C642C2256332F35343A434F53544F4D2057454C4C44494E3A465245455A455238373736363534343A4C4F434154494F4E203536373737363A53494D4F4E20504C455354454E4A413A5349544520363635343332313233323A5349544520363635343332313233323A3A3A3A3A3A2F413A303A49353232313331303236323131313131313131303031313231323131323141313131313A302F443A3137303632303134313335353A30332F463A35313A303A322F463A3136303A303A303A302E3130202F463A3135303A303A303A2433453139392E39204D2F463A3135313A303A303A2433453139392E39204D2F463A3135323A303A303A2433453139392E39204D2F463A3135333A303A303A24334531392E3939204D2F463A3135343A303A303A302E303020254D2F463A3135353A303A303A302E303620254D2F463A3135363A303A303A302E303020254D2F463A3135373A303A303A302E3520562550254125433A302E3320562552254D25533A302E3520562550254125433A302E3320562552254D25532F463A3135383A303A303A302E303720254D2F463A3135393A303A303A302E303020254B573A302E303020254B56413A302E303020254B2556254125523A302E3030202F220D0A474731302C31302C22637573746C6F676F220D0A50310D0A");
-                    ev.setType(BtEvent.BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
+                    ev.setType(BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
                     EventBus.getDefault().post(ev);
                 } else if (item.getItemId() == R.id.print_able_qr) {
                     PrinterModel printerModel = PrinterModel.fromCode(4);
                     AblePrinter printer = new AblePrinter(printerModel, this, BluetoothAdapter.getDefaultAdapter());
                     Bitmap qrBitmap = QrCodeRenderer.render("ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:ABCDEFGHIJKLMNOPRSTUVZYXQ0123456789 $%*+- ./:",
-                            202, BarcodeFormat.QR_CODE, 2);
+                            202, ErrorCorrectionLevel.L, 2);
                     EuLabelRenderer labelRenderer = new EuLabelRenderer();
                     Bitmap labelBitmap = labelRenderer.compose(qrBitmap, "Code:1", "test", "test", "test", "test", "test");
                     // Develop builds write the label to "QR0.jpg" in the files directory and
                     // overwrite it each time. An IOException there ends the call with a
                     // RuntimeException.
-                    if (FeatureFlags.develop) {
+                    if (FeatureFlags.debugMode) {
                         try {
                             String absolutePath = getFilesDir().getAbsolutePath();
                             Integer index = 0;
@@ -2164,7 +2166,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         data = null;
                     }
                     PrinterHandler printerHandler = new PrinterHandler(this, printerModel);
-                    PrintJobHandler printJobHandler = new PrintJobHandler(printerHandler, printerModel);
+                    BluetoothPrinter printJobHandler = new BluetoothPrinter(printerHandler, printerModel);
                     showPrintingProgress("", getApplicationContext().getString(R.string.printing), true);
                     printer.print(data, null, new PrinterConnector.ConnectionCallback() {
                         @Override
@@ -2231,7 +2233,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     .findFragmentByTag("progress_dialog_fragment");
             if (fragment != null) {
                 if (progressdialogDismissPending) {
-                    fragment.j2();
+                    fragment.dismiss();
                 } else {
                     fragment.setCancelListener(this);
                 }
@@ -2300,7 +2302,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         if (savedInstanceState != null) {
             // The file name comes from the bundle. The breadcrumb is rebuilt from the static
             // currentElement.
-            setOpenedFile(openedFile = savedInstanceState.getString("openedFile"));
+            setTitle2(openedFile = savedInstanceState.getString("openedFile"));
             updateBreadCrumb(currentElement);
         }
     }
@@ -2352,10 +2354,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     public void onStart() {
         super.onStart();
         checkBluetoothEnabled();
-        if (PatApplication.getProtocol() != null) {
+        if (PatApplication.getSyncState() != null) {
             // After a restart the connection state is rebuilt from the installed protocol's id
             // only; identification is left null.
-            connectionState = new InstrumentDetector(PatApplication.getProtocol().getInstrumentId(), null);
+            connectionState = new InstrumentDetector(PatApplication.getSyncState().getStatus(), null);
         }
     }
 
@@ -2371,18 +2373,18 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         List uploads = new ArrayList<>();
         // A protocol must be installed. Only elements of object type 54 are uploaded, and an
         // upload string that fails to build is added as null.
-        if (PatApplication.getProtocol().supportsUpload()) {
+        if (PatApplication.getSyncState().isConnected()) {
             AbstractCollection collection = selectedElements;
             if (collection != null && collection.size() > 0) {
                 // This progress dialog cannot be cancelled. The session is ended after both
                 // success and failure.
                 showMessage(getString(R.string.upload), getString(R.string.uploading_appliances), false);
-                AsyncCaller.execute(new AsyncCaller.Task() {
+                AsyncCaller.execute2(new AsyncCaller.Task() {
                     @Override
                     public Integer call() throws InstrumentException {
                         for (StructureResultHelper element
                                 : (LinkedHashSet<StructureResultHelper>) MainPagerActivity.getSelectedElements(MainPagerActivity.this)) {
-                            if (element.getObjectTypeId() == 54) {
+                            if (element.getBaseObjectId() == 54) {
                                 String output;
                                 try {
                                     output = element.getStructureObject().GetUploadStringSigma(false);
@@ -2393,7 +2395,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                 uploads.add(output);
                             }
                         }
-                        return PatApplication.getProtocol().uploadAppliances(MainPagerActivity.bluetoothService, uploads);
+                        return PatApplication.getSyncState().sendCommand(MainPagerActivity.bluetoothService, uploads);
                     }
                 }, new AsyncCaller.Callback() {
                     @Override
@@ -2414,7 +2416,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                         + exception.getMessage(),
                                 MainPagerActivity.this.getString(R.string.error_uploading));
                         try {
-                            PatApplication.getProtocol().endSession(MainPagerActivity.bluetoothService);
+                            PatApplication.getSyncState().disconnect(MainPagerActivity.bluetoothService);
                             return;
                         } catch (InstrumentException e) {
                             e.printStackTrace();
@@ -2428,7 +2430,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         String format = MainPagerActivity.this.getString(R.string.upload_appliances_finished);
                         Toast.makeText(applicationContext, String.format(format, result), Toast.LENGTH_LONG).show();
                         try {
-                            PatApplication.getProtocol().endSession(MainPagerActivity.bluetoothService);
+                            PatApplication.getSyncState().disconnect(MainPagerActivity.bluetoothService);
                             return;
                         } catch (InstrumentException e) {
                             e.printStackTrace();
@@ -2454,20 +2456,20 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("progress_dialog_fragment");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         ProgressDialogFragment fragment = ProgressDialogFragment.newInstance(title, message, cancelable);
         fragment.setCancelListener(new ProgressDialogFragment.CancelListener() {
             @Override
             public void onCancel() {
                 BtEvent ev = new BtEvent();
-                ev.setType(BtEvent.BtEventType.DISMISS_PROGRESS_PRINTING_DIALOG);
+                ev.setType(BtEventType.DISMISS_PROGRESS_PRINTING_DIALOG);
                 EventBus.getDefault().post(ev);
             }
         });
         ft.add(fragment, "progress_dialog_fragment");
-        ft.j();
+        ft.commit();
     }
 
     /**
@@ -2482,7 +2484,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             @Override
             public void onClick(View v) {
                 BtEvent ev = new BtEvent();
-                ev.setType(BtEvent.BtEventType.SAVE_PROJECT);
+                ev.setType(BtEventType.SAVE_PROJECT);
                 EventBus.getDefault().post(ev);
             }
         });
@@ -2500,7 +2502,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     public void showSmallProgress(String message) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(ProgressSmallDialogFragment.newInstance(message), "progress_dialog_fragment_small");
-        ft.j();
+        ft.commit();
     }
 
     public final void showReconnectDialog() {
@@ -2508,22 +2510,22 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         DialogFragment fragment = ReconnectProgressDialogFragment.newInstance(Integer.valueOf(
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                         .getString("reconnect_atempts", "50")));
-        fragment.u2(false);
+        fragment.setCancelable(false);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(fragment, "progressdialogBT");
-        ft.j();
+        ft.commit();
     }
 
     public void showRetestModule() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("upcoming_retest_module");
         if (prev != null) {
-            ft.q(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         ft.add(UpcomingRetestsFragment.newInstance(), "upcoming_retest_module");
-        ft.j();
-        getSupportFragmentManager().g0();
+        ft.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     public final void updateBtProgressCount(int attempts) {
@@ -2531,7 +2533,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 .findFragmentByTag("progressdialogBT");
         if (fragment != null) {
             // Remaining attempts are the configured maximum minus attempts so far: 50 - 3 = 47.
-            fragment.setRemainingAttempts(Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
+            fragment.updateMessage(Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
                     getApplicationContext()).getString("reconnect_atempts", "50")).intValue() - attempts);
         }
     }
@@ -2539,7 +2541,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     /**
      * Handles tree, bluetooth and printing events
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BtEvent ev) {
         String secondLabel = null;
         switch (ev.getType()) {
@@ -2571,7 +2573,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 } else {
                     objectId = 0;
                 }
-                if (ObjectTypes.isApplianceType(objectId)) {
+                if (ObjectTypes.isType42Or54(objectId)) {
                     // Appliance types open list 0 when the parent's base object id is 0, and list
                     // 36 otherwise. This needs a current element that has a parent.
                     if (currentElement.getStructureObject().getParent().getStructureObject().getBaseObjectId() == 0) {
@@ -2602,7 +2604,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     // A device that is not activated gets the demo dialog, then the upload still
                     // runs after 10 s. callUpload goes straight to uploadAppliances, so the check
                     // is not repeated.
-                    if (SerialValidator.isActivated(getApplicationContext(), PatApplication.getProtocol().getSerialNumber())) {
+                    if (SerialValidator.isActivated(getApplicationContext(), PatApplication.getSyncState().getModel())) {
                         uploadAppliances();
                         return;
                     }
@@ -2630,11 +2632,11 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 // Elements of object type 54 and 42 cannot be downloaded through this event; they
                 // get the select-element toast. An exception from the activation check is printed
                 // and ends handling without a toast.
-                if (currentElement.getObjectTypeId() != 54 && currentElement.getObjectTypeId() != 42) {
+                if (currentElement.getBaseObjectId() != 54 && currentElement.getBaseObjectId() != 42) {
                     try {
                         if (SerialValidator.isActivated(getApplicationContext(),
-                                PatApplication.getProtocol().getSerialNumber())) {
-                            downloadMeasurement(BtEvent.BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS);
+                                PatApplication.getSyncState().getModel())) {
+                            downloadMeasurement(BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS);
                             return;
                         }
                         showDemoExpired();
@@ -2642,7 +2644,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             @Override
                             public void onFinish() {
                                 MainPagerActivity.downloadMeasurements(MainPagerActivity.this,
-                                        BtEvent.BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS);
+                                        BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS);
                             }
 
                             @Override
@@ -2686,21 +2688,21 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 // Parameters are read only when an appliance is selected and the command is not
                 // download-all, download-last-saved or print. Otherwise every value is null and
                 // retestMonths is -1.
-                if (ev.getCommand() != BtEvent.BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS
-                        && ev.getCommand() != BtEvent.BtCommand.BT_DOWNLOAD_LAST_SAVED_MEASUREMENT_RESULT
-                        && ev.getCommand() != BtEvent.BtCommand.BT_PRINT_MEASUREMENT && isApplianceSelected()) {
-                    applianceId = getParameterValue(getCurrentElement(), 195);
-                    checkbox = getParameterValue(getCurrentElement(), 194);
-                    shortCode = getParameterValue(getCurrentElement(), 255);
-                    customerId = getParameterValue(getCurrentElement(), 212);
-                    retestPeriod = getParameterValue(getCurrentElement(), 215);
-                    serialNumber = getParameterValue(getCurrentElement(), 331);
-                    applianceClass = getParameterValue(getCurrentElement(), 308);
-                    applianceType = getParameterValue(getCurrentElement(), 217);
-                    supplyType = getParameterValue(getCurrentElement(), 231);
-                    applianceCategory = getParameterValue(getCurrentElement(), 198);
-                    autotestId = getParameterValue(getCurrentElement(), 197);
-                    testingTime = getParameterValue(getCurrentElement(), 311);
+                if (ev.getCommand() != BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS
+                        && ev.getCommand() != BtCommand.BT_DOWNLOAD_LAST_SAVED_MEASUREMENT_RESULT
+                        && ev.getCommand() != BtCommand.BT_PRINT_MEASUREMENT && isApplianceSelected()) {
+                    applianceId = getParameterValue(getSelectedElement(), 195);
+                    checkbox = getParameterValue(getSelectedElement(), 194);
+                    shortCode = getParameterValue(getSelectedElement(), 255);
+                    customerId = getParameterValue(getSelectedElement(), 212);
+                    retestPeriod = getParameterValue(getSelectedElement(), 215);
+                    serialNumber = getParameterValue(getSelectedElement(), 331);
+                    applianceClass = getParameterValue(getSelectedElement(), 308);
+                    applianceType = getParameterValue(getSelectedElement(), 217);
+                    supplyType = getParameterValue(getSelectedElement(), 231);
+                    applianceCategory = getParameterValue(getSelectedElement(), 198);
+                    autotestId = getParameterValue(getSelectedElement(), 197);
+                    testingTime = getParameterValue(getSelectedElement(), 311);
                     // Only the first space-separated token counts. "24 months" gives 24; "x
                     // months" logs and gives 0; an empty period gives 0.
                     if (retestPeriod.length() > 0) {
@@ -2745,7 +2747,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case BT_PRINT_MEASUREMENT:
-                        AsyncCaller.execute(new AsyncCaller.Task() {
+                        AsyncCaller.execute2(new AsyncCaller.Task() {
                             @Override
                             public String call() {
                                 String printBuffer;
@@ -2793,7 +2795,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
 
                             public void onResult(String data) {
                                 if (MainPagerActivity.isDebug()) {
-                                    Log.d(LogTag.get(), "ResponseMessage>" + data);
+                                    Log.d(LogTag.getLogTag(), "ResponseMessage>" + data);
                                 }
                                 // Any extracted buffer goes through the same
                                 // BT_PRINT_QR_LABEL_FROM_INSTRUMENT path as the test buffers in
@@ -2801,7 +2803,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                 if (data != null) {
                                     BtEvent btEvent = new BtEvent();
                                     btEvent.setData(data);
-                                    btEvent.setType(BtEvent.BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
+                                    btEvent.setType(BtEventType.BT_PRINT_QR_LABEL_FROM_INSTRUMENT);
                                     EventBus.getDefault().post(btEvent);
                                 }
                             }
@@ -2812,7 +2814,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
                             break;
                         }
-                        if (getCurrentElement() == null) {
+                        if (getSelectedElement() == null) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2869,13 +2871,13 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         if (debugEnabled) {
                             Toast.makeText(this, "Downloading measurement", Toast.LENGTH_SHORT).show();
                         }
-                        downloadMeasurement(BtEvent.BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS);
+                        downloadMeasurement(BtCommand.BT_DOWNLOAD_ALL_MEASUREMENT_RESULTS);
                         break;
                     case BT_DOWNLOAD_LAST_SAVED_MEASUREMENT_RESULT:
-                        downloadMeasurement(BtEvent.BtCommand.BT_DOWNLOAD_LAST_SAVED_MEASUREMENT_RESULT);
+                        downloadMeasurement(BtCommand.BT_DOWNLOAD_LAST_SAVED_MEASUREMENT_RESULT);
                         break;
                     case BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT:
-                        downloadMeasurement(BtEvent.BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT);
+                        downloadMeasurement(BtCommand.BT_DOWNLOAD_CURRENT_EXECUTED_MEASUREMENT_RESULT);
                         break;
                     default:
                         break;
@@ -2889,12 +2891,12 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     break;
                 }
                 // QR labels can be printed only for elements of object type 42.
-                if (currentElement.getObjectTypeId() != 42) {
+                if (currentElement.getBaseObjectId() != 42) {
                     Toast.makeText(getApplicationContext(), getString(R.string.not_possible_to_print_for_this_element),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                TestRecordLabel label = new TestRecordLabel(getCurrentElement(), getApplicationContext());
+                TestRecordLabel label = new TestRecordLabel(getSelectedElement(), getApplicationContext());
                 boolean doublePrint = preferences.getBoolean("label_double_print", false);
                 String qrCode = null;
                 String qrCode2;
@@ -2914,7 +2916,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     qrCode2 = null;
                 }
                 if (debugEnabled) {
-                    Log.d(LogTag.get(), qrCode);
+                    Log.d(LogTag.getLogTag(), qrCode);
                 }
                 // "printerListPref" is stored as a string and parsed to an int, with "0" as
                 // default. An UNKNOWN model is only logged and printing continues.
@@ -2927,7 +2929,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     AblePrinter printer = new AblePrinter(printerModel, this, BluetoothAdapter.getDefaultAdapter());
                     byte[] data = AblePrinter.buildLabelData(qrCode, label);
                     PrinterHandler printerHandler = new PrinterHandler(this, printerModel);
-                    PrintJobHandler printJobHandler = new PrintJobHandler(printerHandler, printerModel);
+                    BluetoothPrinter printJobHandler = new BluetoothPrinter(printerHandler, printerModel);
                     showPrintingProgress("", getApplicationContext().getString(R.string.printing), true);
                     printer.print(data, null, new PrinterConnector.ConnectionCallback() {
                         @Override
@@ -2967,7 +2969,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 TextPrinter printer = new TextPrinter(printerModel, this, BluetoothAdapter.getDefaultAdapter());
                 PrinterHandler printerHandler = new PrinterHandler(this, printerModel);
                 showPrintingProgress("", getApplicationContext().getString(R.string.printing), true);
-                PrintJobHandler printJobHandler = new PrintJobHandler(printerHandler, printerModel);
+                BluetoothPrinter printJobHandler = new BluetoothPrinter(printerHandler, printerModel);
                 printer.print(labelData, secondLabel, new PrinterConnector.ConnectionCallback() {
                     @Override
                     public void onConnected() {
@@ -2998,7 +3000,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 if (checkPrinterSet()) {
                     break;
                 }
-                TestRecordLabel label = new TestRecordLabel(getCurrentElement(), getApplicationContext());
+                TestRecordLabel label = new TestRecordLabel(getSelectedElement(), getApplicationContext());
                 String autotestId;
                 AutotestEntries entry;
                 // An entry is looked up only when the project has custom entries and the element
@@ -3015,7 +3017,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 String qrCode = currentElement.getStructureObject()
                         .toQRCodeNewToService(testAttribute + "+" + measurementCategory);
                 if (debugEnabled) {
-                    Log.d(LogTag.get(), qrCode);
+                    Log.d(LogTag.getLogTag(), qrCode);
                 }
                 PrinterModel printerModel = PrinterModel.fromCode(Integer.parseInt(PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext()).getString("printerListPref", "0")));
@@ -3027,7 +3029,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 TextPrinter printer = new TextPrinter(printerModel, this, BluetoothAdapter.getDefaultAdapter());
                 PrinterHandler printerHandler = new PrinterHandler(this, printerModel);
                 showPrintingProgress("", getApplicationContext().getString(R.string.printing), true);
-                PrintJobHandler printJobHandler = new PrintJobHandler(printerHandler, printerModel);
+                BluetoothPrinter printJobHandler = new BluetoothPrinter(printerHandler, printerModel);
                 printer.print(labelData, null, new PrinterConnector.ConnectionCallback() {
                     @Override
                     public void onConnected() {
@@ -3061,7 +3063,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 boolean isWelding;
                 // The welding label is chosen from the installed protocol (id 22), not from the
                 // buffer contents.
-                if (PatApplication.getProtocol() != null && PatApplication.getProtocol().getInstrumentId() == 22) {
+                if (PatApplication.getSyncState() != null && PatApplication.getSyncState().getStatus() == 22) {
                     isWelding = true;
                 } else {
                     isWelding = false;
@@ -3083,13 +3085,13 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         String escaped = VersionedPayloadParser.unescapeHex(
                                 new String(CommandUtils.hexToBytes(parts[3].replace("\r", ""))));
                         if (debugEnabled) {
-                            Log.d(LogTag.get(), escaped);
+                            Log.d(LogTag.getLogTag(), escaped);
                         }
                         // The ABLE_1310BT path prints one byte label and ignores double print.
                         if (printerModel == PrinterModel.ABLE_1310BT) {
                             AblePrinter printer = new AblePrinter(printerModel, this, BluetoothAdapter.getDefaultAdapter());
                             PrinterHandler printerHandler = new PrinterHandler(this, printerModel);
-                            PrintJobHandler printJobHandler = new PrintJobHandler(printerHandler, printerModel);
+                            BluetoothPrinter printJobHandler = new BluetoothPrinter(printerHandler, printerModel);
                             byte[] data = LabelParseUtils.buildAbleInstrumentLabel(escaped, preferences, isWelding);
                             showPrintingProgress("", getApplicationContext().getString(R.string.printing), true);
                             printer.print(data, null, new PrinterConnector.ConnectionCallback() {
@@ -3128,7 +3130,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         showPrintingProgress("", getApplicationContext().getString(R.string.printing), true);
                         TextPrinter printer = new TextPrinter(printerModel, this, BluetoothAdapter.getDefaultAdapter());
                         PrinterHandler printerHandler = new PrinterHandler(this, printerModel);
-                        PrintJobHandler printJobHandler = new PrintJobHandler(printerHandler, printerModel);
+                        BluetoothPrinter printJobHandler = new BluetoothPrinter(printerHandler, printerModel);
                         printer.print(labelData, labelData2, new PrinterConnector.ConnectionCallback() {
                             @Override
                             public void onConnected() {
@@ -3166,15 +3168,15 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusEvent event) {
         // Only status 3 opens the connection error dialog.
-        if (event.status == 3) {
+        if (event.type == 3) {
             showConnectionError(event.message);
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PagerEvent event) {
         // SHOW_ELEMENT opens page 1 with TreePagerAdapter and page 0 with the other adapter.
         if (pager.getAdapter() instanceof TreePagerAdapter) {
@@ -3205,10 +3207,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         @Override
         public void handleMessage(Message msg) {
             if (MainPagerActivity.isDebug()) {
-                Log.d(LogTag.get(), "handleMessage " + msg.what);
+                Log.d(LogTag.getLogTag(), "handleMessage " + msg.what);
             }
             if (this.activityRef == null) {
-                Log.d(LogTag.get(), "Activity is NULL ");
+                Log.d(LogTag.getLogTag(), "Activity is NULL ");
             }
             Reference reference = this.activityRef;
             MainPagerActivity activity;
@@ -3218,7 +3220,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 activity = null;
             }
             if (activity == null) {
-                Log.e(LogTag.get(), "Weak reference null !!!!!");
+                Log.e(LogTag.getLogTag(), "Weak reference null !!!!!");
                 return;
             }
             // A detector is built for every message, but only the state-3 branch uses it.
@@ -3275,7 +3277,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             }
                         } else {
                             if (MainPagerActivity.isDebug()) {
-                                Log.d(LogTag.get(), "Reconnect attempt "
+                                Log.d(LogTag.getLogTag(), "Reconnect attempt "
                                         + MainPagerActivity.bluetoothService.getConnectionAttempts());
                             }
                             MainPagerActivity.updateBtProgressCount2(activity,
@@ -3291,7 +3293,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             int attempts = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
                                     activity.getApplicationContext()).getString("reconnect_atempts", "5"));
                             // if reconnect is enabled try again
-                            Log.i(LogTag.get(), "Connection lost ");
+                            Log.i(LogTag.getLogTag(), "Connection lost ");
                             MainPagerActivity.setBtStatus(activity, 0);
                             // Auto reconnect needs four things: the "auto_reconnect_on_loss"
                             // preference, a saved address other than the "None" sentinel, a
@@ -3345,12 +3347,12 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 }
             } else {
                 if (MainPagerActivity.isDebug()) {
-                    Log.i(LogTag.get(), "MESSAGE_STATE_CHANGE: " + msg.arg1);
+                    Log.i(LogTag.getLogTag(), "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 }
                 int state = msg.arg1;
                 if (state == 0) {
                     if (MainPagerActivity.isDebug()) {
-                        Log.i(LogTag.get() + "handleMessage", "State NO_RESULTS **** ");
+                        Log.i(LogTag.getLogTag() + "handleMessage", "State NO_RESULTS **** ");
                     }
                     MainPagerActivity.setBtStatus(activity, 0);
                     return;
@@ -3365,7 +3367,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 // and is dismissed through refresh in both callbacks.
                 if (state == 3) {
                     if (MainPagerActivity.isDebug()) {
-                        Log.i(LogTag.get() + "handleMessage", "State connected **** ");
+                        Log.i(LogTag.getLogTag() + "handleMessage", "State connected **** ");
                     }
                     MainPagerActivity.dismissBtProgressFromHandler(activity);
                     MainPagerActivity.setBtStatus(activity, 3);
@@ -3380,7 +3382,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                 true);
                     }
                     MainPagerActivity activity1 = activity;
-                    AsyncCaller.execute(new AsyncCaller.Task() {
+                    AsyncCaller.execute2(new AsyncCaller.Task() {
                         @Override
                         public InstrumentDetector call() throws BluetoothService.BluetoothException {
                             detector.detect();
@@ -3423,16 +3425,16 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             // onInstrumentConnected swaps the protocol before the translator runs,
                             // so commands sent after this use the protocol for the detected id.
                             activity1.onInstrumentConnected(result);
-                            int instrumentId = result.getInstrumentId();
-                            InstrumentProcessorFactory translator = InterLayerBase.getTranslator(
-                                    BaseObjectTypes.PAT_FAMILY, String.valueOf(instrumentId));
+                            int instrumentId = result.getStatus();
+                            RecordParser translator = InterLayerBase.getTranslator(
+                                    InstrumentFamily.PAT_FAMILY, String.valueOf(instrumentId));
                             ArrayList results = new ArrayList<>();
-                            ProcessorResult processorResult = translator.process(result.getIdentification(), results);
-                            PatApplication.setInstrumentIdentification(result.getIdentification());
+                            ParseResult processorResult = translator.parseInstrument(result.getResponse(), results);
+                            PatApplication.setInstrumentIdentification(result.getResponse());
                             // The connected instrument is recorded only when the translator
                             // reports NoError, and only its first result is used. Any other
                             // outcome leaves the previously connected instrument in place.
-                            if (processorResult == ProcessorResult.NoError) {
+                            if (processorResult == ParseResult.NoError) {
                                 InterLayerBase.setConnectedInstrument(
                                         new StructureInstrument((ResultDefinition) results.get(0)));
                             }

@@ -1,0 +1,96 @@
+// Stand-in for com.viewpagerindicator.TabPageIndicator (ViewPagerIndicator, published only as an
+// apklib, not served by a Maven registry). Only what the app uses: setViewPager, one tab per page
+// titled from the adapter, a click selects the page, the current page's tab is marked selected.
+package com.viewpagerindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+public class TabPageIndicator extends HorizontalScrollView {
+    private final LinearLayout tabLayout;
+    private ViewPager viewPager;
+
+    private final ViewPager.SimpleOnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            setCurrentItem(position);
+        }
+    };
+
+    public TabPageIndicator(Context context) {
+        this(context, null);
+    }
+
+    public TabPageIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        tabLayout = new LinearLayout(context);
+        tabLayout.setOrientation(LinearLayout.HORIZONTAL);
+        addView(tabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setViewPager(ViewPager view) {
+        if (viewPager == view) {
+            return;
+        }
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
+        PagerAdapter adapter = view.getAdapter();
+        if (adapter == null) {
+            throw new IllegalStateException("ViewPager does not have adapter instance.");
+        }
+        viewPager = view;
+        view.addOnPageChangeListener(pageListener);
+        notifyDataSetChanged();
+    }
+
+    public void notifyDataSetChanged() {
+        tabLayout.removeAllViews();
+        PagerAdapter adapter = viewPager.getAdapter();
+        int count = adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            CharSequence title = adapter.getPageTitle(i);
+            TextView tab = new TextView(getContext());
+            tab.setGravity(Gravity.CENTER);
+            tab.setPadding(24, 12, 24, 12);
+            tab.setText(title == null ? "" : title);
+            final int index = i;
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    viewPager.setCurrentItem(index);
+                }
+            });
+            tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        }
+        setCurrentItem(viewPager.getCurrentItem());
+        requestLayout();
+    }
+
+    public void setCurrentItem(int item) {
+        if (viewPager == null) {
+            throw new IllegalStateException("ViewPager has not been bound.");
+        }
+        if (viewPager.getCurrentItem() != item) {
+            viewPager.setCurrentItem(item);
+        }
+        int count = tabLayout.getChildCount();
+        for (int i = 0; i < count; i++) {
+            View child = tabLayout.getChildAt(i);
+            boolean selected = i == item;
+            child.setSelected(selected);
+            if (selected) {
+                smoothScrollTo(child.getLeft() - (getWidth() - child.getWidth()) / 2, 0);
+            }
+        }
+    }
+}
