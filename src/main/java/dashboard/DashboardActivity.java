@@ -1,10 +1,12 @@
 package dashboard;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog2.AboutDialogFragment;
+import preferences.SettingsActivityEU;
 import si.melnerix.apat.R;
 
 /**
@@ -17,6 +19,8 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard);
+        findViewById(R.id.dashboard_settings).setOnClickListener(
+                view -> startActivity(new Intent(this, SettingsActivityEU.class)));
         findViewById(R.id.dashboard_about).setOnClickListener(
                 view -> AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "about"));
     }

@@ -3,6 +3,7 @@ package dashboard;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import preferences.SettingsActivityEU;
 
 import si.melnerix.apat.R;
 
@@ -28,5 +31,15 @@ public class DashboardTest {
         assertTrue(about.getDialog().isShowing());
         TextView copyright = about.getDialog().findViewById(R.id.copyright);
         assertTrue(copyright.getText().toString().contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+    }
+
+    @Test
+    public void settingsOpensTheSettingsScreen() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.dashboard_settings).performClick();
+
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().equals(SettingsActivityEU.class.getName()));
+        Robolectric.buildActivity(SettingsActivityEU.class, next).setup();
     }
 }
