@@ -44,6 +44,7 @@ public class PatApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
+        instance = this;
         context = getApplicationContext();
         dataManager = new DataManager(this);
 
@@ -260,5 +261,67 @@ public class PatApplication extends MultiDexApplication {
 
     public static void setSessionExpired(boolean value) {
         sessionExpired = value;
+    }
+
+    private static PatApplication instance;
+    // A notice that arrived while no activity was resumed; shown by the next one that resumes.
+    private static PendingNotice pendingNotice;
+    // True when the tree is shown beside the tabs instead of as the first tab.
+    public static boolean standaloneTree;
+    // The identification the connected instrument answered with.
+    public static String instrumentIdentification;
+
+    public static PatApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Empties the clipboard store (the copied structure objects and measurements).
+     */
+    public void clearClipboard() {
+        if (boxStore != null) {
+            boxStore.removeAllObjects();
+        }
+    }
+
+    public static void onActivityResumed() {
+        // Nothing is tracked per activity; a pending notice is picked up through getPendingNotice.
+    }
+
+    public static PendingNotice getPendingNotice() {
+        return pendingNotice;
+    }
+
+    public static void setPendingNotice(boolean pending, String message, String title) {
+        pendingNotice = pending ? new PendingNotice(message, title) : null;
+    }
+
+    public static void setStandaloneTree(boolean standalone) {
+        standaloneTree = standalone;
+    }
+
+    public static void setInstrumentIdentification(String identification) {
+        instrumentIdentification = identification;
+    }
+
+    /**
+     * A notice kept until an activity can show it.
+     */
+    public static class PendingNotice {
+        private final String message;
+        private final String title;
+
+        public PendingNotice(String message, String title) {
+            this.message = message;
+            this.title = title;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }
