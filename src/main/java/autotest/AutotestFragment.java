@@ -166,9 +166,9 @@ public class AutotestFragment extends Fragment {
 
          int length = commands.size();
          try {
-            lengthCmd = SigmaProtocol.buildCountCommand(length,
+            lengthCmd = SigmaProtocol.buildTnuCommand(length,
                   isLongFormat(AutotestFragment.this));
-         } catch (UnsupportedEncodingException e) {
+         } catch (RuntimeException e) {
             e.printStackTrace();
          }
 
@@ -219,9 +219,9 @@ public class AutotestFragment extends Fragment {
                while (commandIterator.hasNext()) {
                   String command = (String) commandIterator.next();
                   try {
-                     lengthCmd = SigmaProtocol.buildLengthPrefix(command.length(),
+                     lengthCmd = SigmaProtocol.buildSreCommand(command.length(),
                            isLongFormat(AutotestFragment.this));
-                  } catch (UnsupportedEncodingException e) {
+                  } catch (RuntimeException e) {
                      e.printStackTrace();
                      lengthCmd = "";
                   }
@@ -372,7 +372,7 @@ public class AutotestFragment extends Fragment {
 
          if (getListener() != null) {
             String statusUpdate =
-                  AutotestFragment.this.e0(R.string.autotest_send_status_update)
+                  AutotestFragment.this.getString(R.string.autotest_send_status_update)
                         + " "
                         + values[0]
                         + "/"
@@ -500,7 +500,7 @@ public class AutotestFragment extends Fragment {
             Log.i(tag, "Serial " + serial);
          }
          try {
-            if (SerialValidator.isValidSerial(p().getApplicationContext(), serial)) {
+            if (SerialValidator.isValidSerial(getActivity().getApplicationContext(), serial)) {
                result = AutotestFragment.SerialResult.OK;
             }
             else {
@@ -859,7 +859,7 @@ public class AutotestFragment extends Fragment {
       public void onProgressUpdate(Integer... values) {
          if (getListener() != null) {
             String statusUpdate =
-                  e0(R.string.autotest_receive_status_update)
+                  getString(R.string.autotest_receive_status_update)
                         + " "
                         + values[0];
             getListener().onStatus(statusUpdate);
