@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog2.AboutDialogFragment;
 import preferences.SettingsActivityEU;
+import si.melnerix.apat.MainPagerActivity;
 import si.melnerix.apat.R;
 
 /**
@@ -19,6 +20,8 @@ public class DashboardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dashboard);
+        findViewById(R.id.dashboard_projects).setOnClickListener(
+                view -> startActivity(new Intent(this, MainPagerActivity.class)));
         findViewById(R.id.dashboard_settings).setOnClickListener(
                 view -> startActivity(new Intent(this, SettingsActivityEU.class)));
         findViewById(R.id.dashboard_about).setOnClickListener(

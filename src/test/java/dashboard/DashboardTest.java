@@ -42,4 +42,18 @@ public class DashboardTest {
         assertTrue(next.getComponent().getClassName().equals(SettingsActivityEU.class.getName()));
         Robolectric.buildActivity(SettingsActivityEU.class, next).setup();
     }
+
+    @Test
+    public void projectsOpensTheProjectShellWithItsTreePage() throws Exception {
+        si.melnerix.apat.StartTest.startApp();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.dashboard_projects).performClick();
+
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        si.melnerix.apat.MainPagerActivity shell =
+                Robolectric.buildActivity(si.melnerix.apat.MainPagerActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shell.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof mmo.base.treeviewFragment));
+    }
 }
