@@ -30,15 +30,26 @@ public class ProgramRun {
 
     @Test
     public void run() throws Exception {
-        Activity activity = StartTest.startApp().get();
-        show(1, activity);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        int screen = 2;
+        Activity current = StartTest.startApp().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int screen = 1;
+        show(screen++, current);
+        Intent next = shadowOf(current).getNextStartedActivity();
         while (next != null) {
-            Activity opened = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            show(screen++, opened);
-            next = shadowOf(opened).getNextStartedActivity();
+            if (next.getComponent() == null) {
+                System.out.println("INTENT " + next.getAction() + " (outside the app)");
+            } else {
+                current = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                show(screen++, current);
+            }
+            next = shadowOf(current).getNextStartedActivity();
+            if (next == null && current instanceof dashboard.DashboardActivity) {
+                // The dashboard waits for a choice: go on into the project shell.
+                current.findViewById(R.id.dashboard_projects).performClick();
+                next = shadowOf(current).getNextStartedActivity();
+            }
         }
     }
 
