@@ -1,0 +1,67 @@
+package mmo.base;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStructureProject;
+import si.melnerix.apat.MainPagerActivity;
+import si.melnerix.apat.StartTest;
+import storage.StorageUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class TreePageTest {
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aProjectOpenedInTheShellShowsItsTree() throws Exception {
+        StartTest.startApp();
+        String projects = StorageUtils.getPath(InterLayerBase.getContext(), InterLayerBase.PROJECT_DIRECTORY, true);
+        BaseStructureProject project = BaseStructureProject.CreateNew("site", projects);
+        StructureObject appliance = new StructureObject("guid-1");
+        appliance.setBaseObjectId(42);
+        appliance.setName("Kettle");
+        appliance.setParentId("-1");
+        project.get_baseStructureList().add(appliance);
+        assertTrue(project.saveProject());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MainPagerActivity.class)
+                .putExtra("project_to_open", "site");
+        MainPagerActivity shell = Robolectric.buildActivity(MainPagerActivity.class, open).setup().get();
+        View root = shell.getWindow().getDecorView();
+        long deadline = System.currentTimeMillis() + 30_000;
+        boolean shown = false;
+        while (!shown && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            shown = shows(root, "Kettle");
+            Thread.sleep(20);
+        }
+        assertTrue(shown);
+    }
+}
