@@ -16,8 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
-import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
-import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStructureProject;
+import si.melnerix.aPATInterLayerLibrary.ProjectFileTest;
 import si.melnerix.apat.MainPagerActivity;
 import si.melnerix.apat.StartTest;
 import storage.StorageUtils;
@@ -40,13 +39,7 @@ public class TreePageTest {
     public void aProjectOpenedInTheShellShowsItsTree() throws Exception {
         StartTest.startApp();
         String projects = StorageUtils.getPath(InterLayerBase.getContext(), InterLayerBase.PROJECT_DIRECTORY, true);
-        BaseStructureProject project = BaseStructureProject.CreateNew("site", projects);
-        StructureObject appliance = new StructureObject("guid-1");
-        appliance.setBaseObjectId(42);
-        appliance.setName("Kettle");
-        appliance.setParentId("-1");
-        project.get_baseStructureList().add(appliance);
-        assertTrue(project.saveProject());
+        ProjectFileTest.savedProject(projects, "site");
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainPagerActivity.class)
                 .putExtra("project_to_open", "site");

@@ -25,7 +25,7 @@ import storage.StorageUtils;
 public class ProjectFileTest {
 
     /** A saved project "name" with one appliance "Kettle" under guid-1, in the projects folder. */
-    private static BaseStructureProject savedProject(String projects, String name) {
+    public static BaseStructureProject savedProject(String projects, String name) {
         BaseStructureProject project = BaseStructureProject.CreateNew(name, projects);
         StructureObject appliance = new StructureObject("guid-1");
         appliance.setBaseObjectId(42);
@@ -63,14 +63,7 @@ public class ProjectFileTest {
     public void aSavedProjectReadsBackTheSame() throws Exception {
         StartTest.startApp();
         String projects = StorageUtils.getPath(InterLayerBase.getContext(), InterLayerBase.PROJECT_DIRECTORY, true);
-        BaseStructureProject project = BaseStructureProject.CreateNew("roundtrip", projects);
-        StructureObject appliance = new StructureObject("guid-1");
-        appliance.setBaseObjectId(42);
-        appliance.setName("Kettle");
-        appliance.setParentId("-1");
-        project.get_baseStructureList().add(appliance);
-
-        assertTrue(project.saveProject());
+        savedProject(projects, "roundtrip");
 
         File padf = new File(projects + "/roundtrip/DataSource.padf");
         assertTrue(padf.exists());
