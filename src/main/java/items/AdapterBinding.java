@@ -1,23 +1,36 @@
 package items;
 
-import ua.h_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.IItemList;
 
-public abstract class AdapterBinding implements h_2 {
+public abstract class AdapterBinding implements IItemList {
    public boolean enabled = true;
-   public ua.b_2 adapter;
+   public FastAdapter adapter;
 
-   public boolean isEnabled() {
+   @Override
+   public boolean getActive() {
       return this.enabled;
+   }
+
+   @Override
+   public void setActive(boolean active) {
+      this.enabled = active;
+   }
+
+   @Override
+   public IItem peek(int position) {
+      return this.get(position);
    }
 
    /**
     * Returns null while disabled, so ItemList skips notifying any adapter.
     */
-   public final ua.b_2 getActiveAdapter() {
-      return this.isEnabled() ? this.adapter : null;
+   public final FastAdapter getFastAdapter() {
+      return this.getActive() ? this.adapter : null;
    }
 
-   public final void setAdapter(ua.b_2 fa) {
+   public final void setFastAdapter(FastAdapter fa) {
       this.adapter = fa;
    }
 }

@@ -2,7 +2,7 @@ package items;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import ua.f_2;
+import com.mikepenz.fastadapter.IIdentifyable;
 
 public final class DecrementingIdAssigner extends AbstractIdentifiableProcessor {
    /**
@@ -11,7 +11,7 @@ public final class DecrementingIdAssigner extends AbstractIdentifiableProcessor 
    public final AtomicLong counter = new AtomicLong(-2L);
 
    @Override
-   public long a(f_2 identifiable) {
+   public long nextId(IIdentifyable identifiable) {
       return this.counter.decrementAndGet();
    }
 }

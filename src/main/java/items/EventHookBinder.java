@@ -8,26 +8,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Iterator;
 import java.util.List;
 
-import ua.g_2;
-import ua.k_2;
-
-import xa.h_2;
+import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.R;
+import com.mikepenz.fastadapter.listeners.ClickEventHook;
+import com.mikepenz.fastadapter.listeners.EventHook;
+import com.mikepenz.fastadapter.listeners.LongClickEventHook;
+import com.mikepenz.fastadapter.listeners.TouchEventHook;
 
 public abstract class EventHookBinder {
    /**
     * A hook of none of the three kinds attaches nothing. Each kind replaces any listener of that
     * kind already set on the view.
     */
-   public static final void attachEventHook(xa.b_2 eventHook, RecyclerView.ViewHolder viewHolder, View view) {
-      if (eventHook instanceof xa.a_2) {
+   public static final void attachEventHook(EventHook eventHook, RecyclerView.ViewHolder viewHolder, View view) {
+      if (eventHook instanceof ClickEventHook) {
          view.setOnClickListener((v) -> {
             onItemClick(viewHolder, eventHook, v);
          });
-      } else if (eventHook instanceof xa.c_2) {
+      } else if (eventHook instanceof LongClickEventHook) {
          view.setOnLongClickListener((v) -> {
             return onItemLongClick(viewHolder, eventHook, v);
          });
-      } else if (eventHook instanceof h_2) {
+      } else if (eventHook instanceof TouchEventHook) {
          view.setOnTouchListener((v, e) -> {
             return onItemTouch(viewHolder, eventHook, v, e);
          });
@@ -35,28 +38,28 @@ public abstract class EventHookBinder {
 
    }
 
-   public static final void onItemClick(RecyclerView.ViewHolder viewHolder, xa.b_2 eventHook, View v) {
+   public static final void onItemClick(RecyclerView.ViewHolder viewHolder, EventHook eventHook, View v) {
       // The adapter comes from the item view's tag; if the tag is missing or of another type, the
       // click is ignored.
-      Object tag = viewHolder.itemView.getTag(k_2.fastadapter_item_adapter);
-      ua.b_2 taggedAdapter;
-      if (tag instanceof ua.b_2) {
-         taggedAdapter = (ua.b_2)tag;
+      Object tag = viewHolder.itemView.getTag(R.id.fastadapter_item_adapter);
+      FastAdapter taggedAdapter;
+      if (tag instanceof FastAdapter) {
+         taggedAdapter = (FastAdapter)tag;
       } else {
          taggedAdapter = null;
       }
 
-      ua.b_2 fastAdapter = taggedAdapter;
+      FastAdapter fastAdapter = taggedAdapter;
       if (fastAdapter != null) {
-         int position = fastAdapter.L(viewHolder);
+         int position = fastAdapter.getHolderAdapterPosition(viewHolder);
          // A position of -1 is skipped without calling the hook.
          if (position == -1) {
             return;
          }
 
-         g_2 item = ua.b_2.v.e(viewHolder);
+         IItem item = FastAdapter.Companion.getHolderAdapterItem(viewHolder);
          if (item != null) {
-            ((xa.a_2)eventHook).c(
+            ((ClickEventHook)eventHook).onClick(
                v, position, fastAdapter,
                item
          );
@@ -68,29 +71,29 @@ public abstract class EventHookBinder {
    /**
     * Returns false whenever the hook is not called, so the long click counts as not consumed.
     */
-   public static final boolean onItemLongClick(RecyclerView.ViewHolder viewHolder, xa.b_2 eventHook, View v) {
-      Object tag = viewHolder.itemView.getTag(k_2.fastadapter_item_adapter);
-      ua.b_2 taggedAdapter;
-      if (tag instanceof ua.b_2) {
-         taggedAdapter = (ua.b_2)tag;
+   public static final boolean onItemLongClick(RecyclerView.ViewHolder viewHolder, EventHook eventHook, View v) {
+      Object tag = viewHolder.itemView.getTag(R.id.fastadapter_item_adapter);
+      FastAdapter taggedAdapter;
+      if (tag instanceof FastAdapter) {
+         taggedAdapter = (FastAdapter)tag;
       } else {
          taggedAdapter = null;
       }
 
-      ua.b_2 fastAdapter = taggedAdapter;
+      FastAdapter fastAdapter = taggedAdapter;
       if (fastAdapter == null) {
          return false;
       } else {
-         int position = fastAdapter.L(viewHolder);
+         int position = fastAdapter.getHolderAdapterPosition(viewHolder);
          if (position == -1) {
             return false;
          }
 
-         g_2 item = ua.b_2.v.e(viewHolder);
+         IItem item = FastAdapter.Companion.getHolderAdapterItem(viewHolder);
          if (item == null) {
             return false;
          } else {
-            return ((xa.c_2)eventHook).c(
+            return ((LongClickEventHook)eventHook).onLongClick(
                v, position, fastAdapter, item
             );
          }
@@ -103,32 +106,32 @@ public abstract class EventHookBinder {
     */
    public static final boolean onItemTouch(
       RecyclerView.ViewHolder viewHolder,
-      xa.b_2 eventHook,
+      EventHook eventHook,
       View v, MotionEvent e
    ) {
       Object tag = viewHolder.itemView.getTag(
-         k_2.fastadapter_item_adapter
+         R.id.fastadapter_item_adapter
       );
-      ua.b_2 taggedAdapter;
-      if (tag instanceof ua.b_2) {
-         taggedAdapter = (ua.b_2)tag;
+      FastAdapter taggedAdapter;
+      if (tag instanceof FastAdapter) {
+         taggedAdapter = (FastAdapter)tag;
       } else {
          taggedAdapter = null;
       }
 
-      ua.b_2 fastAdapter = taggedAdapter;
+      FastAdapter fastAdapter = taggedAdapter;
       if (fastAdapter == null) {
          return false;
       } else {
-         int position = fastAdapter.L(viewHolder);
+         int position = fastAdapter.getHolderAdapterPosition(viewHolder);
          if (position == -1) {
             return false;
          } else {
-            g_2 item = ua.b_2.v.e(viewHolder);
+            IItem item = FastAdapter.Companion.getHolderAdapterItem(viewHolder);
             if (item == null) {
                return false;
             } else {
-               return ((h_2)eventHook).c(v, e, position, fastAdapter, item);
+               return ((TouchEventHook)eventHook).onTouch(v, e, position, fastAdapter, item);
             }
          }
       }
@@ -144,14 +147,14 @@ public abstract class EventHookBinder {
       // The outer loop runs only once and returns when the hooks are used up.
       while(true) {
          while(hookIterator.hasNext()) {
-            xa.b_2 hook = (xa.b_2)hookIterator.next();
-            View view = hook.a(viewHolder);
+            EventHook hook = (EventHook)hookIterator.next();
+            View view = hook.onBind(viewHolder);
             if (view != null) {
                attachEventHook(hook, viewHolder, view);
             }
 
             Iterator viewIterator;
-            List views = hook.b(viewHolder);
+            List views = hook.onBindMany(viewHolder);
             if (views != null) {
                viewIterator = views.iterator();
 

@@ -3,7 +3,7 @@ package items;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import ua.g_2;
+import com.mikepenz.fastadapter.IItem;
 
 public final class IdentityMapper extends Lambda implements Function1 {
    public static final IdentityMapper INSTANCE = new IdentityMapper();
@@ -12,15 +12,15 @@ public final class IdentityMapper extends Lambda implements Function1 {
       super(1);
    }
 
-   public final g_2 map(g_2 it) {
+   public final IItem map(IItem it) {
       return it;
    }
 
    /**
-    * Casts the argument to g_2; any other type throws ClassCastException.
+    * Casts the argument to IItem; any other type throws ClassCastException.
     */
    @Override
    public Object invoke(Object value) {
-      return this.map((g_2)value);
+      return this.map((IItem)value);
    }
 }

@@ -2,14 +2,14 @@ package items;
 
 import android.util.SparseArray;
 
-import ua.i_2;
-import ua.j_2;
+import com.mikepenz.fastadapter.IItemVHFactory;
+import com.mikepenz.fastadapter.IItemVHFactoryCache;
 
-public final class TypeInstanceRegistry implements j_2 {
+public final class TypeInstanceRegistry implements IItemVHFactoryCache {
    public final SparseArray typeInstances = new SparseArray();
 
    @Override
-   public boolean a(int type) {
+   public boolean contains(int type) {
       return this.typeInstances.indexOfKey(type) >= 0;
    }
 
@@ -17,7 +17,7 @@ public final class TypeInstanceRegistry implements j_2 {
     * The first registration for a type wins; later calls leave it in place and return false.
     */
    @Override
-   public boolean b(int type, i_2 item) {
+   public boolean register(int type, IItemVHFactory item) {
       if (this.typeInstances.indexOfKey(type) < 0) {
          this.typeInstances.put(type, item);
          return true;
@@ -30,8 +30,13 @@ public final class TypeInstanceRegistry implements j_2 {
     * Returns null for a type that was never registered.
     */
    @Override
-   public i_2 get(int type) {
+   public IItemVHFactory get(int type) {
       Object instance = this.typeInstances.get(type);
-      return (i_2)instance;
+      return (IItemVHFactory)instance;
+   }
+
+   @Override
+   public void clear() {
+      this.typeInstances.clear();
    }
 }

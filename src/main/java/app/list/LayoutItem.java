@@ -9,27 +9,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import adapter.ItemAdapter;
+import com.mikepenz.fastadapter.IItemVHFactory;
 
 /**
  * Base for list items that inflate a single layout resource and wrap the view in a holder that the
  * subclass creates.
  */
-public abstract class LayoutItem extends SelectableItem implements ItemAdapter {
+public abstract class LayoutItem<VH extends RecyclerView.ViewHolder> extends SelectableItem implements IItemVHFactory {
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder getViewHolder(ViewGroup parent) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = parent.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "parent.context");
-        return newViewHolder(inflateItemView(context, parent));
+        return getViewHolder(createView(context, parent));
     }
 
     public abstract int getLayoutRes();
 
-    public abstract RecyclerView.ViewHolder newViewHolder(View view);
+    public abstract RecyclerView.ViewHolder getViewHolder(View view);
 
-    public View inflateItemView(Context ctx, ViewGroup parent) {
+    public View createView(Context ctx, ViewGroup parent) {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         // attachToRoot is false, so parent only supplies layout params. The list attaches the
         // returned view itself.

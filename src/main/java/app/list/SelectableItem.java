@@ -6,23 +6,24 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import adapter.ItemAdapter;
-import adapter.ListItem;
+import com.mikepenz.fastadapter.IItem;
+import com.mikepenz.fastadapter.IItemVHFactory;
 
 /**
  * List item state shared by rows: an id, enabled and removable flags, the owning adapter and the
  * selection state.
  */
-public abstract class SelectableItem implements ListItem {
+public abstract class SelectableItem implements IItem {
 
     /**
-     * Stays RecyclerView.NO_ID until setItemId is called. equals and hashCode depend on this
+     * Stays RecyclerView.NO_ID until setIdentifier is called. equals and hashCode depend on this
      * value.
      */
     public long itemId = RecyclerView.NO_ID;
+    public Object tag;
     public boolean enabled = true;
     public boolean removable = true;
-    public ItemAdapter adapter;
+    public IItemVHFactory adapter;
     public boolean selected;
 
     public boolean isSelected() {
@@ -30,27 +31,52 @@ public abstract class SelectableItem implements ListItem {
     }
 
     @Override
-    public ItemAdapter getAdapter() {
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return removable;
+    }
+
+    @Override
+    public void setSelectable(boolean selectable) {
+        this.removable = selectable;
+    }
+
+    @Override
+    public Object getTag() {
+        return tag;
+    }
+
+    @Override
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public IItemVHFactory getFactory() {
         return adapter;
     }
 
     @Override
-    public long getItemId() {
+    public long getIdentifier() {
         return itemId;
     }
 
     @Override
-    public void setItemId(long itemId) {
+    public void setIdentifier(long itemId) {
         this.itemId = itemId;
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+    public void attachToWindow(RecyclerView.ViewHolder holder) {
         Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void detachFromWindow(RecyclerView.ViewHolder holder) {
         Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
@@ -60,19 +86,24 @@ public abstract class SelectableItem implements ListItem {
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void unbindView(RecyclerView.ViewHolder holder) {
         Intrinsics.checkNotNullParameter(holder, "holder");
     }
 
     @Override
-    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
+    public boolean failedToRecycle(RecyclerView.ViewHolder holder) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         // Returning false leaves the view out of recycling when the list could not recycle it.
         return false;
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, List payloads) {
+    public void bindView(RecyclerView.ViewHolder holder, List payloads) {
         Intrinsics.checkNotNullParameter(holder, "holder");
         Intrinsics.checkNotNullParameter(payloads, "payloads");
         // Payloads are not inspected. Every bind reapplies the selection state to the row view.
@@ -88,7 +119,7 @@ public abstract class SelectableItem implements ListItem {
         // both holding id 7 are equal, and so are two that both still hold NO_ID.
         if (other != null && Intrinsics.areEqual(getClass(), other.getClass())) {
             SelectableItem otherSelectable = other instanceof SelectableItem ? (SelectableItem) other : null;
-            if (otherSelectable != null && getItemId() == otherSelectable.getItemId()) {
+            if (otherSelectable != null && getIdentifier() == otherSelectable.getIdentifier()) {
                 return true;
             }
         }
@@ -96,8 +127,13 @@ public abstract class SelectableItem implements ListItem {
     }
 
     @Override
+    public boolean equals(int id) {
+        return (long) id == getIdentifier();
+    }
+
+    @Override
     public int hashCode() {
         // The hash uses only the item id, which keeps it consistent with equals.
-        return Long.hashCode(getItemId());
+        return Long.hashCode(getIdentifier());
     }
 }
