@@ -33,7 +33,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
     suspend fun invokeOnScope(scope: CoroutineScope) {
         // The project is looked up by the GUID in the "projectGuidName" extra.
         val project = InterLayerBase.getProjectWithGuid(intent!!.getStringExtra("projectGuidName"))
-        val structureTree = treeviewFragment.structureTree()!!
+        val structureTree = treeviewFragment.getStructureTree()!!
         structureTree.setProject(project)
 
         if (project == null) {
@@ -67,13 +67,13 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                 )
                 // Refreshing and sharing touch the UI, so they run on the main thread.
                 withContext(Dispatchers.Main) {
-                    treeviewFragment.activityCommunicator()?.refresh()
+                    treeviewFragment.getActivityCommunicator()?.refresh()
                     treeviewFragment.shareFile(fragment, file!!)
                 }
             } catch (ioe: IOException) {
                 AppLogger.error(ioe, "Exception " + ioe.message)
                 withContext(Dispatchers.Main) {
-                    treeviewFragment.activityCommunicator()?.refresh()
+                    treeviewFragment.getActivityCommunicator()?.refresh()
                     // The dialog text is the generic export error followed by the exception's
                     // localized message.
                     Dialogs.showError2(
@@ -86,7 +86,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                 // sees a dialog.
                 AppLogger.warn("Problem exporting to patlink:" + pee.message)
                 withContext(Dispatchers.Main) {
-                    treeviewFragment.activityCommunicator()?.refresh()
+                    treeviewFragment.getActivityCommunicator()?.refresh()
                     Dialogs.showError2(
                         """
                                     ${fragment.resources.getString(R.string.export_project_error)}
@@ -96,7 +96,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                 }
             }
             // Runs after success and after both handled failures.
-            treeviewFragment.activityCommunicator()?.refresh()
+            treeviewFragment.getActivityCommunicator()?.refresh()
         } else if (requestCode != 20006) {
             var file: File?
             try {
@@ -110,11 +110,11 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
                 // the fragment has no context.
                 val fpBuilder = fragment.context?.applicationContext?.let { FileProviderHelper(it) }
                 treeviewFragment.shareFileWithAuthority(fragment, fpBuilder?.authority, file!!)
-                treeviewFragment.activityCommunicator()?.refresh()
+                treeviewFragment.getActivityCommunicator()?.refresh()
             } catch (ioe: IOException) {
                 AppLogger.warn("Exception " + ioe.message)
                 withContext(Dispatchers.Main) {
-                    treeviewFragment.activityCommunicator()?.refresh()
+                    treeviewFragment.getActivityCommunicator()?.refresh()
                     Dialogs.showError2(
                         """
                                     ${fragment.resources.getString(R.string.export_project_error)}
@@ -125,7 +125,7 @@ class ExportProjectJob(val intent: Intent?, val requestCode: Int, val fragment: 
             } catch (pee: PatlinkExportException) {
                 AppLogger.warn("Problem exporting to patlink:" + pee.message)
                 withContext(Dispatchers.Main) {
-                    treeviewFragment.activityCommunicator()?.refresh()
+                    treeviewFragment.getActivityCommunicator()?.refresh()
                     Dialogs.showError2(
                         (""  + fragment.resources.getString(R.string.export_project_error) + " " + pee.localizedMessage).trimIndent(),
                         fragment.activity

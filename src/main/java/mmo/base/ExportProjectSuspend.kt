@@ -25,7 +25,7 @@ suspend fun exportProjectSuspend(
     // A null intent throws here, and a missing extra passes null to the project lookup.
     val uniqueName = intent!!.getStringExtra("projectGuidName")
     val project = InterLayerBase.getProjectWithGuid(uniqueName)
-    treeviewFragment.getProjectTree()!!.setProject(project)
+    treeviewFragment.getStructureTree()!!.setProject(project)
 
     // With no project there is nothing to export, so only the generic error dialog is shown.
     if (project == null) {

@@ -6,12 +6,12 @@ class TreeviewCallbackImpl: mmo.base.TreeviewCallback {
      * Cancel and completion both refresh the tree and clear the pending callback.
      */
     override fun onCancel() {
-        treeviewFragment.getProjectTree()!!.refresh(false)
+        treeviewFragment.getStructureTree()!!.refresh(false)
         treeviewFragment.setPendingCallback(null)
     }
 
     override fun onComplete() {
-        treeviewFragment.getProjectTree()!!.refresh(false)
+        treeviewFragment.getStructureTree()!!.refresh(false)
         treeviewFragment.setPendingCallback(null)
     }
 }

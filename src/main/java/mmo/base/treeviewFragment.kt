@@ -804,16 +804,7 @@ class treeviewFragment : Fragment() {
         fun getActivityCommunicator(): ActivityCommunicator? = hostActivity
 
         @JvmStatic
-        fun activityCommunicator(): ActivityCommunicator? = hostActivity
-
-        @JvmStatic
         fun getStructureTree(): ProjectTree? = tree
-
-        @JvmStatic
-        fun structureTree(): ProjectTree? = tree
-
-        @JvmStatic
-        fun getProjectTree(): ProjectTree? = tree
 
         /** The host's progress message; refresh() takes it down. */
         @JvmStatic
