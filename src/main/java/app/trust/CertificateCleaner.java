@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class CertificateCleaner {
    public static final Factory factory = new Factory(null);
 
-   public abstract List cleanChain(List chain, String hostname);
+   public abstract List cleanChain(List chain, String hostname) throws javax.net.ssl.SSLPeerUnverifiedException;
 
    public static final class Factory {
       /**
@@ -25,7 +25,12 @@ public abstract class CertificateCleaner {
 
       public final CertificateCleaner create(X509TrustManager trustManager) {
          Intrinsics.checkNotNullParameter(trustManager, "trustManager");
-         return okhttp3.internal.platform.Platform.Companion.get().buildCertificateChainCleaner(trustManager);
+         final okhttp3.internal.tls.CertificateChainCleaner cleaner = okhttp3.internal.platform.Platform.Companion.get().buildCertificateChainCleaner(trustManager);
+         return new CertificateCleaner() {
+            public List cleanChain(List chain, String hostname) throws javax.net.ssl.SSLPeerUnverifiedException {
+               return cleaner.clean(chain, hostname);
+            }
+         };
       }
    }
 }

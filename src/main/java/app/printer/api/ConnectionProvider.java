@@ -1,10 +1,10 @@
 package app.printer.api;
 
-import app.printer.connection.PrinterConnection;
+import com.zebra.sdk.comm.Connection;
 
 /**
- * Implementations decide whether repeated calls return the same PrinterConnection instance.
+ * Implementations decide whether repeated calls return the same Connection instance.
  */
 public interface ConnectionProvider {
-    PrinterConnection getConnection();
+    Connection getConnection();
 }
