@@ -102,6 +102,7 @@ class treeviewFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
         title = arguments?.getString(ARG_TITLE)
         fragmentTag = arguments?.getString(ARG_TAG)
         if (tree == null) {
