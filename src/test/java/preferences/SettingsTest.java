@@ -66,6 +66,8 @@ public class SettingsTest {
         PrefsActivity eu = prefs();
         assertNotNull(eu.findPreference("eu_long_printer_label"));
         assertNull(eu.findPreference("p4t_label_settings"));
+        click(eu, "eu_long_printer_label");
+        assertEquals("printers.EULabelSettingsActivity", next().getComponent().getClassName());
 
         click(eu, "region");
         String[] codes = eu.getResources().getStringArray(R.array.region_codes_settings);
@@ -77,6 +79,8 @@ public class SettingsTest {
         PrefsActivity nzAus = prefs();
         assertNotNull(nzAus.findPreference("p4t_label_settings"));
         assertNull(nzAus.findPreference("eu_long_printer_label"));
+        click(nzAus, "p4t_label_settings");
+        assertEquals("printers.P4TsettingsActivity", next().getComponent().getClassName());
     }
 
     @Test
