@@ -843,7 +843,7 @@ public class AutotestFragment extends Fragment {
       public void onPostExecute(ArrayList result) {
 
          setDownloadedAutotests(AutotestFragment.this, result);
-         setUploadTask(AutotestFragment.this, null);
+         downloadTask = null;
          if (getListener() != null) {
             getListener().onAutotestsReceived(getDownloadedAutotests(AutotestFragment.this));
          }

@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.autotest.AutotestDialogFragment;
 import app.dialog2.AboutDialogFragment;
+import app.retest.UpcomingRetestDialog;
 import preferences.SettingsActivityEU;
 import si.melnerix.apat.MainPagerActivity;
 import si.melnerix.apat.R;
@@ -26,5 +28,9 @@ public class DashboardActivity extends AppCompatActivity {
                 view -> startActivity(new Intent(this, SettingsActivityEU.class)));
         findViewById(R.id.dashboard_about).setOnClickListener(
                 view -> AboutDialogFragment.newInstance().show(getSupportFragmentManager(), "about"));
+        findViewById(R.id.dashboard_autotests).setOnClickListener(
+                view -> new AutotestDialogFragment().show(getSupportFragmentManager(), "autotest_editor"));
+        findViewById(R.id.dashboard_upcoming_retests).setOnClickListener(
+                view -> UpcomingRetestDialog.newInstance().show(getSupportFragmentManager(), "upcoming_retests"));
     }
 }

@@ -328,7 +328,7 @@ public class ParametersFragment extends Fragment {
             AutoCompleteTextView autoCompleteTextView = ((AutoCompleteTextView) view);
             autoCompleteTextView.setText(contents);
             refreshParameters(pendingScanTag, false, false);
-            pendingScanTag = null;
+            pendingScanTag = "";
         }
     }
 

@@ -1031,7 +1031,7 @@ public class AutotestResultsFragment extends DialogFragment {
         passFailText.setText(R.string.no_results_text);
         ArrayList resultItems = new ArrayList();
         // The keys match rowKeys, so the adapter can bind this placeholder row.
-        HashMap itemRow = createRowMap("None", "None;0");
+        HashMap itemRow = createRowMap("None", "None$0");
         resultItems.add(itemRow);
         ResultListAdapter resultAdapter = new ResultListAdapter(rootView.getContext(), resultItems, R.layout.result_list_item_2, rowKeys, rowViewIds, resultStatus);
         resultsList.setAdapter(resultAdapter);

@@ -89,8 +89,8 @@ public class RiskFragment extends DialogFragment implements AdapterView.OnItemSe
         View v = parent.getChildAt(0);
         if (v != null)
             ((TextView) v).setTextSize(15);
-        // spinner values are passed in layout order
-        RiskAssessment.RetestResult result = new RiskAssessment(equipment, usage, deviceClass, training, protection, frequency, parameters).lookupRetest();
+        // spinner values are passed in the order the constructor takes them
+        RiskAssessment.RetestResult result = new RiskAssessment(equipment, training, usage, protection, deviceClass, frequency, parameters).lookupRetest();
         // These values come from the table or from the no-match result. They are shown as they
         // are, and the returned retest extra is empty, so no interval is recorded.
         if (result.getRetest().contains("Not Applicable") || result.getRetest().contains("N/A")) {

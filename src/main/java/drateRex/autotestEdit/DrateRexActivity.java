@@ -52,6 +52,7 @@ public class DrateRexActivity extends AppCompatActivity
         setProgressBarIndeterminateVisibility(false);
 
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.autotest_editor_activity);
 
         /* Check if we are still in one-pane view, otherwise back to the autotest selection */
         View frame = findViewById(R.id.autotestSelectionFragmentFrame);
