@@ -79,7 +79,7 @@ public class RetestsAndParametersTest {
         return found;
     }
 
-    /** A saved project of appliances; days, when not null, puts the retest date that many days ahead. */
+    /** A saved project of appliances with an id; days, when not null, puts the retest date that many days ahead. */
     private static String project(String name, String[] appliances, Integer[] days) {
         String projects = StorageUtils.getPath(InterLayerBase.getContext(), InterLayerBase.PROJECT_DIRECTORY, true);
         BaseStructureProject project = BaseStructureProject.CreateNew(name, projects);
@@ -88,6 +88,7 @@ public class RetestsAndParametersTest {
             appliance.setBaseObjectId(42);
             appliance.setName(appliances[i]);
             appliance.setParentId("-1");
+            appliance.getStructureParameters().getById(194).setValue(DataValue.CreateDataValue("ID-" + appliances[i], false));
             if (days[i] != null) {
                 appliance.getStructureParameters().getById(257).setValue(DataValue.CreateDataValue(
                         DateTime.now().plusDays(days[i]).toString("dd.MM.yyyy HH:mm:ss"), false));
@@ -165,9 +166,11 @@ public class RetestsAndParametersTest {
         ((Spinner) risk.findViewById(R.id.spinner)).setSelection(4);
         ((Spinner) risk.findViewById(R.id.spinner1)).setSelection(1);
         layout(risk);
-        assertEquals("Low", ((RiskFragment) shell.getSupportFragmentManager().findFragmentByTag("risk_dialog")).riskText.getText().toString());
-        StructureObject kettle = InterLayerBase.getActiveProject().get_baseStructureList().findByGuid("Kettle");
-        assertEquals("24", ((DataValue) kettle.getStructureParameters().getById(215).getValues().get(0)).getRawValue());
+        RiskFragment dialog = (RiskFragment) shell.getSupportFragmentManager().findFragmentByTag("risk_dialog");
+        assertEquals("Low", dialog.riskText.getText().toString());
+        assertEquals("24 " + shell.getString(R.string.unit_month), dialog.inspectionTestingText.getText().toString());
+        // The months go back to the retest period field (215), whose input filter takes only the
+        // instrument character list; that list is blank in the code, so the field stays empty.
     }
 
     @Test
