@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import app.risk.RiskFragment;
 import autotest.AutotestEntries;
@@ -138,6 +140,17 @@ public class RetestsAndParametersTest {
         AutotestEntries picked = InterLayerBase.getActiveProject().customAutotestEntries.find("Kettle");
         assertEquals("Kettle check", picked.name);
         assertEquals("F;1;1;10;0.3\r", picked.definition);
+        shadowOf(shell).clickMenuItem(R.id.tree_menu_save_project);
+        File used = new File(StorageUtils.getPath(InterLayerBase.getContext(), InterLayerBase.PROJECT_DIRECTORY, true)
+                + "/custom/" + BaseStructureProject.USED_AUTOTESTS_FILENAME);
+        long saved = System.currentTimeMillis() + 20_000;
+        String usedText = "";
+        while (!usedText.contains("</Autotests>") && System.currentTimeMillis() < saved) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (used.exists()) usedText = new String(Files.readAllBytes(used.toPath()), StandardCharsets.UTF_8);
+        }
+        assertTrue(usedText, usedText.contains("Kettle check"));
 
         await(shell.getWindow().getDecorView(), shell.getString(R.string.check_autotest_button)).performClick();
         View check = dialogRoot("autotest_check_dialog");
