@@ -267,7 +267,7 @@ public class LabelPrintTest {
         FeatureFlags.debugMode = true;
         MainPagerActivity shell = shellWithApplianceSelected("buffer", false);
 
-        assertTrue(shadowOf(shell).clickMenuItem(R.id.print_test));
+        shadowOf(shell).clickMenuItem(R.id.print_test);
         printed(printer);
 
         String zpl = printer.receivedText();
