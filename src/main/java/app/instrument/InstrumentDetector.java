@@ -111,7 +111,7 @@ public class InstrumentDetector {
             case 22:
                 name = response[2].trim();
                 firmware = response[3].trim();
-                serialNumber = response[4].trim();
+                serialNumber = response[5].trim();
                 calibrationDate = "";
                 testDate = response[8].trim();
                 retestDate = response[5].trim();
@@ -125,7 +125,7 @@ public class InstrumentDetector {
             case 86:
                 name = response[1].replace("02.", "").replace("02:", "").replace("2:", "").trim();
                 firmware = response[2].replace("03.", "").replace("03:", "").replace("3:", "").trim();
-                serialNumber = response[3].replace("04.", "").replace("04:", "").replace("4:", "").trim();
+                serialNumber = response[6].replace("07.", "").replace("07:", "").replace("7:", "").trim();
                 calibrationDate = response[4].replace("05.", "").replace("05:", "").replace("5:", "").trim();
                 testDate = response[5].replace("06.", "").replace("06:", "").replace("6:", "").trim();
                 retestDate = response[6].replace("07.", "").replace("07:", "").replace("7:", "").trim();
