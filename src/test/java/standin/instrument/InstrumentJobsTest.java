@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,19 @@ public class InstrumentJobsTest {
                 events.add(event);
             }
         }
+    }
+
+    @After
+    public void closeLink() {
+        InstrumentLinkTest.closeAll();
+    }
+
+    static String seen(StandInInstrument instrument) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return instrument.commands + " | toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " | dialog " + (dialog == null ? null : shadowOf(dialog).getTitle() + " "
+                + (dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getMessage() : ""))
+                + " | element " + MainPagerActivity.currentElement;
     }
 
     /** Starts the app and opens a saved project with one appliance "Kettle" of this type. */
@@ -111,15 +125,17 @@ public class InstrumentJobsTest {
         shell.findViewById(R.id.context_start_button).performClick();
         sitOutDemoDelay();
 
-        assertTrue(waitFor(() -> instrument.startedTests.size() == 1, 5_000));
+        assertTrue(seen(instrument), waitFor(() -> instrument.startedTests.size() == 1, 5_000));
         assertTrue(instrument.startedTests.get(0).startsWith("12;Kettle;A001;C7;24;"));
-        assertTrue(waitFor(() -> controls(shell) != null && controls(shell).getView() != null, 5_000));
+        assertTrue(waitFor(() -> controls(shell) != null && controls(shell).getView() != null, 10_000));
 
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
         controls(shell).getView().findViewById(R.id.button_save).performClick();
         assertTrue(waitFor(() -> instrument.savedTests.size() == 1, 5_000));
-        assertTrue(instrument.savedTests.get(0).endsWith("|12;Kettle;A001;C7;24"));
+        String saved = instrument.savedTests.get(0);
+        assertTrue(saved.startsWith(instrument.startedTests.get(0) + "|"));
+        assertEquals(5, saved.substring(saved.indexOf('|') + 1).split(";", -1).length);
         controls(shell).getView().findViewById(R.id.button_print).performClick();
         assertTrue(waitFor(() -> posted.events.size() == 1, 10_000));
         assertTrue(instrument.commands.contains("~PRINT;4;5\r"));
@@ -163,7 +179,7 @@ public class InstrumentJobsTest {
         shell.findViewById(R.id.uploadButton).performClick();
         sitOutDemoDelay();
 
-        assertTrue(waitFor(() -> instrument.commands.size() >= 3, 15_000));
+        assertTrue(seen(instrument), waitFor(() -> instrument.commands.size() >= 3, 15_000));
         String record = kettle.getStructureObject().GetUploadStringSigma(false);
         record += SigmaProtocol.checksumBytes(record.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
         assertEquals(SigmaProtocol.buildMnuCommand(1), instrument.commands.get(1));

@@ -12,14 +12,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
+
+import app.bluetooth.BluetoothService;
 
 import bt.DeviceListActivity;
 import instrument.protocol.ChecksumProtocol;
@@ -36,6 +40,31 @@ import storage.StorageUtils;
 public class InstrumentLinkTest {
 
     public static final String ADDRESS = "00:11:22:33:44:55";
+    /** The shell of the running test; destroyed after it, so it no longer takes the bus's events. */
+    static ActivityController<MainPagerActivity> shellController;
+
+    /**
+     * The app keeps the link, its protocol and the detected instrument in static fields, which
+     * outlive a test: the link is closed and they are cleared after each.
+     */
+    @After
+    public void closeLink() {
+        closeAll();
+    }
+
+    public static void closeAll() {
+        BluetoothService service = BluetoothService.peekInstance();
+        if (service != null) {
+            service.stop();
+        }
+        if (shellController != null) {
+            shellController.pause().stop().destroy();
+            shellController = null;
+        }
+        PatApplication.setSyncState(null);
+        MainPagerActivity.connectionState = null;
+        MainPagerActivity.currentElement = null;
+    }
 
     /** Idles the main looper until condition holds or the time is up; returns the condition. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
@@ -63,7 +92,8 @@ public class InstrumentLinkTest {
     public static MainPagerActivity openProject(String name) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MainPagerActivity.class)
                 .putExtra("project_to_open", name);
-        MainPagerActivity shell = Robolectric.buildActivity(MainPagerActivity.class, open).setup().get();
+        shellController = Robolectric.buildActivity(MainPagerActivity.class, open).setup();
+        MainPagerActivity shell = shellController.get();
         waitFor(() -> InterLayerBase.getActiveProject() != null, 30_000);
         return shell;
     }
@@ -98,6 +128,8 @@ public class InstrumentLinkTest {
     public static boolean identified(Class<?> protocol, String serial) throws InterruptedException {
         return waitFor(() -> protocol.isInstance(PatApplication.getSyncState())
                 && MainPagerActivity.bluetoothService.getState() == 3
+                && MainPagerActivity.connectionState != null
+                && serial.equals(MainPagerActivity.connectionState.getSerialNumber())
                 && InterLayerBase.getLastInstrument() != null
                 && serial.equals(InterLayerBase.getLastInstrument().getSerialNumber()), 45_000);
     }
@@ -109,10 +141,7 @@ public class InstrumentLinkTest {
 
         pickDevice(shell);
 
-        boolean ok = identified(ChecksumProtocol.class, "12345678");
-        assertTrue(link.instrument.commands + "|" + PatApplication.getSyncState() + "|" + InterLayerBase.getLastInstrument()
-                + "|" + (InterLayerBase.getLastInstrument() == null ? "" : InterLayerBase.getLastInstrument().getSerialNumber())
-                + "|" + shell.getConnectionState().getSerialNumber(), ok);
+        assertTrue(identified(ChecksumProtocol.class, "12345678"));
         assertEquals("MWH\r", link.instrument.commands.get(0));
         assertEquals("12345678", PatApplication.getSyncState().getModel());
         assertEquals(86, shell.getConnectionState().getStatus());

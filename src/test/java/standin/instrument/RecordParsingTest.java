@@ -23,6 +23,7 @@ import parser.RecordParser;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon.DataValue;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.InstrumentStructure.StructureInstrument;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.TranslatorSupport.TranslatedGeneralObject;
 import si.melnerix.apat.StartTest;
 
@@ -46,9 +47,20 @@ public class RecordParsingTest {
                 + signed("F;" + function.getMeasId() + ";" + function.getSubMeasId() + values) + "\r";
     }
 
+    static final String IDENTIFICATION = "01: 86\r02: PAT tester\r03: 1.180\r04: 1.180\r05: 2.1\r06: ENGLISH\r"
+            + "07: 12345678\r08: \r09: \r10: \r11: 05.03.2025\r13: \r14: \rSER\r";
+
+    /** The instrument of the identification reply, as the shell records it on connect. */
+    static StructureInstrument instrument() {
+        List<ResultDefinition> instruments = new ArrayList<>();
+        InterLayerBase.getTranslator(InstrumentFamily.PAT_FAMILY, "86").parseInstrument(IDENTIFICATION, instruments);
+        return new StructureInstrument(instruments.get(0));
+    }
+
     static ParseResult parse(List<MeasurementItem> definitions, String text, List<ScheduleRecord> records) {
         RecordParser parser = InterLayerBase.getTranslator(InstrumentFamily.PAT_FAMILY, "86");
-        return parser.parseRecords(definitions, text, null, records, new ArrayList<ParseIssue>(), new ArrayList<>());
+        return parser.parseRecords(definitions, text, instrument(), records, new ArrayList<ParseIssue>(),
+                new ArrayList<>());
     }
 
     @Test
@@ -64,7 +76,7 @@ public class RecordParsingTest {
         assertEquals(2025, records.get(0).startTime.getYear());
         assertEquals(2026, records.get(0).endTime.getYear());
         assertFalse(new ChecksumProtocol("").verifyChecksums("1", 3, text));
-        StructureObject appliance = TranslatedGeneralObject.TranslateOldObject(null, records.get(0), null)
+        StructureObject appliance = TranslatedGeneralObject.TranslateOldObject(null, records.get(0), instrument())
                 .get_structureObject();
         assertEquals("Kettle", appliance.getName());
         assertEquals("A001", ((DataValue) appliance.getStructureParameters().getById(195).getValues().get(0)).getRawValue());
@@ -98,9 +110,7 @@ public class RecordParsingTest {
         RecordParser checksumFamily = InterLayerBase.getTranslator(InstrumentFamily.PAT_FAMILY, "86");
         RecordParser sigmaFamily = InterLayerBase.getTranslator(InstrumentFamily.PAT_FAMILY, "22");
 
-        assertEquals(ParseResult.NoError, checksumFamily.parseInstrument(
-                "01: 86\r02: PAT tester\r03: 1.180\r04: 1.180\r05: 2.1\r06: ENGLISH\r07: 12345678\r"
-                        + "08: \r09: \r10: \r11: 05.03.2025\rSER\r", instruments));
+        assertEquals(ParseResult.NoError, checksumFamily.parseInstrument(IDENTIFICATION, instruments));
         assertEquals("12345678", instruments.get(0).getComment());
         assertEquals(ParseResult.ParsingInstrumentError,
                 checksumFamily.parseInstrument("01: 86\r02: PAT tester\rSER\r", instruments));
