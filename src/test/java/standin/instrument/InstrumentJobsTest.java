@@ -144,6 +144,42 @@ public class InstrumentJobsTest {
         EventBus.getDefault().unregister(posted);
     }
 
+    static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView
+                && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aScannedResultPayloadOpensTheResultDialog() throws Exception {
+        MainPagerActivity shell = InstrumentLinkTest.openShell();
+        android.content.Intent scan = new android.content.Intent()
+                .putExtra("SCAN_RESULT", "V1\n42;A001;12345678;Tester;Store 1\nM;Kettle model;1\nD;170620251355;3\n")
+                .putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
+
+        shell.onActivityResult(8, android.app.Activity.RESULT_OK, scan);
+
+        assertTrue(waitFor(() -> {
+            androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
+                    shell.getSupportFragmentManager().findFragmentByTag("result_dialog");
+            if (dialog == null || dialog.getDialog() == null) {
+                return false;
+            }
+            View shownView = dialog.getDialog().getWindow().getDecorView();
+            return shows(shownView, "Store 1") && shows(shownView, "2025");
+        }, 10_000));
+    }
+
     @Test
     public void theRemoteKeypadSendsItsKeysToTheInstrument() throws Exception {
         MainPagerActivity shell = InstrumentLinkTest.openShell();
