@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import events.BtEvent;
 import si.melnerix.apat.R;
@@ -74,7 +75,7 @@ public class ProgressSmallDialogFragment extends DialogFragment {
         super.onDestroyView();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BtEvent btEvent) {
         switch (btEvent.getType()) {
             case UPDATE_PROGRESS_DOWNLOAD:

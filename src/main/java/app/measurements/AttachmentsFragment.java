@@ -28,6 +28,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import app.result.StructureResultHelper;
 import attachments.AttachmentLauncher;
@@ -275,7 +276,7 @@ public class AttachmentsFragment extends Fragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BtEvent event) {
 
         if (event.getType() == BtEventType.CLOSE_PROJECT) {

@@ -20,6 +20,7 @@ import events.BtEventType;
 import app.localization.Localization;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import app.result.StructureResultHelper;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.BaseCommonClasses.RawBaseDataSetObject;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.CommonObjects.CommonSimpleNodes.EParameterEnums;
@@ -481,7 +482,7 @@ public class MeasurementsFragment extends Fragment{
      * its own. With the default EventBus thread mode, this runs on the posting thread. Because it
      * rebuilds views, these events have to be posted from the main thread.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BtEvent event){
         if(event.getType() == BtEventType.TREE_ELEMENT_SELECTED){
             // The field is overwritten even when the event carries no data. The view then keeps

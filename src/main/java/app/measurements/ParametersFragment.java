@@ -63,6 +63,7 @@ import payload.VersionedPayloadParser;
 import selection.AutotestSelectionDialog;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -652,7 +653,7 @@ public class ParametersFragment extends Fragment {
     //region event handling
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ScanResult event) {
 
         if (event.type == ScanResult.TYPE_INFO) {
@@ -661,7 +662,7 @@ public class ParametersFragment extends Fragment {
     }
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final BtEvent event) {
         // A null selection clears the frame. Any other selection rebuilds it completely.
         if (event.getType() == BtEventType.TREE_ELEMENT_SELECTED) {
@@ -1313,7 +1314,7 @@ public class ParametersFragment extends Fragment {
 
                         if (selectedItem.getBaseObjectId() == 54) {
 
-                            if (SigmaProtocol.isInCharList(c)) {
+                            if (!SigmaProtocol.isInCharList(c)) {
                                 sb.append(c);
                             } else {
                                 keepOriginal = false;
@@ -1322,7 +1323,7 @@ public class ParametersFragment extends Fragment {
 
 
                         } else {
-                            if (ChecksumProtocol.isInCharList(c)) {
+                            if (!ChecksumProtocol.isInCharList(c)) {
                                 sb.append(c);
                             } else {
                                 keepOriginal = false;

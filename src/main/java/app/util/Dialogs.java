@@ -141,11 +141,11 @@ public abstract class Dialogs {
 	/**
 	 * Show alert dialog, or a toast if the activity is finishing or destroyed
 	 */
-	public static void showAlertDialogSafe(String message, String title, FragmentActivity activity) {
+	public static void showAlertDialogSafe(String title, String message, FragmentActivity activity) {
 		// A fragment transaction cannot be committed on a finishing or destroyed activity. In that
-		// case only the title is shown, as a toast.
+		// case only the message is shown, as a toast.
 		if (activity.isFinishing() || activity.isDestroyed()) {
-			showToastApp(title);
+			showToastApp(message);
 			return;
 		}
 		FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
@@ -154,7 +154,7 @@ public abstract class Dialogs {
 			fragmentTransaction.remove(prev);
 		}
 		fragmentTransaction.addToBackStack(null);
-		MessageDialogFragment newFragment = MessageDialogFragment.newInstance(message, title);
+		MessageDialogFragment newFragment = MessageDialogFragment.newInstance(title, message);
 		fragmentTransaction.add(newFragment, "alertdialog");
 		fragmentTransaction.commit();
 	}

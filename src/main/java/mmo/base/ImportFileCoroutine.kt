@@ -17,8 +17,8 @@ suspend fun ImportFileCoroutine(filename: String?, fileRef: Ref.ObjectRef<File?>
         withContext(Dispatchers.Main) {
             treeviewFragment.hostActivity?.refresh()
             Dialogs.showAlertDialogSafe(
-                fragment.getString(R.string.wrong_import_file_selected, ".padfx / .apat"),
                 fragment.getString(R.string.info_title),
+                fragment.getString(R.string.wrong_import_file_selected, ".padfx / .apat"),
                 fragment.activity
             )
         }

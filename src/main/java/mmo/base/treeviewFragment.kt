@@ -37,6 +37,9 @@ import dialog.FileViewer
 import events.BtEvent
 import events.BtEventType
 import events.BusMessage
+import events.ElementsCreateEvent
+import app.appliance.ObjectSetup
+import app.dialogs.AddMultipleElementsDialog
 import instrument.InstrumentFamily
 import instrument.protocol.SigmaProtocol
 import kotlinx.coroutines.Dispatchers
@@ -471,6 +474,35 @@ class treeviewFragment : Fragment() {
         structureTree.addChild(parent, element, true)
         if (parent != null) structureTree.showNodeOnly(parent)
         project.get_baseStructureList().add(element.structureObject)
+        markChanged()
+        selectElement(element)
+    }
+
+    /**
+     * Add many (AddMultipleElementsDialog): count elements of the chosen type under the selected
+     * element, named prefix + number from startNumber (digitFormat is the spinner position: one
+     * digit more), each with the dialog's default parameter values.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ElementsCreateEvent) {
+        val structureTree = tree ?: return
+        val project = structureTree.project
+        val baseObject = event.baseObject
+        if (baseObject == null || project == null) return
+        val values = HashMap<Int, String>()
+        event.parameters?.forEach { (it as? AddMultipleElementsDialog.ElementEntry)?.let { entry -> values[entry.index] = entry.value ?: "" } }
+        val parent = selectedElement() ?: structureTree.nodeList.firstOrNull() as? StructureResultHelper
+        val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        var element: StructureResultHelper? = null
+        for (i in 0 until event.count) {
+            element = StructureResultHelper.fromBaseObject(baseObject)
+            val name = (values[0] ?: "") + String.format("%0" + (event.digitFormat + 1) + "d", event.startNumber + i)
+            ObjectSetup.fillObjectFields(baseObject, element, name, values[195], values[212], values[215]?.toIntOrNull() ?: 0,
+                null, values[255] ?: "", event.autotest, values[308], values[331], preferences)
+            structureTree.addChild(parent, element, true)
+            project.get_baseStructureList().add(element.structureObject)
+        }
+        if (parent != null) structureTree.showNodeOnly(parent)
         markChanged()
         selectElement(element)
     }

@@ -35,6 +35,7 @@ import payload.VersionedPayloadParser;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import events.DrawerCommandEvent;
 
@@ -371,7 +372,7 @@ import si.melnerix.apat.R;
 			drawerToggle.onConfigurationChanged(newConfig);
 			}
 
-		@Subscribe
+		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onEvent(DrawerCommandEvent command)
 			{
 			// Only action 1 is handled, and it needs drawerLayout from setUp. Other actions are
@@ -389,7 +390,7 @@ import si.melnerix.apat.R;
 			setHasOptionsMenu(true);
 			}
 
-		@Subscribe
+		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onEvent(FilterCriteria ev)
 			{
 			// scan result

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.apat.PatApplication;
@@ -219,7 +220,7 @@ public class ListElementActionToolbox extends Fragment {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BtEvent event) {
 
         if (event.getType() == BtEventType.TREE_ELEMENT_SELECTED) {

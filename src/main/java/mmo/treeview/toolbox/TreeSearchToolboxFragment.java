@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import si.melnerix.apat.R;
 
@@ -82,7 +83,7 @@ public class TreeSearchToolboxFragment extends Fragment {
 
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BtEvent event){
         switch (event.getType()){
             case TREE_FILTER_RESULTS:{
