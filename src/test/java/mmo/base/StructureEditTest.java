@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import si.melnerix.apat.R;
 /** Editing the project structure from the tree page's toolboxes and dialogs; each result read back from DataSource.padf. */
 @RunWith(RobolectricTestRunner.class)
 public class StructureEditTest {
+
+    @After
+    public void closeShell() {
+        Shell.close();
+    }
 
     /** Opens the type list with the add button on the selected element and taps the row of caption. */
     private static void pickType(String caption, boolean many) {

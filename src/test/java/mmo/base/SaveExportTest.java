@@ -1,0 +1,136 @@
+package mmo.base;
+
+import static mmo.base.Shell.answer;
+import static mmo.base.Shell.click;
+import static mmo.base.Shell.idle;
+import static mmo.base.Shell.menu;
+import static mmo.base.Shell.saved;
+import static mmo.base.Shell.select;
+import static mmo.base.Shell.shell;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipFile;
+
+import instrument.InstrumentFamily;
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
+import si.melnerix.apat.R;
+
+/** Save as, export and share, import from a URI and the save prompt on exit, from the tree page's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveExportTest {
+
+    @After
+    public void closeShell() {
+        Shell.close();
+    }
+
+    /** Answers the file picker the tree page opened with the project name. */
+    private static void pick(String project) {
+        ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();
+        assertEquals("filepicker.ProjecttExplorerActivity", picker.intent.getComponent().getClassName());
+        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("projectGuidName", project)
+                .putExtra("projectDir", Shell.projects + "/" + project));
+        idle();
+    }
+
+    @Test
+    public void saveAsWritesTheProjectUnderTheNewName() throws Exception {
+        Shell.open("original");
+        menu(R.id.tree_menu_save_project_as);
+        pick("renamed");
+        File padf = new File(Shell.projects + "/renamed/DataSource.padf");
+        Shell.waitFor(padf::exists);
+        Shell.waitFor(() -> {
+            try {
+                return saved("renamed").findByGuid("guid-2") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Toaster", saved("renamed").findByGuid("guid-2").getName());
+    }
+
+    @Test
+    public void shareExportsTheZippedProjectAndOffersIt() throws Exception {
+        Shell.open("shared");
+        menu(R.id.tree_menu_share_project);
+        pick("shared");
+        Shell.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File[] zips = shell.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".padfx"));
+        assertEquals(1, zips.length);
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith("DataSource.padf")));
+        }
+    }
+
+    @Test
+    public void aProjectFileFromAUriIsImported() throws Exception {
+        Shell.open("source");
+        File zip = InterLayerBase.getActiveProject().exportProjectToZipFile(shell.getExternalCacheDir(),
+                InterLayerBase.getTranslator(InstrumentFamily.PAT_FAMILY, "EN-GB"), true, "");
+        File incoming = new File(shell.getExternalCacheDir(), "incoming.padfx");
+        assertTrue(zip.renameTo(incoming));
+        Uri uri = FileProvider.getUriForFile(shell, "si.melnerix.apat.provider", incoming);
+
+        menu(R.id.tree_menu_import_project);
+        ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        File imported = new File(Shell.projects + "/incoming/DataSource.padf");
+        Shell.waitFor(imported::exists);
+        Shell.waitFor(() -> {
+            try {
+                return saved("incoming").findByGuid("guid-1") != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("Kettle", saved("incoming").findByGuid("guid-1").getName());
+    }
+
+    @Test
+    public void exitOffersToSaveTheChangesAndThenCloses() throws Exception {
+        Shell.open("exit");
+        select("Kettle");
+        click(R.id.eltBottomIcon3);
+        Shell.waitFor(() -> InterLayerBase.getActiveProject().get_projectHasChanged());
+
+        shell.onBackPressed();
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Shell.waitFor(() -> !InterLayerBase.getActiveProject().get_projectHasChanged());
+        List<String> order = saved("exit").stream().filter(e -> "site-1".equals(e.getParentId()))
+                .map(StructureObject::getName).collect(Collectors.toList());
+        assertEquals(Arrays.asList("Room", "Toaster", "Kettle"), order);
+
+        shell.onBackPressed();
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shell.isFinishing());
+    }
+}

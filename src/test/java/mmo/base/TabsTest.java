@@ -1,0 +1,125 @@
+package mmo.base;
+
+import static mmo.base.Shell.idle;
+import static mmo.base.Shell.page;
+import static mmo.base.Shell.save;
+import static mmo.base.Shell.saved;
+import static mmo.base.Shell.select;
+import static mmo.base.Shell.shell;
+import static mmo.base.Shell.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import app.measurements.AttachmentsFragment;
+import mmo.base.attachments.CommentEnterActivity;
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon.DataValue;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
+import si.melnerix.apat.R;
+
+/** The Parameters, Measurements and Attachments pages of the selected element. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    @After
+    public void closeShell() {
+        Shell.close();
+    }
+
+    private static AutoCompleteTextView field(View view, int parameterId) {
+        if (view instanceof AutoCompleteTextView && view.getTag() != null
+                && view.getTag().toString().startsWith("PARAM_")
+                && view.getTag().toString().split("\\|")[2].equals(String.valueOf(parameterId))) {
+            return (AutoCompleteTextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AutoCompleteTextView found = field(((ViewGroup) view).getChildAt(i), parameterId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aValueTypedIntoTheParametersFormIsWrittenToTheElement() throws Exception {
+        Shell.open("params");
+        select("Kettle");
+        page(1);
+        AutoCompleteTextView description = field(shell.findViewById(R.id.parameters_frame), 212);
+        description.setText("Blue kettle; 2 kW");
+        idle();
+        save();
+
+        StructureObject kettle = saved("params").findByGuid("guid-1");
+        assertEquals("Blue kettle; 2 kW", ((DataValue) kettle.getStructureParameters().getById(212).getValues().get(0)).getRawValue());
+        assertEquals("Kettle", kettle.getName());
+    }
+
+    @Test
+    public void theMeasurementsPageShowsTheElementsMeasurements() throws Exception {
+        Shell.open("measured");
+        select("Toaster");
+        page(3);
+        assertTrue(shows(shell.findViewById(R.id.pager), "Visual inspection"));
+    }
+
+    @Test
+    public void aCommentAttachmentIsAddedOpenedAndDeleted() throws Exception {
+        Shell.open("attached");
+        select("Kettle");
+        page(2);
+        Shell.menu(R.id.add_attachment);
+        ListView types = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        idle();
+        ShadowActivity.IntentForResult comment = shadowOf(shell).peekNextStartedActivityForResult();
+        assertEquals(CommentEnterActivity.class.getName(), comment.intent.getComponent().getClassName());
+        shadowOf(shell).receiveResult(comment.intent, Activity.RESULT_OK, new Intent().putExtra("comment_text", "Plug cracked"));
+        Shell.waitFor(() -> !InterLayerBase.getActiveProject().get_projectHasChanged());
+
+        List<String> attachments = saved("attached").findByGuid("guid-1").getFileAttachments();
+        assertEquals(1, attachments.size());
+        File text = new File(Shell.projects + "/attached/" + attachments.get(0));
+        assertEquals("Plug cracked", new String(Files.readAllBytes(text.toPath())));
+
+        // Opening the text attachment edits it in the comment screen.
+        page(2);
+        ListView list = shell.findViewById(R.id.attachmentListDisplay);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+        Intent open = shadowOf(shell).getNextStartedActivity();
+        assertEquals("Plug cracked", open.getStringExtra("existing_text"));
+
+        // Delete from the long-press action mode.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AttachmentsFragment attachmentsPage = (AttachmentsFragment) shell.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AttachmentsFragment).findFirst().get();
+        attachmentsPage.actionMode.getMenu().performIdentifierAction(R.id.attachment_delete, 0);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shell.waitFor(() -> !text.exists());
+        save();
+        assertTrue(saved("attached").findByGuid("guid-1").getFileAttachments().isEmpty());
+    }
+}
