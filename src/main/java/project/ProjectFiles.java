@@ -16,14 +16,18 @@ import treeview.TreeNodeFactory;
 public abstract class ProjectFiles {
 
     /**
-     * Makes sure the file and its folder exist, so files such as attachments can be stored next
-     * to it. An existing file is left as it is.
+     * Makes sure the file and its folder exist, with the attachments folder ("docs") beside it, so
+     * attachments can be stored next to it. An existing file is left as it is.
      */
     public static void ensureFile(String path) throws IOException {
         File file = new File(path);
         File folder = file.getParentFile();
         if (folder != null && !folder.exists() && !folder.mkdirs()) {
             throw new IOException("Cannot create folder " + folder.getAbsolutePath());
+        }
+        File attachments = new File(folder, "docs");
+        if (!attachments.exists() && !attachments.mkdirs()) {
+            throw new IOException("Cannot create folder " + attachments.getAbsolutePath());
         }
         if (!file.exists() && !file.createNewFile()) {
             throw new IOException("Cannot create file " + file.getAbsolutePath());

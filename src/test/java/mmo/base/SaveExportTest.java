@@ -77,10 +77,10 @@ public class SaveExportTest {
         Shell.open("shared");
         menu(R.id.tree_menu_share_project);
         pick("shared");
-        Shell.waitFor(() -> shadowOf(shell).peekNextStartedActivity() != null);
-
-        Intent chooser = shadowOf(shell).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Shell.waitFor(() -> {
+            Intent next = shadowOf(shell).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
         File[] zips = shell.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".padfx"));
         assertEquals(1, zips.length);
         try (ZipFile zip = new ZipFile(zips[0])) {

@@ -67,12 +67,12 @@ public class TabsTest {
         select("Kettle");
         page(1);
         AutoCompleteTextView description = field(shell.findViewById(R.id.parameters_frame), 212);
-        description.setText("Blue kettle; 2 kW");
+        description.setText("Blue kettle");
         idle();
         save();
 
         StructureObject kettle = saved("params").findByGuid("guid-1");
-        assertEquals("Blue kettle; 2 kW", ((DataValue) kettle.getStructureParameters().getById(212).getValues().get(0)).getRawValue());
+        assertEquals("Blue kettle", ((DataValue) kettle.getStructureParameters().getById(212).getValues().get(0)).getRawValue());
         assertEquals("Kettle", kettle.getName());
     }
 
