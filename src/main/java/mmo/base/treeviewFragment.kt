@@ -508,9 +508,13 @@ class treeviewFragment : Fragment() {
     }
 
     fun confirmDelete() {
-        val checked = hostActivity?.checkedItems
-        val nodes = HashSet<Any?>()
-        if (checked != null && checked.isNotEmpty()) nodes.addAll(checked) else selectedElement()?.let { nodes.add(it) }
+        // The tree's removeNodes takes each node out of the host's checked set as it deletes it,
+        // so the set handed over must be that one.
+        val host = hostActivity ?: return
+        if (host.checkedItems == null) host.setSelectedItems(LinkedHashSet<Any?>())
+        @Suppress("UNCHECKED_CAST")
+        val nodes = host.checkedItems as HashSet<Any?>
+        if (nodes.isEmpty()) selectedElement()?.let { nodes.add(it) }
         if (nodes.isEmpty()) return
         AlertDialog.Builder(requireActivity())
             .setMessage(R.string.delete_message)

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -78,7 +79,7 @@ public class SaveExportTest {
         menu(R.id.tree_menu_share_project);
         pick("shared");
         Shell.waitFor(() -> {
-            Intent next = shadowOf(shell).getNextStartedActivity();
+            Intent next = shadowOf(shell).peekNextStartedActivity();
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
         });
         File[] zips = shell.getExternalCacheDir().listFiles((dir, name) -> name.endsWith(".padfx"));
@@ -96,6 +97,8 @@ public class SaveExportTest {
         File incoming = new File(shell.getExternalCacheDir(), "incoming.padfx");
         assertTrue(zip.renameTo(incoming));
         Uri uri = FileProvider.getUriForFile(shell, "si.melnerix.apat.provider", incoming);
+        // The picked document's content, as the document provider hands it over.
+        shadowOf(shell.getContentResolver()).registerInputStream(uri, new FileInputStream(incoming));
 
         menu(R.id.tree_menu_import_project);
         ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();

@@ -9,8 +9,8 @@ import static mmo.base.Shell.save;
 import static mmo.base.Shell.saved;
 import static mmo.base.Shell.select;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -123,8 +123,8 @@ public class StructureEditTest {
         Shell.waitFor(() -> treeviewFragment.getStructureTree().getNodeList().size() == 3);
         save();
 
-        assertNull(saved("delete").findByGuid("guid-2"));
-        assertNotNull(saved("delete").findByGuid("guid-1"));
+        assertFalse(saved("delete").existsByGuid("guid-2"));
+        assertTrue(saved("delete").existsByGuid("guid-1"));
     }
 
     @Test

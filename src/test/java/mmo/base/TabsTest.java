@@ -95,7 +95,10 @@ public class TabsTest {
         idle();
         ShadowActivity.IntentForResult comment = shadowOf(shell).peekNextStartedActivityForResult();
         assertEquals(CommentEnterActivity.class.getName(), comment.intent.getComponent().getClassName());
+        // The comment screen covers the shell, which takes the result before it resumes.
+        Shell.controller.pause();
         shadowOf(shell).receiveResult(comment.intent, Activity.RESULT_OK, new Intent().putExtra("comment_text", "Plug cracked"));
+        Shell.controller.resume();
         Shell.waitFor(() -> !InterLayerBase.getActiveProject().get_projectHasChanged());
 
         List<String> attachments = saved("attached").findByGuid("guid-1").getFileAttachments();
