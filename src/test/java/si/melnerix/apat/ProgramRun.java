@@ -45,12 +45,55 @@ public class ProgramRun {
                 show(screen++, current);
             }
             next = shadowOf(current).getNextStartedActivity();
+            if (current instanceof MainPagerActivity) {
+                for (; next != null; next = shadowOf(current).getNextStartedActivity()) {
+                    System.out.println("INTENT " + next + " (from the shell)");
+                }
+                screen = showProject((MainPagerActivity) current, screen);
+                break;
+            }
             if (next == null && current instanceof dashboard.DashboardActivity) {
                 // The dashboard waits for a choice: go on into the project shell.
                 current.findViewById(R.id.dashboard_projects).performClick();
                 next = shadowOf(current).getNextStartedActivity();
             }
         }
+    }
+
+    /**
+     * In the project shell: opens a saved project from the tree page's menu (answering the file
+     * picker), selects an appliance and shows the tree page and each tab.
+     */
+    private static int showProject(MainPagerActivity shell, int screen) throws Exception {
+        String projects = storage.StorageUtils.getPath(si.melnerix.aPATInterLayerLibrary.InterLayerBase.getContext(),
+                si.melnerix.aPATInterLayerLibrary.InterLayerBase.PROJECT_DIRECTORY, true);
+        si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStructureProject project =
+                si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStructureProject.CreateNew("Workshop", projects);
+        project.get_baseStructureList().add(mmo.base.Shell.element("site-1", 36, "Workshop", "-1"));
+        project.get_baseStructureList().add(mmo.base.Shell.element("room-1", 37, "Bench", "site-1"));
+        project.get_baseStructureList().add(mmo.base.Shell.element("guid-1", 42, "Kettle", "room-1"));
+        project.get_baseStructureList().add(mmo.base.Shell.element("guid-2", 42, "Drill", "room-1"));
+        project.saveProject();
+
+        shadowOf(shell).clickMenuItem(R.id.tree_menu_open_project);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();
+        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("projectGuidName", "Workshop").putExtra("projectDir", projects + "/Workshop"));
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline && (mmo.base.treeviewFragment.getStructureTree() == null
+                || mmo.base.treeviewFragment.getStructureTree().getNodeList().size() < 4)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        mmo.base.Shell.shell = shell;
+        mmo.base.Shell.select("Kettle");
+        show(screen++, shell);
+        for (int page = 1; page <= 3; page++) {
+            mmo.base.Shell.page(page);
+            show(screen++, shell);
+        }
+        return screen;
     }
 
     private static void show(int number, Activity activity) throws Exception {
@@ -62,7 +105,12 @@ public class ProgramRun {
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("user.dir"), "screens");
         dir.mkdirs();
-        File png = new File(dir, number + "-" + activity.getClass().getSimpleName() + ".png");
+        String name = activity.getClass().getSimpleName();
+        if (activity instanceof MainPagerActivity) {
+            androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.pager);
+            if (pager != null && pager.getAdapter() != null) name += "-" + pager.getAdapter().getPageTitle(pager.getCurrentItem());
+        }
+        File png = new File(dir, number + "-" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
