@@ -71,8 +71,8 @@ public class ProgramRun {
                 si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStructureProject.CreateNew("Workshop", projects);
         project.get_baseStructureList().add(mmo.base.Shell.element("site-1", 36, "Workshop", "-1"));
         project.get_baseStructureList().add(mmo.base.Shell.element("room-1", 37, "Bench", "site-1"));
-        project.get_baseStructureList().add(mmo.base.Shell.element("guid-1", 42, "Kettle", "room-1"));
-        project.get_baseStructureList().add(mmo.base.Shell.element("guid-2", 42, "Drill", "room-1"));
+        project.get_baseStructureList().add(mmo.base.Shell.element("guid-1", 42, "Kettle", "site-1"));
+        project.get_baseStructureList().add(mmo.base.Shell.element("guid-2", 42, "Drill", "site-1"));
         project.saveProject();
 
         shadowOf(shell).clickMenuItem(R.id.tree_menu_open_project);
