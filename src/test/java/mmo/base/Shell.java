@@ -44,7 +44,6 @@ public final class Shell {
 
     /** Starts the app and opens project name: Site (36) holding Room (37), Kettle and Toaster (42). */
     public static MainPagerActivity open(String name) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // FileProvider keeps its roots per authority in a static map; each test has new folders.
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 androidx.core.content.FileProvider.class, "sCache")).clear();

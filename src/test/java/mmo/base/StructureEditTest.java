@@ -68,12 +68,12 @@ public class StructureEditTest {
     public void anElementPickedFromTheTypeListIsAddedUnderTheSelection() throws Exception {
         Shell.open("add");
         select("Site");
-        pickType("Location", false);
+        pickType("Appliance", false);
         save();
 
         List<String> underSite = children(saved("add"), "site-1");
-        assertEquals(4, underSite.size());
-        assertEquals(2, saved("add").stream().filter(e -> e.getBaseObjectId() == 37).count());
+        assertEquals(List.of("Room", "Kettle", "Toaster", "Appliance"), underSite);
+        assertEquals(3, saved("add").stream().filter(e -> e.getBaseObjectId() == 42).count());
     }
 
     @Test
