@@ -84,6 +84,55 @@ public class TabsTest {
         assertTrue(shows(shell.findViewById(R.id.pager), "Visual inspection"));
     }
 
+    /** Picks an attachment type in the add dialog and returns the capture request it starts. */
+    private static ShadowActivity.IntentForResult addAttachment(int type, java.util.function.Predicate<Intent> capture) {
+        Shell.menu(R.id.add_attachment);
+        ListView types = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getAdapter().getView(type, null, types), type, type);
+        idle();
+        ShadowActivity.IntentForResult request;
+        while ((request = shadowOf(shell).getNextStartedActivityForResult()) != null) {
+            if (capture.test(request.intent)) return request;
+        }
+        throw new AssertionError("no capture started");
+    }
+
+    /** The capture screen covers the shell, which takes its result before it resumes. */
+    private static void reply(ShadowActivity.IntentForResult request, Intent result) {
+        Shell.controller.pause();
+        shadowOf(shell).receiveResult(request.intent, Activity.RESULT_OK, result);
+        Shell.controller.resume();
+    }
+
+    @Test
+    public void aPhotoAndARecordingAreStoredWithTheElement() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Shell.open("captured");
+        select("Kettle");
+        page(2);
+        ShadowActivity.IntentForResult camera = addAttachment(1,
+                intent -> android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()));
+        // The camera writes its picture to the file the app asked for.
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(attachments.AttachmentLauncher.pendingImagePath)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        reply(camera, new Intent());
+        Shell.waitFor(() -> !InterLayerBase.getActiveProject().get_projectHasChanged());
+
+        ShadowActivity.IntentForResult recorder = addAttachment(3, intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(mmo.base.attachments.RecordAudioActivity.class.getName()));
+        File recording = new File(recorder.intent.getStringExtra("target_filename"));
+        Files.write(recording.toPath(), new byte[]{1, 2, 3});
+        reply(recorder, new Intent().putExtra("saved_filename", recording.getAbsolutePath()));
+        Shell.waitFor(() -> !InterLayerBase.getActiveProject().get_projectHasChanged());
+
+        List<String> stored = saved("captured").findByGuid("guid-1").getFileAttachments();
+        assertEquals(2, stored.size());
+        assertTrue(stored.get(0).endsWith(".jpg") && stored.get(1).endsWith(".3gp"));
+        for (String path : stored) assertTrue(new File(Shell.projects + "/captured/" + path).length() > 0);
+    }
+
     @Test
     public void aCommentAttachmentIsAddedOpenedAndDeleted() throws Exception {
         Shell.open("attached");
