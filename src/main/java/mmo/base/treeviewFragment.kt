@@ -37,6 +37,9 @@ import dialog.FileViewer
 import events.BtEvent
 import events.BtEventType
 import events.BusMessage
+import events.ElementsCreateEvent
+import app.appliance.ObjectSetup
+import app.dialogs.AddMultipleElementsDialog
 import instrument.InstrumentFamily
 import instrument.protocol.SigmaProtocol
 import kotlinx.coroutines.Dispatchers
@@ -476,10 +479,43 @@ class treeviewFragment : Fragment() {
         selectElement(element)
     }
 
+    /**
+     * Add many (AddMultipleElementsDialog): count elements of the chosen type under the selected
+     * element, named prefix + number from startNumber (digitFormat is the spinner position: one
+     * digit more), each with the dialog's default parameter values.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ElementsCreateEvent) {
+        val structureTree = tree ?: return
+        val project = structureTree.project
+        val baseObject = event.baseObject
+        if (baseObject == null || project == null) return
+        val values = HashMap<Int, String>()
+        event.parameters?.forEach { (it as? AddMultipleElementsDialog.ElementEntry)?.let { entry -> values[entry.index] = entry.value ?: "" } }
+        val parent = selectedElement() ?: structureTree.nodeList.firstOrNull() as? StructureResultHelper
+        val preferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        var element: StructureResultHelper? = null
+        for (i in 0 until event.count) {
+            element = StructureResultHelper.fromBaseObject(baseObject)
+            val name = (values[0] ?: "") + String.format("%0" + (event.digitFormat + 1) + "d", event.startNumber + i)
+            ObjectSetup.fillObjectFields(baseObject, element, name, values[195], values[212], values[215]?.toIntOrNull() ?: 0,
+                null, values[255] ?: "", event.autotest, values[308], values[331], preferences)
+            structureTree.addChild(parent, element, true)
+            project.get_baseStructureList().add(element.structureObject)
+        }
+        if (parent != null) structureTree.showNodeOnly(parent)
+        markChanged()
+        selectElement(element)
+    }
+
     fun confirmDelete() {
-        val checked = hostActivity?.checkedItems
-        val nodes = HashSet<Any?>()
-        if (checked != null && checked.isNotEmpty()) nodes.addAll(checked) else selectedElement()?.let { nodes.add(it) }
+        // The tree's removeNodes takes each node out of the host's checked set as it deletes it,
+        // so the set handed over must be that one.
+        val host = hostActivity ?: return
+        if (host.checkedItems == null) host.setSelectedItems(LinkedHashSet<Any?>())
+        @Suppress("UNCHECKED_CAST")
+        val nodes = host.checkedItems as HashSet<Any?>
+        if (nodes.isEmpty()) selectedElement()?.let { nodes.add(it) }
         if (nodes.isEmpty()) return
         AlertDialog.Builder(requireActivity())
             .setMessage(R.string.delete_message)
