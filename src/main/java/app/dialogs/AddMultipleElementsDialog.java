@@ -651,7 +651,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.DialogFrag
                 for (int i = start; i < end; i++) {
                     char c = source.charAt(i);
                     if (applianceType == 54) {
-                        if (!SigmaProtocol.isInCharList(c)) {
+                        if (SigmaProtocol.isAllowedChar(c)) {
                             builder.append(c);
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.character_not_allowed)
@@ -659,7 +659,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.DialogFrag
                             keepOriginal = false;
                         }
                     } else {
-                        if (!ChecksumProtocol.isInCharList(c)) {
+                        if (ChecksumProtocol.isAllowedChar(c)) {
                             builder.append(c);
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.character_not_allowed)

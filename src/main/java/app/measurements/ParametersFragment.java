@@ -1314,7 +1314,7 @@ public class ParametersFragment extends Fragment {
 
                         if (selectedItem.getBaseObjectId() == 54) {
 
-                            if (!SigmaProtocol.isInCharList(c)) {
+                            if (SigmaProtocol.isAllowedChar(c)) {
                                 sb.append(c);
                             } else {
                                 keepOriginal = false;
@@ -1323,7 +1323,7 @@ public class ParametersFragment extends Fragment {
 
 
                         } else {
-                            if (!ChecksumProtocol.isInCharList(c)) {
+                            if (ChecksumProtocol.isAllowedChar(c)) {
                                 sb.append(c);
                             } else {
                                 keepOriginal = false;

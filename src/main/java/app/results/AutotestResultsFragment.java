@@ -494,9 +494,9 @@ public class AutotestResultsFragment extends DialogFragment {
                     boolean allowed = false;
 
                     if (objectType == 54) {
-                        allowed = SigmaProtocol.isInCharList(c);
+                        allowed = SigmaProtocol.isAllowedChar(c);
                     } else {
-                        allowed = ChecksumProtocol.isInCharList(c);
+                        allowed = ChecksumProtocol.isAllowedChar(c);
                     }
 
                     if (allowed) {

@@ -247,6 +247,13 @@ public class SigmaProtocol extends InstrumentDriver {
         return data_stamp;
     }
 
+    /**
+     * A character may be typed into a field sent to the instrument unless it is in the list of excluded characters.
+     */
+    public static boolean isAllowedChar(char c) {
+        return !isInCharList(c);
+    }
+
     public static boolean isInCharList(char c) {
         String chars = "";
         if (chars.contains(String.valueOf(c)))
