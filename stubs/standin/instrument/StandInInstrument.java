@@ -26,6 +26,9 @@ import java.util.TreeMap;
  * {@link #startedTests}.</li>
  * <li>{@code ~QRS;<fields>\r}: saves the running autotest with those fields ({@link #savedTests}).</li>
  * <li>{@code ~PRINT;4;5\r}: answers {@code PRINTBUF;4;5;<hex of the print buffer>\r}.</li>
+ * <li>families 85/86 {@code MSA;<place>;<name>\r{\r<F; lines>}\r}: an autotest stored at that place
+ * of {@link #autotests} as {@code N;<name>\r<F; lines>}, answered {@code SER\r}; {@code MSG;<place>\r}
+ * answers the autotest held there followed by {@code SER\r}, or a bare {@code SER\r} when none is.</li>
  * <li>family 22 {@code Mnu 02 hi lo} (count of appliances to come): {@code SER} and status 1 when
  * that many fit into its free places, else {@code ERR} and a two-character code.</li>
  * <li>family 22 {@code SRE hi lo <record><2-byte checksum>} (0xFFFF minus the byte sum): a record
@@ -55,6 +58,10 @@ public class StandInInstrument {
     public final List<String> startedTests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> savedTests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> appliances = Collections.synchronizedList(new ArrayList<String>());
+    /** Families 85/86: autotest place -> {@code N;<name>\r} and its {@code F;} lines, each ending in CR. */
+    public final Map<Integer, String> autotests = Collections.synchronizedMap(new TreeMap<Integer, String>());
+    private StringBuilder autotestIn;
+    private int autotestPlace;
 
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private volatile OutputStream toApp;
@@ -158,7 +165,24 @@ public class StandInInstrument {
     private void text(String command) throws IOException {
         commands.add(command);
         String line = command.substring(0, command.length() - 1);
-        if (line.equals("MWH")) {
+        if (autotestIn != null) {
+            String body = line.endsWith("}") ? line.substring(0, line.length() - 1) : line;
+            if (!body.isEmpty() && !body.equals("{")) {
+                autotestIn.append(body).append('\r');
+            }
+            if (line.endsWith("}")) {
+                autotests.put(autotestPlace, autotestIn.toString());
+                autotestIn = null;
+                send("SER\r");
+            }
+        } else if (line.startsWith("MSA;")) {
+            String[] head = line.split(";", 3);
+            autotestPlace = Integer.parseInt(head[1]);
+            autotestIn = new StringBuilder("N;").append(head[2]).append('\r');
+        } else if (line.startsWith("MSG;")) {
+            String autotest = autotests.get(Integer.parseInt(line.substring(4)));
+            send((autotest == null ? "" : autotest) + "SER\r");
+        } else if (line.equals("MWH")) {
             send(identification());
         } else if (line.startsWith("~KEY;")) {
             keys.add(line.substring(5));

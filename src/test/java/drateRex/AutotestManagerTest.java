@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.view.ActionMode;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,7 @@ import autotest.AutotestCollection;
 import autotest.AutotestEntries;
 import autotest.AutotestWriter;
 import autotest.storage.AutotestDatabase;
+import bt.DeviceListActivity;
 import dashboard.DashboardActivity;
 import drateRex.autotestEdit.DrateRexActivity;
 import drateRex.autotestsSelection.AutotestSelectionFragment;
@@ -53,6 +56,9 @@ import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStr
 import si.melnerix.aPATInterLayerLibrary.ProjectFileTest;
 import si.melnerix.apat.R;
 import si.melnerix.apat.StartTest;
+import standin.instrument.InstrumentLink;
+import standin.instrument.InstrumentLinkTest;
+import standin.instrument.StandInInstrument;
 import storage.StorageUtils;
 
 /** The autotest manager of the Delta table, opened from the dashboard, and its editor. */
@@ -60,6 +66,7 @@ import storage.StorageUtils;
 public class AutotestManagerTest {
 
     private AutotestActivity manager;
+    private ActivityController<AutotestActivity> managerController;
     private ExpandableListView list;
 
     private static void idle(Activity activity) {
@@ -137,7 +144,8 @@ public class AutotestManagerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(86, next.getIntExtra("si.melnerix.autotest.selectedInstrument", 0));
-        manager = Robolectric.buildActivity(AutotestActivity.class, next).setup().get();
+        managerController = Robolectric.buildActivity(AutotestActivity.class, next).setup();
+        manager = managerController.get();
         idle(manager);
         list = manager.findViewById(R.id.autotest_list);
     }
@@ -325,5 +333,58 @@ public class AutotestManagerTest {
             Thread.sleep(20);
         }
         assertEquals(List.of("Drill@Workshop", "Grinder@garage"), stored());
+    }
+
+    /** The user picks the stand-in from the device list the manager opens (over it) for a transfer. */
+    private void pickInstrument() {
+        ShadowActivity.IntentForResult pick = shadowOf(manager).getNextStartedActivityForResult();
+        managerController.pause().stop();
+        DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
+        ListView paired = devices.findViewById(R.id.paired_devices);
+        paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
+        managerController.restart();
+        shadowOf(manager).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
+        managerController.resume();
+        idle(manager);
+    }
+
+    @Test
+    public void aCheckedAutotestIsUploadedToTheInstrumentAndDownloadedBack() throws Exception {
+        openManager();
+        addGroupAndAutotest();
+        AutotestDatabase db = new AutotestDatabase(RuntimeEnvironment.getApplication());
+        db.openDB();
+        Cursor c = db.getAllItemsCursor("DELTA");
+        db.updateAutotestData(c.getLong(0), "F;1;1;10;0.3\rF;4;1;500;1\r", "DELTA");
+        c.close();
+        db.closeDB();
+        InstrumentLink link = InstrumentLink.pair("PAT tester", InstrumentLinkTest.ADDRESS, InstrumentLinkTest.checksumInstrument());
+        StandInInstrument instrument = link.instrument;
+
+        check("0,0");
+        menu(R.id.action_upload_autotest);
+        pickInstrument();
+        // Serial 12345678 is not activated: the demo notice, the delay, then the transfer.
+        assertTrue(InstrumentLinkTest.waitFor(() ->
+                manager.getSupportFragmentManager().findFragmentByTag("demoexpireddialog") != null, 20_000));
+        assertTrue(InstrumentLinkTest.waitFor(() -> instrument.commands.contains("MEX\r"), 30_000));
+        assertEquals("MWH\r", instrument.commands.get(0));
+        assertEquals("MSA;1;Kettle\r{\rF;1;1;10;0.3\rF;4;1;500;1\r}\r",
+                String.join("", instrument.commands.subList(1, instrument.commands.indexOf("MEX\r"))));
+
+        link.breakLink();
+        menu(R.id.action_download_autotest);
+        pickInstrument();
+        String group = manager.getString(R.string.add_group);
+        assertTrue(InstrumentLinkTest.waitFor(() -> stored().size() == 2, 40_000));
+        assertEquals(List.of("Kettle@Main", "Kettle@" + group), stored());
+        assertTrue(String.join("", instrument.commands).contains("MSG;1\rMSG;2\rMEX\r"));
+        db.openDB();
+        c = db.getAllItemsCursor("DELTA");
+        c.moveToLast();
+        assertEquals("F;1;1;10;0.3\rF;4;1;500;1\r", db.getAutotestDataById(c.getLong(0), "DELTA"));
+        c.close();
+        db.closeDB();
+        InstrumentLinkTest.closeAll();
     }
 }
