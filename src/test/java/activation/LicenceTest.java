@@ -24,12 +24,15 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import bt.DeviceListActivity;
 import filepicker.ProjecttExplorerActivity;
 import preferences.PrefsActivity;
 import preferences.SettingsTest;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.apat.R;
 import si.melnerix.apat.StartTest;
+import standin.instrument.InstrumentLink;
+import standin.instrument.InstrumentLinkTest;
 import storage.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,16 @@ public class LicenceTest {
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The latest started activity of this type; others started around it (a permission request) are passed over. */
+    private static Intent next(Class<?> type) {
+        for (Intent started = next(); started != null; started = next()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(type.getName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     /** The activated devices screen from the settings' activation entry, its list loaded. */
@@ -72,19 +85,29 @@ public class LicenceTest {
     }
 
     @Test
-    public void aLicenceFromAFilePickedInTheExplorerIsRefusedAndTheListStays() throws Exception {
+    public void anAddedInstrumentIsIdentifiedAndItsLicenceFromAFileIsRefusedAndTheListStays() throws Exception {
         StartTest.startApp();
         SerialValidator.saveDevice(context, "Tester A", "85", "23050001", "1111", "Cp1252");
         File lic = new File(StorageUtils.getPath(context, InterLayerBase.IMPORT_DIRECTORY, true), "meter.lic");
-        StorageUtils.writeToFile(lic, "23050123;1234-5678-9012");
+        StorageUtils.writeToFile(lic, "12345678;1234-5678-9012");
+        InstrumentLink link = InstrumentLink.pair("PAT tester", InstrumentLinkTest.ADDRESS, InstrumentLinkTest.checksumInstrument());
         ActivatedDevicesActivity devices = devices();
         List<String> before = serials(devices);
         assertTrue(before.contains("23050001"));
 
-        // The instrument's serial as connect and identify read it (the connection is not part of this test).
-        ActivatedDevicesActivity.setSerialNumber(devices, "23050123");
-        devices.startActivityForResult(new Intent(devices, TextEnterActivity.class), 2);
-        Intent enter = next();
+        // Add: the instrument picked in the device list is connected and identified.
+        devices.findViewById(R.id.addConnectedDevice).performClick();
+        Intent list = next(DeviceListActivity.class);
+        DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, list).setup().get();
+        ListView paired = picker.findViewById(R.id.paired_devices);
+        paired.performItemClick(paired.getAdapter().getView(0, null, paired), 0, 0);
+        shadowOf(devices).receiveResult(list, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent[] started = new Intent[1];
+        assertTrue(InstrumentLinkTest.waitFor(() -> started[0] != null || (started[0] = next(TextEnterActivity.class)) != null, 20_000));
+        Intent enter = started[0];
+        assertEquals("MWH\r", link.instrument.commands.get(0));
+        assertEquals("12345678", ActivatedDevicesActivity.getSerialNumber(devices));
+        assertTrue(enter.getStringExtra("html_text").contains("12345678"));
         TextEnterActivity licence = Robolectric.buildActivity(TextEnterActivity.class, enter).setup().get();
         licence.findViewById(R.id.importLicenceButton).performClick();
         Intent pick = next();
@@ -97,7 +120,7 @@ public class LicenceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(devices.getString(R.string.invalid_password_format, "123456789012"), ShadowToast.getTextOfLatestToast());
-        assertFalse(SerialValidator.isActivated(context, "23050123"));
+        assertFalse(SerialValidator.isActivated(context, "12345678"));
         assertEquals(before, serials(devices));
     }
 
