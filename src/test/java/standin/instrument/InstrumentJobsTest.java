@@ -68,7 +68,7 @@ public class InstrumentJobsTest {
     }
 
     /** Starts the app and opens a saved project with one appliance "Kettle" of this type. */
-    static MainPagerActivity openBench(int baseObjectId) throws Exception {
+    public static MainPagerActivity openBench(int baseObjectId) throws Exception {
         StartTest.startApp();
         BaseStructureProject project = BaseStructureProject.CreateNew("bench", InstrumentLinkTest.projectsFolder());
         StructureObject appliance = new StructureObject("guid-1");
@@ -85,7 +85,7 @@ public class InstrumentJobsTest {
     }
 
     /** Taps the tree row of the element with this name; with check, ticks its box as well. */
-    static StructureResultHelper tapInTree(MainPagerActivity shell, String name, boolean check) throws Exception {
+    public static StructureResultHelper tapInTree(MainPagerActivity shell, String name, boolean check) throws Exception {
         ListView list = shell.findViewById(R.id.tree_list_tree);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10_000));
         TreeAdapter adapter = (TreeAdapter) list.getAdapter();
