@@ -384,7 +384,7 @@ public class ScannerFragment extends DialogFragment {
          */
         @Override
         public Object doInBackground(Object[] params) {
-            return connectAndRead((String[]) params);
+            return connectAndRead((String) params[0]);
         }
 
         public void deliverResult(ScanResult scanResult)

@@ -54,6 +54,18 @@ public class InstrumentJobsTest {
         }
     }
 
+    /** Collects the instrument commands posted on the bus. */
+    public static class Starts {
+        public final List<BtEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(BtEvent event) {
+            if (event.getType() == BtEventType.BT_INSTRUMENT_COMMAND) {
+                events.add(event);
+            }
+        }
+    }
+
     @After
     public void closeLink() {
         InstrumentLinkTest.closeAll();
@@ -178,6 +190,19 @@ public class InstrumentJobsTest {
             View shownView = dialog.getDialog().getWindow().getDecorView();
             return shows(shownView, "Store 1") && shows(shownView, "2025");
         }, 10_000));
+
+        // Repeat asks the shell to start the payload's autotest again by its short code.
+        Starts collector = new Starts();
+        List<BtEvent> starts = collector.events;
+        EventBus.getDefault().register(collector);
+        ((androidx.fragment.app.DialogFragment) shell.getSupportFragmentManager().findFragmentByTag("result_dialog"))
+                .getDialog().findViewById(R.id.qr_repeat_autotest_button).performClick();
+        EventBus.getDefault().unregister(collector);
+        assertEquals(1, starts.size());
+        assertEquals(events.BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE, starts.get(0).getCommand());
+        // Type 42 sends model~id;name;location;retest;shortcode. The dialog's fields take only the
+        // instrument's allowed characters, a list left blank in the first commit, so they are empty.
+        assertEquals("42~;;;;", starts.get(0).getData());
     }
 
     @Test

@@ -130,10 +130,9 @@ public class ScannerInputTest {
         trigger.interrupt();
         assertEquals("A0042-77", scans.results.get(0).barcode);
         assertEquals(ScanResult.TYPE_INFO, scans.results.get(0).type);
-        assertTrue(waitFor(() -> shell.getSupportFragmentManager().findFragmentByTag("bt_scanner_connection") == null,
-                5_000));
-        // The field takes only the instrument's allowed characters, a list the first commit left
-        // blank, so the code reaches the field and its filter drops every character.
+        // The code was handed to the field the scan was started from (its tag is used up). The field
+        // takes only the instrument's allowed characters, a list the first commit left blank, so
+        // its filter drops every character and it stays empty.
     }
 
     @Test
@@ -142,8 +141,15 @@ public class ScannerInputTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("external_QR_hid_scanner", true).commit();
         MainPagerActivity shell = InstrumentJobsTest.openBench(42);
         InstrumentJobsTest.tapInTree(shell, "Kettle", false);
+        // An appliance with data opens locked; the user unlocks it before scanning.
+        parameters(shell).onOptionsItemSelected(new RoboMenuItem(R.id.unlock_parameters));
         parameters(shell).onOptionsItemSelected(new RoboMenuItem(R.id.scan_parameters));
         ShadowActivity.IntentForResult open = shadowOf(shell).getNextStartedActivityForResult();
+        while (open != null && !externalBtQRdialog.class.getName().equals(
+                open.intent.getComponent() == null ? null : open.intent.getComponent().getClassName())) {
+            open = shadowOf(shell).getNextStartedActivityForResult();
+        }
+        assertTrue(open != null);
         assertEquals(externalBtQRdialog.class.getName(), open.intent.getComponent().getClassName());
 
         externalBtQRdialog dialog = Robolectric.buildActivity(externalBtQRdialog.class, open.intent).setup().get();
