@@ -200,9 +200,8 @@ public class InstrumentJobsTest {
         EventBus.getDefault().unregister(collector);
         assertEquals(1, starts.size());
         assertEquals(events.BtCommand.BT_START_MEASUREMENT_USING_SHORTCODE, starts.get(0).getCommand());
-        // Type 42 sends model~id;name;location;retest;shortcode. The dialog's fields take only the
-        // instrument's allowed characters, a list left blank in the first commit, so they are empty.
-        assertEquals("42~;;;;", starts.get(0).getData());
+        // Type 42 sends model~ and the dialog's five fields, each cut to its field's length.
+        assertEquals("42~A001;12345678;Tester;3;Ket", starts.get(0).getData());
     }
 
     @Test

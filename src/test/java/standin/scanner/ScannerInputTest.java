@@ -130,9 +130,9 @@ public class ScannerInputTest {
         trigger.interrupt();
         assertEquals("A0042-77", scans.results.get(0).barcode);
         assertEquals(ScanResult.TYPE_INFO, scans.results.get(0).type);
-        // The code was handed to the field the scan was started from (its tag is used up). The field
-        // takes only the instrument's allowed characters, a list the first commit left blank, so
-        // its filter drops every character and it stays empty.
+        // The code was handed to the field the scan was started from (its tag is used up).
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A0042-77", ((AutoCompleteTextView) field).getText().toString());
     }
 
     @Test
