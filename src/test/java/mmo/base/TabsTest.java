@@ -134,6 +134,28 @@ public class TabsTest {
     }
 
     @Test
+    public void aVideoIsStoredWithTheElement() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // As on a device, the public Pictures folder lies in the shared storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
+        Shell.open("filmed");
+        select("Kettle");
+        page(2);
+        ShadowActivity.IntentForResult camera = addAttachment(2,
+                intent -> android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction()));
+        // The camera writes its video to the file the app asked for.
+        Files.write(attachments.AttachmentLauncher.pendingVideoFile.toPath(), new byte[]{1, 2, 3});
+        reply(camera, new Intent());
+        Shell.waitFor(() -> !InterLayerBase.getActiveProject().get_projectHasChanged());
+
+        List<String> stored = saved("filmed").findByGuid("guid-1").getFileAttachments();
+        assertEquals(1, stored.size());
+        assertTrue(stored.get(0).endsWith(".mp4"));
+        assertEquals(3, new File(Shell.projects + "/filmed/" + stored.get(0)).length());
+    }
+
+    @Test
     public void aCommentAttachmentIsAddedOpenedAndDeleted() throws Exception {
         Shell.open("attached");
         select("Kettle");
