@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
+import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.dialog.MessageDialog
@@ -33,6 +34,7 @@ import app.tree.TreeAdapter
 import app.util.AsyncCaller
 import app.util.Dialogs
 import autotest.AutotestEntries
+import com.anggrayudi.storage.file.DocumentFileCompat
 import dialog.FileViewer
 import events.BtEvent
 import events.BtEventType
@@ -202,6 +204,8 @@ class treeviewFragment : Fragment() {
                 }
             }
             R.id.tree_menu_pdf_report -> createPdfReport()
+            R.id.tree_menu_copy_project -> startActivityForResult(Intent().setClassName(requireContext(), PROJECT_EXPLORER)
+                .putExtra("OpenBackupSelection", REQUEST_BACKUP_PROJECT), REQUEST_BACKUP_PROJECT)
             R.id.tree_menu_expand_all -> expandTree(this, true, 0, null)
             R.id.tree_menu_collapse_all -> collapseTree()
             else -> return super.onOptionsItemSelected(item)
@@ -271,6 +275,18 @@ class treeviewFragment : Fragment() {
                 hostActivity?.showMessage("", getString(R.string.wait_please_tree), false)
                 lifecycleScope.launch(Dispatchers.IO) {
                     exportProjectSuspend(data, this@treeviewFragment, false, REQUEST_EXPORT_JSON)
+                }
+            }
+            REQUEST_BACKUP_PROJECT -> {
+                // The picked project's folder is copied into the folder the user picks next.
+                backupDir = data.getStringExtra("projectDir")
+                startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_BACKUP_FOLDER)
+            }
+            REQUEST_BACKUP_FOLDER -> data.data?.let { uri ->
+                val context = requireContext()
+                val source = backupDir?.let { DocumentFile.fromFile(File(it)) }
+                lifecycleScope.launch(Dispatchers.IO) {
+                    CopyFilesCoroutine(DocumentFileCompat.fromUri(context, uri), source, context, this@treeviewFragment).invokeWith(this)
                 }
             }
             REQUEST_SAVE_AS -> {
@@ -812,6 +828,8 @@ class treeviewFragment : Fragment() {
         const val REQUEST_IMPORT = 20001
         const val REQUEST_SHARE_ZIP = 20006
         const val REQUEST_EXPORT_JSON = 20010
+        const val REQUEST_BACKUP_PROJECT = 10012
+        const val REQUEST_BACKUP_FOLDER = 20012
         const val PROJECT_EXPLORER = "filepicker.ProjecttExplorerActivity"
 
         /** The host activity; the jobs report their progress and outcome through it. */
@@ -821,6 +839,9 @@ class treeviewFragment : Fragment() {
         private var tree: ProjectTree? = null
 
         private var pendingCallback: TreeviewCallback? = null
+
+        /** The folder of the project picked for a copy, until the target folder is picked. */
+        private var backupDir: String? = null
 
         private var progressDialog: ProgressDialog? = null
 

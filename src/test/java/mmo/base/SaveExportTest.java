@@ -35,6 +35,7 @@ import java.util.zip.ZipFile;
 import instrument.InstrumentFamily;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructureProject.BaseStructureProject;
 import si.melnerix.apat.R;
 
 /** Save as, export and share, import from a URI and the save prompt on exit, from the tree page's menu. */
@@ -114,6 +115,33 @@ public class SaveExportTest {
             }
         });
         assertEquals("Kettle", saved("incoming").findByGuid("guid-1").getName());
+    }
+
+    @Test
+    public void aProjectIsCopiedIntoThePickedFolder() throws Exception {
+        Shell.open("kept");
+        menu(R.id.tree_menu_copy_project);
+        // The explorer lists the projects to copy; the user taps the one.
+        ShadowActivity.IntentForResult backup = shadowOf(shell).getNextStartedActivityForResult();
+        filepicker.ProjecttExplorerActivity explorer = org.robolectric.Robolectric
+                .buildActivity(filepicker.ProjecttExplorerActivity.class, backup.intent).setup().get();
+        android.widget.ListView projects = explorer.findViewById(R.id.listview);
+        projects.performItemClick(null, 0, 0);
+        shadowOf(shell).receiveResult(backup.intent, Activity.RESULT_OK, shadowOf(explorer).getResultIntent());
+        idle();
+
+        ShadowActivity.IntentForResult folder = shadowOf(shell).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, folder.intent.getAction());
+        File target = new File(shell.getDataDir(), "usb");
+        assertTrue(target.mkdirs());
+        // The copy wants 100 MB free beyond the files; Robolectric reports no space unless told.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        shadowOf(shell).receiveResult(folder.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(target)));
+        File copied = new File(target, "kept/DataSource.padf");
+        Shell.waitFor(() -> copied.length() == new File(Shell.projects + "/kept/DataSource.padf").length());
+        BaseStructureProject copy = BaseStructureProject.OpenExistingProject(copied);
+        copy.LoadProjectStructureObjects(true);
+        assertEquals("Toaster", copy.get_baseStructureList().findByGuid("guid-2").getName());
     }
 
     @Test
