@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.autotest.AutotestDialogFragment;
 import app.dialog2.AboutDialogFragment;
+import app.dialog2.EditListsDialogFragment;
 import app.retest.UpcomingRetestDialog;
 import preferences.SettingsActivityEU;
 import si.melnerix.apat.MainPagerActivity;
@@ -32,5 +33,7 @@ public class DashboardActivity extends AppCompatActivity {
                 view -> new AutotestDialogFragment().show(getSupportFragmentManager(), "autotest_editor"));
         findViewById(R.id.dashboard_upcoming_retests).setOnClickListener(
                 view -> UpcomingRetestDialog.newInstance().show(getSupportFragmentManager(), "upcoming_retests"));
+        findViewById(R.id.dashboard_edit_lists).setOnClickListener(
+                view -> new EditListsDialogFragment().show(getSupportFragmentManager(), "edit_lists"));
     }
 }

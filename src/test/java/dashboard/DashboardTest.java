@@ -56,4 +56,20 @@ public class DashboardTest {
         assertTrue(shell.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof mmo.base.treeviewFragment));
     }
+
+    @Test
+    public void editListsOpensTheChosenParameterList() throws Exception {
+        si.melnerix.apat.StartTest.startApp();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.dashboard_edit_lists).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.AlertDialog lists = (android.app.AlertDialog) ((DialogFragment) dashboard
+                .getSupportFragmentManager().findFragmentByTag("edit_lists")).getDialog();
+        shadowOf(lists.getListView()).performItemClick(1);
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().equals(parameterlists.SelectionFromFileListActivity.class.getName()));
+        assertTrue(next.getIntExtra("parameterID", 0) == 194);
+        Robolectric.buildActivity(parameterlists.SelectionFromFileListActivity.class, next).setup();
+    }
 }
