@@ -65,11 +65,13 @@ suspend fun ExportProjectCoroutine(
             return
         }
 
-        // Each progress update becomes text such as "42 % \n\n (420 kB / 1000 kB)".
+        // Each progress update becomes text such as "42 % \n\n (420 kB / 1000 kB)", shown on the main thread.
         val currentProgressDialog = object : UploadFileRequest.UploadProgressListener {
             override fun onProgress(uploadInfo: UploadInfo) {
-                treeviewFragment.getProgressDialog()?.setMessage(uploadInfo.percent.toString() + " % \n\n" +
-                        " (" + uploadInfo.uploadedKb + " kB / " + uploadInfo.totalKb + " kB)")
+                fragment.activity?.runOnUiThread {
+                    treeviewFragment.getProgressDialog()?.setMessage(uploadInfo.percent.toString() + " % \n\n" +
+                            " (" + uploadInfo.uploadedKb + " kB / " + uploadInfo.totalKb + " kB)")
+                }
             }
         }
 

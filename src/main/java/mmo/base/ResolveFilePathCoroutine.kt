@@ -9,8 +9,8 @@ import si.melnerix.apat.PatApplication
 import app.storage.UriFileCopier
 
 /**
- * Returns an absolute path, or null if nothing was picked, the path has neither ".padfx" nor
- * ".apat" in it, or copying fails.
+ * Returns an absolute path, or null if nothing was picked, the copied file's name has neither
+ * ".padfx" nor ".apat" in it, or copying fails.
  */
 suspend fun ResolveFilePathCoroutine(filePickerResult: Uri?): String? {
     // Check if filePickerResult is null
@@ -25,7 +25,7 @@ suspend fun ResolveFilePathCoroutine(filePickerResult: Uri?): String? {
         filename = myFile.absolutePath
         AppLogger.instance.log("Import:$filename")
 
-        if (!filename.contains(".padfx") && !filename.contains(".apat")) {
+        if (!myFile.name.contains(".padfx") && !myFile.name.contains(".apat")) {
             return null
         }
 

@@ -45,6 +45,7 @@ import app.dialogs.AddMultipleElementsDialog
 import instrument.InstrumentFamily
 import instrument.protocol.SigmaProtocol
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import measurements.TreeviewPage
@@ -1006,12 +1007,15 @@ class treeviewFragment : Fragment() {
             dialog.setMessage("0 %")
             dialog.show()
             progressDialog = dialog
-            fragment.lifecycleScope.launch {
+            // The export and the upload run off the main thread; the dialog goes on the main thread.
+            fragment.lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     ExportProjectCoroutine(fragment, project, projectName)
                 } finally {
-                    dialog.dismiss()
-                    if (progressDialog === dialog) progressDialog = null
+                    withContext(NonCancellable + Dispatchers.Main) {
+                        dialog.dismiss()
+                        if (progressDialog === dialog) progressDialog = null
+                    }
                 }
             }
         }

@@ -118,6 +118,23 @@ public class SaveExportTest {
     }
 
     @Test
+    public void aPickedFileThatIsNoProjectIsRefused() throws Exception {
+        Shell.open("open");
+        File notes = new File(shell.getExternalCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "shopping list".getBytes());
+        Uri uri = FileProvider.getUriForFile(shell, "si.melnerix.apat.provider", notes);
+        shadowOf(shell.getContentResolver()).registerInputStream(uri, new FileInputStream(notes));
+        List<String> before = Arrays.asList(new File(Shell.projects).list());
+
+        menu(R.id.tree_menu_import_project);
+        ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();
+        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Shell.waitFor(() -> Shell.dialog("alertdialog") != null && Shell.dialog("alertdialog").getDialog() != null);
+        assertTrue(Shell.shows(Shell.dialog("alertdialog").getDialog().getWindow().getDecorView(), "Wrong file selected"));
+        assertEquals(before, Arrays.asList(new File(Shell.projects).list()));
+    }
+
+    @Test
     public void aProjectIsCopiedIntoThePickedFolder() throws Exception {
         Shell.open("kept");
         menu(R.id.tree_menu_copy_project);
