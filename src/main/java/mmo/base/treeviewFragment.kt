@@ -25,6 +25,7 @@ import androidx.lifecycle.lifecycleScope
 import app.dialog.MessageDialog
 import app.dialog2.DateFilterDialog
 import app.dialogs.ApplianceMismatchDialog
+import app.dialogs.ElementListDialog
 import app.filter.FilterCriteria
 import app.measurement.ScheduleRecord
 import app.measurements.ActivityCommunicator
@@ -487,6 +488,16 @@ class treeviewFragment : Fragment() {
         val structureTree = tree ?: return
         val project = structureTree.project
         if (baseObject == null || project == null) return
+        if (baseObject.id == ElementListDialog.qrBaseObjectId) {
+            // "Appliance from QR" adds no element: it starts the scan whose result the shell reads (request code 8).
+            val scan = Intent("com.google.zxing.client.melnerix.android.SCAN").putExtra("SAVE_HISTORY", false)
+            try {
+                requireActivity().startActivityForResult(scan, 8)
+            } catch (e: Exception) {
+                Dialogs.showAlertDialog(getString(R.string.alert_title), getString(R.string.must_install_barcode), this)
+            }
+            return
+        }
         val parent = selectedElement() ?: structureTree.nodeList.firstOrNull() as? StructureResultHelper
         val element = StructureResultHelper.fromBaseObject(baseObject)
         structureTree.addChild(parent, element, true)

@@ -12,7 +12,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,10 +26,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import autotest2.AutotestDefinitions;
+import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
+import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon.DataValue;
 import si.melnerix.aPATInterLayerLibrary.BaseBlocks.DataBaseBaseObjects.DataBaseObjects.BaseObject;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObjects;
@@ -74,6 +83,35 @@ public class StructureEditTest {
         List<String> underSite = children(saved("add"), "site-1");
         assertEquals(List.of("Room", "Kettle", "Toaster", "Appliance"), underSite);
         assertEquals(3, saved("add").stream().filter(e -> e.getBaseObjectId() == 42).count());
+    }
+
+    @Test
+    public void theQrEntryStartsTheScanWhoseResultOpensTheResultDialog() throws Exception {
+        Shell.open("qr");
+        select("Site");
+        pickType(Shell.shell.getString(R.string.appliance_from_qr), false);
+        ShadowActivity.IntentForResult scan = shadowOf(Shell.shell).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.melnerix.android.SCAN", scan.intent.getAction());
+        assertEquals(8, scan.requestCode);
+        assertEquals(4, InterLayerBase.getActiveProject().get_baseStructureList().size());
+
+        // The scanned label: appliance A7731, tested on 17 June 2025 at 13:55, in the V34 form.
+        StructureObject appliance = Shell.element("qr-1", 42, "A7731", "-1");
+        appliance.getStructureParameters().getById(261).setValue(new DataValue("170620251355"));
+        String payload = appliance.toQRCode((AutotestDefinitions) null);
+        assertTrue(payload.startsWith("V34"));
+        shadowOf(Shell.shell).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", payload).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        Shell.waitFor(() -> dialog("result_dialog") != null && dialog("result_dialog").getDialog() != null);
+        View shown = dialog("result_dialog").getDialog().getWindow().getDecorView();
+        assertTrue(Shell.shows(shown, "A7731"));
+        assertTrue(Shell.shows(shown, "17 Jun 2025"));
+
+        pickType(Shell.shell.getString(R.string.appliance_from_qr), false);
+        scan = shadowOf(Shell.shell).getNextStartedActivityForResult();
+        shadowOf(Shell.shell).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "4006381333931").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+        assertEquals(Shell.shell.getString(R.string.contains_no_results), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
