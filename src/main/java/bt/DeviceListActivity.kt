@@ -70,6 +70,7 @@ class DeviceListActivity : AppCompatActivity() {
     private var locationExplanation: String? = null
     private var permissionExplanation: String? = null
     private var selectPrinterMode = false
+    private var selectScannerMode = false
 
     /**
      * Whether the discovery receiver has been registered
@@ -110,6 +111,8 @@ class DeviceListActivity : AppCompatActivity() {
         ) {
             selectPrinterMode = true
         }
+        // The scanner mode saves the chosen device as the Bluetooth barcode scanner.
+        selectScannerMode = "com.package.SELECT_SCANNER_APAT".equals(getIntent().getAction(), ignoreCase = true)
 
         val scanButton = findViewById<View?>(R.id.button_scan) as Button
         this.scanButton = scanButton
@@ -174,6 +177,10 @@ class DeviceListActivity : AppCompatActivity() {
                     if (!editor.commit()) {
                         Log.e(this@DeviceListActivity.logTag, "Error saving printer preference !!!!")
                     }
+                }
+                if (selectScannerMode) {
+                    getSharedPreferences("bt_scanner", Context.MODE_PRIVATE).edit()
+                        .putString("scanneraddress", address).putString("scannerbtname_and_address", info).commit()
                 }
                 // Set result and finish this Activity
                 setResult(RESULT_OK, intent)

@@ -9,6 +9,7 @@ import static standin.instrument.InstrumentLinkTest.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,11 +38,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.measurements.ParametersFragment;
 import bluetooth.scanner.ScanResult;
+import bt.DeviceListActivity;
 import connection.BluetoothConnector;
+import preferences.PrefsActivity;
+import preferences.SettingsTest;
 import quariLia.externalBtQRdialog;
 import si.melnerix.apat.MainPagerActivity;
 import si.melnerix.apat.R;
@@ -95,11 +101,26 @@ public class ScannerInputTest {
     public void aBarcodeFromTheBluetoothScannerReachesTheParameterField() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADMIN);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("bt_scanner", true).commit();
-        app.getSharedPreferences("bt_scanner", Context.MODE_PRIVATE).edit().putString("scanneraddress", ADDRESS)
-                .putString("scannerbtname_and_address", "Scanner\n" + ADDRESS).commit();
+        // The scanner is paired with the device; the user picks it in the settings' scanner entry.
+        BluetoothDevice paired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(paired).setName("Scanner");
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(paired).setBluetoothClass(org.robolectric.util.ReflectionHelpers.callConstructor(
+                android.bluetooth.BluetoothClass.class, org.robolectric.util.ReflectionHelpers.ClassParameter.from(
+                        int.class, android.bluetooth.BluetoothClass.Device.Major.PERIPHERAL)));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(paired));
+        PrefsActivity prefs = SettingsTest.prefs();
+        SettingsTest.click(prefs, "bt_scanner_selection");
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+        ListView devices = list.findViewById(R.id.paired_devices);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        PrefsActivity reopened = Robolectric.buildActivity(PrefsActivity.class, prefs.getIntent()).setup().get();
+        assertEquals("Scanner\n" + ADDRESS, reopened.findPreference("bt_scanner_selection").getSummary().toString());
         StandInScanner scanner = new StandInScanner("A0042-77");
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)
                 .createRfcommSocketToServiceRecord(BluetoothConnector.SPP_UUID);
