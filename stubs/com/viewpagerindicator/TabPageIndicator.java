@@ -1,9 +1,15 @@
 // Stand-in for com.viewpagerindicator.TabPageIndicator (ViewPagerIndicator, published only as an
 // apklib, not served by a Maven registry). Only what the app uses: setViewPager, one tab per page
-// titled from the adapter, a click selects the page, the current page's tab is marked selected.
+// titled from the adapter, a click selects the page, the current page's tab is marked selected
+// (a light fill and dark text). Captions stay on one line; tabs share the width, the strip scrolls
+// when they don't fit.
 package com.viewpagerindicator;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -15,6 +21,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class TabPageIndicator extends HorizontalScrollView {
+    private static final int[] SELECTED = {android.R.attr.state_selected};
+    private static final int[] OTHER = {};
+
     private final LinearLayout tabLayout;
     private ViewPager viewPager;
 
@@ -32,6 +41,7 @@ public class TabPageIndicator extends HorizontalScrollView {
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
+        setFillViewport(true);
         tabLayout = new LinearLayout(context);
         tabLayout.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
@@ -61,7 +71,13 @@ public class TabPageIndicator extends HorizontalScrollView {
             CharSequence title = adapter.getPageTitle(i);
             TextView tab = new TextView(getContext());
             tab.setGravity(Gravity.CENTER);
+            tab.setMaxLines(1);
             tab.setPadding(24, 12, 24, 12);
+            StateListDrawable background = new StateListDrawable();
+            background.addState(SELECTED, new ColorDrawable(0xFFBBDEFB));
+            background.addState(OTHER, new ColorDrawable(Color.TRANSPARENT));
+            tab.setBackground(background);
+            tab.setTextColor(new ColorStateList(new int[][]{SELECTED, OTHER}, new int[]{0xFF0D47A1, 0xFF616161}));
             tab.setText(title == null ? "" : title);
             final int index = i;
             tab.setOnClickListener(new OnClickListener() {
@@ -70,7 +86,7 @@ public class TabPageIndicator extends HorizontalScrollView {
                     viewPager.setCurrentItem(index);
                 }
             });
-            tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            tabLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
         }
         setCurrentItem(viewPager.getCurrentItem());
         requestLayout();
