@@ -1488,6 +1488,7 @@ public class ParametersFragment extends Fragment {
 
                 container.addView(dropdownSelectionButton,
                         imageButtonLayoutParams2);
+                container.addView(buttonWord(R.string.labels_select));
 
             }
 
@@ -1566,6 +1567,7 @@ public class ParametersFragment extends Fragment {
 
             if (!isLockedParam(tag)) {
                 container.addView(scanImageButton);
+                container.addView(buttonWord(R.string.scan));
             }
         }
 
@@ -1600,6 +1602,17 @@ public class ParametersFragment extends Fragment {
      * Adding 0.5 before truncating rounds to the nearest pixel, e.g. 20dp at density 1.5 gives
      * (int) 30.5 = 30.
      */
+    /** The word beside a field button, whose placeholder art shows none. */
+    private TextView buttonWord(int word) {
+        TextView label = new TextView(getActivity());
+        label.setText(word);
+        label.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        label.setGravity(Gravity.CENTER_VERTICAL);
+        label.setPadding(dpToPx(4), 0, dpToPx(4), 0);
+        return label;
+    }
+
     public int dpToPx(float dp) {
         final float scale = getResources().getDisplayMetrics().density;
         int px = (int) (dp * scale + 0.5f);
@@ -2337,6 +2350,7 @@ public class ParametersFragment extends Fragment {
             }
 
             dateTimeLayout.addView(calendarButton);
+            dateTimeLayout.addView(buttonWord(R.string.report_date));
 
         }
         return dateTimeLayout;
