@@ -662,7 +662,8 @@ public class ParametersFragment extends Fragment {
     }
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // Before the tree page: on SAVE_PROJECT the fields are written back before its save starts.
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onEvent(final BtEvent event) {
         // A null selection clears the frame. Any other selection rebuilds it completely.
         if (event.getType() == BtEventType.TREE_ELEMENT_SELECTED) {
