@@ -1599,10 +1599,6 @@ public class ParametersFragment extends Fragment {
         parametersFragment.showAutotestCheckDialog(baseId, entry, autotestMode);
     }
 
-    /**
-     * Adding 0.5 before truncating rounds to the nearest pixel, e.g. 20dp at density 1.5 gives
-     * (int) 30.5 = 30.
-     */
     /** The word beside a field button, whose placeholder art shows none. */
     private TextView buttonWord(int word) {
         TextView label = new TextView(getActivity());
@@ -1614,6 +1610,10 @@ public class ParametersFragment extends Fragment {
         return label;
     }
 
+    /**
+     * Adding 0.5 before truncating rounds to the nearest pixel, e.g. 20dp at density 1.5 gives
+     * (int) 30.5 = 30.
+     */
     public int dpToPx(float dp) {
         final float scale = getResources().getDisplayMetrics().density;
         int px = (int) (dp * scale + 0.5f);
