@@ -90,6 +90,17 @@ public class SaveExportTest {
         }
     }
 
+    /** Imports from the tree page's menu the file the user picks in the document picker. */
+    private static void importPicked(File file) throws Exception {
+        Uri uri = FileProvider.getUriForFile(shell, "si.melnerix.apat.provider", file);
+        // The picked document's content, as the document provider hands it over.
+        shadowOf(shell.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+        menu(R.id.tree_menu_import_project);
+        ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     @Test
     public void aProjectFileFromAUriIsImported() throws Exception {
         Shell.open("source");
@@ -97,14 +108,7 @@ public class SaveExportTest {
                 InterLayerBase.getTranslator(InstrumentFamily.PAT_FAMILY, "EN-GB"), true, "");
         File incoming = new File(shell.getExternalCacheDir(), "incoming.padfx");
         assertTrue(zip.renameTo(incoming));
-        Uri uri = FileProvider.getUriForFile(shell, "si.melnerix.apat.provider", incoming);
-        // The picked document's content, as the document provider hands it over.
-        shadowOf(shell.getContentResolver()).registerInputStream(uri, new FileInputStream(incoming));
-
-        menu(R.id.tree_menu_import_project);
-        ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        importPicked(incoming);
         File imported = new File(Shell.projects + "/incoming/DataSource.padf");
         Shell.waitFor(imported::exists);
         Shell.waitFor(() -> {
@@ -122,13 +126,9 @@ public class SaveExportTest {
         Shell.open("open");
         File notes = new File(shell.getExternalCacheDir(), "notes.txt");
         java.nio.file.Files.write(notes.toPath(), "shopping list".getBytes());
-        Uri uri = FileProvider.getUriForFile(shell, "si.melnerix.apat.provider", notes);
-        shadowOf(shell.getContentResolver()).registerInputStream(uri, new FileInputStream(notes));
         List<String> before = Arrays.asList(new File(Shell.projects).list());
 
-        menu(R.id.tree_menu_import_project);
-        ShadowActivity.IntentForResult picker = shadowOf(shell).peekNextStartedActivityForResult();
-        shadowOf(shell).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        importPicked(notes);
         Shell.waitFor(() -> Shell.dialog("alertdialog") != null && Shell.dialog("alertdialog").getDialog() != null);
         assertTrue(Shell.shows(Shell.dialog("alertdialog").getDialog().getWindow().getDecorView(), "Wrong file selected"));
         assertEquals(before, Arrays.asList(new File(Shell.projects).list()));
