@@ -5,6 +5,8 @@ import io.objectbox.annotation.Entity;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
  * The stored fields must stay in step with MeasurementEntityInfo and
  * SchemaBuilder.addMeasurementEntity.
@@ -68,9 +70,9 @@ public final class Measurement {
         // Combines id, guid, xmlContetnt and instrumentXml in that order with multiplier 31, the
         // same fields equals compares, so equal objects hash alike.
         int hash = Long.hashCode(this.id);
-        int result = (hash * 31 + this.guid.hashCode()) * 31;
-        hash = this.xmlContetnt.hashCode();
-        return (result + hash) * 31 + this.instrumentXml.hashCode();
+        int result = (hash * 31 + Objects.hashCode(this.guid)) * 31;
+        hash = Objects.hashCode(this.xmlContetnt);
+        return (result + hash) * 31 + Objects.hashCode(this.instrumentXml);
     }
 
     @Override
