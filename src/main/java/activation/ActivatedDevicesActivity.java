@@ -245,13 +245,14 @@ public class ActivatedDevicesActivity extends Activity implements BluetoothCallb
 	}
 
 	public final void deleteSelectedDevices() {
+		final ArrayList toDelete = new ArrayList(getSelectedDevices(ActivatedDevicesActivity.this));
 		AsyncCaller.execute2(new AsyncCaller.Task() {
 			@Override
 			public Object call() {
-				// The loop iterates the live selection list. The selection is cleared only in
-				// onSuccess, so a delete that throws ends the loop and leaves the selection in
-				// place.
-				for (Object o : getSelectedDevices(ActivatedDevicesActivity.this)) {
+				// The loop iterates a copy of the selection taken on the UI thread. The selection
+				// is cleared only in onSuccess, so a delete that throws ends the loop and leaves
+				// the selection in place.
+				for (Object o : toDelete) {
 					SerialValidator.deleteDevice(ActivatedDevicesActivity.this, (SerialValidator.DeviceEntry) o);
 				}
 				return null;
