@@ -24,9 +24,9 @@ public class BaseObjectAdapter extends ArrayAdapter {
     public Activity activity;
     public List items;
     /**
-     * Shared by all adapters; each constructor replaces it with the inflater of its own activity.
+     * Inflater of this adapter's own activity.
      */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     public BaseObjectAdapter(Activity a, List i) {
 
