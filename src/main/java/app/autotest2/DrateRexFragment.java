@@ -236,7 +236,7 @@ public class DrateRexFragment extends androidx.fragment.app.DialogFragment {
                                          }
                                      }
 
-                                     return null;
+                                     return new ArrayList<TableDefinition>();
                                  }
 
                              },
