@@ -30,8 +30,8 @@ public class BluetoothHandler extends android.os.Handler{
 
     public BluetoothHandler(BluetoothCallback callback){
         this.activityRef = new WeakReference((Activity)callback);
-        this.callback = callback;
-        activity = (Activity) activityRef.get();
+        this.callback = null;
+        Activity activity = (Activity) activityRef.get();
         btManager = BluetoothService.peekInstance();
         prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
     }
@@ -42,6 +42,7 @@ public class BluetoothHandler extends android.os.Handler{
 
     @Override
     public void handleMessage(Message msg) {
+        final Activity activity = (Activity) activityRef.get();
         if(activity == null){
             Log.e("ActBTHandlerr", "Activity Weak reference null !!!!!");
             return;
@@ -85,10 +86,10 @@ public class BluetoothHandler extends android.os.Handler{
             case 6:
                 if (btManager.getMode() != 5) {
                     if (msg.getData().getLong("error") == 1L) {
-                        callback.onConnectionError();
+                        ((BluetoothCallback) activity).onConnectionError();
                     }
                     if (msg.getData().getLong("error") == 0L) {
-                        Dialogs.showAlert(R.string.not_connected, this.activity);
+                        Dialogs.showAlert(R.string.not_connected, activity);
                     }
                     if (msg.getData().getLong("error") == 3L) {
                         Dialogs.showAlert(R.string.unable_to_reconnect_message, activity);
