@@ -69,7 +69,7 @@ public class TranslatorDbHelper extends SQLiteOpenHelper {
             cursor = myDb.rawQuery(qs, null);
 
         } catch (Exception ex) {
-            if (myDb != null && myDb.isOpen()) {
+            if (myDb != null && myDb != translatorDb && myDb.isOpen()) {
                 myDb.close();
             }
             Log.e(TAG, String.format("SQL Transaction Failed: %s", ex.getMessage()));
