@@ -18,10 +18,12 @@ import si.melnerix.apat.R;
 public class MessageDialog extends DialogFragment {
     /**
      * This field is static, so all instances share one listener and each newInstance call replaces
-     * it. Because it is not kept in the bundle, a recreated dialog uses whatever listener was set
-     * last.
+     * it. Because it is not kept in the bundle and is cleared when the dialog that took it is
+     * destroyed, a recreated dialog uses whatever listener was set after that.
      */
     public static DialogListener listener;
+
+    private DialogListener ownListener;
 
     public interface DialogListener {
 
@@ -52,6 +54,16 @@ public class MessageDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DefaultDialogStyle);
+        ownListener = listener;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (listener == ownListener) {
+            listener = null;
+        }
+        ownListener = null;
     }
 
     @Override
