@@ -105,6 +105,14 @@ public class DateFilterDialog extends DialogFragment implements DatePicker.OnDat
             public void onClick(View v) {
                 final DateTimeFormatter dtm = DateTimeFormat.forPattern("dd-MM-yyyy");
 
+                // Read the pickers again, since restored picker state does not call onDateChanged.
+                fromMonth = fromDatePicker.getMonth() + 1;
+                fromDay = fromDatePicker.getDayOfMonth();
+                fromYear = fromDatePicker.getYear();
+                toMonth = toDatePicker.getMonth() + 1;
+                toDay = toDatePicker.getDayOfMonth();
+                toYear = toDatePicker.getYear();
+
                 // Day and month are not zero-padded (day 5 becomes "5"); Joda's dd and MM still
                 // parse one-digit fields, so these strings round-trip through the parse above.
                 String fromDate = fromDay + "-" + fromMonth + "-" + fromYear;
