@@ -118,8 +118,10 @@ public class ProgressDialogFragment extends DialogFragment {
             case UPDATE_PROGRESS_DOWNLOAD:
                 // For this event the data must be a String, or the cast throws.
                 String message = (String) btEvent.getData();
-                TextView message1 = getDialog().findViewById(R.id.message);
-                message1.setText(message);
+                if (getDialog() != null) {
+                    TextView message1 = getDialog().findViewById(R.id.message);
+                    message1.setText(message);
+                }
                 break;
             case DISMISS_PROGRESS_PRINTING_DIALOG:
                 if (getDialog() != null) getDialog().dismiss();
