@@ -81,8 +81,10 @@ public class ProgressSmallDialogFragment extends DialogFragment {
             case UPDATE_PROGRESS_DOWNLOAD:
                 // Event data must be a String, or the cast throws.
                 String message = (String) btEvent.getData();
-                TextView message1 = getDialog().findViewById(R.id.message);
-                message1.setText(message);
+                if (getDialog() != null) {
+                    TextView message1 = getDialog().findViewById(R.id.message);
+                    message1.setText(message);
+                }
                 break;
 
             default:
