@@ -231,6 +231,7 @@ public class AddMultipleElementsDialog extends  androidx.fragment.app.DialogFrag
                                 if(view != null){
                                    TextView autoTestTextView = (TextView)view;
                                    autoTestTextView.setText("none");
+                                   selectedAutotest = null;
                                 }
                             }
                         });
