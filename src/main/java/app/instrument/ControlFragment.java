@@ -254,6 +254,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
+        if (getView() == null) return;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The two save options and label printing default to on. The print-and-save options and
@@ -345,7 +346,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
             btnPrintAndSave.setVisibility(View.VISIBLE);
         }
 
-        // Starts invisible. prepareSave and prepareDownload reveal it. A tap re-enables whichever
+        // Starts invisible unless OK or start/stop is still disabled. prepareSave and prepareDownload reveal it. A tap re-enables whichever
         // of OK and start/stop exist.
         btnUnlock = (ImageButton) getView().findViewById(R.id.controls_unlock_button);
         btnUnlock.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +359,7 @@ public class ControlFragment extends DialogFragment implements View.OnClickListe
                                              }
                                          }
         );
-        btnUnlock.setVisibility(View.INVISIBLE);
+        btnUnlock.setVisibility(((null != btnOk && !btnOk.isEnabled()) || (null != btnStartStop && !btnStartStop.isEnabled())) ? View.VISIBLE : View.INVISIBLE);
         btnSave = (Button) getView().findViewById(R.id.button_save);
         btnSave.setOnClickListener(this);
         // Save to instrument follows its preference.
