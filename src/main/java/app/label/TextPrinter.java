@@ -30,7 +30,7 @@ public class TextPrinter extends PrinterConnector {
             return;
         }
 
-        // Failures inside the task are only logged; the ConnectionCallback is not told.
+        // Failures inside the task are logged and reported to the ConnectionCallback as an error.
         AsyncCaller.execute2(new TextPrintTask(this, printer, callback, zplContent, extra), new AsyncCaller.Callback() {
             @Override
             public void onSuccess(Object result) {
@@ -45,6 +45,7 @@ public class TextPrinter extends PrinterConnector {
             @Override
             public void onFailure(Exception loadingException) {
                 Log.e("Printer>", "Error printing: " + loadingException.getMessage());
+                callback.onError();
             }
         });
     }
