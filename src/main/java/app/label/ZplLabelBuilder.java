@@ -325,7 +325,8 @@ public abstract class ZplLabelBuilder {
             // in the output before the format that recalls it.
             imageData = converter.renderToZpl(0, 0, bMap, null, "R:qr.GRF");
         } catch (Exception ex) {
-            Log.e(TAG, "Error coverting qr!");
+            Log.e(TAG, "Error coverting qr!", ex);
+            return null;
         }
 
         tlrzsb.append("^FO25,10^XGqr,1,1^FS");
@@ -584,7 +585,8 @@ public abstract class ZplLabelBuilder {
         try {
             imageData = converter.renderToZpl(0, 0, bMap, null, "R:qr.GRF");
         } catch (Exception ex) {
-            Log.e(TAG, "Error coverting qr!");
+            Log.e(TAG, "Error coverting qr!", ex);
+            return null;
         }
         sb.append(imageData).append(tlrzsb);
 
