@@ -48,9 +48,9 @@ public final class AttributeValuesAdapter extends ModelAdapter {
 
     @Override
     public final String getCreationQuery(){
-        // Id is the primary key. BaseId, LangId and Type are each UNIQUE and NOT NULL, so
+        // Id is the primary key. BaseId, LangId and Type are each NOT NULL, so
         // inserting a row with any of them null fails.
-        return "CREATE TABLE IF NOT EXISTS `AttributeValues`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `BaseId` INTEGER UNIQUE ON CONFLICT FAIL NOT NULL ON CONFLICT FAIL, `LangId` INTEGER UNIQUE ON CONFLICT FAIL NOT NULL ON CONFLICT FAIL, `Type` TEXT UNIQUE ON CONFLICT FAIL NOT NULL ON CONFLICT FAIL, `Name` TEXT, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
+        return "CREATE TABLE IF NOT EXISTS `AttributeValues`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `BaseId` INTEGER NOT NULL ON CONFLICT FAIL, `LangId` INTEGER NOT NULL ON CONFLICT FAIL, `Type` TEXT NOT NULL ON CONFLICT FAIL, `Name` TEXT, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
     }
 
     @Override
