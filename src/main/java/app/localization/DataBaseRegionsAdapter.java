@@ -47,9 +47,9 @@ public final class DataBaseRegionsAdapter extends ModelAdapter {
 
     @Override
     public final String getCreationQuery(){
-        // Id is the primary key. BaseId and LangId are each UNIQUE and NOT NULL, so a row missing
+        // Id is the primary key. BaseId and LangId are each NOT NULL, so a row missing
         // either fails to insert.
-        return "CREATE TABLE IF NOT EXISTS `DataBaseRegions`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `BaseId` INTEGER UNIQUE ON CONFLICT FAIL NOT NULL ON CONFLICT FAIL, `LangId` INTEGER UNIQUE ON CONFLICT FAIL NOT NULL ON CONFLICT FAIL, `Name` TEXT, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
+        return "CREATE TABLE IF NOT EXISTS `DataBaseRegions`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `BaseId` INTEGER NOT NULL ON CONFLICT FAIL, `LangId` INTEGER NOT NULL ON CONFLICT FAIL, `Name` TEXT, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
     }
 
     @Override
