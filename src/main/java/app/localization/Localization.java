@@ -80,7 +80,10 @@ public class Localization {
             return (String) supportedLanguages.get(13);
         }
         if(language.startsWith("it")) {
-            return (String) supportedLanguages.get(21);
+            if(ireg.equals("ch") || ireg.equals("rch")) {
+                return (String) supportedLanguages.get(21);
+            }
+            return (String) supportedLanguages.get(18);
         }
         if(language.startsWith("hu")) {
             return (String) supportedLanguages.get(4);
