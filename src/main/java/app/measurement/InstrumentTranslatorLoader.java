@@ -158,7 +158,7 @@ public abstract class InstrumentTranslatorLoader
                 {
                     // Any failure ends the whole load: the cursor and helper are closed and null
                     // is returned.
-                    Log.e(TAG, String.format("Load from Db error!", e));
+                    Log.e(TAG, "Load from Db error!", e);
                     if (!cursor.isClosed())
                     {
                         cursor.close();
@@ -229,14 +229,14 @@ public abstract class InstrumentTranslatorLoader
                     }
 
                     // Status links go straight to the item's status function object, which exists
-                    // only after the first pass. If the item has none, the entry is dropped. Other
+                    // only after the first pass. If the item or that object is missing, the entry is dropped. Other
                     // links wait in linkedObjectMap until every pass has finished.
                     if (parameterTypeOf(linkedObjectType) == ResultKind.Status)
                     {
                         String functionIdKey = String.format("%s-%s", functionId, subFunctionId);
                         MeasurementItem measItemGet = (MeasurementItem) mappedMeasureItems.get(functionIdKey);
 
-                        if (measItemGet.getFunctionObject() != null)
+                        if (measItemGet != null && measItemGet.getFunctionObject() != null)
                         {
                             measItemGet.getFunctionObject().getLinks().add(entry);
                         }
@@ -248,7 +248,7 @@ public abstract class InstrumentTranslatorLoader
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, String.format("Load from Db error!", e));
+                    Log.e(TAG, "Load from Db error!", e);
                     if (!cursor.isClosed())
                     {
                         cursor.close();
@@ -303,7 +303,7 @@ public abstract class InstrumentTranslatorLoader
                 }
                 catch (Exception e)
                 {
-                    Log.e(TAG, String.format("Load from Db error!", e));
+                    Log.e(TAG, "Load from Db error!", e);
                     if (!cursor.isClosed())
                     {
                         cursor.close();
