@@ -2,6 +2,7 @@ package app.measurements;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -236,7 +237,11 @@ public class AttachmentsFragment extends Fragment {
                             Uri uri = FileProvider.getUriForFile(getActivity(), "si.melnerix.apat.provider", attachmentFile);
                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            startActivity(i);
+                            try {
+                                startActivity(i);
+                            } catch (ActivityNotFoundException e) {
+                                Log.w(logTag, "No activity to view " + mimeType, e);
+                            }
                         }
                     }
                 });
@@ -329,7 +334,7 @@ public class AttachmentsFragment extends Fragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (selectedElement != null) {
                                         List<String> attachments = selectedElement.getStructureObject().getFileAttachments();
-                                        String clickedAttachment = InterLayerBase.getActiveProject().getAbsolutePath() + "/" + attachments.get(position);
+                                        String clickedAttachment = InterLayerBase.getActiveProject().getAbsolutePath() + "/" + attachments.get(position).replace("\\","/");
                                         File attachmentFile = new File (clickedAttachment);
                                         // The entry is removed and the project saved even when the
                                         // file is missing or could not be deleted.
