@@ -140,6 +140,9 @@ public class MeasurementsFragment extends Fragment{
 	 */
 	public final void clearMeasurementsView() {
 		ViewGroup layout = (LinearLayout) getActivity().findViewById(R.id.measurements_frame);
+		if (layout == null) {
+			return;
+		}
 		layout.removeAllViews();
         if (debugLogging) { Log.d(LogTag.getLogTag(), "Clearing measurements view"); }
 	}
@@ -244,6 +247,9 @@ public class MeasurementsFragment extends Fragment{
 	 */
 	public void showMeasurements(StructureObject selectedItem, StructureResultHelper resultHelper) {
 		ViewGroup measurementsLayout = (LinearLayout) getActivity().findViewById(R.id.measurements_frame);
+		if (measurementsLayout == null) {
+			return;
+		}
 		measurementsLayout.removeAllViews();
 		if(resultHelper.hasMeasurement()) {
 			String measurementGuid = resultHelper.getGuid();
@@ -271,7 +277,7 @@ public class MeasurementsFragment extends Fragment{
 		Localization localization = InterLayerBase.getLanguageTranslator();
 
 		for (StructureMeasurementParameter parameter : structureMeasurementObject.getMeasurementParameters()) {
-			if(!parameter.getBaseObject().isVisible()) {
+			if(parameter.getBaseObject() != null && !parameter.getBaseObject().isVisible()) {
 				continue;
 			}
 
@@ -288,7 +294,7 @@ public class MeasurementsFragment extends Fragment{
 			RelativeLayout row = (RelativeLayout) inflater.inflate(R.layout.measurement_parameters_result_table_row, null);
 			TextView name = (TextView) row.findViewById(R.id.name);
 			TextView value = (TextView) row.findViewById(R.id.value);
-			name.setText(parameter.getBaseObject().getCaption());
+			name.setText(captionText);
 			String valueText = "";
 
 			if (parameter.isSet()) {
@@ -300,7 +306,7 @@ public class MeasurementsFragment extends Fragment{
                         valueText = parameter.getValues().get(0).getValueWithUnit().getCodedCombinedValueAndData().trim();
 
                         if((localization != null) &&
-                                (parameter.getBaseObject().getParameterValueDataType() == EParameterEnums.ParameterDataValueType.Text)) {
+                                (parameter.getBaseObject() != null && parameter.getBaseObject().getParameterValueDataType() == EParameterEnums.ParameterDataValueType.Text)) {
                             String transalted = localization.getMeasurementParameterCaption(parameter.getBaseObjectId(), valueText);
                             if(transalted != null && !transalted.isEmpty()) {
                                 valueText = transalted;
@@ -310,7 +316,7 @@ public class MeasurementsFragment extends Fragment{
 					else {
 						valueText = parameter.getValues().get(0).getRawValue().trim();
                         if((localization != null) &&
-                                (parameter.getBaseObject().getParameterValueDataType() == EParameterEnums.ParameterDataValueType.Text)) {
+                                (parameter.getBaseObject() != null && parameter.getBaseObject().getParameterValueDataType() == EParameterEnums.ParameterDataValueType.Text)) {
                             String transalted = localization.getMeasurementParameterCaption(parameter.getBaseObjectId(), valueText);
                             if(transalted != null && !transalted.isEmpty()) {
                                 valueText = transalted;
