@@ -1146,7 +1146,7 @@ public class ParametersFragment extends Fragment {
                         if (structureObject.getStructureMeasurements() != null && !structureObject.getStructureMeasurements().isEmpty()) {
                             disableAllChildren(parametersFrame);
                             locked = true;
-                        } else if (applianceID != null
+                        } else if (applianceID != null && applianceID.getValues().size() > 0
                                 && !((DataValue) applianceID.getValues().get(0)).getRawValue().isEmpty()) {
                             locked = true;
                         } else {
