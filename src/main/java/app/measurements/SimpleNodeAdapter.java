@@ -78,9 +78,9 @@ public class SimpleNodeAdapter extends ArrayAdapter {
 			// A null constraint restores the original items. An empty one matches every name,
 			// since startsWith("") is true.
 			if (constraint != null) {
-				// The same list is reused on every pass, so results.values points at it rather
-				// than at a snapshot.
-				filteredItems.clear();
+				// Each pass builds its own list, so results.values is a list that no later
+				// pass will change.
+				ArrayList filteredItems = new ArrayList();
 				for (Object obj : sourceItems) {
 					RawBaseDataSetObject simpleNode = (SimpleNode) obj;
 					if (simpleNode.getName().toLowerCase()
