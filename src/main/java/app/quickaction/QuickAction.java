@@ -246,7 +246,7 @@ public class QuickAction extends BasePopup implements PopupWindow.OnDismissListe
 		{
 			yPos = -rootHeight;
 		} 
-		else if (rootHeight > yPos)
+		else if (rootHeight > dyTop)
 		{
 			// not enough room above the anchor, show below it
 			yPos = anchorRect.bottom;
@@ -254,7 +254,7 @@ public class QuickAction extends BasePopup implements PopupWindow.OnDismissListe
 		}
 		
 		// When showing above, the lower arrow is used so it points down at the anchor.
-		showArrow(((showOnTop) ? R.id.arrow_down : R.id.arrow_up), requestedX);
+		showArrow(((showOnTop) ? R.id.arrow_down : R.id.arrow_up), requestedX - xPos);
 		applyAnimationStyle(screenWidth, requestedX, showOnTop);
 		
 		window.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
