@@ -93,7 +93,9 @@ public abstract class PdfReportWriter {
 
         if (objects == null) return false;
 
-        PDF doc = new PDF( new BufferedOutputStream(new FileOutputStream(file)) , 3);
+        FileOutputStream fos = new FileOutputStream(file);
+        try {
+        PDF doc = new PDF( new BufferedOutputStream(fos) , 3);
 
         Page cc = new Page(doc, A4.PORTRAIT);
 
@@ -164,6 +166,9 @@ public abstract class PdfReportWriter {
         if (debugEnabled) AppLogger.getInstance().debug("Wrote: " + file.getAbsolutePath());
 
         return true;
+        } finally {
+            fos.close();
+        }
     }
 
 
