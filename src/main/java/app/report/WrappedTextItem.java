@@ -34,8 +34,8 @@ public class WrappedTextItem extends Cell {
         String text = getText();
         if (text == null) return font.getBodyHeight() + top_padding + bottom_padding;
 
-        // The line count relies on the wrapped text using the system line separator.
-        String values[] = text.split(System.getProperty("line.separator"));
+        // The line count splits the wrapped text on any common line break.
+        String values[] = text.split("\r\n|\r|\n");
         if (values.length > 1) {
             return ((font.getBodyHeight()) * values.length) + top_padding + bottom_padding;
         } else {
@@ -44,7 +44,7 @@ public class WrappedTextItem extends Cell {
     }
 
     public final void drawTextLines(Page dc, float x, float y, float row_size) throws IOException {
-        String values[] = TextWrapper.wrap(super.getText(), wrapWidth).split(System.getProperty("line.separator"));
+        String values[] = TextWrapper.wrap(super.getText(), wrapWidth).split("\r\n|\r|\n");
         // The first line is offset by the ascent plus the top padding, and each following line
         // moves down by the body height.
         float ty = y + font.getAscent() + top_padding;
