@@ -606,11 +606,11 @@ public class StructureResultHelper implements IStructureObjectHelper {
         // The field is overwritten on every load, so it always mirrors the parameter as it was at
         // the last call. Clearing 216 or 257 in clearRawResult therefore makes the next
         // getRetestDate return null.
-        this.retestDateRaw = resultRetestDate;
+        this.retestDateRaw = resultRetestDate == null ? "" : resultRetestDate;
         return resultRetestDate;
     }
 
     public StructureResultHelper() {
-        new StructureResultHelper(null, null, false);
+        this(null, null, false);
     }
 }
