@@ -290,7 +290,7 @@ public class AutotestResultsFragment extends DialogFragment {
         connectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Check if connected -> send disconnect signal
-                if (BluetoothService.peekInstance().getState() == 3) {
+                if (BluetoothService.peekInstance() != null && BluetoothService.peekInstance().getState() == 3) {
                     BtEvent btEvent = new BtEvent();
                     btEvent.setType(BtEventType.BT_DISCONNECT);
                     EventBus.getDefault().post(btEvent);
@@ -414,7 +414,7 @@ public class AutotestResultsFragment extends DialogFragment {
                 // taken when the dialog was filled. Any edit, including deleting a trailing "*",
                 // counts as a change.
                 String temporalSC = getShortcodeInput(AutotestResultsFragment.this).getText().toString();
-                boolean shortcodeChanged = !getShortcodeRaw(AutotestResultsFragment.this).equals(temporalSC);
+                boolean shortcodeChanged = !nullToEmpty(getShortcodeRaw(AutotestResultsFragment.this)).equals(temporalSC);
                 // This is true only for QRCODE_VER3. A changed shortcode shows the choice dialog
                 // only for structure input or VER3 codes; every other case sends the command
                 // directly.
