@@ -21,7 +21,7 @@ public class ApplianceRetestAdapter extends BaseAdapter {
     public Activity activity;
     public List items;
 
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     public ApplianceRetestAdapter(Activity a, List d) {
         activity = a;
