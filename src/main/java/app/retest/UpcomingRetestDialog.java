@@ -174,6 +174,7 @@ public class UpcomingRetestDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        searchInterrupted = true;
         retestItems=null;
     }
 
@@ -192,6 +193,7 @@ public class UpcomingRetestDialog extends DialogFragment {
         // one at once.
         searchInterrupted = false;
         retests.clear();
+        adapter.notifyDataSetChanged();
         // Matches are gathered in a separate list and handed to showResults only on success, so
         // the task body never edits the list the adapter shows.
         final List result = new ArrayList();
@@ -301,6 +303,9 @@ public class UpcomingRetestDialog extends DialogFragment {
             }
 
             public void handleResults(List result) {
+                if (retestItems == null) {
+                    return;
+                }
                 if (result.size() == 0) {
                     // Add custom item to List view.
                     Toast.makeText(getActivity(), R.string.nothing_found_in_time_period, Toast.LENGTH_SHORT).show();
