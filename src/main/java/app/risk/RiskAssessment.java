@@ -11,6 +11,7 @@ public class RiskAssessment {
      */
     public static String training, protection, frequency, parameters;
     public String equipment, use, deviceClass;
+    private final String ownTraining, ownProtection, ownFrequency, ownParameters;
 
     /**
      * Parameters are stored in signature order. The four static ones are shared with every other
@@ -24,6 +25,10 @@ public class RiskAssessment {
         this.deviceClass = deviceClass;
         frequency = freq;
         parameters = param;
+        ownTraining = train;
+        ownProtection = prot;
+        ownFrequency = freq;
+        ownParameters = param;
     }
     public static String getRisk() {
         return computeRisk();
@@ -34,6 +39,9 @@ public class RiskAssessment {
      * risk_value 1, so "High".
      */
     public static String computeRisk() {
+        return computeRisk(training, protection, frequency, parameters);
+    }
+    private static String computeRisk(String training, String protection, String frequency, String parameters) {
         int risk_value = 0;
         if (training.equals("Untrained")) //Untrained
             risk_value++;
@@ -56,7 +64,7 @@ public class RiskAssessment {
      * IHigh", which matches O03.
      */
     public RetestResult lookupRetest() {
-        return RiskCategory.findByKey(equipment + use + deviceClass);
+        return RiskCategory.findByKey(equipment + use + deviceClass, computeRisk(ownTraining, ownProtection, ownFrequency, ownParameters));
     }
     /**
      * Risk lookup result, based on the use, equip, and class.
@@ -279,17 +287,19 @@ public class RiskAssessment {
          * wins. The descriptions are distinct, so at most one can match.
          */
         public static RetestResult findByKey(String desc) {
+            return findByKey(desc, RiskAssessment.getRisk());
+        }
+        private static RetestResult findByKey(String desc, String risk) {
             for (RiskCategory category : RiskCategory.values()) {
-                // getRisk is recomputed from the static fields on each call, so it uses the values
-                // of the last constructed assessment.
-                if (category.description.equalsIgnoreCase(desc + RiskAssessment.getRisk())) {
+                // The risk is supplied by the caller and appended to the key.
+                if (category.description.equalsIgnoreCase(desc + risk)) {
                     // The argument order puts testInterval into retest, userCheckInterval into
                     // visualCheck and recheckInterval into userChecks.
-                    RetestResult result = new RetestResult(category.testInterval, category.userCheckInterval, category.recheckInterval, RiskAssessment.getRisk());
+                    RetestResult result = new RetestResult(category.testInterval, category.userCheckInterval, category.recheckInterval, risk);
                     return result;
                 }
             }
-            return new RetestResult(RiskAssessment.getRisk());
+            return new RetestResult(risk);
         }
     }
 }
