@@ -119,10 +119,10 @@ public class InMemoryStructureTree implements StructureTree {
             int newLevel = nodeForLevel.level;
             draggedNode.parent = toNode.id;
             draggedNode.level = newLevel;
-            // Descendants move down exactly one level per call; for example, a node going from
-            // level 0 to 1 takes its children from 1 to 2.
+            // Descendants shift by the same level change; for example, a node going from
+            // level 0 to 2 takes its children from 1 to 3.
             if (newLevel != oldLevel)
-                incrementLevels(draggedNode);
+                shiftLevels(draggedNode, newLevel - oldLevel);
             nodeMap.remove(newHelper);
             refresh(false);
             return;
@@ -354,7 +354,7 @@ public class InMemoryStructureTree implements StructureTree {
 
     public final boolean isChildVisible(TreeNode parentNode) {
         List children = parentNode.children;
-        return children.isEmpty() ? defaultVisible
+        return children.isEmpty() ? (parentNode == rootNode || defaultVisible)
                 : ((TreeNode) children.get(0)).visible;
     }
 
@@ -606,6 +606,14 @@ public class InMemoryStructureTree implements StructureTree {
             if (each.children.size() > 0) {
                 incrementLevels(each);
             }
+        }
+    }
+
+    private void shiftLevels(TreeNode node, int delta) {
+        for (Iterator iter = node.children.iterator(); iter.hasNext(); ) {
+            final TreeNode each = (TreeNode) iter.next();
+            each.level = each.level + delta;
+            shiftLevels(each, delta);
         }
     }
 
