@@ -18,7 +18,10 @@ fun moveToAppStorage(context: Context) {
         val target = File(newRoot, file.relativeTo(oldRoot).path)
         if (!target.exists()) {
             target.parentFile?.mkdirs()
-            if (!file.renameTo(target)) file.copyTo(target)
+            if (!file.renameTo(target)) {
+                file.copyTo(target)
+                file.delete()
+            }
         }
     }
 }
