@@ -171,7 +171,7 @@ public abstract class Dialogs {
 	 */
 	public static void showErrorDialogWithListener(Context ctx, String message, DialogListener listener) {
 		// Every failure, including a null ctx while building, falls back to a toast through the
-		// application context. A null ctx still fails inside the fallback.
+		// application context. The fallback does not use ctx.
 		try{
 			Log.e(LogTag.getLogTag(), "showError(), message: " + message);
 
@@ -187,7 +187,7 @@ public abstract class Dialogs {
 			ad.show();
 		}catch(Exception e){
 			Log.e(LogTag.getLogTag(),"showError failed... the error message was: " + message + " exception: " + e.getMessage());
-			Toast.makeText(ctx.getApplicationContext(), "Error:" + message + " exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			Toast.makeText(PatApplication.getContext(), "Error:" + message + " exception: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 
