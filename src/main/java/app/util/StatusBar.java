@@ -21,6 +21,8 @@ public abstract class StatusBar {
     public static final class Companion {
         public Companion() {}
 
+        private static final Object STATUS_BAR_VIEW_TAG = new Object();
+
         /**
          * Same window setup as the pre-30 branch of setStatusBarColor, but it leaves the system UI
          * visibility flags as they are.
@@ -66,11 +68,19 @@ public abstract class StatusBar {
 
         // Pads the view by the system bar insets and adds a status bar coloured view of the top inset's height.
         public static WindowInsetsCompat applyInsetsPadding(Context context, AppCompatActivity appCompatActivity, View v, WindowInsetsCompat windowInsets) {
-            // Runs on every insets dispatch, and each run adds another coloured view. Width -1 is
-            // MATCH_PARENT. Returning CONSUMED keeps the insets from reaching child views.
+            // Runs on every insets dispatch; the coloured view is added once and resized on later
+            // runs. Width -1 is MATCH_PARENT. Returning CONSUMED keeps the insets from reaching child views.
             Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(insets.left, insets.top, insets.right, insets.bottom);
-            View view = new View(context);
+            View content = appCompatActivity.findViewById(android.R.id.content);
+            View view = content == null ? null : content.findViewWithTag(STATUS_BAR_VIEW_TAG);
+            if (view != null) {
+                view.getLayoutParams().height = insets.top;
+                view.requestLayout();
+                return WindowInsetsCompat.CONSUMED;
+            }
+            view = new View(context);
+            view.setTag(STATUS_BAR_VIEW_TAG);
             view.setLayoutParams(new ViewGroup.LayoutParams(-1, insets.top));
             view.setBackgroundColor(ContextCompat.getColor(context, R.color.colorStatusBar));
             appCompatActivity.addContentView(view, view.getLayoutParams());
