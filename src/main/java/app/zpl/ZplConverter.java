@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import com.zebra.sdk.comm.ConnectionException;
 import com.zebra.sdk.printer.PrinterLanguage;
@@ -72,7 +73,7 @@ public class ZplConverter {
                 zplAsByte[i] = 0x5E; //94
             }
         }
-        return new String(zplAsByte);
+        return new String(zplAsByte, Charset.forName("windows-1252"));
     }
 
     public String renderToZpl(int x, int y, Bitmap bm, String name, String ptrName) throws ConnectionException, ZebraPrinterLanguageUnknownException
