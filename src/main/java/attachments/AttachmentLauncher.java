@@ -118,6 +118,10 @@ public abstract class AttachmentLauncher {
 		}
 		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		pendingVideoUri = createVideoUri(activity);
+		if (pendingVideoUri == null) {
+			Dialogs.showError2(activity.getString(R.string.sdcard_must_be_mounted), activity);
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, pendingVideoUri);
 		activity.startActivityForResult(intent, 2005);
 	}
@@ -191,6 +195,7 @@ public abstract class AttachmentLauncher {
 	
 	public static Uri createVideoUri(Context context){
 		pendingVideoFile = createVideoFile();
+		if (pendingVideoFile == null) return null;
 		return FileProvider.getUriForFile(context, "si.melnerix.apat.provider", pendingVideoFile);
 	}
 
@@ -323,12 +328,12 @@ public abstract class AttachmentLauncher {
 				// Unlike the photo and audio handlers, this leaves the captured video at its
 				// original location after the copy.
 				MimeTypes.copyFile(pendingVideoFile, new File(PADFAttachemntsHelpers.getAttachmentsFolderAbsolutePath(InterLayerBase.getActiveProject().get_projectsPadfFile().getAbsolutePath()) + "/" + newFileName));
+				// The path is recorded only when the copy above succeeded.
+				String path = PADFAttachemntsHelpers.getAttachmentsFolderRelativePath(InterLayerBase.getActiveProject().get_projectsPadfFile().getAbsolutePath()) +"/" + newFileName;
+				helper.getStructureObject().getFileAttachments().add(path);
 			} catch (IOException e) {
 				Log.e(LogTag.getLogTag(),e.getMessage());
 			}
-			// The path is recorded even when the copy above failed and only logged.
-			String path = PADFAttachemntsHelpers.getAttachmentsFolderRelativePath(InterLayerBase.getActiveProject().get_projectsPadfFile().getAbsolutePath()) +"/" + newFileName;
-			helper.getStructureObject().getFileAttachments().add(path);
 			break;
 		case Activity.RESULT_CANCELED:
 			break;
