@@ -93,10 +93,11 @@ public class AttachmentsAdapter extends ArrayAdapter {
 	public static boolean isVideoFile(File fd) {
 		boolean videoFile = false;
 		int videoheight = 0;
+		MediaPlayer mp = null;
+		FileInputStream fis = null;
 		try {
-			MediaPlayer mp = new MediaPlayer();
+			mp = new MediaPlayer();
 
-			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(fd);
 			} catch (FileNotFoundException e) {
@@ -109,10 +110,20 @@ public class AttachmentsAdapter extends ArrayAdapter {
 
 			mp.prepare();
 			videoheight = mp.getVideoHeight();
-			mp.release();
 
 		} catch (Exception e) {
 			Log.e(LogTag.getLogTag(), "Exception trying to determine if 3gp file is video.", e);
+		} finally {
+			if (mp != null) {
+				mp.release();
+			}
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (videoheight>0) {
 			videoFile = true;
