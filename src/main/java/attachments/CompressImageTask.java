@@ -30,13 +30,20 @@ public class CompressImageTask extends AsyncTask<String, Void, Boolean> {
             Log.e(TAG, "Not a picture: " + file.getAbsolutePath());
             return false;
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        } catch (IOException e) {
+        File tmp = new File(params[0], params[1] + ".tmp");
+        boolean ok = false;
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
+            ok = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException | IllegalArgumentException e) {
             Log.e(TAG, "Compressing failed: " + e.getMessage());
-            return false;
+            ok = false;
         } finally {
             bitmap.recycle();
         }
+        if (!ok || !tmp.renameTo(file)) {
+            tmp.delete();
+            return false;
+        }
+        return true;
     }
 }
