@@ -131,6 +131,7 @@ public class AutotestFragment extends Fragment {
                   66,
                   -1,
                   null).sendToTarget();
+            result = AutotestResult.UPLOADFAIL;
             service.disconnectByRequest();
          }
          return result;
@@ -480,6 +481,7 @@ public class AutotestFragment extends Fragment {
                      -1,
                      null).sendToTarget();
                service.disconnectByRequest();
+               return AutotestFragment.SerialResult.UNABLE_TO_GET_SERIAL;
             }
             if (debug) {
                Log.i(tag, "Parsing sigma finished");
@@ -494,6 +496,7 @@ public class AutotestFragment extends Fragment {
                      -1,
                      null).sendToTarget();
                service.disconnectByRequest();
+               return AutotestFragment.SerialResult.UNABLE_TO_GET_SERIAL;
             }
          }
          if (debug) {
@@ -519,12 +522,16 @@ public class AutotestFragment extends Fragment {
       String serialnumber = null;
       switch (number) {
          case 86:
-            serialnumber =
-                  elements[6].replace("07.", "").replace("07:", "").replace("7:",
-                        "").trim();
+            if (elements.length > 6) {
+               serialnumber =
+                     elements[6].replace("07.", "").replace("07:", "").replace("7:",
+                           "").trim();
+            }
             break;
          case 22:
-            serialnumber = elements[5].trim();
+            if (elements.length > 5) {
+               serialnumber = elements[5].trim();
+            }
             break;
       }
       return serialnumber;
@@ -621,6 +628,11 @@ public class AutotestFragment extends Fragment {
                cancelled = true;
                break;
             }
+         }
+
+         if (cancelled) {
+            service.disconnectByRequest();
+            return messages;
          }
 
          AutotestFragment.SerialResult serialResult =
@@ -962,7 +974,9 @@ public class AutotestFragment extends Fragment {
       super.onDestroy();
       if (service != null) {
          service.disconnectByRequest();
-         service = null;
+         if (uploadTask == null && downloadTask == null) {
+            service = null;
+         }
       }
    }
 
