@@ -423,6 +423,7 @@ public class AutotestDatabase extends SQLiteOpenHelper {
         Log.e(TAG, "Error sqlite get group > " + mName + "id serched> " + mGroupId + ". Multiple groups returned");
       } else if (mGroupCursor.getCount() == 0) {
         Log.e(TAG, "Error sqlite get group > " + mName + "id serched> " + mGroupId + ". No group found");
+        mGroupCursor.close();
         return new ArrayList(0);
       }
       mGroupCursor.close();
