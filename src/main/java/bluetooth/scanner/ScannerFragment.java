@@ -32,8 +32,9 @@ public class ScannerFragment extends DialogFragment {
 
     public static BluetoothAdapter adapter;
     /**
-     * Set only by newInstance and not kept in the arguments. Every instance shares it, and onStart
-     * calls length() on it, so it must not be null.
+     * Set by newInstance and also kept in the arguments, so onStart can restore it when the
+     * process has been recreated. Every instance shares it, and onStart calls length() on it, so
+     * it must not be null.
      */
     public static String deviceAddress;
 
@@ -85,6 +86,7 @@ public class ScannerFragment extends DialogFragment {
         args.putBoolean("cancel_button", cancel_button);
         // This key must match the getInt key in onCreateView exactly.
         args.putInt("bt_scaanner_result_type", type);
+        args.putString("bt_device_address", btDeviceAddress);
         deviceAddress = btDeviceAddress;
 
         frag.setArguments(args);
@@ -179,6 +181,9 @@ public class ScannerFragment extends DialogFragment {
         adapter = BluetoothAdapter.getDefaultAdapter();
         // With the adapter disabled, no task starts and no event is posted.
         if(adapter.isEnabled()){
+            if(deviceAddress == null){
+                deviceAddress = getArguments().getString("bt_device_address", "");
+            }
             if(deviceAddress.length() == 0){
                 EventBus.getDefault().post( new StatusEvent(3, "No BT scanner selected" ));
                 cancelAndDismiss();
