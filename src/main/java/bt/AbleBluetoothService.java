@@ -306,6 +306,8 @@ public class AbleBluetoothService extends Service {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (connection != null)
+					connection.reset();
 				connection = new BluetoothConnection(AbleBluetoothService.this, handler);
 				connection.connect(device, should_be_secure);
 			}}, 300);
