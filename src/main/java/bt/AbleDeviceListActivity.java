@@ -48,6 +48,11 @@ public class AbleDeviceListActivity extends Activity {
 	public OnItemClickListener deviceClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView av, View v, int arg2, long arg3) {
+			// Placeholder rows carry no address and select nothing
+			if (((TextView) v).getText().length() < 17) {
+				return;
+			}
+
 			// Cancel discovery
 			bluetoothAdapter.cancelDiscovery();
 
