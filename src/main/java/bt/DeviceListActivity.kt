@@ -118,8 +118,10 @@ class DeviceListActivity : AppCompatActivity() {
         this.scanButton = scanButton
         scanButton?.setOnClickListener(
             View.OnClickListener { v: View ->
-                doDiscovery2()
-                v.setVisibility(View.GONE)
+                if (bluetoothAdapter != null) {
+                    v.setVisibility(View.GONE)
+                    doDiscovery2()
+                }
             }
         )
 
@@ -298,7 +300,12 @@ class DeviceListActivity : AppCompatActivity() {
         when (requestCode) {
             // Only the first result is checked. An empty array means the request was cancelled and
             // is treated as a denial.
-            REQUEST_RUNTIME_PERMISSION_GRANTED -> if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            REQUEST_RUNTIME_PERMISSION_GRANTED -> if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(
+                    this,
+                    android.Manifest.permission.BLUETOOTH_SCAN
+                ) == PackageManager.PERMISSION_GRANTED)
+            ) {
                 AppLogger.instance.log("Granted")
                 startScan()
             } else {
@@ -366,6 +373,11 @@ class DeviceListActivity : AppCompatActivity() {
 
     private fun startScan() {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        if (bluetoothAdapter == null) {
+            Log.e(logTag, "No Bluetooth adapter")
+            finish()
+            return
+        }
         // If Bluetooth is off, the user is asked to enable it and the receiver is not registered
         // yet. Scanning resumes in onActivityResult.
         if (!bluetoothAdapter!!.isEnabled()) {
@@ -480,6 +492,9 @@ class DeviceListActivity : AppCompatActivity() {
                     .setMessage(getString(R.string.permission_explanation_location))
                     .create().show()
             }
+            setTitle(R.string.select_device)
+            scanButton?.setVisibility(View.VISIBLE)
+            return
         }
         setScanProgressVisible(true)
     }
