@@ -100,6 +100,11 @@ public class AutotestActivity
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
+        if (savedInstanceState != null)
+        {
+            downloadMode = savedInstanceState.getBoolean("downloadMode", false);
+        }
+
         // These extra keys are the same strings as DrateRexActivity.FW_VERSION and WELDING,
         // and 0x56 is the same default it uses. Keep both sides in sync.
         int selectedInstrument = getIntent().getIntExtra("si.melnerix.autotest.selectedInstrument", 0x56);
@@ -231,7 +236,8 @@ public class AutotestActivity
 
             private void handleImportResult(Boolean result)
             {
-                selectionFragment.refreshList();
+                if (selectionFragment != null)
+                    selectionFragment.refreshList();
                 showProgress(R.string.wait, R.string.communication, false);
                 if (result)
                 {
@@ -454,7 +460,7 @@ public class AutotestActivity
                     {
                         // An empty selection stops here before any fragment is created.
                         // selectedAutotests is only set by setUploadList.
-                        if (selectedAutotests.size() == 0)
+                        if (selectedAutotests == null || selectedAutotests.size() == 0)
                         {
                             this.showAlert(R.string.alert_title, R.string.autotest_upload_error_empty_list);
                             return; //do nothing if nothing selected
@@ -546,6 +552,7 @@ public class AutotestActivity
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("downloadMode", downloadMode);
 
 
     }
