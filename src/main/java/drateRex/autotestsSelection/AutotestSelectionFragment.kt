@@ -227,7 +227,9 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                                         autotestDb!!.getAutotestDataById(selectionItem.childId, tableName)
                                     val autotestName = autotestDb!!.getAutotestNameById(selectionItem.childId.toString(),tableName)
                                     insertAutotest(autotestName!!,autotestText!!)
-                                    autotestDb!!.deleteAutotest(selectionItem.childId, tableName)
+                                    if (autotestName.isNotEmpty() && adapter!!.getGroup(selectedGroupPosition) != null) {
+                                        autotestDb!!.deleteAutotest(selectionItem.childId, tableName)
+                                    }
                                 } else {
                                     Log.e(TAG, "Error pasting autotest$selectionItem")
                                 }
@@ -519,8 +521,10 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
 
         builder.setPositiveButton("Ok") { _: DialogInterface?, _: Int ->
             val exportNameString = input.text.toString()
-            // A new database object is created for each export, and exportAutotests opens it.
-            autotestDb = AutotestDatabase(activity)
+            // The database object is created if missing, and exportAutotests opens it.
+            if (autotestDb == null) {
+                autotestDb = AutotestDatabase(activity)
+            }
 
             if (mode == 1) {
                 val exportResult = buildExportFile(exportNameString,checkedOnly).first!!
@@ -564,6 +568,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                             val autotestName = selectedAutotest.getString(1)
                             val autotestRefId = selectedAutotest.getInt(2)
                             val autotestText = selectedAutotest.getString(3)
+                            selectedAutotest.close()
 
                             // Indices restart at 0 for each export, and the last argument is index
                             // + 1 as text. For example, the third exported autotest gets 2 and
@@ -603,7 +608,10 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     val autotestCursor = autotestDb!!.getAllItemsCursor(tableName)
                         ?: return false
 
-                    if (autotestCursor.count == 0) return false
+                    if (autotestCursor.count == 0) {
+                        autotestCursor.close()
+                        return false
+                    }
                     var autotestIndex = 0L
                     // The loop reads before it moves, so getAllAutotestsCursor must return a
                     // cursor already on its first row. The count check above keeps an empty table
@@ -624,6 +632,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                         privateAutotest.add(exportedAutotest)
                         autotestIndex++
                     }while (autotestCursor.moveToNext())
+                    autotestCursor.close()
                     try{
                         if(privateAutotest.getEntries().size >= 0){
                             AutotestWriter.write(file,privateAutotest)
@@ -853,6 +862,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             val quickCheckCB = v.findViewById<View>(R.id.autotestGroupCB) as CheckBox
             val index = "$groupPosition,-1"
             quickCheckCB.tag = index
+            quickCheckCB.setOnCheckedChangeListener(null)
             val key = buildKey(groupPosition, -1)
             quickCheckCB.isChecked = selectedItems!!.containsKey(key)
             val fragment = this
@@ -1060,7 +1070,11 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             override fun onSuccess(result: Any?) {
                 runOnMain {
                     dismissProgressDialog()
-                    Dialogs.showErrorMessage(activity, String.format(getString(R.string.autotests_imported), result))
+                    if (result == -1) {
+                        Dialogs.showErrorMessage(activity, getString(R.string.autotests_importing_error))
+                    } else {
+                        Dialogs.showErrorMessage(activity, String.format(getString(R.string.autotests_imported), result))
+                    }
                     refreshList()
                 }
             }
@@ -1470,7 +1484,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                         // restarts, so later exports can be copied there.
                         fragment.context?.contentResolver?.takePersistableUriPermission(
                             data,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         )
                     }
                     // The URI is stored as text. validateExportLocation and copyToSharedLocation
@@ -1543,7 +1557,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             if (file.exists()) {
                 if (!AutotestParser.parse(file, usedAutotests)) {
                     Log.d(TAG, "UsedAutotests parse FAILED.")
-                    return result
+                    return -1
                 }
                 Log.d(TAG, "UsedAutotests parse successful.")
             }
