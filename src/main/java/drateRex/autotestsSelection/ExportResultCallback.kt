@@ -30,10 +30,12 @@ class ExportResultCallback(
     }
 
     fun showExportError(errorCode: ResultCallback.ErrorCode) {
-        Dialogs.showError2(
-            fragment.resources.getString(R.string.export_project_error) + " " + errorCode.name,
-            fragment.activity
-        )
+        if (fragment.activity != null) {
+            Dialogs.showError2(
+                fragment.resources.getString(R.string.export_project_error) + " " + errorCode.name,
+                fragment.activity
+            )
+        }
         super.onError(errorCode)
     }
 }
