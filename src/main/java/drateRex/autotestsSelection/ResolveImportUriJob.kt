@@ -26,6 +26,7 @@ class ResolveImportUriJob(private val uri: Uri?) {
                 WrappedText.getPathFromUri(PatApplication.getContext(), nonNullUri)
             else path
         } catch (ex: Exception) {
+            AppLogger.instance.log("Import failed: ${ex.stackTraceToString()}")
             withContext(Dispatchers.Default) {
                 NoOpBlock().invokeWith()
             }
