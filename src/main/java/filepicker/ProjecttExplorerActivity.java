@@ -102,7 +102,7 @@ public class ProjecttExplorerActivity extends AppCompatActivity {
 		editText.setFilters(new InputFilter[] {createFilenameFilter(editText)});
 		editText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(ProjecttExplorerActivity.this);
 		alertDialog.setTitle(R.string.change_filename);
