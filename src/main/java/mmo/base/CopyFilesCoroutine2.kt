@@ -20,11 +20,11 @@ fun CopyFilesCoroutine2(
     // If either endpoint is null, nothing is copied and no dialog is shown.
     if (source == null) return
     if (target == null) return
-    target.copyFolderTo(
+    source.copyFolderTo(
         context,
-        source,
+        target,
         false,
-        target.name,
+        source.name,
         object : FolderCallback() {
             // These are set only once f() has run. The other callbacks use safe calls, so they do
             // nothing when f() has not run.
