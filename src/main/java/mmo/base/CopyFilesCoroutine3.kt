@@ -13,7 +13,7 @@ import com.anggrayudi.storage.file.copyFolderTo
 suspend fun CopyFilesCoroutine3(sourceDir: DocumentFile?, destDir: DocumentFile?, context: Context) {
     if (sourceDir == null || destDir == null) return
 
-    destDir.copyFolderTo(context, sourceDir, false, destDir.name, object : FolderCallback() {
+    sourceDir.copyFolderTo(context, destDir, false, sourceDir.name, object : FolderCallback() {
         override fun onPrepare() {
             Log.i("FILES", "Simple storage prepare")
         }
