@@ -42,6 +42,7 @@ suspend fun ExportProjectCoroutine(
                     fragment.activity
                 )
             }
+            return
         }
         exportFile = exportResult.exportFile
         // A warning ends the flow here: the upload never starts, and the user only gets the
