@@ -33,13 +33,14 @@ suspend fun exportProjectSuspend(
         return
     }
 
-    // A parse failure is only logged, and the export still goes ahead with whatever structure
-    // loaded.
+    // A parse failure is logged, and the export stops with the generic error dialog.
     try {
         project.LoadProjectStructureObjects()
     } catch (e: PADFParseException) {
         e.printStackTrace()
         Log.e("APAT>Treeview", "Error parsing project file")
+        withContext(Dispatchers.Main) { showExportErrorSuspend(fragment) }
+        return
     }
 
     val holder = Ref.ObjectRef<File?>()
@@ -47,11 +48,12 @@ suspend fun exportProjectSuspend(
 
     try {
         val status = project.exportJsonToZipFile(null, needUpload)
-        // A failed status shows its dialog but does not stop the steps below.
+        // A failed status shows its dialog and stops the steps below.
         if (!status.isStatusOk) {
             AppLogger.instance.log("Error exporting:${status.msg}")
 
             withContext(Dispatchers.Main) { showExportStatusErrorSuspend(fragment, status) }
+            return
         }
 
         // This is set before the branches so the success dialog and the final apply step see the
