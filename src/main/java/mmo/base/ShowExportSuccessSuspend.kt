@@ -13,11 +13,11 @@ fun showExportSuccessSuspend(
     upload: String?
 ) {
     treeviewFragment.getProgressView()?.refresh()
-    // holder.element must be set before this runs, or the path lookup throws. Without trimIndent,
-    // the line indentation stays in the text.
+    // holder.element must be set before this runs, or the path lookup throws. The message lines
+    // carry no indentation.
     Dialogs.showSupportDialog(
         fragment.resources.getString(R.string.project_exported),
-        "${fragment.resources.getString(R.string.export_project_finished)}\n                                ${holder.element!!.absolutePath} \n                                ${fragment.resources.getString(R.string.export_project_mesm_error_description)}\n                                ${status.msg}",
+        "${fragment.resources.getString(R.string.export_project_finished)}\n${holder.element!!.absolutePath} \n${fragment.resources.getString(R.string.export_project_mesm_error_description)}\n${status.msg}",
         fragment.activity
     ) {
         // The dialog callback uploads only when upload is non-null.
