@@ -35,6 +35,7 @@ public class RecordAudioActivity extends Activity
 
     public MediaRecorder recorder = null;
     public long startTimeMillis;
+    private Timer timer;
 
     public static String formatElapsed(int tSeconds)
     {
@@ -102,14 +103,29 @@ public class RecordAudioActivity extends Activity
             {
                 // After stop and release the field is cleared, so onPause does not release the
                 // recorder a second time.
-                recorder.stop();
-                recorder.release();
-                recorder = null;
+                boolean stopped = false;
+                if (null != recorder)
+                {
+                    try
+                    {
+                        recorder.stop();
+                        stopped = true;
+                    }
+                    catch (RuntimeException e)
+                    {
+                        Log.e(TAG, "Error stopping audio:" + e.getMessage());
+                    }
+                    recorder.release();
+                    recorder = null;
+                }
 
                 // Return the recorded file name
-                Intent returnIntent = new Intent();
-                returnIntent.putExtra("saved_filename", getIntent().getStringExtra("target_filename"));
-                RecordAudioActivity.this.setResult(RESULT_OK, returnIntent);
+                if (stopped)
+                {
+                    Intent returnIntent = new Intent();
+                    returnIntent.putExtra("saved_filename", getIntent().getStringExtra("target_filename"));
+                    RecordAudioActivity.this.setResult(RESULT_OK, returnIntent);
+                }
 
                 RecordAudioActivity.this.finish();
             }
@@ -120,7 +136,7 @@ public class RecordAudioActivity extends Activity
         final Handler handler = new Handler();
         // TimerTask runs on the timer's own thread, so each tick posts to the handler created here
         // to update the view on the UI thread.
-        Timer timer = new Timer();
+        timer = new Timer();
 
         TimerTask doAsynchronousTask = new TimerTask()
         {
@@ -158,5 +174,15 @@ public class RecordAudioActivity extends Activity
             recorder.release();
             recorder = null;
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (null != timer)
+        {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
