@@ -719,15 +719,15 @@ class treeviewFragment : Fragment() {
     fun addNewAppliance(downloaded: StructureObject) {
         val structureTree = tree ?: return
         val project = structureTree.project ?: return
-        var parent = selectedElement() ?: return
-        if (isApplianceType(parent.baseObjectId)) {
+        var parent = selectedElement() ?: structureTree.nodeList.firstOrNull() as? StructureResultHelper
+        if (parent != null && isApplianceType(parent.baseObjectId)) {
             parent = structureTree.getParent(parent) as? StructureResultHelper ?: parent
         }
         val element = StructureResultHelper.fromStructureObject(downloaded, true)
         element.setStatus(element.resolveStatus())
         structureTree.addChild(parent, element, false)
         project.get_baseStructureList().add(downloaded)
-        structureTree.showNodeOnly(parent)
+        if (parent != null) structureTree.showNodeOnly(parent)
     }
 
     /**
