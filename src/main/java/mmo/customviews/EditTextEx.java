@@ -29,6 +29,7 @@ public class EditTextEx extends EditText
     	
 		TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.EditTextEx);
 		String ttf=a.getString(0);
+		a.recycle();
 		
 		if (ttf!=null) loadTypeface(context,ttf);
     	}
