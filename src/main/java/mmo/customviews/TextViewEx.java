@@ -35,6 +35,7 @@ public class TextViewEx extends TextView
 	// The second styled attribute is parsed as HTML. Because this runs after the superclass
 	// constructor, it replaces any plain text set there.
 	String html= a.getString(1);
+	a.recycle();
 	if (html!=null)
 	    {
 	    setText(HtmlUtil.fromHtml(html));
