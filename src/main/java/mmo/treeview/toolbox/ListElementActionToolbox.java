@@ -170,6 +170,8 @@ public class ListElementActionToolbox extends Fragment {
         // Forced visible here regardless of the layout's own setting.
         btn.setVisibility(View.VISIBLE);
 
+        updateButtonStates();
+
         return view;
 
 
@@ -184,14 +186,14 @@ public class ListElementActionToolbox extends Fragment {
     }
 
     /**
-     * Reads the button fields, so onCreateView must have run first. Each case sets only the
+     * Reads the button fields and does nothing until onCreateView has set them. Each case sets only the
      * buttons it names, and the other buttons keep their state from the previous selection. Codes
      * without a case, or a null element, change nothing. Example: selecting 0 enables add, and
      * selecting 42 next leaves add enabled.
      */
     public final void updateButtonStates() {
 
-        if (element != null) {
+        if (element != null && contextStartButton != null) {
 
             // enable buttons by the selected element's type code
             switch (element.getBaseObjectId()) {
