@@ -958,8 +958,8 @@ public class TestResultTranslator implements RecordParser {
                                 FunctionObject fobj = baseItem.functionObjects.get(0).copy();
                                 FunctionObject fobj1 = baseItem.functionObjects.get(1).copy();
 
-                                fobj.paramIndex = String.valueOf(Integer.parseInt(fobj.paramIndex)+2);
-                                fobj1.paramIndex = String.valueOf(Integer.parseInt(fobj1.paramIndex)+2);
+                                fobj.paramIndex = String.valueOf(Integer.parseInt(fobj.paramIndex)+2+i);
+                                fobj1.paramIndex = String.valueOf(Integer.parseInt(fobj1.paramIndex)+2+i);
 
                                 baseItem.functionObjects.add(2+i,fobj);
                                 baseItem.functionObjects.add(i+3,fobj1);
