@@ -489,7 +489,7 @@ public class VersionedPayloadParser {
         measurement.parseMeasurement();
         break;
       case sigma_EARTH_BOND1:
-        measurement = new PatStep68B(item);
+        measurement = new PatStep68A(item);
         measurement.parseMeasurement();
         break;
       case sigma_RCD:
@@ -773,7 +773,7 @@ public class VersionedPayloadParser {
 
       if(version==32 && header.length>8)
       {
-        note=header[9];
+        if (header.length > 9) note=header[9];
         label=header[8];
       }
 
