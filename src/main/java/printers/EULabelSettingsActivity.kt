@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.label.ImageFileFilter
@@ -843,6 +844,11 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
         // Loads the current logo files into the previews on start.
         refreshPreviews()
 
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     companion object
