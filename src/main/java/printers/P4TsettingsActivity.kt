@@ -31,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import files.PathUtils
@@ -148,12 +149,13 @@ class P4TsettingsActivity : FragmentActivity(), CoroutineScope {
 
 			//Save as .png to show preview (no zpl preview)
 			try {
-				val out = FileOutputStream(path)
-				// PNG is lossless, so the quality argument of 100 has no effect.
-				rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-				out.close()
+				FileOutputStream(path).use { out ->
+					// PNG is lossless, so the quality argument of 100 has no effect.
+					rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+				}
 			} catch (e: IOException) {
 				e.printStackTrace()
+				return@async null
 			}
 
 			//Convert it to zpl to be used for printing
@@ -606,6 +608,11 @@ class P4TsettingsActivity : FragmentActivity(), CoroutineScope {
 
 		//Load image previe
 		loadPreviews()
+	}
+
+	override fun onDestroy() {
+		scope.cancel()
+		super.onDestroy()
 	}
 
 	companion object {
