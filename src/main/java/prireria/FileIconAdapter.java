@@ -86,10 +86,10 @@ public class FileIconAdapter extends ArrayAdapter {
                 break;
         }
 
-        if (f.getName().contains(".")){
+        if (kind != FileKind.UP && kind != FileKind.DIR && f.getName().contains(".")){
             holder.nameView.setText(String.format("%s" , f.getName().split("\\.")[0]));
         }
-        else{
+        else if (kind != FileKind.UP && kind != FileKind.DIR){
             holder.nameView.setText(String.format("%s" , f.getName()));
         }
 
