@@ -70,6 +70,17 @@ public class AffiliationFromFile {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        int result = parameterFamilyId == null ? 0 : parameterFamilyId.hashCode();
+        result = 31 * result + parameterId;
+        for (int i = 0; i < valueList.size(); i++) {
+            String val = valueList.get(i).getAttributeValue();
+            result = 31 * result + (val == null ? 0 : val.hashCode());
+        }
+        return result;
+    }
+
     public String getDataBaseId() {
         return dataBaseId;
     }
