@@ -166,10 +166,10 @@ public class Region implements Serializable {
         }
         if (deep) {
             Regions childRegions = getChildRegions();
-            // size is taken once, so regions appended below are not visited again
+            // each child is updated in place in its existing list
             int count = childRegions.size();
             for (int i = 0; i < count; i++) {
-                this.getChildRegions().addRegion(childRegions.get(i).referenceRegion(deep));
+                childRegions.get(i).referenceRegion(deep);
             }
         }
         return this;
