@@ -28,11 +28,11 @@ public class BaseObjectDataBaseParameters extends ArrayList<BaseObjectParameter>
             if (!namedGroupList.containsKey(baseObjectParameter.getDataBaseParameter().getParameterGroupName()))
             {
                 namedGroupList.put(baseObjectParameter.getDataBaseParameter().getParameterGroupName(),new GeneralGroupList<BaseObjectParameter>(baseObjectParameter.getDataBaseParameter().getParameterGroupName()));
+                groupLists.add(namedGroupList.get(baseObjectParameter.getDataBaseParameter().getParameterGroupName()));
             }
 
             GeneralGroupList<BaseObjectParameter> g =  namedGroupList.get(baseObjectParameter.getDataBaseParameter().getParameterGroupName());
             g.add(baseObjectParameter);
-            groupLists.add(g);
         }
         return super.add(baseObjectParameter);
     }
