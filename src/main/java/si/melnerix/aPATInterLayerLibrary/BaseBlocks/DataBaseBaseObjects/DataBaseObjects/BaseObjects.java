@@ -36,6 +36,7 @@ public class BaseObjects extends RawBaseDataSetList<BaseObject> implements IData
 
          // Clearing makes a repeated load start from an empty list.
          if (this.size()>0){this.clear();} // Clean up
+         baseObjectHash.clear();
         // first step create object
         SQLiteBaseManipulator s = new SQLiteBaseManipulator(ctx, dbName);
         Cursor baseDataSetCursor;
