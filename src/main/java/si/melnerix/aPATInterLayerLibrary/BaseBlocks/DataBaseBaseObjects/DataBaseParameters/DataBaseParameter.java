@@ -42,11 +42,11 @@ public class DataBaseParameter extends BcParameterBase<DataBaseParameter> {
 
     /**
      * Sends the queued added, removed and updated entries in one call, then empties all three sets
-     * whatever the call returned. Returns 0 without writing when nothing is queued to add or
-     * remove, even if updates are queued.
+     * whatever the call returned. Returns 0 without writing when nothing is queued to add,
+     * remove or update.
      */
     public int saveManipulatedValues(){
-        if(_hashToBeManipulatedAdded.size()!=0 || _hashToBeManipulatedRemoved.size() !=0) {
+        if(_hashToBeManipulatedAdded.size()!=0 || _hashToBeManipulatedRemoved.size() !=0 || _hashToBeManipulatedUpdated.size() !=0) {
             int result;
 
             result = InterLayerBase.getInterLayer().updateFileFromSection(getId(),"1", _hashToBeManipulatedAdded, _hashToBeManipulatedRemoved, _hashToBeManipulatedUpdated);
@@ -61,8 +61,8 @@ public class DataBaseParameter extends BcParameterBase<DataBaseParameter> {
     }
     @Override
     public String toString() {
-        // The mask has a single placeholder, so only the id appears in the result.
-        String mask = "P id %d , P type";
+        // The mask shows the id and the value data type.
+        String mask = "P id %d , P type %s";
         return String.format(mask, _id, this.getParameterValueDataType().name());
     }
 }
