@@ -30,7 +30,7 @@ public class dataBaseCopier {
             }
             createFile(FileHelpers.GetPath(fileSel));
             copyFileFromAssetsToFlash(FileHelpers.GetPath(fileSel));
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             return false;
         }
         return true;
@@ -47,7 +47,7 @@ public class dataBaseCopier {
             }
             createFile(file);
             copyFileFromAssetsToFlash(file);
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             return false;
         }
         return true;
@@ -87,8 +87,7 @@ public class dataBaseCopier {
      */
     public static void createVersionFile(File dir, String fabpPath, String version) {
         File verFile = new File(dir, fabpPath);
-        try {
-            FileWriter fw = new FileWriter(verFile);
+        try (FileWriter fw = new FileWriter(verFile)) {
             fw.write(version);
             fw.flush();
             fw.close();
