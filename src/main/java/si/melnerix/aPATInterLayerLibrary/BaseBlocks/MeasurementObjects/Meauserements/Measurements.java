@@ -161,7 +161,7 @@ public class Measurements extends RawBaseDataSetList<Measurement> implements IDa
                     }
                     else
                     {
-                        Log.e(TAG,String.format("Limit with ID: %s can not be connected to MeasurementObject: %s!",limitId,limitId));
+                        Log.e(TAG,String.format("Limit with ID: %s can not be connected to MeasurementObject: %s!",limitId,dataList.getInt(dataList.getColumnIndex("MeasurementId"))));
                     }
 
                 }while(dataList.moveToNext());
@@ -181,6 +181,7 @@ public class Measurements extends RawBaseDataSetList<Measurement> implements IDa
             {
                 dataList.close();
             }
+            sqliteManipulator.close();
 
             return false;
         }
