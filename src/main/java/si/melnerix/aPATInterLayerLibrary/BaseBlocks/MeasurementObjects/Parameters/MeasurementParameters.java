@@ -189,7 +189,8 @@ public class MeasurementParameters extends RawBaseDataSetList<MeasurementParamet
 							pl.addValue(SimpleNode.FromFileExtender(entryId, entryCaption));
 						} else if (entryOperation == -1) {
 							//hide (disable) entry
-							pl.getValueById(0).setHidden(true);
+							if (pl.getValueById(entryId) != null)
+								pl.getValueById(entryId).setHidden(true);
 						}
 					}
 				} catch (Exception e) {
