@@ -64,6 +64,8 @@ public class SQLiteBaseManipulator extends SQLiteOpenHelper {
                 // The duplicate check always reads DataFromFile, whatever tableName is. If a map
                 // lacks any of the three keys, rawQuery rejects the null bind argument with an
                 // exception, so the whole call returns -1.
+                if (cursor != null)
+                    cursor.close();
                 cursor = db.rawQuery(selectString ,new String[]{item.get("AttributeName"), item.get("ParameterFamilyId"), item.get("ParameterId")});
                 // A row inserted earlier in this loop is already visible to the check, so repeats
                 // within the same list are skipped too.
@@ -104,7 +106,7 @@ public class SQLiteBaseManipulator extends SQLiteOpenHelper {
             db = (localDb == null) ? getReadableDatabase() : localDb;
             return db.rawQuery(selectQuery, null);
         } catch (Exception e) {
-            if (db != null && db.isOpen()) {
+            if (db != null && db != localDb && db.isOpen()) {
                 db.close();
             }
             Log.e(TAG, String.format("SQL Transaction Failed: %s", e.getMessage()));
@@ -120,7 +122,7 @@ public class SQLiteBaseManipulator extends SQLiteOpenHelper {
             db = (localDb == null) ? getReadableDatabase() : localDb;
             return db.rawQuery(selectQuery, args);
         } catch (Exception e) {
-            if (db != null && db.isOpen()) {
+            if (db != null && db != localDb && db.isOpen()) {
                 db.close();
             }
             Log.e(TAG, String.format("SQL Transaction Failed: %s", e.getMessage()));
@@ -136,7 +138,7 @@ public class SQLiteBaseManipulator extends SQLiteOpenHelper {
             db = (localDb == null) ? getReadableDatabase() : localDb;
             return db.rawQuery(selectQuery, null);
         } catch (Exception e) {
-            if (db != null && db.isOpen()) {
+            if (db != null && db != localDb && db.isOpen()) {
                 db.close();
             }
             Log.e(TAG, String.format("SQL Transaction Failed: %s", e.getMessage()));
@@ -165,8 +167,9 @@ public class SQLiteBaseManipulator extends SQLiteOpenHelper {
             Log.e(TAG, String.format("SQL Transaction Failed: %s", e.getMessage()));
             return false;
         } finally {
-            db.endTransaction();
-            if (db.isOpen())
+            if (db != null)
+                db.endTransaction();
+            if (db != null && db.isOpen())
                 db.close();
         }
         return res;
