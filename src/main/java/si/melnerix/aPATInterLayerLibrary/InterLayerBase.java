@@ -363,6 +363,7 @@ public class InterLayerBase {
         if (valuesList.size() > 0) {
             sqLiteBaseManipulator.writeToTable("AffiliationFromFileValues", valuesList);
         }
+        sqLiteBaseManipulator.close();
     }
 
     /**
@@ -755,6 +756,7 @@ public class InterLayerBase {
                         dataCursor.close();
                     }
                     sqLiteReadOnly.close();
+                    sqLiteHandler.close();
                     return -1;
                 }
             } while (dataCursor.moveToNext());
@@ -821,8 +823,11 @@ public class InterLayerBase {
             entriesToAdd.add(dataToWriteToTable);
         }
         if (entriesToAdd.size() > 0) {
-            return sqLiteHandler.writeToDataFromFileTable("DataFromFile", entriesToAdd);
+            int result = sqLiteHandler.writeToDataFromFileTable("DataFromFile", entriesToAdd);
+            sqLiteHandler.close();
+            return result;
         }
+        sqLiteHandler.close();
         return 0;
     }
 
@@ -931,7 +936,7 @@ public class InterLayerBase {
         } catch (Exception e) {
             return null;
         } finally {
-            if (_interLayerlock.isLocked()) {
+            if (_interLayerlock.isHeldByCurrentThread()) {
                 _interLayerlock.unlock();
             }
         }
