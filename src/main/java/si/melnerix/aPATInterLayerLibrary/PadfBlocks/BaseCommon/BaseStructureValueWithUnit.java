@@ -38,7 +38,7 @@ public class BaseStructureValueWithUnit {
 	}
 	public void setPrefixUnit( String value) {
 		this.prefixUnit = value.trim();
-
+		baseUnitAndPrefix = this.prefixUnit.isEmpty() ? null : UnitsAndPrefixesHashHelper.GetUnitAndPrefix( this.prefixUnit );
 	}
 
 	/* For creating new value ecnoded
