@@ -270,21 +270,23 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	/**
 	 * Each lowercase letter becomes '%' plus its uppercase form, and each character matched by
 	 * pattern becomes '$' plus its uppercase hex code. Example: "x_1" becomes "%X$5F1".
-	 * Replacement works on every occurrence in the growing result, while the scan walks the
-	 * original input.
+	 * Each character of the input is handled once; all other characters are copied as they are.
 	 */
 	private	String encodeQrBuffer(String buffer) {
-		String enCodedBuffer = buffer;
+		StringBuilder enCodedBuffer = new StringBuilder();
 		for (int i=0; i<buffer.length(); i++) {
 			if (Character.isLetter(buffer.charAt(i))&&Character.isLowerCase(buffer.charAt(i))) {
-				enCodedBuffer = enCodedBuffer.replace(""+buffer.charAt(i),("%"+buffer.charAt(i)).toUpperCase());
+				enCodedBuffer.append(("%"+buffer.charAt(i)).toUpperCase());
 			} 
 			else if (String.valueOf(buffer.charAt(i)).matches(pattern)) {
 				String enCode = "$"+Integer.toHexString((int)buffer.charAt(i)).toUpperCase();
-				enCodedBuffer = enCodedBuffer.replace(String.valueOf(buffer.charAt(i)), enCode);
+				enCodedBuffer.append(enCode);
+			}
+			else {
+				enCodedBuffer.append(buffer.charAt(i));
 			}
 		}
-		return enCodedBuffer;
+		return enCodedBuffer.toString();
 	}
 	private String encodeQrBufferAutotest(String raw){
 		// Carriage return and line feed are swapped for fixed two-digit escapes first.
@@ -744,6 +746,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 					// "05.03.2021 14:07:00" becomes "050320211407". If neither format parses, the
 					// current time is used.
 					if (spb.getBaseObjectId() == 261) {
+						this.dt = null;
 						DateTimeFormatter formatter =
 								DateTimeFormat.forPattern("dd.MM.yyyy HH:mm:ss");
 
@@ -805,6 +808,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 							valueToSend = spb.getValues().get(0).getRawValue().trim();
 					}
 					if (spb.getBaseObjectId() == 261) {
+						this.dt = null;
 						DateTimeFormatter formatter =
 								DateTimeFormat.forPattern("dd.MM.yyyy HH:mm:ss");
 
@@ -924,7 +928,7 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	}
 	public void ClearConnections(){
 		this.parent = null;
-		this.childList.clear();
+		this.getChildList().clear();
 	}
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
@@ -992,8 +996,9 @@ public class StructureObject extends StructureBaseCommon<BaseObject, BaseObjects
 	 */
 	@Override
 	public void setBaseObjectId(int id) {
+		int oldId = this.getBaseObjectId();
 		super.setBaseObjectId(id);
-		if ((this.structureParameters == null) || (id != this.getBaseObjectId())) {
+		if ((this.structureParameters == null) || (id != oldId)) {
 			this.structureParameters = new StructureParameters();
 			for (BaseObjectParameter item : this.getBaseObject().getParameters()) {
 				this.structureParameters.add(new StructureParameter(item.getDataBaseParameter().getId()));
