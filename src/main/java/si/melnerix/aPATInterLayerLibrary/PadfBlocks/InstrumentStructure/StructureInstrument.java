@@ -438,6 +438,7 @@ implements Serializable{
 		this.UserData=rInstr.getUserData();
 		this.DocVersion=rInstr.getDocVersion();		
 		this.User=rInstr.getUser();
+		this.profile=rInstr.getProfile();
 	}
 
 
