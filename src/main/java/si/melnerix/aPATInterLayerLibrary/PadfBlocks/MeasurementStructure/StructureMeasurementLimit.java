@@ -54,7 +54,7 @@ public class StructureMeasurementLimit extends StructureBaseCommon<MeasurementLi
 		xml.startTag(TEXT_EMPTY, "L");
 		xml.attribute(TEXT_EMPTY, "Id", String.valueOf(baseObjectId));
 
-		for (DataValue item : Values)
+		for (DataValue item : getValues())
 		{
 			String value;
 			// A value with a unit takes precedence over the raw value. Both are trimmed, and blank
