@@ -664,8 +664,8 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 						while (matcherRawResultAdvanced.find()) {
 									SigmaResultHolder temporaryHolder = new SigmaResultHolder();
 									temporaryHolder.setOriginalLine(matcherRawResultAdvanced.group(0));
-									temporaryHolder.setQuantity(matcherRawResultAdvanced.group(1).getBytes()[0]);
-									temporaryHolder.setUnit(matcherRawResultAdvanced.group(2).getBytes()[0]);
+									temporaryHolder.setQuantity(matcherRawResultAdvanced.group(1).getBytes(DEFAULT_CHARSET)[0]);
+									temporaryHolder.setUnit(matcherRawResultAdvanced.group(2).getBytes(DEFAULT_CHARSET)[0]);
 									temporaryHolder.setResult(matcherRawResultAdvanced.group(3));
 									temporaryHolder.setStatus(matcherRawResultAdvanced.group(4));
 									String result = matcherRawResultAdvanced.group(5);
@@ -678,8 +678,8 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 							while (matcherRawResult.find()) {
 									SigmaResultHolder temporaryHolder = new SigmaResultHolder();
 									temporaryHolder.setOriginalLine(matcherRawResult.group(0));
-									temporaryHolder.setQuantity(matcherRawResult.group(1).getBytes()[0]);
-									temporaryHolder.setUnit(matcherRawResult.group(2).getBytes()[0]);
+									temporaryHolder.setQuantity(matcherRawResult.group(1).getBytes(DEFAULT_CHARSET)[0]);
+									temporaryHolder.setUnit(matcherRawResult.group(2).getBytes(DEFAULT_CHARSET)[0]);
 									temporaryHolder.setResult(matcherRawResult.group(3));
 									temporaryHolder.setStatus(matcherRawResult.group(4));
 									temporaryHolder.setLimitFromResponse(null);
@@ -969,10 +969,11 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 	}
 
 	public void setObjectId(int freshObjectId)	{
+		boolean idChanged = freshObjectId != this.getBaseObjectId();
 		this.setBaseObjectId(freshObjectId);
 
 		// Rebuild the parameter list from the base measurement definition
-		if((measurementParameters == null) || (freshObjectId != this.getBaseObjectId())) {
+		if((measurementParameters == null) || idChanged) {
 			this.measurementParameters = new StructureMeasurementParameters();
 			// One empty, unset slot is created for each parameter of the base definition. Any
 			// values held before are discarded.
