@@ -3,7 +3,6 @@ package si.melnerix.aPATInterLayerLibrary.PadfBlocks.MeasurementStructure;
 import java.util.HashMap;
 
 import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseCommon.SimpleEnumeratedDataSetList;
-import si.melnerix.aPATInterLayerLibrary.PadfBlocks.BaseStructure.StructureObject;
 
 /**
  * A list of measurement objects with a GUID index for lookup and removal.
@@ -37,10 +36,13 @@ public class StructureMeasurementObjects extends SimpleEnumeratedDataSetList<Str
 	
 	public boolean remove(Object value) 
 	{
-		if (!value.getClass().isInstance(StructureObject.class))
+		if (!(value instanceof StructureMeasurementObject))
 			return false; 
 			
-		return super.remove(value);	
+		boolean removed = super.remove(value);
+		if (removed)
+			dataBaseParameterHashtable_string.values().remove(value);
+		return removed;	
 	}
 	
 	public boolean add(StructureMeasurementObject structureObject) 
