@@ -101,7 +101,8 @@ public class TranslatedGeneralObject {
             // Begin, End time
             DateTimeFormatter fmt = DateTimeFormat.forPattern("dd.MM.yyyy HH:mm:ss");
             ret.get_structureObject().getStructureParameters().getById(261).setValue(new DataValue(oldObj.startTime.toString(fmt)));
-            ret.get_structureObject().getStructureParameters().getById(257).setValue(new DataValue(oldObj.endTime.toString(fmt)));
+            if (oldObj.endTime != null)
+                ret.get_structureObject().getStructureParameters().getById(257).setValue(new DataValue(oldObj.endTime.toString(fmt)));
             float days = 0;
             if (oldObj.endTime != null) {
                 // daysBetween counts whole days; adding one makes the span inclusive, so a record
@@ -181,11 +182,13 @@ public class TranslatedGeneralObject {
             // Begin, End time
             DateTimeFormatter fmt = DateTimeFormat.forPattern("dd.MM.yyyy HH:mm:ss");
             ret.get_structureObject().getStructureParameters().getById(261).setValue(new DataValue(oldObj.startTime.toString(fmt)));
-            ret.get_structureObject().getStructureParameters().getById(257).setValue(new DataValue(oldObj.endTime.toString(fmt)));
+            if (oldObj.endTime != null)
+                ret.get_structureObject().getStructureParameters().getById(257).setValue(new DataValue(oldObj.endTime.toString(fmt)));
 
             float days = 0;
             // Same inclusive day count and 30-day month rule as for ResultDescriptor records.
-            days = (float) Days.daysBetween(oldObj.startTime, oldObj.endTime).getDays() + 1;
+            if (oldObj.endTime != null)
+                days = (float) Days.daysBetween(oldObj.startTime, oldObj.endTime).getDays() + 1;
             int months = (int) ((days + 0.5) / 30.0);
 
             if (debug)
