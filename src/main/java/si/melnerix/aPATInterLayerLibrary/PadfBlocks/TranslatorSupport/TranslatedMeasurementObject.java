@@ -63,6 +63,8 @@ public class TranslatedMeasurementObject {
         else
             ret = TranslatedMeasurementObject.TranslateOldObjectDelta(oldObj);
 
+        if (ret == null)
+            return null;
         ret._newObject.getMeasurementParameters().getById(1).setValue(new DataValue(date));
         return ret;
     }
@@ -96,8 +98,8 @@ public class TranslatedMeasurementObject {
                 // the same status as 3. Indices beyond the enum are only logged and leave the
                 // status unset.
                 if (statusVal > 3) {
-                    statusVal = 3;
                     Log.e(TAG, String.format("Error parsing status (Int status val: %s", statusVal));
+                    statusVal = 3;
                 }
                 ret.setStatus(ResultStatus.values()[statusVal]);
                 newObject.setStatus(TranslateTranslatorStatus.Translate(ret.getStatus()));
