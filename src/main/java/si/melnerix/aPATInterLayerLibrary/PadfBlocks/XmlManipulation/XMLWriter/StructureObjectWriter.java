@@ -238,9 +238,12 @@ public class StructureObjectWriter {
 
         String filedata = gson.toJson(sos);
         FileWriter fw=new FileWriter(exportFile);
-        fw.write(filedata);
-        fw.flush();
-        fw.close();
+        try {
+            fw.write(filedata);
+            fw.flush();
+        } finally {
+            fw.close();
+        }
 
 
         //now add list of instruments
@@ -257,9 +260,12 @@ public class StructureObjectWriter {
         // Only the map's values are passed, not the GuId keys.
         filedata = gson.toJson(_usedInstruments.values());
         fw=new FileWriter(exportUsedInstrumentsFile);
-        fw.write(filedata);
-        fw.flush();
-        fw.close();
+        try {
+            fw.write(filedata);
+            fw.flush();
+        } finally {
+            fw.close();
+        }
 
 
         return status;
@@ -333,12 +339,15 @@ public class StructureObjectWriter {
         // An object whose ToXml throws is logged and skipped, and the export goes on with the next
         // object.
         for (StructureObject so : storyLevelObjects) {
+            int depth = xmlSerializer.getDepth();
             try {
                 so.ToXml(xmlSerializer);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, String.format("Error writing to XML,when writing %s", so.getName()));
+                while (xmlSerializer.getDepth() > depth)
+                    xmlSerializer.endTag(xmlSerializer.getNamespace(), xmlSerializer.getName());
             }
         }
 
@@ -373,6 +382,7 @@ public class StructureObjectWriter {
 
         XmlSerializer xmlSerializer = Xml.newSerializer();
         FileWriter writer=new FileWriter(exportPadfFile);
+        try {
 
 
         xmlSerializer.setOutput(writer);
@@ -432,12 +442,15 @@ public class StructureObjectWriter {
 
         for (int i=0;i<numObjects;i++) {
            StructureObject so=storyLevelObjects.get(i);
+            int depth = xmlSerializer.getDepth();
             try {
                 so.ToXml(xmlSerializer);
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, String.format("Error writing to XML,when writing %s", storyLevelObjects.get(i).getName()));
+                while (xmlSerializer.getDepth() > depth)
+                    xmlSerializer.endTag(xmlSerializer.getNamespace(), xmlSerializer.getName());
             }
         }
 
@@ -453,7 +466,9 @@ public class StructureObjectWriter {
         xmlSerializer.endDocument();
         // Buffered serializer output reaches the file only through this flush before close.
         xmlSerializer.flush();
-        writer.close();
+        } finally {
+            writer.close();
+        }
 
 
 
