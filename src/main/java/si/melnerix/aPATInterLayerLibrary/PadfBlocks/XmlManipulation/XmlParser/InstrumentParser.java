@@ -35,6 +35,7 @@ public class InstrumentParser {
      * @return filled class
      */
     public StructureInstrument ParseXML(String structureObject) {
+        structureInstrument = null;
         try {
             // A new parser and handler are built on every call, so no SAX state carries over
             // between calls; the fields of this class do carry over.
@@ -54,13 +55,12 @@ public class InstrumentParser {
             inputSource.setEncoding("UTF-8");
             inputSource.setCharacterStream(new StringReader(structureObject));
             xmlReader.parse(inputSource);
-            // This is only assigned when an "I" end tag is seen. Without one it is null on the
-            // first call, or the instrument from an earlier call on this instance.
+            // This is only assigned when an "I" end tag is seen. Without one it is null.
             return structureInstrument;
         } catch (Exception e) {
             // The number logged is whatever marker the static field last held. It is shared by all
             // instances and is not a source line.
-            Log.e(TAG, String.format("XML parsing exception at line(%s): " + e.getMessage(), lastCalledExecutingStatement));
+            Log.e(TAG, String.format("XML parsing exception at line(%s): %s", lastCalledExecutingStatement, e.getMessage()));
         }
 
         // Any failure ends here, so callers never see an exception, only an empty instrument.
