@@ -35,19 +35,21 @@ public class ProjectInfoParser {
             XmlPullParser mPullParser = Xml.newPullParser();
 
             InputStream inputStream = new FileInputStream(xmlFile);
-
+            try {
             mPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             // A null encoding lets the pull parser detect the encoding from the document itself.
             mPullParser.setInput(inputStream, null);
             // Moves to the root start tag so readHeader's require on "Database" can succeed.
             mPullParser.nextTag();
             PadfProjectInfo header = readHeader(mPullParser, xmlFile);
-            inputStream.close();
             return header;
+            } finally {
+                inputStream.close();
+            }
         }
         catch(Exception e)
         {
-            AppLogger.getInstance().error(String.format("XML parsing exc: " + e.getMessage()));
+            AppLogger.getInstance().error("XML parsing exc: " + e.getMessage());
         }
 
         return new PadfProjectInfo();
@@ -71,7 +73,7 @@ public class ProjectInfoParser {
         }
         catch(Exception e)
         {
-            AppLogger.getInstance().error(String.format("XML parsing exception: " + e.getMessage()));
+            AppLogger.getInstance().error("XML parsing exception: " + e.getMessage());
         }
 
         return new PadfProjectInfo();
@@ -96,7 +98,7 @@ public class ProjectInfoParser {
                     String nameHolder;
                     // The project name is the parent folder name: for ".../Site1/db.xml" it is
                     // "Site1". Reading stops after the first Header.
-                    if((nameHolder = xmlFile.getParentFile().getName()) != null)
+                    if(xmlFile.getParentFile() != null && (nameHolder = xmlFile.getParentFile().getName()) != null)
                     {
                         pHeader.projectName = nameHolder;
                         break;
@@ -179,6 +181,16 @@ public class ProjectInfoParser {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
-        parser.next();
+        int depth = 1;
+        while (depth != 0) {
+            switch (parser.next()) {
+                case XmlPullParser.END_TAG:
+                    depth--;
+                    break;
+                case XmlPullParser.START_TAG:
+                    depth++;
+                    break;
+            }
+        }
     }
 }
