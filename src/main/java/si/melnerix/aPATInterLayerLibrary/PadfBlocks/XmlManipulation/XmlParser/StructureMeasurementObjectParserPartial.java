@@ -40,7 +40,7 @@ public class StructureMeasurementObjectParserPartial  {
     ResultDefinition _instrumentObject = null;
     /**
      * Static, as are parsingStage and lastCalledExecutingStatement, so every instance shares them;
-     * the constructor clears this one and ParseXML resets the stage before each parse.
+     * the constructor and ParseXML clear this one, and ParseXML resets the stage before each parse.
      */
     static StructureMeasurementObject measurementObject ;
     private static void setParsingStagetoSO() { parsingStage = ParsingStage.BaseObject ; }
@@ -272,10 +272,10 @@ public class StructureMeasurementObjectParserPartial  {
                     Log.e(TAG, "Error parsing meas result:" + e.getMessage());
                     throw e ;
                 }
-                // Any end tag seen in a sub-stage returns the stage to Measurements, so only the
-                // first element closed after R, MP or L reaches its sub-parser; later siblings,
-                // such as an S after a V, are handled as fields of the measurement itself.
-                parsingStage = ParsingStage.Measurements ;
+                // The result stage lasts until R closes; in the MP and L sub-stages any end tag
+                // returns the stage to Measurements, so only the first element closed after MP
+                // or L reaches its sub-parser.
+                if (qName.equals("R")) parsingStage = ParsingStage.Measurements ;
                 return ;
             }
             if (parsingStage == ParsingStage.MeasurementsParameter)
@@ -471,6 +471,7 @@ public class StructureMeasurementObjectParserPartial  {
      */
     public StructureMeasurementObject ParseXML(String xmlMeasurementSource) {
         parsingStage = ParsingStage.Init;
+        measurementObject = null;
         try
         {
             SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -503,7 +504,7 @@ public class StructureMeasurementObjectParserPartial  {
         }
         catch (Exception ex)
         {
-            String smsg = String.format("XML parsing exception at line(%s): " + ex.getMessage(),lastCalledExecutingStatement );
+            String smsg = String.format("XML parsing exception at line(%s): %s",lastCalledExecutingStatement, ex.getMessage() );
             Log.e(TAG, smsg);
             StructureMeasurementObject ret = new StructureMeasurementObject("");
             return ret ;
