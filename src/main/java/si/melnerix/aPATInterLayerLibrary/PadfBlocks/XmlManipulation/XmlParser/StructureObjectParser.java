@@ -91,13 +91,17 @@ public class StructureObjectParser {
             // Any exception from the reader or the handler aborts the whole parse and makes
             // ParseXML return false. This includes a non-numeric Id, OID or MID, or an unknown
             // GVTy. Objects already added to result stay there.
-            xr.parse(inputSource);
+            try {
+                xr.parse(inputSource);
+            } finally {
+                fr.close();
+            }
             return true;
         } catch (Exception e) {
             // The number logged is the last checkpoint code set by the handler, not a source line.
             // For example, 2200 means a P start tag whose Id was not found. It is not reset per
             // call, so a failure before any element keeps the previous parse's code.
-            Log.e(TAG, String.format("XML parsing exception at line(%s): " + e.getMessage(), lastCalledExecutingStatement));
+            Log.e(TAG, String.format("XML parsing exception at line(%s): %s", lastCalledExecutingStatement, e.getMessage()));
             return false;
         }
     }
@@ -248,10 +252,10 @@ public class StructureObjectParser {
                     // -- Attachment
                     String fileName = content;
                     if(content.startsWith("/")){
-                        // String.replace changes every occurrence, not just the leading one. For
+                        // Only a leading "/docs" is changed; later occurrences stay. For
                         // example, "/docs/a.pdf" becomes "docs/a.pdf". A leading "/" without
                         // "/docs" is kept as is.
-                        fileName = content.replace("/docs", "docs");
+                        fileName = content.replaceFirst("^/docs", "docs");
                     }
 
                     structureObject.getFileAttachments().add(fileName);
@@ -328,7 +332,8 @@ public class StructureObjectParser {
 
             } else if (elementName.equalsIgnoreCase("GV")) {
                 if (parsingStage == ParsingStage.ParametersGenericValues) {
-                    structureParameter.setGenericValue(_affiliationFromFile);
+                    if (_affiliationFromFile != null)
+                        structureParameter.setGenericValue(_affiliationFromFile);
                     // -- We finished with adding generic value
                     parsingStage = ParsingStage.Parameters;
                 }
@@ -450,6 +455,8 @@ public class StructureObjectParser {
                     } else {
                         _affiliationFromFile = new AffiliationFromFile("1", structureParameter.getBaseObjectId());
                     }
+                } else {
+                    _affiliationFromFile = null;
                 }
                 parsingStage = ParsingStage.ParametersGenericValues;
             }
