@@ -80,16 +80,21 @@ public class StructureObjectParserPATRetestDate {
 
 			InputSource inputSource = new InputSource();
 			inputSource.setEncoding("UTF-8");
-			inputSource.setCharacterStream(new FileReader(file));
+			FileReader fileReader = new FileReader(file);
+			inputSource.setCharacterStream(fileReader);
 
-			xr.parse(inputSource);
+			try {
+				xr.parse(inputSource);
+			} finally {
+				fileReader.close();
+			}
 			return true;
 
 		}
 		catch (Exception e) {
 			// lastCalledExecutingStatement marks the last branch reached; for example, 2200 means
 			// the requested parameter was missing.
-			String error = String.format("XML parsing exception at line(%s): " + e.getMessage(),lastCalledExecutingStatement);
+			String error = String.format("XML parsing exception at line(%s): %s",lastCalledExecutingStatement, e.getMessage());
 			Log.e(TAG,error);
 		}
 		return false;
