@@ -108,7 +108,7 @@ public class StructureObjectParserPartial {
 
 		}
 		catch (Exception e) {
-			String error = String.format("XML parsing exception at line(%s): " + e.getMessage(),lastCalledExecutingStatement);
+			String error = String.format("XML parsing exception at line(%s): %s", lastCalledExecutingStatement, e.getMessage());
 			Log.e(TAG,error);
 		}
 		return new StructureObject("");
