@@ -2,9 +2,11 @@ package si.melnerix.aPATInterLayerLibrary.PadfBlocks.ZipManipulation;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -24,10 +26,12 @@ public class UnzipPadf
      */
     public static boolean UnzipFiles(String oDestDir, String oZipFile)
     {
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try
         {
             FileInputStream fileInputStream = new FileInputStream(oZipFile);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+            zipInputStream = new ZipInputStream(fileInputStream);
 
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null)
@@ -47,7 +51,10 @@ public class UnzipPadf
                         Log.w(TAG, "Skipping entry outside destination: " + zipEntry.getName());
                         continue;
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(oDestDir + "/" + zipEntry.getName());
+                    File parentDir = outFile.getParentFile();
+                    if (parentDir != null && !parentDir.isDirectory())
+                        parentDir.mkdirs();
+                    fileOutputStream = new FileOutputStream(oDestDir + "/" + zipEntry.getName());
                     byte[] buffer = new byte[fileChunk];
                     int count;
                     // read returns -1 at the end of the current entry, so each entry is copied in
@@ -66,6 +73,8 @@ public class UnzipPadf
         } catch (Exception e)
         {
             Log.e(TAG, "Unzip Failed!", e);
+            _closeQuietly(fileOutputStream);
+            _closeQuietly(zipInputStream);
             return false;
         }
     }
@@ -79,5 +88,20 @@ public class UnzipPadf
         File newDir = new File(destDir + "/" + dirName);
         if (!newDir.isDirectory())
             newDir.mkdirs();
+    }
+
+    /**
+     * Closes the given stream if it is not null, ignoring any error raised while closing.
+     */
+    private static void _closeQuietly(Closeable closeable)
+    {
+        if (closeable == null)
+            return;
+        try
+        {
+            closeable.close();
+        } catch (IOException ignored)
+        {
+        }
     }
 }
