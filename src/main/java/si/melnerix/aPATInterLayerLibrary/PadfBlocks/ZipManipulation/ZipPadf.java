@@ -40,8 +40,14 @@ public class ZipPadf {
         File zipFile = new File(destinationDirectory, destinationFilename);
         FileOutputStream oDest = new FileOutputStream(zipFile);
         ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(oDest));
-        zip(sourceFile, sourceFile, zipOutputStream);
-        zipOutputStream.close();
+        try
+        {
+            zip(sourceFile, sourceFile, zipOutputStream);
+        }
+        finally
+        {
+            zipOutputStream.close();
+        }
     }
 
     /**
@@ -56,8 +62,14 @@ public class ZipPadf {
             File zipFile = new File(destinationDirectory, destinationFilename);
             FileOutputStream oDest = new FileOutputStream(zipFile);
             ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(oDest));
-            zipPattern(sourceFile, sourceFile, zipOutputStream, pattern);
-            zipOutputStream.close();
+            try
+            {
+                zipPattern(sourceFile, sourceFile, zipOutputStream, pattern);
+            }
+            finally
+            {
+                zipOutputStream.close();
+            }
         }
         catch (Throwable throwable)
         {
@@ -83,10 +95,16 @@ public class ZipPadf {
                 BufferedInputStream generalList = new BufferedInputStream(fileInputStream, fileChunk);
                 // The root path plus one separator is stripped. Example: root "/data/x" and file
                 // "/data/x/a/b.txt" give the entry "a/b.txt".
-                zipOutputStream.putNextEntry(new ZipEntry(files[i].getPath().substring(1 + oRootDir.getPath().length())));
-                while ((bytesRead = generalList.read(byteBuffer, 0, fileChunk)) != -1)
-                    zipOutputStream.write(byteBuffer, 0, bytesRead);
-                generalList.close();
+                try
+                {
+                    zipOutputStream.putNextEntry(new ZipEntry(files[i].getPath().substring(1 + oRootDir.getPath().length())));
+                    while ((bytesRead = generalList.read(byteBuffer, 0, fileChunk)) != -1)
+                        zipOutputStream.write(byteBuffer, 0, bytesRead);
+                }
+                finally
+                {
+                    generalList.close();
+                }
             }
             else
             {
@@ -140,10 +158,16 @@ public class ZipPadf {
             {
                 FileInputStream fileInputStream = new FileInputStream(files[i]);
                 BufferedInputStream generalList = new BufferedInputStream(fileInputStream, fileChunk);
-                zipOutputStream.putNextEntry(new ZipEntry(files[i].getPath().substring(1 + oRootDir.getPath().length())));
-                while ((bytesRead = generalList.read(byteBuffer, 0, fileChunk)) != -1)
-                    zipOutputStream.write(byteBuffer, 0, bytesRead);
-                generalList.close();
+                try
+                {
+                    zipOutputStream.putNextEntry(new ZipEntry(files[i].getPath().substring(1 + oRootDir.getPath().length())));
+                    while ((bytesRead = generalList.read(byteBuffer, 0, fileChunk)) != -1)
+                        zipOutputStream.write(byteBuffer, 0, bytesRead);
+                }
+                finally
+                {
+                    generalList.close();
+                }
             }
         }
     }
