@@ -8,7 +8,6 @@ import android.content.res.AssetManager
 import android.os.Build
 import android.os.Bundle
 import android.os.StrictMode
-import android.provider.Settings
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -21,12 +20,12 @@ import app.appliance.ObjectSetup
 import logging.AppLogger
 import java.io.File
 import java.io.IOException
-import java.util.Timer
-import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import app.util.LogTag
 import app.util.moveToAppStorage
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase
@@ -131,13 +130,11 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
     private fun requestStoragePermissions(): Boolean {
         // Request storage permissions manually if not granted at installation
         val toRequest = ArrayList<String?>()
-        // check if granted using system settings
-        if (!Settings.System.canWrite(this)) {
-            if (ContextCompat.checkSelfPermission(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                toRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                toRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE)
-            }
+        // check if storage access is already granted
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            toRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            toRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
         if (toRequest.isNotEmpty()) {
             // Request code 2909 must match the check in onRequestPermissionsResult.
@@ -265,7 +262,7 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
     private fun hideProgressDialog() {
         val fragmentManager: FragmentManager? = this.supportFragmentManager
         val progressDialogFragment = fragmentManager?.findFragmentByTag("progress_dialog_fragment_small") as ProgressSmallDialogFragment?
-        progressDialogFragment?.dismiss()
+        progressDialogFragment?.dismissAllowingStateLoss()
     }
 
     private fun isAppStorageMoved(): Boolean {
@@ -292,6 +289,11 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
     public override fun onStop() {
         super.onStop()
         dataLoaderFragment?.clearListener()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        cancel()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -327,14 +329,12 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("Permission", "Read/write permissions granted")
                 initializeData()
-                // The splash or dashboard is shown 100 ms later from the timer's task, not in this
-                // call.
-                var timer = Timer()
-                timer.schedule(object : TimerTask() {
-                    override fun run() {
-                        showSplashOrDashboard()
-                    }
-                }, 100)
+                // The splash or dashboard is shown 100 ms later from a coroutine on the main
+                // thread, not in this call.
+                launch {
+                    delay(100)
+                    showSplashOrDashboard()
+                }
             } else if (Build.VERSION.SDK_INT <= 28) {
                 Log.e("Permission", "Denied")
                 Toast.makeText(applicationContext, R.string.permission_not_granted_closing, Toast.LENGTH_LONG).show()
@@ -344,12 +344,10 @@ class MainActivity : AppCompatActivity(), DataLoadFragment.LoadListener, Corouti
                  * From Android Q on, start the app anyway without the storage permissions.
                  */
                 initializeData()
-                var timer = Timer()
-                timer.schedule(object : TimerTask() {
-                    override fun run() {
-                        showSplashOrDashboard()
-                    }
-                }, 100)
+                launch {
+                    delay(100)
+                    showSplashOrDashboard()
+                }
             }
         }
     }
