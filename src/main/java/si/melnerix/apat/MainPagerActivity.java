@@ -803,7 +803,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         // Cancelling this dialog calls onCancel, which cancels the running protocol operation.
         fragment.setCancelListener(this);
         ft.add(fragment, "progress_dialog_fragment");
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public final Charset getCharset() {
@@ -1396,7 +1396,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             // The test id lies between 0 and 65551. The same value goes into the instrument
             // command and into the saved AutotestRecord.
             int testId = new Random().nextInt(65552);
-            AutotestEntries entry = InterLayerBase.getActiveProject().customAutotestEntries.find(currentElement.getTreeGuid());
+            AutotestEntries entry = InterLayerBase.getActiveProject().customAutotestEntries != null
+                    ? InterLayerBase.getActiveProject().customAutotestEntries.find(currentElement.getTreeGuid()) : null;
             if (PatApplication.getSyncState() != null) {
                 String instrumentId = String.valueOf(PatApplication.getSyncState().getStatus());
                 int connectedId = PatApplication.getSyncState().getStatus();
@@ -2506,14 +2507,14 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     }
 
     public final void showReconnectDialog() {
-        // The maximum attempts come from "reconnect_atempts", defaulting to "50".
+        // The maximum attempts come from "reconnect_atempts", defaulting to "5".
         DialogFragment fragment = ReconnectProgressDialogFragment.newInstance(Integer.valueOf(
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                        .getString("reconnect_atempts", "50")));
+                        .getString("reconnect_atempts", "5")));
         fragment.setCancelable(false);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(fragment, "progressdialogBT");
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     public void showRetestModule() {
@@ -2534,7 +2535,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         if (fragment != null) {
             // Remaining attempts are the configured maximum minus attempts so far: 50 - 3 = 47.
             fragment.updateMessage(Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
-                    getApplicationContext()).getString("reconnect_atempts", "50")).intValue() - attempts);
+                    getApplicationContext()).getString("reconnect_atempts", "5")).intValue() - attempts);
         }
     }
 
@@ -2629,10 +2630,11 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
                     return;
                 }
-                // Elements of object type 54 and 42 cannot be downloaded through this event; they
-                // get the select-element toast. An exception from the activation check is printed
+                // Elements of object type 54 and 42 cannot be downloaded through this event; they,
+                // and no element, get the select-element toast. An exception from the activation check is printed
                 // and ends handling without a toast.
-                if (currentElement.getBaseObjectId() != 54 && currentElement.getBaseObjectId() != 42) {
+                if (currentElement != null
+                        && currentElement.getBaseObjectId() != 54 && currentElement.getBaseObjectId() != 42) {
                     try {
                         if (SerialValidator.isActivated(getApplicationContext(),
                                 PatApplication.getSyncState().getModel())) {
@@ -2826,9 +2828,10 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             break;
                         }
                         DataValue retestValue;
-                        if (currentElement.getStructureObject().getStructureParameters().getById(215).getValues().size() > 0) {
-                            retestValue = (DataValue) currentElement.getStructureObject().getStructureParameters()
-                                    .getById(215).getValues().get(0);
+                        StructureParameterBase retestParameter = currentElement.getStructureObject()
+                                .getStructureParameters().getById(215);
+                        if (retestParameter != null && retestParameter.getValues().size() > 0) {
+                            retestValue = (DataValue) retestParameter.getValues().get(0);
                         } else {
                             retestValue = null;
                         }
@@ -2891,7 +2894,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     break;
                 }
                 // QR labels can be printed only for elements of object type 42.
-                if (currentElement.getBaseObjectId() != 42) {
+                if (currentElement == null || currentElement.getBaseObjectId() != 42) {
                     Toast.makeText(getApplicationContext(), getString(R.string.not_possible_to_print_for_this_element),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -3288,8 +3291,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                                     .getBoolean("auto_reconnect_on_loss", false);
                             String address = MainPagerActivity.getPrefs().getString("lastDevice", "None");
                             // This reads the same "reconnect_atempts" key as showReconnectDialog
-                            // and updateBtProgressCount. The default here is "5"; there it is
-                            // "50". A non-numeric value makes Integer.valueOf throw.
+                            // and updateBtProgressCount, with the same default "5". A non-numeric
+                            // value makes Integer.valueOf throw.
                             int attempts = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(
                                     activity.getApplicationContext()).getString("reconnect_atempts", "5"));
                             // if reconnect is enabled try again
