@@ -55,7 +55,7 @@ public class SigmaFunction {
     @Override
     public String toString() {
         return "SigmaFunctionClass{" +
-                "functionCode='" + Integer.getInteger(functionCode) + '\'' +
+                "functionCode='" + functionCode + '\'' +
                 ", status='" + status + '\'' +
                 ", resultList=" + resultList +
                 '}';
