@@ -49,7 +49,7 @@ public abstract class StoragePaths {
             String string = context.getString(R.string.internal);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return StringsKt.replace(path, primaryStoragePath, string, false);
-        } else if (!StringsKt.startsWith(path, sdCardPath, false)) {
+        } else if (sdCardPath.length() == 0 || !StringsKt.startsWith(path, sdCardPath, false)) {
             return path;
         } else {
             String string2 = context.getString(R.string.sd_card);
@@ -78,13 +78,13 @@ public abstract class StoragePaths {
             // Candidates exclude the primary path and anything starting with /storage/emulated/0.
             // They keep the HashSet order from getStorageDirectories, so "first" below is not a
             // stable choice.
-            if (!str.equals(getPrimaryStoragePath(context)) && !StringsKt.startsWith(str, "/storage/emulated/0", true)) {
+            if (!str.equals(StringsKt.trim(getPrimaryStoragePath(context), '/')) && !StringsKt.startsWith(str, "storage/emulated/0", true)) {
                 arrayList.add(str);
             }
         }
 
         // First preference is a volume directory such as /storage/AB12-CD34.
-        Pattern compile = Pattern.compile("^/storage/[A-Za-z0-9]{4}-[A-Za-z0-9]{4}$");
+        Pattern compile = Pattern.compile("^/?storage/[A-Za-z0-9]{4}-[A-Za-z0-9]{4}$");
 
         String str;
         Iterator<String> it2 = arrayList.iterator();
@@ -115,7 +115,7 @@ public abstract class StoragePaths {
                 Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");
                 String lowerCase = next.toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
-                if (!arrayList2.contains(lowerCase)) {
+                if (!arrayList2.contains("/" + lowerCase)) {
                     str2 = next;
                     break;
                 }
@@ -180,7 +180,10 @@ public abstract class StoragePaths {
                 Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(asIterable, 10));
                 Iterator iterator = asIterable.iterator();
                 while (iterator.hasNext()) {
-                    collection.add(((File) iterator.next()).getAbsolutePath());
+                    File dir = (File) iterator.next();
+                    if (dir != null) {
+                        collection.add(dir.getAbsolutePath());
+                    }
                 }
                 for (String path : (String[]) collection.toArray(new String[0])) {
                     // Keeps the prefix before Android/data. For example,
