@@ -45,9 +45,9 @@ public final class BaseObjectsAdapter extends ModelAdapter {
 
     @Override
     public final String getCreationQuery(){
-        // Id is the primary key. Type is UNIQUE and NOT NULL and LangId is NOT NULL, so a row
+        // Id is the primary key. Type and LangId are NOT NULL, so a row
         // without a type or a language fails to insert.
-        return "CREATE TABLE IF NOT EXISTS `BaseObjects`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `LangId` INTEGER NOT NULL ON CONFLICT FAIL, `Type` TEXT UNIQUE ON CONFLICT FAIL NOT NULL ON CONFLICT FAIL, `Name` TEXT, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
+        return "CREATE TABLE IF NOT EXISTS `BaseObjects`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `LangId` INTEGER NOT NULL ON CONFLICT FAIL, `Type` TEXT NOT NULL ON CONFLICT FAIL, `Name` TEXT, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
     }
 
     @Override

@@ -111,7 +111,7 @@ public final class ReservedWordsAdapter extends ModelAdapter<ReservedWordModel> 
    */
   @Override
   public final String getCreationQuery() {
-    return "CREATE TABLE IF NOT EXISTS `ReservedWords`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `LangId` INTEGER UNIQUE ON CONFLICT FAIL NOT NULL ON CONFLICT FAIL, `Name` TEXT NOT NULL ON CONFLICT FAIL, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
+    return "CREATE TABLE IF NOT EXISTS `ReservedWords`(`Id` INTEGER UNIQUE ON CONFLICT FAIL, `LangId` INTEGER NOT NULL ON CONFLICT FAIL, `Name` TEXT NOT NULL ON CONFLICT FAIL, `Caption` TEXT, `Description` TEXT, PRIMARY KEY(`Id`))";
   }
 
   @Override
