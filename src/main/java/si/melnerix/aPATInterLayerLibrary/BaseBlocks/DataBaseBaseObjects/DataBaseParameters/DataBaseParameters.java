@@ -165,12 +165,13 @@ public class DataBaseParameters extends RawBaseDataSetList<DataBaseParameter> im
                             int type = cursor.getInt(cursor.getColumnIndex("Type"));
 
                             // Operation 1 adds a value taken from the file. Operation -1 hides the
-                            // parameter's value with id 0. Other operation codes are ignored.
+                            // parameter's value with the row's attribute id. Other operation codes are ignored.
                             if (myOpearion == 1) {
                                 pParameter.addValue(SimpleNode.FromFileExtender(myDataBasePosition, specificValueNotebookName));
                             } else {
                                 if (myOpearion == -1) {
-                                    pParameter.getValueById(0).setHidden(Boolean.TRUE);
+                                    if (pParameter.getValueById(myDataBasePosition) != null)
+                                        pParameter.getValueById(myDataBasePosition).setHidden(Boolean.TRUE);
                                 }
                             }
                         }
