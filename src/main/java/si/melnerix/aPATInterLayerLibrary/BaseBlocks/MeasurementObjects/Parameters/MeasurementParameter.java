@@ -21,10 +21,10 @@ public class MeasurementParameter extends BcParameterBase<MeasurementParameter>{
 	/**
 	 * Sends the pending added, removed and updated value sets to section 201 of this parameter,
 	 * then clears all three so a later call does not send them again. It returns early only when
-	 * nothing was added or removed, so pending updates alone are kept and not sent.
+	 * nothing was added, removed or updated.
 	 */
 	public void saveManipulatedValues(){
-		if (_hashToBeManipulatedAdded.size() == 0 && _hashToBeManipulatedRemoved.size() == 0){
+		if (_hashToBeManipulatedAdded.size() == 0 && _hashToBeManipulatedRemoved.size() == 0 && _hashToBeManipulatedUpdated.size() == 0){
 			return;
 		}
 		InterLayerBase.getInterLayer().updateFileFromSection(this.getId(), String.valueOf(201), this._hashToBeManipulatedAdded, this._hashToBeManipulatedRemoved, this._hashToBeManipulatedUpdated);
