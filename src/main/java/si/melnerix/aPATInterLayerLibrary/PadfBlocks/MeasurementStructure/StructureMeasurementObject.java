@@ -986,10 +986,11 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 	}
 
 	public void setObjectIdAndParametrs(int freshObjectId){
+		boolean idChanged = freshObjectId != this.getBaseObjectId();
 		this.setBaseObjectId(freshObjectId);
 
 		// Rebuild the parameter list from the base measurement definition, if there is one
-		if((measurementParameters == null) || (freshObjectId != this.getBaseObjectId())) {
+		if((measurementParameters == null) || idChanged) {
 			this.measurementParameters = new StructureMeasurementParameters();
 			// Unlike setObjectId, this tolerates an unknown id and leaves an empty list.
 			if(this.getBaseObject() != null)
