@@ -849,8 +849,8 @@ public class TestResultTranslator implements RecordParser {
                     SigmaDetail detail = new SigmaDetail(testCodeProviders);
 
                     detail.setPrefix(resultMatcherWithLimit.group(0));
-                    detail.setPosition(resultMatcherWithLimit.group(1).getBytes()[0]);
-                    detail.setKey(resultMatcherWithLimit.group(2).getBytes()[0]);
+                    detail.setPosition(resultMatcherWithLimit.group(1).getBytes(ISO_8859_1)[0]);
+                    detail.setKey(resultMatcherWithLimit.group(2).getBytes(ISO_8859_1)[0]);
                     detail.setName(resultMatcherWithLimit.group(3));
 
                     detail.setResultCodeText(resultMatcherWithLimit.group(4));
@@ -867,8 +867,8 @@ public class TestResultTranslator implements RecordParser {
 
 
                         detail.setPrefix(resultMatcher.group(0));
-                        detail.setPosition(resultMatcher.group(1).getBytes()[0]);
-                        detail.setKey(resultMatcher.group(2).getBytes()[0]);
+                        detail.setPosition(resultMatcher.group(1).getBytes(ISO_8859_1)[0]);
+                        detail.setKey(resultMatcher.group(2).getBytes(ISO_8859_1)[0]);
                         detail.setName(resultMatcher.group(3));
                         detail.setResultCodeText(resultMatcher.group(4));
                         detail.setHint("1");
