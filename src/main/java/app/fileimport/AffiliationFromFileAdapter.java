@@ -27,13 +27,12 @@ public class AffiliationFromFileAdapter extends BaseAdapter {
     public AffiliationFromFileListActivity activity;
     public int fileId;
     public AffiliationsFromFile affiliations;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     public AffiliationFromFileAdapter(AffiliationFromFileListActivity a, AffiliationsFromFile dataSource, int fileId) {
         activity = a;
         affiliations = dataSource;
         this.fileId = fileId;
-        // The inflater is static, so each new adapter replaces the one that every instance uses.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -40,7 +40,7 @@ public class SelectionFromFileAdapter extends BaseAdapter {
      */
     public ArrayList selectedItems;
     public int parameterId;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     /**
      * Holder keeping references to the caption, delete button and checkbox views of a list row.

@@ -20,7 +20,7 @@ public class RetestModuleAdapter extends BaseAdapter {
     public Activity activity;
     public List items;
 
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     public RetestModuleAdapter(Activity a, List list) {
         activity = a;
