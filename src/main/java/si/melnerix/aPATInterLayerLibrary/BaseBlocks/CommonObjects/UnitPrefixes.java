@@ -59,7 +59,7 @@ public class UnitPrefixes extends RawBaseDataSetList<UnitPrefix> {
                             cursor.getString(cursor.getColumnIndex("Notes")));
                     this.add(newObj);
                 } catch (Exception e) {
-                    Log.e(TAG, String.format("Load from Db error!", e));
+                    Log.e(TAG, "Load from Db error!", e);
                     if (!cursor.isClosed()) cursor.close();
                     dbManipulator.close();
                     return false;

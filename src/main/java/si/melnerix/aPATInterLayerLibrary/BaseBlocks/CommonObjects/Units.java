@@ -36,7 +36,7 @@ public class Units extends RawBaseDataSetList<Unit> {
                             cursor.getString(cursor.getColumnIndex("Caption")));
                     this.add(newObj);
                 } catch (Exception e) {
-                    Log.e(TAG, String.format("Load from Db error!", e));
+                    Log.e(TAG, "Load from Db error!", e);
                     if (!cursor.isClosed()) cursor.close();
                     dbManipulator.close();
                     return false;

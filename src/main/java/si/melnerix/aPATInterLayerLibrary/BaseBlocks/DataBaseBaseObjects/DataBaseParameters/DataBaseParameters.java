@@ -73,7 +73,7 @@ public class DataBaseParameters extends RawBaseDataSetList<DataBaseParameter> im
                         paremtersFromFile.put(parameter.getId(), parameter);
                     }
                 } catch (Exception e) {
-                    Log.e(TAG, String.format("Load from Db error!", e));
+                    Log.e(TAG, "Load from Db error!", e);
                     if (!cursor.isClosed()) {
                         cursor.close();
                     }
@@ -132,7 +132,7 @@ public class DataBaseParameters extends RawBaseDataSetList<DataBaseParameter> im
                     }
 
                 }catch (Exception e){
-                    Log.e(TAG, String.format("Load from Db error!", e));
+                    Log.e(TAG, "Load from Db error!", e);
                     if (!cursor.isClosed()) {
                         cursor.close();
                     }

@@ -88,7 +88,7 @@ public class MeasurementResults extends RawBaseDataSetList<MeasurementResult> im
 			manipulator.close();
 		}
 		catch (Exception e) {
-			Log.e(TAG, String.format("Load from Db error!", e));
+			Log.e(TAG, "Load from Db error!", e);
 			if (cursor != null && !cursor.isClosed())
 				cursor.close();
 			manipulator.close();
