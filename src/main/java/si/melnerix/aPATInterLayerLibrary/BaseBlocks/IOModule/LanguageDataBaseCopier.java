@@ -16,8 +16,7 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 public class LanguageDataBaseCopier {
 
     /**
-     * Returns false only for an Exception. The Error that createFile throws is not an Exception,
-     * so it passes out of this method. The delete uses the given context, while createFile
+     * Returns false for an Exception and for the Error that createFile throws. The delete uses the given context, while createFile
      * resolves the path through the singleton context.
      */
     public static Boolean copyDataBaseFromAssets(FileHelpers.FileSelected fileSel,String Language,Context context) {
@@ -29,7 +28,7 @@ public class LanguageDataBaseCopier {
             // The asset is named after the files-directory copy, but the bytes are always written
             // to the LAnguageTranslatoFile database path, whatever fileSel is.
             copyFileFromAssetsToDatabases(FileHelpers.GetPath(fileSel,context), context);
-        } catch (Exception e) {
+        } catch (Exception | Error e) {
             Log.e("APAT","Error copying lanuage database: "+e.getMessage());
             return false;
         }
