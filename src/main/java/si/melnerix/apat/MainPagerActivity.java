@@ -18,7 +18,6 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -938,43 +937,40 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
     public final void requestPermissions() {
         int currentApiVersion = Build.VERSION.SDK_INT;
         List permissions = new ArrayList<>();
-        // Nothing is requested when the app may write system settings. Storage permissions are
-        // requested only below API 30. This runs on every resume, so the explanation dialog
-        // returns while any permission is still missing.
-        if (!Settings.System.canWrite(this)) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
-                    && currentApiVersion < 30) {
-                permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-                permissions.add("android.permission.READ_EXTERNAL_STORAGE");
-            }
-            if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADMIN") != 0) {
-                permissions.add("android.permission.BLUETOOTH_ADMIN");
-            }
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                permissions.add("android.permission.ACCESS_FINE_LOCATION");
-            }
-            if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
-                permissions.add("android.permission.CAMERA");
-            }
-            if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
-                permissions.add("android.permission.RECORD_AUDIO");
-            }
-            if (!permissions.isEmpty()) {
-                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
-                alert.setMessage(getString(R.string.permission_explanation));
-                alert.setCancelable(true);
-                alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        List list = permissions;
-                        String[] permissionArray = (String[]) list.toArray(new String[list.size()]);
-                        // 2900 is the request code whose result is logged in
-                        // onRequestPermissionsResult.
-                        MainPagerActivity.this.requestPermissions(permissionArray, 2900);
-                    }
-                });
-                alert.show();
-            }
+        // Storage permissions are requested only below API 30. This runs on every resume, so the
+        // explanation dialog returns while any permission is still missing.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0
+                && currentApiVersion < 30) {
+            permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            permissions.add("android.permission.READ_EXTERNAL_STORAGE");
+        }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_ADMIN") != 0) {
+            permissions.add("android.permission.BLUETOOTH_ADMIN");
+        }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            permissions.add("android.permission.ACCESS_FINE_LOCATION");
+        }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            permissions.add("android.permission.CAMERA");
+        }
+        if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+            permissions.add("android.permission.RECORD_AUDIO");
+        }
+        if (!permissions.isEmpty()) {
+            androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(this);
+            alert.setMessage(getString(R.string.permission_explanation));
+            alert.setCancelable(true);
+            alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    List list = permissions;
+                    String[] permissionArray = (String[]) list.toArray(new String[list.size()]);
+                    // 2900 is the request code whose result is logged in
+                    // onRequestPermissionsResult.
+                    MainPagerActivity.this.requestPermissions(permissionArray, 2900);
+                }
+            });
+            alert.show();
         }
     }
 
