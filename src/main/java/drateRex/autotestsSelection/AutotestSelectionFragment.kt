@@ -511,7 +511,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         input.imeOptions = EditorInfo.IME_ACTION_DONE
-        input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         // The default name includes the table, e.g. "AutotestExportDELTA".
         input.setText("AutotestExport"+tableName)
         val builder = AlertDialog.Builder(activity)
@@ -940,7 +940,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         input.imeOptions = EditorInfo.IME_ACTION_DONE
-        input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         // Names are limited to maxNameLength (18) characters while typing.
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxNameLength))
         // The selection holds list positions. Type 2 renames the autotest at the child position,
@@ -1315,7 +1315,7 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         input.imeOptions = EditorInfo.IME_ACTION_DONE
-        input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxNameLength))
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(R.string.enter_name)
