@@ -34,6 +34,7 @@ suspend fun ResolveFilePathCoroutine(filePickerResult: Uri?): String? {
             filename = FileUtils.getPathFromUri(PatApplication.getContext(), filePickerResult)
         }
     } catch (e: Exception) {
+        AppLogger.instance.log("Import failed: ${e.stackTraceToString()}")
         // Switch to the Main dispatcher to update UI
         withContext(Dispatchers.Main) {
             treeviewFragment.hostActivity?.refresh()
