@@ -51,10 +51,7 @@ suspend fun ExportProjectCoroutine(
             withContext(Dispatchers.Main) {
                 Dialogs.showSupportDialog(
                     fragment.resources.getString(R.string.project_exported),
-                    """${fragment.resources.getString(R.string.export_project_finished)}
-                                ${(exportFile as File).absolutePath}
-                                ${fragment.resources.getString(R.string.export_project_mesm_error_description)}
-                                ${exportResult.msg}""",
+                    "${fragment.resources.getString(R.string.export_project_finished)}\n${(exportFile as File).absolutePath}\n${fragment.resources.getString(R.string.export_project_mesm_error_description)}\n${exportResult.msg}",
                     fragment.activity,
                     { view ->
                         if(projectName != null) {
