@@ -127,14 +127,14 @@ class EULabelSettingsActivity : FragmentActivity(), CoroutineScope {
           if (image == null) null else {
               val scaledBitmap: Bitmap =
                   Bitmap.createBitmap(image, 0, 0, image.width, image.height, matrix, true)
-              var out: FileOutputStream
               try {
-                  out = FileOutputStream(path)
-                  scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                  // PNG is a lossless format, the compression factor (100) is ignored
-                  out.close()
+                  FileOutputStream(path).use { out ->
+                      scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                      // PNG is a lossless format, the compression factor (100) is ignored
+                  }
               } catch (e: IOException) {
                   e.printStackTrace()
+                  return@async null
               }
               // Any path that does not contain the pass logo name is treated as the fail (danger)
               // logo.
