@@ -21,9 +21,14 @@ suspend fun ExportProjectCoroutine(
     projectName: String?
 ) {
     // Structure loading finishes on the IO dispatcher before the zip export starts, so both
-    // file-heavy steps stay off the main thread and run in this order.
-    withContext(Dispatchers.IO) {
+    // file-heavy steps stay off the main thread and run in this order. A parse failure stops the
+    // upload with the generic export error.
+    val loaded = withContext(Dispatchers.IO) {
         LoadProjectStructureCoroutine(baseStructureProject).invokeWith(this)
+    }
+    if (!loaded) {
+        withContext(Dispatchers.Main) { showExportErrorSuspend(fragment) }
+        return
     }
     try {
         var exportFile: File? = null
