@@ -710,7 +710,9 @@ public class ParametersFragment extends Fragment {
     public final void clearParametersView() {
 
         parametersFrame = (LinearLayout) getActivity().findViewById(R.id.parameters_frame);
-        parametersFrame.removeAllViews();
+        if (parametersFrame != null) {
+            parametersFrame.removeAllViews();
+        }
         if (viewTags != null) {
             viewTags.clear();
         }
@@ -922,6 +924,12 @@ public class ParametersFragment extends Fragment {
     public final void loadParameters(StructureResultHelper selectedItem) {
 
         parametersFrame = (LinearLayout) getActivity().findViewById(R.id.parameters_frame);
+        if (parametersFrame == null) {
+            if (viewTags != null) {
+                viewTags.clear();
+            }
+            return;
+        }
         parametersFrame.removeAllViews();
         if (viewTags != null) {
             viewTags.clear();
