@@ -16,7 +16,7 @@ import si.melnerix.apat.R;
 
 /**
  * Receives BluetoothPrinter messages on the UI side. The activity is read from the weak reference
- * once, at construction.
+ * for each message.
  */
 public class PrinterHandler extends Handler {
     public Activity activity = null;
@@ -27,7 +27,6 @@ public class PrinterHandler extends Handler {
     public PrinterHandler(Activity baseActivity, PrinterModel printerModel) {
         this.printerModel = printerModel;
         this.activityRef = new WeakReference<>(baseActivity);
-        this.activity = (Activity) this.activityRef.get();
     }
 
     /**
@@ -98,8 +97,9 @@ public class PrinterHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Every message is dropped when no activity was available at construction.
-        if (this.activity == null) {
+        // Every message is dropped when the activity is gone.
+        Activity activity = (Activity) this.activityRef.get();
+        if (activity == null) {
             Log.e("APAT> PrinterBTmessageHandler", "Activity Weak reference null !!!!!");
             return;
         }
@@ -130,22 +130,22 @@ public class PrinterHandler extends Handler {
                 return;
             case 4:
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.activity.getApplicationContext(), "Connected to " + msg.getData().getString("device_name"), 0).show();
+                Toast.makeText(activity.getApplicationContext(), "Connected to " + msg.getData().getString("device_name"), 0).show();
                 return;
             case 5:
-                Toast.makeText(this.activity.getApplicationContext(), msg.getData().getString("toast"), 0).show();
+                Toast.makeText(activity.getApplicationContext(), msg.getData().getString("toast"), 0).show();
                 return;
             case 6:
                 // Error 1 is a failed connect and 0 is "not connected". Error 3 asks for a
                 // reconnect; any other code is ignored.
                 if (msg.getData().getLong("error") == 1) {
-                    Dialogs.showAlert(R.string.unable_to_connect_printer_message, this.activity);
+                    Dialogs.showAlert(R.string.unable_to_connect_printer_message, activity);
                     return;
                 } else if (msg.getData().getLong("error") == 0) {
-                    Dialogs.showAlert(R.string.not_connected, this.activity);
+                    Dialogs.showAlert(R.string.not_connected, activity);
                     return;
                 } else if (msg.getData().getLong("error") == 3) {
-                    Dialogs.showAlert(R.string.unable_to_reconnect_message, this.activity);
+                    Dialogs.showAlert(R.string.unable_to_reconnect_message, activity);
                     return;
                 } else {
                     return;
@@ -153,7 +153,7 @@ public class PrinterHandler extends Handler {
             case 7:
                 // 4 is the value sendClosing stores under "closing".
                 if (msg.getData().getLong("closing") == 4) {
-                    Dialogs.showErrorDialog(this.activity, "Closing connection. Please wait...");
+                    Dialogs.showErrorDialog(activity, "Closing connection. Please wait...");
                     return;
                 }
                 return;
