@@ -350,7 +350,7 @@ public class DrateRexFragment2 extends Fragment {
 				default:
 					break;
 				}
-				return null;
+				return new ArrayList<TableDefinition>();
 			}
 			
 
