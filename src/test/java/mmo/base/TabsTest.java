@@ -134,6 +134,20 @@ public class TabsTest {
     }
 
     @Test
+    public void aRecordingLeftAndResumedEndsWithoutAResult() throws Exception {
+        Intent start = new Intent().putExtra("target_filename", File.createTempFile("rec", ".3gp").getAbsolutePath());
+        org.robolectric.android.controller.ActivityController<mmo.base.attachments.RecordAudioActivity> recorder =
+                org.robolectric.Robolectric.buildActivity(mmo.base.attachments.RecordAudioActivity.class, start).setup();
+        recorder.pause().resume();
+
+        recorder.get().findViewById(R.id.doneRecording).performClick();
+
+        assertTrue(recorder.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder.get()).getResultCode());
+        recorder.pause().stop().destroy();
+    }
+
+    @Test
     public void aVideoIsStoredWithTheElement() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // As on a device, the public Pictures folder lies in the shared storage.

@@ -205,6 +205,21 @@ public class InstrumentJobsTest {
     }
 
     @Test
+    public void downloadWithNothingSelectedAsksForAnElement() throws Exception {
+        MainPagerActivity shell = openBench(42);
+        InstrumentLink.pair("PAT tester", ADDRESS, InstrumentLinkTest.checksumInstrument());
+        InstrumentLinkTest.pickDevice(shell);
+        assertTrue(identified(ChecksumProtocol.class, "12345678"));
+        shell.setSelectedElement(null);
+
+        shell.findViewById(R.id.downloadButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(shell.getString(R.string.select_element_for_download),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theRemoteKeypadSendsItsKeysToTheInstrument() throws Exception {
         MainPagerActivity shell = InstrumentLinkTest.openShell();
         StandInInstrument instrument = InstrumentLinkTest.checksumInstrument();

@@ -81,6 +81,12 @@ public class RecordParsingTest {
         assertEquals("Kettle", appliance.getName());
         assertEquals("A001", ((DataValue) appliance.getStructureParameters().getById(195).getValues().get(0)).getRawValue());
         assertEquals("C7", ((DataValue) appliance.getStructureParameters().getById(212).getValues().get(0)).getRawValue());
+
+        // A record without its retest date line is still an appliance.
+        records.clear();
+        assertEquals(ParseResult.NoError, parse(definitions, text.replace(signed("R;17;06;2026") + "\r", ""), records));
+        assertEquals("Kettle", TranslatedGeneralObject.TranslateOldObject(null, records.get(0), instrument())
+                .get_structureObject().getName());
     }
 
     @Test

@@ -157,6 +157,15 @@ public class ScannerInputTest {
     }
 
     @Test
+    public void aV32LabelWithoutANoteIsReadWithItsLabel() {
+        payload.VersionedPayloadParser parsed = new payload.VersionedPayloadParser(
+                "V32/42:A001:12345678:Tester:Store 1:Kettle model:170620251355:3:Shelf 2/A:xx+content", null);
+
+        assertEquals(payload.VersionedPayloadParser.VersionType.QRCODE_VER32_NEW_TO_SERVICE, parsed.getVersionType());
+        assertEquals("Shelf 2", parsed.getLabel());
+    }
+
+    @Test
     public void theKeyboardWedgeDialogReturnsTheTypedCode() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("external_QR_hid_scanner", true).commit();
