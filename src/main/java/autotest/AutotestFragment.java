@@ -78,7 +78,7 @@ public class AutotestFragment extends Fragment {
             if (service.getState() == 0) {
                service.stop();
             }
-            if (service.getState() == 3) {
+            if (service.getState() == BluetoothService.STATE_CONNECTED) {
                service.disconnectByRequest();
             }
          }
@@ -94,7 +94,7 @@ public class AutotestFragment extends Fragment {
                isSecure(AutotestFragment.this),
                isReconnect(AutotestFragment.this));
 
-         while (service.getState() != 3) {
+         while (service.getState() != BluetoothService.STATE_CONNECTED) {
             try {
                Thread.sleep(200);
             } catch (InterruptedException e) {
@@ -547,7 +547,7 @@ public class AutotestFragment extends Fragment {
          if (service.getState() == 0) {
             service.stop();
          }
-         if (service.getState() == 3) {
+         if (service.getState() == BluetoothService.STATE_CONNECTED) {
             service.disconnectByRequest();
          }
       }
@@ -616,7 +616,7 @@ public class AutotestFragment extends Fragment {
                isSecure(AutotestFragment.this),
                isReconnect(AutotestFragment.this));
 
-         while (service.getState() != 3) {
+         while (service.getState() != BluetoothService.STATE_CONNECTED) {
 
             try {
                Thread.sleep(500);

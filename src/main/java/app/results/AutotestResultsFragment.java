@@ -290,7 +290,7 @@ public class AutotestResultsFragment extends DialogFragment {
         connectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Check if connected -> send disconnect signal
-                if (BluetoothService.peekInstance() != null && BluetoothService.peekInstance().getState() == 3) {
+                if (BluetoothService.peekInstance() != null && BluetoothService.peekInstance().getState() == BluetoothService.STATE_CONNECTED) {
                     BtEvent btEvent = new BtEvent();
                     btEvent.setType(BtEventType.BT_DISCONNECT);
                     EventBus.getDefault().post(btEvent);
@@ -1167,7 +1167,7 @@ public class AutotestResultsFragment extends DialogFragment {
     public final void updateConnectButton() {
         // With no service instance, the button keeps its current text and colour.
         if (BluetoothService.peekInstance() != null) {
-            if (BluetoothService.peekInstance().getState() == 3) {
+            if (BluetoothService.peekInstance().getState() == BluetoothService.STATE_CONNECTED) {
                 connectButton.setText(R.string.disconnect);
                 connectButton.setBackgroundResource(R.color.alert_red);
             } else {

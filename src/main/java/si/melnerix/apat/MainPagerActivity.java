@@ -453,7 +453,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
             // A device whose name cannot be read is reported the same as no saved device.
             if (remoteDevice.getName() != null) {
                 // States 3 and 2 skip the connect call without a message.
-                if (bluetoothService.getState() != 3 && bluetoothService.getState() != 2) {
+                if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED && bluetoothService.getState() != BluetoothService.STATE_CONNECTING) {
                     Toast.makeText(this, getResources().getString(R.string.connect) + ":" + remoteDevice.getName(),
                             Toast.LENGTH_SHORT).show();
                     bluetoothService.connect(remoteDevice, secure, insecure);
@@ -1705,7 +1705,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
 
     public final void showRemoteControls() {
         // Remote controls need state 3 and a protocol that supports them.
-        if (bluetoothService.getState() != 3) {
+        if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
             showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
             return;
         }
@@ -1785,7 +1785,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     // Picking a device cancels an earlier reconnect stop, so a later loss can
                     // reconnect again.
                     reconnectCancelled = false;
-                    if (bluetoothService.getState() != 3) {
+                    if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
                         bluetoothService.connect(remoteDevice, secure, insecure);
                     }
                 } catch (IllegalArgumentException e) {
@@ -1983,7 +1983,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
         // Only a service that is not in state 3 is stopped and cleared. A connected service stays
         // in the static field, so a recreated activity reuses the link, and onResume binds it to
         // the new handler.
-        if (service != null && service.getState() != 3) {
+        if (service != null && service.getState() != BluetoothService.STATE_CONNECTED) {
             // Stop the Bluetooth services
             bluetoothService.disconnectByRequest();
             bluetoothService = null;
@@ -2593,7 +2593,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                 showInstrumentInfo();
                 return;
             case UPLOAD_TO_INSTRUMENT:
-                if (bluetoothService.getState() != 3) {
+                if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
                     showNotice(getString(R.string.not_connected_sigma_upload_error), getString(R.string.alert_title));
                     return;
                 }
@@ -2622,7 +2622,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                     break;
                 }
             case DOWLOAD_FROM_INSTRUMENT:
-                if (bluetoothService.getState() != 3) {
+                if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
                     showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
                     return;
                 }
@@ -2659,14 +2659,14 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         Toast.LENGTH_SHORT).show();
                 return;
             case BT_CONTROL_COMMAND:
-                if (bluetoothService.getState() != 3) {
+                if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
                     showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
                     return;
                 }
                 sendCommand((String) ev.getData());
                 return;
             case BT_INSTRUMENT_COMMAND: {
-                if (bluetoothService.getState() != 3) {
+                if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
                     showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
                     return;
                 }
@@ -2808,7 +2808,7 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                         });
                         break;
                     case BT_START_MEASUREMENT_USING_SHORTCODE_OR_CUSTOM: {
-                        if (bluetoothService.getState() != 3) {
+                        if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
                             showNotice(getString(R.string.not_connected), getString(R.string.alert_title));
                             break;
                         }
@@ -3300,8 +3300,8 @@ public class MainPagerActivity extends AppCompatActivity implements ActivityComm
                             // false. Only mode 4 starts the reconnect loop and its progress
                             // dialog. The "Reconnecting to" toast is shown whatever the mode.
                             if (reconnect && address != null && !address.equalsIgnoreCase("None")
-                                    && MainPagerActivity.bluetoothService.getState() != 3
-                                    && MainPagerActivity.bluetoothService.getState() != 2
+                                    && MainPagerActivity.bluetoothService.getState() != BluetoothService.STATE_CONNECTED
+                                    && MainPagerActivity.bluetoothService.getState() != BluetoothService.STATE_CONNECTING
                                     && !MainPagerActivity.reconnectCancelled) {
                                 if (MainPagerActivity.bluetoothService.getMode() == 4) {
                                     MainPagerActivity.bluetoothService.startReconnect(attempts);
