@@ -16,12 +16,12 @@ public abstract class YesNoPopup {
 	public final static String tag = LogTag.getLogTag() + YesNoPopup.class.getSimpleName();
 
 	public static void show(Context context, String content, int yesTextId, int noTextId,
-			int backgroundResId, View.OnClickListener onPositive, View.OnClickListener onNegative) {
+			int titleResId, View.OnClickListener onPositive, View.OnClickListener onNegative) {
 
 		Options options = new Options();
-		options.titleResId = backgroundResId;
+		options.titleResId = titleResId;
 
-		showWithOptions(context, content, yesTextId, noTextId, backgroundResId, onPositive,
+		showWithOptions(context, content, yesTextId, noTextId, titleResId, onPositive,
 			onNegative, options);
 	}
 
@@ -34,7 +34,7 @@ public abstract class YesNoPopup {
 	 * The options decide the title and height.
 	 */
 	public static void showWithOptions(Context context, String content, int okTextId, int noTextId,
-			int backgroundResId, View.OnClickListener onPositive, View.OnClickListener onNegative,
+			int titleResId, View.OnClickListener onPositive, View.OnClickListener onNegative,
 			Options options) {
 
 		final PopupDialog popup = PopupDialog.createWithLayout(context,
