@@ -856,8 +856,10 @@ public class AutotestFragment extends Fragment {
 
          setDownloadedAutotests(AutotestFragment.this, result);
          downloadTask = null;
+         // Without a listener (the activity is stopped) the list waits for onResume.
          if (getListener() != null) {
             getListener().onAutotestsReceived(getDownloadedAutotests(AutotestFragment.this));
+            setDownloadedAutotests(AutotestFragment.this, null);
          }
 
          if (service != null) {

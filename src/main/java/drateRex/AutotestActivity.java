@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -119,7 +121,8 @@ public class AutotestActivity
     {
         super.onResume();
         // The headless fragment can outlive a stop or recreation. If it finished meanwhile, the
-        // dialog is only removed. Otherwise the listener is reattached and the dialog comes back.
+        // dialog is removed and a download's autotests are imported. Otherwise the listener is
+        // reattached and the dialog comes back.
         uploadFragment = (AutotestFragment) getSupportFragmentManager().findFragmentByTag(uploadFragmentTag);
 
         if (uploadFragment != null)
@@ -129,6 +132,21 @@ public class AutotestActivity
             if (finished)
             {
                 showProgress(R.string.wait, R.string.download, false);
+                final ArrayList downloaded = AutotestFragment.getDownloadedAutotests(uploadFragment);
+                if (downloaded != null)
+                {
+                    AutotestFragment.setDownloadedAutotests(uploadFragment, null);
+                    // Posted, so that the selection fragment has resumed and reopened its
+                    // database before the import.
+                    new Handler(Looper.getMainLooper()).post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            onAutotestsReceived(downloaded);
+                        }
+                    });
+                }
             }
             else
             {
@@ -574,7 +592,7 @@ public class AutotestActivity
     {
         super.onStop();
 
-        // Stopping only detaches the listener. Results that arrive while stopped are picked up in
+        // Stopping only detaches the listener. A download that ends while stopped is picked up in
         // onResume through isFinished.
         releaseUploadFragment();
     }

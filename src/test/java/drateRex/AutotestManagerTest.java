@@ -45,6 +45,7 @@ import java.util.List;
 
 import autotest.AutotestCollection;
 import autotest.AutotestEntries;
+import autotest.AutotestFragment;
 import autotest.AutotestWriter;
 import autotest.storage.AutotestDatabase;
 import bt.DeviceListActivity;
@@ -385,6 +386,26 @@ public class AutotestManagerTest {
         assertEquals("F;1;1;10;0.3\rF;4;1;500;1\r", db.getAutotestDataById(c.getLong(0), "DELTA"));
         c.close();
         db.closeDB();
+        InstrumentLinkTest.closeAll();
+    }
+
+    @Test
+    public void autotestsDownloadedWhileTheManagerIsStoppedAreImportedWhenItResumes() throws Exception {
+        openManager();
+        StandInInstrument instrument = InstrumentLink.pair("PAT tester", InstrumentLinkTest.ADDRESS,
+                InstrumentLinkTest.checksumInstrument()).instrument;
+        instrument.autotests.put(1, "N;Kettle\rF;1;1;10;0.3\r");
+
+        menu(R.id.action_download_autotest);
+        pickInstrument();
+        managerController.pause().stop();
+        AutotestFragment transfer = (AutotestFragment) manager.getSupportFragmentManager()
+                .findFragmentByTag(manager.uploadFragmentTag);
+        assertTrue(InstrumentLinkTest.waitFor(transfer::isFinished, 40_000));
+        assertTrue(stored().isEmpty());
+
+        managerController.restart().resume();
+        assertTrue(InstrumentLinkTest.waitFor(() -> stored().size() == 1, 20_000));
         InstrumentLinkTest.closeAll();
     }
 }

@@ -160,6 +160,15 @@ public class BluetoothPrinter {
             this.running = true;
             // Discovery is cancelled first because an active scan slows RFCOMM connects.
             BluetoothPrinter.this.bluetoothAdapter.cancelDiscovery();
+            // Every socket factory failed: the connect fails as a refused one does, and the
+            // thread is let go, as its cancel() has no socket to close.
+            if (this.socket == null) {
+                synchronized (BluetoothPrinter.this) {
+                    BluetoothPrinter.this.connectThread = null;
+                }
+                BluetoothPrinter.this.sendConnectFailed();
+                return;
+            }
             if (this.running) {
                 try {
                     this.socket.connect();
@@ -261,7 +270,12 @@ public class BluetoothPrinter {
             while (this.running) {
                 try {
                     // Accumulate incoming bytes until the pending matcher accepts the response
-                    byteBuffer.put(readBuf, 0, this.input.read(readBuf));
+                    int count = this.input.read(readBuf);
+                    // Bytes that no matcher took would overflow the buffer: they are dropped.
+                    if (count > byteBuffer.remaining()) {
+                        ((Buffer) byteBuffer).clear();
+                    }
+                    byteBuffer.put(readBuf, 0, count);
                     int size = byteBuffer.position();
                     byte[] response = new byte[size];
                     // The flip is done on a read-only view so byteBuffer keeps its position for
@@ -269,8 +283,8 @@ public class BluetoothPrinter {
                     ByteBuffer buffer = byteBuffer.asReadOnlyBuffer();
                     ((Buffer) buffer).flip();
                     buffer.get(response, 0, size);
-                    // The buffer is cleared only on a match. Without a matcher, bytes keep
-                    // accumulating.
+                    // The buffer is cleared on a match, or when it would overflow. Without a
+                    // matcher, bytes keep accumulating until then.
                     if (BluetoothPrinter.this.responseMatcher != null && BluetoothPrinter.this.responseMatcher.matches(response)) {
                         uiHandler.obtainMessage(2, size, -1, response).sendToTarget();
                         BluetoothPrinter.this.responseMatcher = null;

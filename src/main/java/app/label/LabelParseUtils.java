@@ -263,7 +263,7 @@ public abstract class LabelParseUtils {
     /**
      * When field 0 contains V2 or V3, appends "1" to colon element 1 of field 1. For example,
      * "V3/a:7:b/c" becomes "V3/a:71:b/c". For V2 or V3 input, field 1 must have at least two colon
-     * elements.
+     * elements. Other input is returned unchanged.
      */
     public static String fixVersionField(String qrCode) {
         String editedQrCode;
@@ -284,7 +284,7 @@ public abstract class LabelParseUtils {
             }
 
             for (int i = 0; i < furtherElements.length; i++) {
-                if (i == 1) {
+                if (i == 1 && newVers != null) {
                     combinedElements.append(newVers);
                 } else {
                     combinedElements.append(furtherElements[i]);
@@ -388,8 +388,9 @@ public abstract class LabelParseUtils {
     }
 
     /**
-     * Uses the saved app region rather than the label's. A parse failure is only logged, leaving
-     * alv null. Models outside the five cases return qrCode unchanged.
+     * Uses the saved app region rather than the label's. A parse failure is logged, and the five
+     * models then get null (nothing is printed). Models outside the five cases return qrCode
+     * unchanged.
      */
     public static String buildInstrumentLabel(PrinterModel printerModel, String qrCode, Context context, SharedPreferences sp, boolean labelDoublePrint, boolean convertTestStatus) {
         String result = qrCode;
@@ -406,6 +407,9 @@ public abstract class LabelParseUtils {
             case ZEBRA_RW_220:
             case GODEX_RT200:
             case PRINTEK_MTP400:
+                if (alv == null) {
+                    return null;
+                }
                 String xOffs = PreferenceManager.getDefaultSharedPreferences(context).getString("label_X_offset", "0");
                 String yOffs = PreferenceManager.getDefaultSharedPreferences(context).getString("label_Y_offset", "0");
                 String relativeDarkness = PreferenceManager.getDefaultSharedPreferences(context).getString("zebra_relative_darkness", "0");

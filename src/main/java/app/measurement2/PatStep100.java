@@ -5,7 +5,7 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 
 public class PatStep100 extends AbstractMeasurement {
 
-    public static int measurementId = 100;
+    public int measurementId = 100;
     public static int groupId = 106;
 
     public PatStep100(String resultsDataToParse, int id) {
@@ -16,7 +16,7 @@ public class PatStep100 extends AbstractMeasurement {
     @Override
     public void parseMeasurement() {
 
-        String[] resultDetails = resultsDataToParse.split("");
+        String[] resultDetails = resultsDataToParse.split(";");
 
         setMeasurementId(measurementId);
         setFunctionName(InterLayerBase.getInterLayer().getMeasurementsForPAT().getById(measurementId).getCaption());

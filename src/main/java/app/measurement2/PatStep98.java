@@ -5,7 +5,7 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 
 public class PatStep98 extends AbstractMeasurement{
 
-    public static int measurementId = 98;
+    public int measurementId = 98;
     public static int groupId = 104;
 
     public PatStep98(String resultsDataToParse, int id) {

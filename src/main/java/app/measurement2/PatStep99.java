@@ -5,7 +5,7 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 
 public class PatStep99 extends AbstractMeasurement {
 
-    public static int measurementId = 99;
+    public int measurementId = 99;
     public static int groupId = 105;
 
     public PatStep99(String resultsDataToParse, int id) {

@@ -5,8 +5,8 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 
 public class PatStepRouted extends AbstractMeasurement {
 
-    public static int measurementId = -1;
-    public static int groupId = -1;
+    public int measurementId = -1;
+    public int groupId = -1;
 
     public PatStepRouted(String resultsDataToParse, int id) {
         super(resultsDataToParse, -1);

@@ -5,7 +5,7 @@ import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 
 public class PatStepVariable extends AbstractMeasurement {
 
-    public static int measurementId = 103;
+    public int measurementId = 103;
     public static int groupId = 108;
 
     public PatStepVariable(String resultsDataToParse, int id) {

@@ -244,7 +244,7 @@ public class QuickAction extends BasePopup implements PopupWindow.OnDismissListe
 		
 		if (onTop) 
 		{
-			yPos = -rootHeight;
+			yPos = dyTop - rootHeight;
 		} 
 		else if (rootHeight > dyTop)
 		{

@@ -342,9 +342,10 @@ public class TreeAdapter extends BaseAdapter implements Filterable {
                 } else {//No children
                     if (!child.hasMeasurement()) {
                         if (mSelectedItems.size() > 0) {
+                            // A leaf unchecked on its own is not in the list; its siblings are
+                            // still removed.
                             if (!mSelectedItems.remove(child)) {
                                 Log.d(TAG, "Error removing element from checked list");
-                                return false;
                             }
                         }
                     }

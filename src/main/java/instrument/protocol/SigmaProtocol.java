@@ -90,7 +90,7 @@ public class SigmaProtocol extends InstrumentDriver {
         if (data.standard != null) {
             if (data.standard.equals("SIGMA_WELDING")) {
                 result += "0;"
-                    + data.definition.substring(0, 35) + ";";
+                    + data.definition.substring(0, Math.min(35, data.definition.length())) + ";";
             } else {
                 result += "0;"
                     + data.definition + ";";

@@ -1,6 +1,7 @@
 package app.label;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -274,6 +275,17 @@ public class LabelPrintTest {
         assertTrue(zpl, zpl.startsWith("^XA"));
         assertTrue(zpl, zpl.contains("COSTOM WELLDIN"));
         assertTrue(zpl, zpl.contains("^FDPASS^FS"));
+    }
+
+    @Test
+    public void aPrintBufferThatHoldsNoLabelIsLeftUnprinted() throws Exception {
+        StartTest.startApp();
+        Context app = RuntimeEnvironment.getApplication();
+
+        assertNull(LabelParseUtils.buildInstrumentLabel(PrinterModel.ZEBRA_2824, "no label", app,
+                app.getSharedPreferences("apat", Context.MODE_PRIVATE), false, false));
+        // Only V2 and V3 codes get the second label's changed version field.
+        assertEquals("V1/a:7:b/c", LabelParseUtils.fixVersionField("V1/a:7:b/c"));
     }
 
     private static int indexOf(byte[] data, byte[] part) {

@@ -15,10 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.result.StructureResultHelper;
 import si.melnerix.aPATInterLayerLibrary.InterLayerBase;
 import si.melnerix.aPATInterLayerLibrary.ProjectFileTest;
 import si.melnerix.apat.MainPagerActivity;
 import si.melnerix.apat.StartTest;
+import standin.instrument.InstrumentJobsTest;
 import storage.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,20 @@ public class TreePageTest {
             Thread.sleep(20);
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void tickingASiteOverATickedApplianceClearsTheTicks() throws Exception {
+        try {
+            MainPagerActivity shell = Shell.open("ticks");
+            StructureResultHelper kettle = InstrumentJobsTest.tapInTree(shell, "Kettle", true);
+            assertTrue(shell.getCheckedItems().contains(kettle));
+
+            // Room, the Site's first child, was never ticked; Kettle is cleared all the same.
+            InstrumentJobsTest.tapInTree(shell, "Site", true);
+            assertTrue(shell.getCheckedItems().toString(), shell.getCheckedItems().isEmpty());
+        } finally {
+            Shell.close();
+        }
     }
 }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.measurement.MeasurementItem;
+import app.measurement2.PatStep100;
 import app.measurement.ResultDefinition;
 import app.measurement.ScheduleRecord;
 import checksum.HashUtil;
@@ -87,6 +88,15 @@ public class RecordParsingTest {
         assertEquals(ParseResult.NoError, parse(definitions, text.replace(signed("R;17;06;2026") + "\r", ""), records));
         assertEquals("Kettle", TranslatedGeneralObject.TranslateOldObject(null, records.get(0), instrument())
                 .get_structureObject().getName());
+    }
+
+    @Test
+    public void aTouchCurrentStepIsReadFromItsSemicolonFields() throws Exception {
+        StartTest.startApp();
+        PatStep100 touch = new PatStep100("1;156;0;2;0.12m;0.10m", 100);
+        touch.parseMeasurement();
+
+        assertTrue(touch.getResultsSummary(), touch.getResultsSummary().startsWith("|0.12|m\n|0.10|m\n$Fail"));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class StructureObjectParserPartial {
 					lastCalledExecutingStatement = 2100;
 
 					structureParameter = structureObject.getStructureParameters().getById(parameterId);
-					structureParameter.isSet();
+					structureParameter.setIsSet(true);
 
 				} else {
 					lastCalledExecutingStatement = 2200;
@@ -162,7 +162,7 @@ public class StructureObjectParserPartial {
 					// Unknown ids are added, so every P in the input ends up in the object.
 					structureParameter = new StructureParameter(parameterId);
 					structureObject.getStructureParameters().add(structureParameter);
-					structureParameter.isSet();
+					structureParameter.setIsSet(true);
 					Log.e(TAG, "Parameter with id=" + parameterId + " NULL (not found in getStructureParameters())- it has been added");
 
 				}
