@@ -93,12 +93,7 @@ public class DateFilterDialog extends DialogFragment implements DatePicker.OnDat
         toDatePicker.init(toDateTime.getYear(), toDateTime.getMonthOfYear() - 1, toDateTime.getDayOfMonth(), this);
         // The fields are seeded from the pickers because onDateChanged fires only when the user
         // changes a date.
-        fromMonth = fromDatePicker.getMonth() + 1;
-        fromDay = fromDatePicker.getDayOfMonth();
-        fromYear = fromDatePicker.getYear();
-        toMonth = toDatePicker.getMonth() + 1;
-        toDay = toDatePicker.getDayOfMonth();
-        toYear = toDatePicker.getYear();
+        readPickers(fromDatePicker, toDatePicker);
         //Set up OK button
         Button okButton = (Button) rootView.findViewById(R.id.date_dialog_ok_button);
         okButton.setOnClickListener(new Button.OnClickListener() {
@@ -106,12 +101,7 @@ public class DateFilterDialog extends DialogFragment implements DatePicker.OnDat
                 final DateTimeFormatter dtm = DateTimeFormat.forPattern("dd-MM-yyyy");
 
                 // Read the pickers again, since restored picker state does not call onDateChanged.
-                fromMonth = fromDatePicker.getMonth() + 1;
-                fromDay = fromDatePicker.getDayOfMonth();
-                fromYear = fromDatePicker.getYear();
-                toMonth = toDatePicker.getMonth() + 1;
-                toDay = toDatePicker.getDayOfMonth();
-                toYear = toDatePicker.getYear();
+                readPickers(fromDatePicker, toDatePicker);
 
                 // Day and month are not zero-padded (day 5 becomes "5"); Joda's dd and MM still
                 // parse one-digit fields, so these strings round-trip through the parse above.
@@ -157,6 +147,15 @@ public class DateFilterDialog extends DialogFragment implements DatePicker.OnDat
             }
         });
         return rootView;
+    }
+
+    private void readPickers(DatePicker fromDatePicker, DatePicker toDatePicker) {
+        fromMonth = fromDatePicker.getMonth() + 1;
+        fromDay = fromDatePicker.getDayOfMonth();
+        fromYear = fromDatePicker.getYear();
+        toMonth = toDatePicker.getMonth() + 1;
+        toDay = toDatePicker.getDayOfMonth();
+        toYear = toDatePicker.getYear();
     }
 
     @Override

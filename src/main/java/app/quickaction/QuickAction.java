@@ -242,11 +242,8 @@ public class QuickAction extends BasePopup implements PopupWindow.OnDismissListe
 		int dyTop = anchorRect.top;
 		yPos = dyTop - rootHeight;
 		
-		if (onTop) 
-		{
-			yPos = dyTop - rootHeight;
-		} 
-		else if (rootHeight > dyTop)
+		// With onTop the popup stays above the anchor even where it does not fit.
+		if (!onTop && rootHeight > dyTop)
 		{
 			// not enough room above the anchor, show below it
 			yPos = anchorRect.bottom;

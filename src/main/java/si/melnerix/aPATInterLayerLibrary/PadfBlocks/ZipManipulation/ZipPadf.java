@@ -86,25 +86,11 @@ public class ZipPadf {
         // files.length then throws.
         File files[] = sourceFile.listFiles();
         byte byteBuffer[] = new byte[fileChunk];
-        int bytesRead;
         for (int i = 0, bufferLength = files.length; i < bufferLength; i++)
         {
             if (!files[i].isDirectory())
             {
-                FileInputStream fileInputStream = new FileInputStream(files[i]);
-                BufferedInputStream generalList = new BufferedInputStream(fileInputStream, fileChunk);
-                // The root path plus one separator is stripped. Example: root "/data/x" and file
-                // "/data/x/a/b.txt" give the entry "a/b.txt".
-                try
-                {
-                    zipOutputStream.putNextEntry(new ZipEntry(files[i].getPath().substring(1 + oRootDir.getPath().length())));
-                    while ((bytesRead = generalList.read(byteBuffer, 0, fileChunk)) != -1)
-                        zipOutputStream.write(byteBuffer, 0, bytesRead);
-                }
-                finally
-                {
-                    generalList.close();
-                }
+                zipFile(files[i], oRootDir, zipOutputStream, byteBuffer);
             }
             else
             {
@@ -113,6 +99,27 @@ public class ZipPadf {
                 zipOutputStream.putNextEntry(new ZipEntry((new StringBuilder()).append(files[i].getPath().substring(1 + oRootDir.getPath().length())).append("/").toString()));
                 zip(files[i], oRootDir, zipOutputStream);
             }
+        }
+    }
+
+    /**
+     * Writes one file as an entry named by its path below oRootDir: the root path plus one
+     * separator is stripped, so root "/data/x" and file "/data/x/a/b.txt" give the entry "a/b.txt".
+     */
+    private static void zipFile(File file, File oRootDir, ZipOutputStream zipOutputStream, byte[] byteBuffer)
+            throws IOException
+    {
+        int bytesRead;
+        BufferedInputStream generalList = new BufferedInputStream(new FileInputStream(file), fileChunk);
+        try
+        {
+            zipOutputStream.putNextEntry(new ZipEntry(file.getPath().substring(1 + oRootDir.getPath().length())));
+            while ((bytesRead = generalList.read(byteBuffer, 0, fileChunk)) != -1)
+                zipOutputStream.write(byteBuffer, 0, bytesRead);
+        }
+        finally
+        {
+            generalList.close();
         }
     }
 
@@ -145,7 +152,6 @@ public class ZipPadf {
     {
         File files[] = sourceFile.listFiles();
         byte byteBuffer[] = new byte[fileChunk];
-        int bytesRead;
         for (int i = 0, bufferLength = files.length; i < bufferLength; i++)
         {
             if (files[i].isDirectory())
@@ -156,18 +162,7 @@ public class ZipPadf {
             else
             if (files[i].getName().endsWith(pattern))
             {
-                FileInputStream fileInputStream = new FileInputStream(files[i]);
-                BufferedInputStream generalList = new BufferedInputStream(fileInputStream, fileChunk);
-                try
-                {
-                    zipOutputStream.putNextEntry(new ZipEntry(files[i].getPath().substring(1 + oRootDir.getPath().length())));
-                    while ((bytesRead = generalList.read(byteBuffer, 0, fileChunk)) != -1)
-                        zipOutputStream.write(byteBuffer, 0, bytesRead);
-                }
-                finally
-                {
-                    generalList.close();
-                }
+                zipFile(files[i], oRootDir, zipOutputStream, byteBuffer);
             }
         }
     }
