@@ -177,6 +177,13 @@ public class BluetoothPrinter {
                     connected = this.running;
                 } catch (IOException e) {
                     closeSocket(true);
+                    // An attempt that connect() cancelled and replaced leaves the state and the
+                    // pending callback to the new attempt.
+                    synchronized (BluetoothPrinter.this) {
+                        if (BluetoothPrinter.this.connectThread != this && BluetoothPrinter.this.connectThread != null) {
+                            return;
+                        }
+                    }
                     BluetoothPrinter.this.sendConnectFailed();
                     return;
                 } finally {
@@ -309,13 +316,18 @@ public class BluetoothPrinter {
 
         /**
          * The matcher is set before writing so a quick reply is tested against it. Write errors
-         * are swallowed, and message 3 is posted only after a successful flush.
+         * are swallowed, and message 3 is posted only after a successful flush. A stream that
+         * cancel() has already let go writes nothing.
          */
         public void write(byte[] buffer, ResponseMatcher rMatcher) {
             BluetoothPrinter.this.responseMatcher = rMatcher;
+            OutputStream output = this.output;
+            if (output == null) {
+                return;
+            }
             try {
-                this.output.write(buffer);
-                this.output.flush();
+                output.write(buffer);
+                output.flush();
                 uiHandler.obtainMessage(3, -1, -1, buffer).sendToTarget();
             } catch (IOException e) {
             }
@@ -403,6 +415,7 @@ public class BluetoothPrinter {
      * thread is running.
      */
     public synchronized void connect(BluetoothDevice device, ConnectListener connectCallback, boolean secure) {
+        this.closeRequested = false;
         this.secureConnection = secure;
         if (connectCallback != null) {
             this.connectCallbacks.add(connectCallback);
@@ -483,9 +496,11 @@ public class BluetoothPrinter {
     }
 
     /**
-     * The reader is stopped before any connect attempt; closeRequested is reset afterwards.
+     * The reader is stopped before any connect attempt. closeRequested stays set until the next
+     * connect(), so the reader reports a requested close as closing. Synchronized, so a writer
+     * never sees state 3 without its thread.
      */
-    public final void disconnect() {
+    public final synchronized void disconnect() {
         if (this.connectedThread != null) {
             this.connectedThread.cancel();
             this.connectedThread = null;
@@ -496,7 +511,6 @@ public class BluetoothPrinter {
         }
         setState(0);
         setConnectionPhase(4);
-        this.closeRequested = false;
     }
 
     public void requestClose() {

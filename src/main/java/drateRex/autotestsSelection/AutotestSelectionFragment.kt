@@ -379,9 +379,9 @@ class AutotestSelectionFragment : ListenerFragment<AutotestSelectionFragment.Aut
                     }
                 }
 
-                // Each table has its own upload format. For any other table, uploadList keeps its
-                // previous value when it is handed to the listener.
-                if (tableName == "DELTA") {
+                // Each table has its own upload format; GAMMA shares DELTA's. For any other table,
+                // uploadList keeps its previous value when it is handed to the listener.
+                if (tableName == "DELTA" || tableName == "GAMMA") {
                     uploadList = UploadListBuilder.toMsaEntries(list)
                 }
                 if (tableName == "SIGMA") {

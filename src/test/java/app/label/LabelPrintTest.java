@@ -94,7 +94,7 @@ public class LabelPrintTest {
 
     /**
      * A saved project with one appliance (id AP-1001, name Kettle, tested 17.06.2024, retest 12
-     * months), passed by a visual check when tested.
+     * months), passed by a visual check when tested, with an earth bond whose limit is missing.
      */
     private static void project(String name, boolean tested) {
         String projects = StorageUtils.getPath(InterLayerBase.getContext(), InterLayerBase.PROJECT_DIRECTORY, true);
@@ -117,6 +117,12 @@ public class LabelPrintTest {
             visual.addResult(result);
             visual.setStatus(StatusEnum.Ok);
             appliance.getStructureMeasurements().add(visual);
+            StructureMeasurementObject bond = new StructureMeasurementObject("M2", 68);
+            StructureMeasurementResult resistance = new StructureMeasurementResult(135);
+            resistance.addValue("0.12");
+            bond.addResult(resistance);
+            bond.setStatus(StatusEnum.Ok);
+            appliance.getStructureMeasurements().add(bond);
         }
         project.get_baseStructureList().add(appliance);
         assertTrue(project.saveProject());
@@ -243,6 +249,7 @@ public class LabelPrintTest {
         String qr = decodeQr(raster(sent, page + 5));
         assertTrue(qr, qr.contains("AP-1001"));
         assertTrue(qr, qr.contains("KETTLE"));
+        assertTrue(qr, StructureObject.decodeQrBuffer(qr).contains("/M:68:"));
     }
 
     @Test

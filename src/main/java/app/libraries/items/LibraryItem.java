@@ -119,7 +119,7 @@ public final class LibraryItem extends LayoutItem<LibraryItem.LibraryViewHolder>
    }
 
    @Override
-   public LibraryItem.LibraryViewHolder newViewHolder(View view) {
+   public LibraryItem.LibraryViewHolder getViewHolder(View view) {
       Intrinsics.checkNotNullParameter(view, "");
       return new LibraryItem.LibraryViewHolder(view);
    }

@@ -24,7 +24,7 @@ public final class LoaderItem extends LayoutItem<LoaderItem.LoaderViewHolder> {
 
 
    @Override
-   public LoaderViewHolder newViewHolder(View view) {
+   public LoaderViewHolder getViewHolder(View view) {
       Intrinsics.checkNotNullParameter(view, "");
       return new LoaderViewHolder(view);
    }

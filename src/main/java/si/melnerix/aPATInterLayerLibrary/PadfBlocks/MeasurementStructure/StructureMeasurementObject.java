@@ -203,6 +203,12 @@ public class StructureMeasurementObject extends StructureBaseCommon<Measurement,
 				if (l == null) {
 					l = getSubResultLimits().getById(translator.getBaseObjectId());
 				}
+				// A limit that is not stored keeps its place with the no-value code, which the
+				// decoders read back as "---".
+				if (l == null) {
+					returnValue.append(version.equals("V34") & baseObjectId == 68 ? ":---:" : "-");
+					continue;
+				}
 				
 				String value = "";
 				TableDefinition      table = autotestDefinitions.findTable(this.getBaseObjectId());

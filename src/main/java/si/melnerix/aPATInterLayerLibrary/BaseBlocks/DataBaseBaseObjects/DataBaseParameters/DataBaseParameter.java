@@ -20,9 +20,8 @@ public class DataBaseParameter extends BcParameterBase<DataBaseParameter> {
         super(id, name, source);
     }
 
-    // The value type and selection mode are not passed on to the base class.
     public DataBaseParameter(int id, String name, EParameterEnums.ParameterDataValueType pVT, EParameterEnums.ParameterSelectionMode pSM) {
-        super(id, name);
+        super(id, name, pVT, pSM);
     }
 
     /**
